@@ -1,0 +1,14 @@
+package app.data;
+
+import java.util.List;
+
+public interface EpisodePlayDao {
+    Long insert(final EpisodePlay settings);
+
+    List<EpisodePlay> getAll();
+
+    /**
+     * Deletes every row whose guid equals the argument; null matches no row.
+     */
+    void deleteByGuid(String guid);
+}

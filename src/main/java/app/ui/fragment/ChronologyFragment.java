@@ -1,0 +1,395 @@
+package app.ui.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.Podcast;
+import model.PodcastSearchResponse;
+
+import com.zenverix.app.MainActivity;
+import com.zenverix.app.R;
+import app.adapters.SpacingDecoration;
+import app.adapters.SubscriptAdapter;
+import api.ItunesClientHolder;
+import api.ItunesSearchApi;
+import app.data.PodcastRepository;
+import app.data.SubscribedPodcast;
+import app.support.AppConstants;
+import app.support.LoadingHelper;
+import app.support.LiveDataUtils;
+import app.support.NewEpisodeCheckTask;
+import com.zenverix.app.utils.PreferenceManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import wc.b_2;
+import wc.d_2;
+import wc.t_2;
+
+public class ChronologyFragment extends Fragment {
+
+    private ArrayList<SubscribedPodcast> thisWeekBooks;
+    private ArrayList<SubscribedPodcast> thisMonthBooks;
+    private ArrayList<SubscribedPodcast> thisYearBooks;
+    private ArrayList<SubscribedPodcast> olderBooks;
+
+    private SubscriptAdapter thisWeekAdapter;
+    private SubscriptAdapter thisMonthAdapter;
+    private SubscriptAdapter thisYearAdapter;
+    private SubscriptAdapter olderAdapter;
+    private LinearLayout thisWeekSection;
+    private LinearLayout thisMonthSection;
+    private LinearLayout thisYearSection;
+    private LinearLayout olderSection;
+    private LoadingHelper loadingDialog;
+
+    public static ChronologyFragment newInstance(Bundle bundle) {
+        ChronologyFragment chronologyFragment = new ChronologyFragment();
+        if (bundle != null)
+            chronologyFragment.p1(bundle);
+        return chronologyFragment;
+    }
+    public static ChronologyFragment newInstanceForFragment(String fragment_name) {
+        ChronologyFragment chronologyFragment = new ChronologyFragment();
+        if (fragment_name != null) {
+            if (fragment_name.length() > 0){
+                Bundle bundle = new Bundle();
+                bundle.putString("whichFragment", fragment_name);
+                chronologyFragment.p1(bundle);
+            }
+        }
+        return chronologyFragment;
+    }
+
+    /**
+     * Both values are set on every path, before any network lookup starts.
+     */
+    private void openBook(SubscribedPodcast podcast) {
+        AppConstants.currentPodcastId = podcast.getPodcastId();
+        AppConstants.currentAuthor = podcast.getAuthor();
+        // With a stored feed URL the podcast screen opens directly; without one, downloadBook
+        // looks the podcast up by id first.
+        if (podcast.getFeedUrl() == null) {
+            // Feed unknown yet: look it up first
+            downloadBook(podcast);
+        }
+        else {
+            h1().q().a().k(R.id.frame_container, PodcastFragment.newInstanceForSubscription(podcast, false)).f("tag").g();
+        }
+
+    }
+
+    private void openDownloads(View v) {
+        h1().q().a().b(R.id.frame_container, DownloadFragment.newInstance("DownloadCompleteFragment")).f("tag").g();
+    }
+
+    /**
+     * The dialog is stored in a field, so a second call replaces the first reference.
+     */
+    private void downloadBook(SubscribedPodcast subscriptItem) {
+
+        loadingDialog = new LoadingHelper(h1());
+        loadingDialog.showDialog();
+
+        ItunesClientHolder.getClient().b(ItunesSearchApi.class).lookupById(subscriptItem.getPodcastId()).Z(new d_2<PodcastSearchResponse>() {
+            @Override
+            public void a(b_2<PodcastSearchResponse> apiCall, Throwable throwable) {
+                if (loadingDialog !=null){
+                    loadingDialog.dismissDialog();
+                }
+            }
+
+            @Override
+            public void b(b_2<PodcastSearchResponse> apiCall, t_2<PodcastSearchResponse> apiResponse) {
+
+                loadingDialog.dismissDialog();
+              ArrayList<Podcast> podcastList =  apiResponse.a() !=null ? (ArrayList<Podcast>) apiResponse.a().getResults() : null;
+              // When the body or result list is null or empty, nothing opens; the dialog is
+              // already dismissed either way.
+              if(podcastList !=null && podcastList.size()>0){
+                 // Only the first lookup result is used.
+                 Podcast podcast=  podcastList.get(0);
+                 // The feed URL is saved, so the next openBook for this podcast takes the direct
+                 // branch.
+                 subscriptItem.setFeedUrl(podcast.getFeedUrl());
+                 PodcastRepository.getInstance(h1()).updatePodcast(subscriptItem);
+
+                 ((MainActivity)h1()).openPodcastListing(podcast, null);
+              }
+            }
+        });
+
+
+          }
+
+    // Entries without a parsable date count as now
+    private int compareByDate(SubscribedPodcast o1, SubscribedPodcast o2) {
+        return (parseDate(o1.getUpdatedDate()) == null ? new Date() : parseDate(o1.getUpdatedDate()))
+                .compareTo(parseDate(o2.getUpdatedDate()) == null ? new Date() : parseDate(o2.getUpdatedDate()));
+    }
+
+    private void bindBooks(Date sunday, Date firstDayOfTheMonth, Date firstDayOfTheYear, List<SubscribedPodcast> titles) {
+        // The lists are cleared and refilled in place rather than replaced, because each adapter
+        // was built around these list objects in onCreateView.
+        thisWeekBooks.clear();
+        thisMonthBooks.clear();
+        thisYearBooks.clear();
+        olderBooks.clear();
+
+        // On null input the lists are emptied, but section visibility is left as it was.
+        if (titles != null) {
+
+            // The sort is ascending and the reverse makes it newest first, so each section keeps
+            // newest-first order as books are appended. Undated books sort as "now" and come
+            // first.
+            Collections.sort(titles, (o1, o2) -> compareByDate(o1, o2));
+            Collections.reverse(titles);
+
+            for (SubscribedPodcast book : titles) {
+                Date date = parseDate(book.getUpdatedDate());
+
+                // A null date throws at the log call below, and the catch files the book under
+                // older, even though the sort placed it first.
+                try {
+
+                    Log.d("DATE DEBUG", book.getTitle() + ", " + date.toString());
+                    // Boundaries are inclusive and checked newest to oldest, so each book lands in
+                    // exactly one list.
+                    if (date.compareTo(sunday) >= 0) {
+                        thisWeekBooks.add(book);
+                    } else if (date.compareTo(firstDayOfTheMonth) >= 0) {
+                        thisMonthBooks.add(book);
+                    } else if (date.compareTo(firstDayOfTheYear) >= 0) {
+                        thisYearBooks.add(book);
+                    } else {
+                        olderBooks.add(book);
+                    }
+                }
+                catch (NullPointerException e) {
+                    olderBooks.add(book);
+                }
+            }
+
+            thisWeekAdapter.h();
+            thisMonthAdapter.h();
+            thisYearAdapter.h();
+            olderAdapter.h();
+
+            // Empty sections are hidden so no header shows without items.
+            if (thisWeekBooks.size() == 0) {
+                thisWeekSection.setVisibility(View.GONE);
+            } else {
+                thisWeekSection.setVisibility(View.VISIBLE);
+            }
+            if (thisMonthBooks.size() == 0) {
+                thisMonthSection.setVisibility(View.GONE);
+            } else {
+                thisMonthSection.setVisibility(View.VISIBLE);
+            }
+            if (thisYearBooks.size() == 0) {
+                thisYearSection.setVisibility(View.GONE);
+            } else {
+                thisYearSection.setVisibility(View.VISIBLE);
+            }
+            if (olderBooks.size() == 0) {
+                olderSection.setVisibility(View.GONE);
+            } else {
+                olderSection.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+    }
+
+    /**
+     * Returns null for null, empty or unparsable text. Day and month names must match the device's
+     * default locale, and the device time zone applies. Parsing reads from the start, so text
+     * after the seconds is ignored.
+     */
+    public Date parseDate(String dateStr){
+
+        if(TextUtils.isEmpty(dateStr))
+            return null;
+
+        Date date=null;
+
+        String time = "HH:mm:ss";
+        String dateformat = "EEE, dd MMM yyyy "+time;
+
+        // A new formatter on each call means no formatter state is shared between calls.
+        SimpleDateFormat formatter = new SimpleDateFormat(dateformat, Locale.getDefault());
+        try {
+            date =  formatter.parse(dateStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return date;
+    }
+
+    public void loadBookByTitleAndAuthor(String title, String author) {
+        LiveDataUtils.observeOnce(PodcastRepository.getInstance(h1()).observePodcastByTitleAndAuthor(title, author), podcast -> {
+               handleBookClick(podcast);
+        });
+    }
+
+    private void handleBookClick(SubscribedPodcast podcast)
+    {
+        if(podcast !=null)
+            openBook(podcast);
+    }
+
+    public void loadGroupedBooks() {
+        Date today = Calendar.getInstance().getTime();
+        // Start of the current week (Monday 00:00:00)
+        Calendar cal = Calendar.getInstance();
+        // This moves within the current calendar week, whose first day depends on the locale.
+        // Where weeks start on Sunday, a Sunday yields the following Monday.
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        Date sunday1 = cal.getTime();
+
+        // That later Monday is stepped back seven days, so the week start is never after today.
+        if (today.before(sunday1)) {
+            cal.add(Calendar.DAY_OF_YEAR, -7);
+            sunday1 = cal.getTime();
+        }
+
+        Calendar cal2 = Calendar.getInstance();
+        // Only the day field changes, so this boundary keeps the current time of day. The same
+        // applies to the year start below.
+        cal2.set(Calendar.DAY_OF_MONTH, 1);
+        Date firstDayOfTheMonth = cal2.getTime();
+
+        cal2 = Calendar.getInstance();
+        cal2.set(Calendar.DAY_OF_YEAR, 1);
+        Date firstDayOfTheYear = cal2.getTime();
+
+        // Despite its name, this holds the Monday week start.
+        final Date sunday = sunday1;
+
+        Log.d("DATE DEBUG", "Last monday, " + sunday.toString());
+        Log.d("DATE DEBUG", "First of the month, " + firstDayOfTheMonth.toString());
+        Log.d("DATE DEBUG", "First of the year, " + firstDayOfTheYear.toString());
+
+        LiveDataUtils.observeOnce(PodcastRepository.getInstance(h1()).observeAllPodcasts(), podcasts -> {
+            bindBooks(sunday, firstDayOfTheMonth, firstDayOfTheYear, podcasts);
+        });
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root;
+        // Theme 1 picks the dark layout. Both layouts must define every id looked up below.
+        if (PreferenceManager.getTheme() == 1) {
+            root = inflater.inflate(R.layout.activity_dark_subscriptionpage, container, false);
+        }
+        else {
+            root = inflater.inflate(R.layout.activity_subscription, container, false);
+        }
+        RecyclerView chronology1 = root.findViewById(R.id.chronology1_recycler);
+        RecyclerView chronology2 = root.findViewById(R.id.chronology2_recycler);
+        RecyclerView chronology3 = root.findViewById(R.id.chronology3_recycler);
+        RecyclerView chronology4 = root.findViewById(R.id.chronology4_recycler);
+        thisWeekSection = root.findViewById(R.id.chronology1);
+        thisMonthSection = root.findViewById(R.id.chronology2);
+        thisYearSection = root.findViewById(R.id.chronology3);
+        olderSection = root.findViewById(R.id.chronology4);
+        LinearLayout linDownld = root.findViewById(R.id.lin_downlaod);
+
+        // Lists and adapters must exist before loadGroupedBooks, because bindBooks fills and uses
+        // them.
+        thisWeekBooks = new ArrayList<>();
+        thisMonthBooks = new ArrayList<>();
+        thisYearBooks = new ArrayList<>();
+        olderBooks = new ArrayList<>();
+        thisWeekAdapter = new SubscriptAdapter(h1(), thisWeekBooks);
+        thisMonthAdapter = new SubscriptAdapter(h1(), thisMonthBooks);
+        thisYearAdapter = new SubscriptAdapter(h1(), thisYearBooks);
+        olderAdapter = new SubscriptAdapter(h1(), olderBooks);
+
+        setupGrid(chronology1);
+        setupGrid(chronology2);
+        setupGrid(chronology3);
+        setupGrid(chronology4);
+        chronology1.setAdapter(thisWeekAdapter);
+        chronology2.setAdapter(thisMonthAdapter);
+        chronology3.setAdapter(thisYearAdapter);
+        chronology4.setAdapter(olderAdapter);
+
+        TextView tvapi =root.findViewById(R.id.textView17);
+        tvapi.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new NewEpisodeCheckTask(h1()).execute();
+            }
+        });
+
+        loadGroupedBooks();
+        linDownld.setOnClickListener(v -> openDownloads(v));
+
+
+        if (r() != null)
+        {
+            String fragment = r().getString("whichFragment");
+
+            // A "whichFragment" value wins. "title" and "author" are used only when it is absent
+            // and both are present.
+            if (fragment !=null)
+            {
+                h1().q().a().b(R.id.frame_container, DownloadFragment.newInstance(fragment)).f("tag").g();
+            }
+            else
+            {
+                String title = r().getString("title");
+                String author = r().getString("author");
+                if (title != null && author != null) {
+                    loadBookByTitleAndAuthor(title, author);
+                }
+            }
+
+            r().clear();
+        }
+
+        thisWeekAdapter.setListener(v -> {
+            openBook(v);
+        });
+        thisMonthAdapter.setListener(v -> {
+            openBook(v);
+        });
+        thisYearAdapter.setListener(v -> {
+            openBook(v);
+        });
+        olderAdapter.setListener(v -> {
+            openBook(v);
+        });
+
+        return root;
+    }
+
+    private void setupGrid(RecyclerView recycler) {
+        // Three columns per section.
+        GridLayoutManager layoutManager = new GridLayoutManager(h1(), 3);
+        recycler.addItemDecoration(new SpacingDecoration(0, 2));
+        recycler.setLayoutManager(layoutManager);
+    }
+}
