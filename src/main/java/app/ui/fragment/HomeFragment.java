@@ -292,7 +292,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     }
 
     private void onBannerClick(Banner banner) {
-        openSection(banner.getUrl(), banner.getItunesId());
+        openSection(banner.getItunesId(), banner.getUrl());
     }
 
     private void onCategoryClick(String id, String title) {

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.AuthApi;
+import api.PodcastApi;
 import api.AuthApiClientHolder;
-import api.FeedApi;
-import api.FeedClientHolder;
+import api.PodcastDetailsApi;
+import api.ItunesClients;
 import api.ItunesClientHolder;
 import api.ItunesSearchApi;
 
@@ -32,7 +32,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.zenverix.app.fragment.ExploreFragment;
 import com.zenverix.app.ui.activity.PlayingActivity;
@@ -47,10 +47,10 @@ import feed.FeedEnclosure;
 import feed.FeedResponse;
 import feed.PodcastChannel;
 
-import fragments.DiscoverFragment;
+import app.ui.fragment.HomeFragment;
 import app.ui.fragment.DownloadFragment;
-import fragments.FavoritesFragment;
-import fragments.PodcastDetailFragment;
+import app.ui.fragment.ChronologyFragment;
+import app.ui.fragment.PodcastFragment;
 import app.ui.fragment.ProfileFragment;
 import app.ui.fragment.SearchFragment;
 
@@ -193,15 +193,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void onInstanceIdComplete(Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
-            Timber.tag("Main Activity").b(task.getException(), "getInstanceId failed");
+            Timber.tag("Main Activity").e(task.getException(), "getInstanceId failed");
             return;
         }
         String token = Objects.requireNonNull(task.getResult()).getToken();
-        String deviceToken = AppPreferences.getInstance(this).getDeviceToken();
+        String deviceToken = AppPreferences.getInstance(this).getFirebaseToken();
         // Only a new or changed token is stored and sent. The comparison ignores case, so a token
         // that differs only in letter case makes no server call.
         if (deviceToken == null || !deviceToken.equalsIgnoreCase(token)) {
-            AppPreferences.getInstance(this).setDeviceToken(token);
+            AppPreferences.getInstance(this).setFirebaseToken(token);
             updateTokenOnServer(token);
         }
     }
@@ -247,19 +247,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void fetchPodcastAndOpen(String guid, String episodeGuid) {
         LoadingHelper loadingHelper = new LoadingHelper(this);
-        loadingHelper.show();
+        loadingHelper.showDialog();
         ItunesClientHolder.getClient().create(ItunesSearchApi.class)
                 .lookupById(guid).enqueue(new Callback<PodcastSearchResponse>() {
             @Override
             public void onFailure(Call<PodcastSearchResponse> call, Throwable exception) {
                 if (loadingHelper != null) {
-                    loadingHelper.dismiss();
+                    loadingHelper.dismissDialog();
                 }
             }
 
             @Override
             public void onResponse(Call<PodcastSearchResponse> call, Response<PodcastSearchResponse> response) {
-                loadingHelper.dismiss();
+                loadingHelper.dismissDialog();
                 ArrayList<Podcast> podcastList = null;
                 if (response.body() != null) {
                     podcastList = (ArrayList<Podcast>) response.body().getResults();
@@ -292,16 +292,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Extra "1" opens search, "2" opens favorites with no arguments, and any other
             // non-null value opens profile. With no extra, discover is shown.
             if (fragment.equalsIgnoreCase("1")) {
-                q().a().k(R.id.frame_container, SearchFragment.newInstance()).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, SearchFragment.newInstance()).commit();
                 updateTabIcons(1);
             } else if (fragment.equals("2")) {
                 showFragmentWithBundle(null);
             } else {
-                q().a().k(R.id.frame_container, ProfileFragment.newInstance()).f("tag").g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, ProfileFragment.newInstance()).addToBackStack("tag").commit();
                 updateTabIcons(3);
             }
         } else {
-            q().a().k(R.id.frame_container, DiscoverFragment.newInstance()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, HomeFragment.newInstance()).commit();
         }
     }
 
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.podcastGuid = model.getGuid();
         AppConstants.podcastName = model.getName();
         LoadingHelper loadingHelper = new LoadingHelper(this);
-        loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, model.getGuid())
+        loadingHelper.showDialog();
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, model.getFeedUrl())
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -336,14 +336,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // openPodcastDetails dismisses the loader silently in both cases.
                         Toast.makeText(MainActivity.this, "Broken feed. Can't open listing.", Toast.LENGTH_SHORT).show();
                         if (loadingHelper != null) {
-                            loadingHelper.dismiss();
+                            loadingHelper.dismissDialog();
                         }
                     }
 
                     @Override
                     public void onResponse(Call<FeedResponse> call, Response<FeedResponse> response) {
                         if (loadingHelper != null) {
-                            loadingHelper.dismiss();
+                            loadingHelper.dismissDialog();
                         }
                         PodcastChannel channel = null;
                         if (response.body() != null) {
@@ -378,8 +378,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // The publication date comes from the first feed item. The size check
                             // above guarantees that get(0) exists.
                             podcastChannel.setPubDate(channel.getItems().get(0).getPubDate());
-                            q().a().k(R.id.frame_container,
-                                    PodcastDetailFragment.forEpisode(model, podcastChannel, episodeGuid)).f("tag").h();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container,
+                                    PodcastFragment.newInstanceForEpisode(model, podcastChannel, episodeGuid)).addToBackStack("tag").commitAllowingStateLoss();
                         } else {
                             Toast.makeText(MainActivity.this, "Broken feed. Can't open listing.", Toast.LENGTH_SHORT).show();
                         }
@@ -392,25 +392,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Like openPodcastListing, but it builds the Podcast from the guid and name alone and adds
      * genres taken from the feed's categories.
      */
-    public void openPodcastDetails(String guid, String name) {
+    public void openPodcastDetails(String name, String guid) {
         AppConstants.podcastGuid = guid;
         AppConstants.podcastName = name;
         LoadingHelper loadingHelper = new LoadingHelper(this);
-        loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, guid)
+        loadingHelper.showDialog();
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, guid)
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
                         if (loadingHelper != null) {
-                            loadingHelper.dismiss();
+                            loadingHelper.dismissDialog();
                         }
                     }
 
                     @Override
                     public void onResponse(Call<FeedResponse> call, Response<FeedResponse> response) {
                         if (loadingHelper != null) {
-                            loadingHelper.dismiss();
+                            loadingHelper.dismissDialog();
                         }
                         PodcastChannel channel = null;
                         if (response.body() != null) {
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // Genres are the joined category names. A feed without categories
                                 // passes an empty list.
                                 model.setGenres(AssetReader.join(categoryList));
-                                q().a().k(R.id.frame_container, PodcastDetailFragment.newInstance(model, podcastChannel, false)).f("tag").h();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, PodcastFragment.newInstance(model, podcastChannel, false)).addToBackStack("tag").commitAllowingStateLoss();
                             }
                         }
                     }
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showExploreFragment(String title, String id) {
-        q().a().k(R.id.frame_container, ExploreFragment.newInstance(title, id)).f("tag").g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, ExploreFragment.newInstance(id, title)).addToBackStack("tag").commit();
     }
 
     /**
@@ -573,8 +573,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 runOnUiThread(this::showDownloadCompleteFragment);
             } else if (intent.getIntExtra(NotificationHelper.notificationTypeKey, -1)
                     == NotificationHelper.NotificationType.NEW_EPISODES.getValue()) {
-                String author = intent.getStringExtra("author");
-                String title = intent.getStringExtra("title");
+                String author = intent.getStringExtra("title");
+                String title = intent.getStringExtra("author");
                 runOnUiThread(() -> showNewEpisodes(author, title));
             }
         } else if (intent.hasExtra("whichFragment")) {
@@ -594,8 +594,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showFragmentByTag(String whichFragment) {
-        q().a().b(R.id.frame_container,
-                DownloadFragment.newInstance(whichFragment)).f("tag").g();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_container,
+                DownloadFragment.newInstance(whichFragment)).addToBackStack("tag").commit();
     }
 
     /**
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void showFragmentWithBundle(Bundle args) {
         updateTabIcons(2);
-        q().a().k(R.id.frame_container, FavoritesFragment.newInstance(args)).g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, ChronologyFragment.newInstance(args)).commit();
     }
 
     @Override
@@ -618,12 +618,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (q().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
             // After the default back handling, the task is also moved to the background.
             moveTaskToBack(true);
         } else {
-            q().g();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -632,22 +632,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.bt1:
                 updateTabIcons(0);
-                q().a().k(R.id.frame_container, DiscoverFragment.newInstance()).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, HomeFragment.newInstance()).commit();
                 break;
             case R.id.bt2:
                 updateTabIcons(1);
                 // The stored search query is cleared, so the search tab always opens empty from
                 // the bottom bar.
                 AppConstants.searchQuery = "";
-                q().a().k(R.id.frame_container, SearchFragment.newInstance()).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, SearchFragment.newInstance()).commit();
                 break;
             case R.id.bt3:
                 updateTabIcons(2);
-                q().a().k(R.id.frame_container, FavoritesFragment.forQuery("")).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, ChronologyFragment.newInstanceForFragment("")).commit();
                 break;
             case R.id.bt4:
                 updateTabIcons(3);
-                q().a().k(R.id.frame_container, ProfileFragment.newInstance()).g();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, ProfileFragment.newInstance()).commit();
                 break;
             default:
                 break;
@@ -751,21 +751,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TimeZone timeZone = TimeZone.getDefault();
         String timeZoneString = timeZone.getID();
 
-        AuthApiClientHolder.getClient().create(AuthApi.class)
-                .updateToken(
-                        AppUtils.getDeviceId(), timeZoneString, AppUtils.getDeviceType(),
+        AuthApiClientHolder.getAuthClient().create(PodcastApi.class)
+                .updateUserToken(
+                        AppUtils.getAndroidId(), timeZoneString, AppUtils.getPlatform(),
                         token
                 )
-                .enqueue(new Callback<l_2>() {
+                .enqueue(new Callback<JsonElement>() {
                     @Override
-                    public void onFailure(Call<l_2> call, Throwable exception) {
-                        CrashReporter.log("updateTokenOnServer", "Failed");
+                    public void onFailure(Call<JsonElement> call, Throwable exception) {
+                        CrashReporter.logDebug("updateTokenOnServer", "Failed");
                     }
 
                     @Override
-                    public void onResponse(Call<l_2> call, Response<l_2> response) {
+                    public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         // The outcome is only logged, and nothing is retried.
-                        CrashReporter.log("updateTokenOnServer", response.e());
+                        CrashReporter.logDebug("updateTokenOnServer", String.valueOf(response.isSuccessful()));
                     }
                 });
     }
