@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;
@@ -30,12 +32,12 @@ public class AutoPlayBottomSheet {
 
         if (PreferenceManager.getTheme() == 1) {
             bottom_background.setBackgroundResource(R.drawable.bottom_dark_drawble);
-            title.setTextColor(v.a_2.d(context,R.color.white));
-            desc.setTextColor(v.a_2.d(context,R.color.white));
+            title.setTextColor(ContextCompat.getColor(context,R.color.white));
+            desc.setTextColor(ContextCompat.getColor(context,R.color.white));
         } else {
             bottom_background.setBackgroundResource(R.drawable.bottom_background);
-            title.setTextColor(v.a_2.d(context,R.color.dark));
-            desc.setTextColor(v.a_2.d(context,R.color.dark));
+            title.setTextColor(ContextCompat.getColor(context,R.color.dark));
+            desc.setTextColor(ContextCompat.getColor(context,R.color.dark));
         }
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class AddFeedActivity extends AppCompatActivity {
         if (result) {
             Glide.with(this)
                     .load(viewModel.getPodcast().getImageUrl())
-                    .d()
+                    .centerCrop()
                     .into((ImageView) findViewById(R.id.imagePod));
             findViewById(R.id.foundit).setVisibility(View.VISIBLE);
             findViewById(R.id.scrollviewlayout).setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class AddFeedActivity extends AppCompatActivity {
                 // Unchecked cast, valid because get only asks for AddFeedViewModel.
                 return (T) new AddFeedViewModel(
                         new FeedRepository(ItunesClients.getItunesLookupClient().create(PodcastDetailsRxApi.class),
-                                SonnetDatabase.getInstance(AddFeedActivity.this).offlineEpisodeDao()));
+                                SonnetDatabase.getInstance(AddFeedActivity.this).subscribedPodcastDao()));
             }
         }).get(AddFeedViewModel.class);
 

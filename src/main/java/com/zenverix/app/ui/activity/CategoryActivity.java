@@ -89,7 +89,7 @@ public class CategoryActivity extends AppCompatActivity  {
                     }
 
                 } catch (Exception e) {
-                    LogUtils.log("Exception", e.getMessage());
+                    LogUtils.logLong("Exception", e.getMessage());
                 }
 
             }
@@ -97,7 +97,7 @@ public class CategoryActivity extends AppCompatActivity  {
             @Override
             public void onFailure(String requestTag, String serverResponse) {
                 progressDialog.dismissDialog();
-                LogUtils.log("onFailed serverResponse", serverResponse);
+                LogUtils.logLong("onFailed serverResponse", serverResponse);
             }
         });
 
@@ -194,7 +194,7 @@ public class CategoryActivity extends AppCompatActivity  {
             @Override
             public void onFailure(String requestTag, String serverResponse) {
                 progressDialog.dismissDialog();
-                LogUtils.log("onFailed serverResponse", serverResponse);
+                LogUtils.logLong("onFailed serverResponse", serverResponse);
             }
         });
     }

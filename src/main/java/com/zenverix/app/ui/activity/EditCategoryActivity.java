@@ -24,6 +24,7 @@ import app.support.LoadingHelper;
 import app.support.LogUtils;
 import app.support.NetworkUtils;
 import network.HttpClient;
+import org.greenrobot.eventbus.EventBus;
 
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
@@ -264,7 +265,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
                     // clear cached category data
                     AppPreferences.getInstance(this).removeHomeData("userCategories");
                     AppPreferences.getInstance(this).removeHomeData("randompodcasts");
-                    sc.c_2.c().n(new CategoriesChangedEvent(
+                    EventBus.getDefault().postSticky(new CategoriesChangedEvent(
                     ));
                 } else {
                     Toast.makeText(this, "Please select at least one category.", Toast.LENGTH_SHORT).show();

@@ -144,19 +144,19 @@ public class OnBoardingScreen extends AppCompatActivity implements View.OnClickL
         viewPager = findViewById(R.id.screen_viewpager);
         pagerAdapter = new OnboardingPagerAdapter(this, pages);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            // c lights the indicator matching the position it receives, so swiping keeps the dots
+            // onPageSelected lights the indicator matching the position it receives, so swiping keeps the dots
             // in step.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("scrolled", String.valueOf(position));
                 highlightIndicator(position);
             }

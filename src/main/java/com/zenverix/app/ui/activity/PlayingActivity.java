@@ -28,9 +28,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
+import androidx.palette.graphics.Palette;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.joooonho.SelectableRoundedImageView;
 import com.zenverix.app.MainActivity;
@@ -88,13 +93,13 @@ public class PlayingActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             BackgroundAudioService.LocalBinder binder = (BackgroundAudioService.LocalBinder) service;
             audioService = binder.getService();
-            audioService.setPlaybackListener(PlayingActivity.this);
+            audioService.registerActivity(PlayingActivity.this);
 
             // The second argument is true only on this activity's first connection. wasStarted is
             // saved in onSaveInstanceState and restored in onCreate, so a recreated activity or a
             // rebind after onStop passes false. A false result refreshes the UI immediately;
             // otherwise refreshes come from the newMessageAction broadcast.
-            boolean started = audioService.startPlayback(episodes, !wasStarted, episodeIndex);
+            boolean started = audioService.setPlaylist(episodes, !wasStarted, episodeIndex);
             if (!started) {
                 refreshPlayerUi();
             }
@@ -148,23 +153,23 @@ public class PlayingActivity extends AppCompatActivity {
         if (audioService == null) return;
 
         if (audioService.isPlaying()) {
-            audioService.pause();
+            audioService.stopPlayback();
         } else if (audioService.isPrepared()) {
-            audioService.resume();
+            audioService.play();
         } else {
-            audioService.startPlayback(episodes, true, episodeIndex);
+            audioService.setPlaylist(episodes, true, episodeIndex);
         }
     }
 
     private void onNextClicked(View view) {
         if (audioService != null) {
-            audioService.playNext();
+            audioService.fastForward();
         }
     }
 
     private void onPreviousClicked(View view) {
         if (audioService != null) {
-            audioService.playPrevious();
+            audioService.rewind();
         }
     }
 
@@ -175,13 +180,13 @@ public class PlayingActivity extends AppCompatActivity {
     private void onDownloadClicked(View view) {
         // A refused check requests permission. The answer arrives in onRequestPermissionsResult,
         // which retries the download.
-        int permissionCheck = v.a_2.a(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = ContextCompat.checkSelfPermission(view.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             if (episodes.get(episodeIndex) != null) {
                 downloadEpisode(episodes.get(episodeIndex));
             }
         } else {
-            u.a_2.o((Activity) view.getContext(), storagePermissions, permissionRequestCode);
+            ActivityCompat.requestPermissions((Activity) view.getContext(), storagePermissions, permissionRequestCode);
         }
     }
 
@@ -202,7 +207,7 @@ public class PlayingActivity extends AppCompatActivity {
     }
 
     private void onSpeedClicked(View view) {
-        audioService.toggleSpeed();
+        audioService.cycleSpeed();
         updateSpeedIcon();
     }
 
@@ -251,7 +256,7 @@ public class PlayingActivity extends AppCompatActivity {
 
     private void seekTo(long position) {
         if (audioService != null) {
-            audioService.seekToPosition(position);
+            audioService.seekTo(position);
         }
     }
 
@@ -312,7 +317,7 @@ public class PlayingActivity extends AppCompatActivity {
         Intent intent = new Intent(PlayingActivity.this, MainActivity.class);
         if (offlineEpisode == null) {
             if (!OfflineDownloader.getInstance(PlayingActivity.this).getPendingDownloads().contains(episode.getTitle())) {
-                int permissionCheck = v.a_2.a(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permissionCheck = ContextCompat.checkSelfPermission(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(PlayingActivity.this).generateFileName();
                     long downloadId = OfflineDownloader.getInstance(PlayingActivity.this).enqueueDownload(getApplicationContext(), offlineEpisode, episode.downloadUrl, fileName);
@@ -320,10 +325,10 @@ public class PlayingActivity extends AppCompatActivity {
                     String artworkLink = episode.getImageUrl();
                     // The same generated fileName and the returned downloadId are stored with the
                     // episode, tying the repository row to the download.
-                    PodcastRepository.getInstance(this).addEpisode(id, episode.getPodcastId(), episode.getLink(), fileName, episode.getTitle(), episode.getDescription(), artworkLink, episode.getDurationText(), downloadId, episode.mp3Link);
+                    PodcastRepository.getInstance(this).addEpisode(episode.getPodcastId(), id, episode.getLink(), fileName, episode.getTitle(), episode.getDescription(), artworkLink, episode.getDurationText(), downloadId, episode.getShowTitle());
                     intent.putExtra("whichFragment", "DownloadProgressFragment");
                 } else {
-                    u.a_2.o(PlayingActivity.this, storagePermissions, permissionRequestCode);
+                    ActivityCompat.requestPermissions(PlayingActivity.this, storagePermissions, permissionRequestCode);
                 }
             }
         } else {
@@ -418,7 +423,7 @@ public class PlayingActivity extends AppCompatActivity {
     private void updateSpeedIcon() {
         if (audioService == null) return;
         
-        float speed = audioService.getSpeed();
+        float speed = audioService.getPlaybackSpeed();
         
         // Exact comparisons work because 1, 1.5, 2 and 0.5 are exactly representable. Any other
         // speed leaves the current icon unchanged.
@@ -492,14 +497,14 @@ public class PlayingActivity extends AppCompatActivity {
 
         if (PreferenceManager.getTheme() == 1) {
             bottomLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
-            bottomSheetTitle.setTextColor(v.a_2.d(appContext, R.color.white));
-            descriptionView.setTextColor(v.a_2.d(appContext, R.color.white));
-            descriptionView.setLinkTextColor(v.a_2.d(appContext, R.color.yellow));
+            bottomSheetTitle.setTextColor(ContextCompat.getColor(appContext, R.color.white));
+            descriptionView.setTextColor(ContextCompat.getColor(appContext, R.color.white));
+            descriptionView.setLinkTextColor(ContextCompat.getColor(appContext, R.color.yellow));
         } else {
             bottomLayout.setBackgroundResource(R.drawable.bottom_background);
-            bottomSheetTitle.setTextColor(v.a_2.d(appContext, R.color.dark));
-            descriptionView.setTextColor(v.a_2.d(appContext, R.color.dark));
-            descriptionView.setLinkTextColor(v.a_2.d(appContext, R.color.edit));
+            bottomSheetTitle.setTextColor(ContextCompat.getColor(appContext, R.color.dark));
+            descriptionView.setTextColor(ContextCompat.getColor(appContext, R.color.dark));
+            descriptionView.setLinkTextColor(ContextCompat.getColor(appContext, R.color.edit));
         }
     }
 
@@ -542,16 +547,16 @@ public class PlayingActivity extends AppCompatActivity {
 
         // On load, the artwork is shown and the root background takes a color derived from the
         // bitmap.
-        Glide.with(this).asBitmap().load(episodes.get(episodeIndex).getImageUrl()).into(new x1.c_2<Bitmap>() {
+        Glide.with(this).asBitmap().load(episodes.get(episodeIndex).getImageUrl()).into(new CustomTarget<Bitmap>() {
             @Override
-            public void g(Bitmap resource, y1.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 artworkView.setImageBitmap(resource);
-                int color = AppUtils.themeColor(p0.b_2.b(resource).b());
+                int color = AppUtils.themeColor(Palette.from(resource).generate());
                 rootLayout.setBackgroundColor(color);
             }
 
             @Override
-            public void k(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
     }
@@ -656,7 +661,7 @@ public class PlayingActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked. Any permission result retries the download if storage
         // access is now granted.
-        if (v.a_2.a(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 && episodes.get(episodeIndex) != null) {
             downloadEpisode(episodes.get(episodeIndex));
         }

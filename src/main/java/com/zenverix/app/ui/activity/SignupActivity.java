@@ -49,13 +49,13 @@ import listener.ResponseCallback;
 
 import model.LocationInfo;
 
-import n5.a_2;
+import com.google.android.gms.auth.api.Auth;
 
-import t5.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -64,7 +64,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class SignupActivity extends AppCompatActivity implements View.OnClickListener, f_2.c_2 {
+public class SignupActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = SignupActivity.class.getSimpleName();  // Logging tag
     private Context context;  // Application context
@@ -72,7 +72,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     private ImageView googleButton;  // Google sign-in button
     private TextView disclaimerText;  // Terms and conditions text view
     public CallbackManager callbackManager;  // Facebook SDK callback manager
-    private f_2 googleApiClient;  // Google API client for authentication
+    private GoogleApiClient googleApiClient;  // Google API client for authentication
     private LoadingHelper loadingDialog;  // Dialog for showing login progress
 
     private String city = "";  // User's city
@@ -80,9 +80,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     // Fetches the user's city and country
     private void loadLocation() {
-        IpApiClientHolder.getClient().create(ItunesJsonApi.class).getLocation().enqueue(new ApiCallback<LocationInfo>() {
+        IpApiClientHolder.getClient().create(ItunesJsonApi.class).fetchJson().enqueue(new Callback<LocationInfo>() {
             @Override
-            public void onResponse(ApiCall<LocationInfo> apiCall, ApiResponse<LocationInfo> apiResponse) {
+            public void onResponse(Call<LocationInfo> apiCall, Response<LocationInfo> apiResponse) {
                 if (apiResponse.isSuccessful() && apiResponse.body() != null) {
                     city = apiResponse.body().getCity();  // Set city
                     country = apiResponse.body().getCountry();  // Set country
@@ -90,31 +90,31 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(ApiCall<LocationInfo> apiCall, Throwable t) {
+            public void onFailure(Call<LocationInfo> apiCall, Throwable t) {
                 // Location is optional; failures are ignored
             }
         });
     }
 
     // Handles the Facebook login and retrieves user's profile
-    private void handleFacebookLogin(a3.b_2 result) {
-        GraphRequest request = GraphRequest.newMeRequest(result.a(), (object, response) -> handleFacebookProfile(object, response));
+    private void handleFacebookLogin(com.facebook.login.LoginResult result) {
+        GraphRequest request = GraphRequest.newMeRequest(result.getAccessToken(), (object, response) -> handleFacebookProfile(object, response));
 
         // Request additional details like email, name, gender, profile picture
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,email,name,gender,birthday,picture.type(small)");
         request.setParameters(parameters);
-        request.k();  // Execute the request
+        request.executeAsync();  // Execute the request
     }
 
     // Handles Google Sign-In result by extracting user details
-    private void handleGoogleSignIn(p5.b_2 result) {
-        if (result.b()) {
-            GoogleSignInAccount account = result.a();  // Google account data
+    private void handleGoogleSignIn(com.google.android.gms.auth.api.signin.GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount account = result.getSignInAccount();  // Google account data
             try {
-                String name = (account != null) ? account.t() : null;
-                String email = (account != null) ? account.u() : null;
-                String id = (account != null) ? account.x() : null;
+                String name = (account != null) ? account.getDisplayName() : null;
+                String email = (account != null) ? account.getEmail() : null;
+                String id = (account != null) ? account.getId() : null;
 
                 String lang1 = "EN";  // Set default language 1
                 String lang2 = country.toLowerCase().equalsIgnoreCase("in") ? "HI" : "";  // Hindi if in India
@@ -165,11 +165,11 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     // Handles login with Facebook by requesting permissions and registering the callback
     private void loginWithFacebook(View v) {
-        LoginManager.getInstance().j(this, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
 
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<a3.b_2>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void onSuccess(a3.b_2 loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 handleFacebookLogin(loginResult);  // Handle successful login
             }
 
@@ -183,7 +183,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 Log.i("error", e.toString());  // Handle error during login
             }
         });
-        LoginManager.getInstance().k();
+        LoginManager.getInstance().logOut();
     }
 
     // Starts the Google Sign-In process
@@ -258,24 +258,24 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
     // Loads the user's subscriptions after successful login
     public void loadSubscriptions() {
         PodcastApi podcastApi = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<com.google.gson.l_2> call = podcastApi.getUserSubscriptions();
-        call.enqueue(new ApiCallback<com.google.gson.l_2>() {
+        Call<com.google.gson.JsonElement> call = podcastApi.getUserSubscriptions();
+        call.enqueue(new Callback<com.google.gson.JsonElement>() {
             @Override
-            public void onFailure(ApiCall<com.google.gson.l_2> apiCall, Throwable t) {
+            public void onFailure(Call<com.google.gson.JsonElement> apiCall, Throwable t) {
                 loadingDialog.dismissDialog();  // Dismiss loading dialog
                 CrashReporter.logDebug("getUserSubscriptions", "Failed");  // Log failure
             }
 
             @Override
-            public void onResponse(ApiCall<com.google.gson.l_2> apiCall, ApiResponse<com.google.gson.l_2> apiResponse) {
+            public void onResponse(Call<com.google.gson.JsonElement> apiCall, Response<com.google.gson.JsonElement> apiResponse) {
                 loadingDialog.dismissDialog();  // Dismiss loading dialog
                 CrashReporter.logDebug("getUserSubscriptions", apiResponse.message());  // Log response
 
                 // Parse subscriptions and update database
-                com.google.gson.i_2 subscriptions = apiResponse.body()
-                        .g()
-                        .t("data")
-                        .f();
+                com.google.gson.JsonArray subscriptions = apiResponse.body()
+                        .getAsJsonObject()
+                        .get("data")
+                        .getAsJsonArray();
 
                 PodcastRepository.getInstance(SignupActivity.this).insertParsedPodcasts(subscriptions);
 
@@ -289,7 +289,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     // Initiates the Google Sign-In intent
     public void startGoogleSignInIntent() {
-        Intent intent = a_2.f.a(googleApiClient);
+        Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(intent, 9001);  // Start sign-in activity for result
     }
 
@@ -300,7 +300,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 9001 && resultCode == -1) {
-            p5.b_2 result = a_2.f.b(data);  // Get Google sign-in result
+            com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);  // Get Google sign-in result
             if (result != null) {
                 handleGoogleSignIn(result);  // Handle Google sign-in result
             }
@@ -329,14 +329,14 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         // Initialize Google Sign-In
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder
-                (GoogleSignInOptions.q)
-                .b().a();
+                (GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail().build();
 
-        googleApiClient = new f_2.a_2
+        googleApiClient = new GoogleApiClient.Builder
                 (this)
-                .e(this, this)
-                .a(a_2.e, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         // Initialize Facebook SDK callback manager
         callbackManager = CallbackManager.Factory.create();
@@ -350,7 +350,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     // Called when the Google API client fails to connect
     @Override
-    public void p(s5.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
         // Handle Google Sign-In connection failure
     }
 

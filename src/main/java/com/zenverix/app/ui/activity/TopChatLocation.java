@@ -31,9 +31,9 @@ import http.HttpClient;
 
 import listener.ResponseCallback;
 
-import net.ApiCall;
-import net.ApiCallback;
-import net.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,15 +66,15 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
         IpApiClientHolder
                 .getClient()
                 .create(ItunesJsonApi.class)
-                .getLocation()
-                .enqueue(new ApiCallback<LocationInfo>() {
+                .fetchJson()
+                .enqueue(new Callback<LocationInfo>() {
                     @Override
-                    public void onFailure(ApiCall<LocationInfo> apiCall, Throwable t) {
+                    public void onFailure(Call<LocationInfo> apiCall, Throwable t) {
                          // ignore
                     }
 
                     @Override
-                    public void onResponse(ApiCall<LocationInfo> apiCall, ApiResponse<LocationInfo> apiResponse) {
+                    public void onResponse(Call<LocationInfo> apiCall, Response<LocationInfo> apiResponse) {
                         if (apiResponse.isSuccessful() && apiResponse.body() != null) {
                             city = apiResponse.body().getCity();
                         }
