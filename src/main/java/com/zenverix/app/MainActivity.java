@@ -61,7 +61,7 @@ import java.util.TimeZone;
 
 import model.Episode;
 import model.Podcast;
-import model.PodcastSearchResponse;
+import com.zenverix.app.search.PodcastSearchResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

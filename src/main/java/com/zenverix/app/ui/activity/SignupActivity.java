@@ -43,7 +43,7 @@ import app.support.LoadingHelper;
 import app.support.LogUtils;
 import app.support.NetworkUtils;
 
-import http.HttpClient;
+import network.HttpClient;
 
 import listener.ResponseCallback;
 

@@ -27,7 +27,7 @@ import app.support.AppPreferences;
 import app.support.LoadingHelper;
 import app.support.NetworkUtils;
 
-import http.HttpClient;
+import network.HttpClient;
 
 import listener.ResponseCallback;
 
