@@ -1,0 +1,154 @@
+package com.zenverix.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenverix.app.R;
+import com.zenverix.app.common.TagCloudLinkView;
+import com.zenverix.app.utils.PreferenceManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.support.AppPreferences;
+import events.CategoriesChangedEvent;
+import models.Category;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+
+    private static final String USER = "name=Ada&email=%s&country=USA&city=Boston&top40=US&lang1=EN&lang2=&lang3=";
+
+    @Test
+    public void editCategoriesSavesClearsHomeCacheAndTellsHome() throws Exception {
+        Backend.signIn(String.format(USER, "cats@example.org"));
+        Backend.post("addCategory", "category_id=3");
+        EditCategoryActivity screen = Robolectric.setupActivity(EditCategoryActivity.class);
+        AppPreferences.getInstance(screen).setHomeData("userCategories", "[]");
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter() != null);
+        List<Category> items = ((app.adapters.EditCategoryAdapter) list.getAdapter()).getItems();
+        for (Category c : items) {
+            assertEquals(c.getId().equals("3"), c.isSelected());   // the saved one comes pre-marked
+            if (c.getId().equals("7")) {
+                c.setSelected(true);
+            }
+        }
+        screen.findViewById(R.id.button).performClick();
+        Backend.waitFor(screen::isFinishing);
+        assertEquals("[{\"category_id\":\"3\"},{\"category_id\":\"7\"}]",
+                Backend.post("usercategory", "").getAsJsonArray("data").toString());
+        assertNull(AppPreferences.getInstance(screen).getHomeData("userCategories"));
+        assertNotNull(EventBus.getDefault().removeStickyEvent(CategoriesChangedEvent.class));
+    }
+
+    @Test
+    public void editProfileLoadsTheProfileAndSavesChanges() throws Exception {
+        Backend.signIn(String.format(USER, "profile@example.org"));
+        EditProfileActivity screen = Robolectric.setupActivity(EditProfileActivity.class);
+        EditText name = screen.findViewById(R.id.txt_name);
+        EditText city = screen.findViewById(R.id.txt_city);
+        Backend.waitFor(() -> "Boston".equals(city.getText().toString()));
+        assertEquals("Ada", name.getText().toString());
+        // lang2 and lang3 are empty on the server, so only one language tag is shown
+        assertEquals(1, ((TagCloudLinkView) screen.findViewById(R.id.tagLan)).getTags().size());
+        city.setText("Chicago");
+        screen.findViewById(R.id.button).performClick();
+        Backend.waitFor(() -> {
+            try {
+                return "Chicago".equals(Backend.profile("city"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("USA", Backend.profile("country"));
+        assertEquals("EN", Backend.profile("lang1"));
+    }
+
+    @Test
+    public void topChartLocationSavesChartAndDiscoverCountries() throws Exception {
+        Backend.signIn(String.format(USER, "charts@example.org"));
+        TopChatLocation screen = Robolectric.setupActivity(TopChatLocation.class);
+        Spinner top40 = screen.findViewById(R.id.top40_spinner);
+        Spinner discover = screen.findViewById(R.id.discover_spinner);
+        Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int india = 0;
+        while (!top40.getItemAtPosition(india).toString().equals("India")) {
+            india++;
+        }
+        top40.setSelection(india);
+        discover.setSelection(((android.widget.ArrayAdapter<String>) discover.getAdapter()).getPosition("Germany"));
+        screen.findViewById(R.id.button).performClick();
+        assertEquals("IN", AppPreferences.getInstance(screen).getCountryCode());
+        Backend.waitFor(() -> {
+            try {
+                return "IN".equals(Backend.profile("top40"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(Backend.profile("country").startsWith("DE"));
+    }
+
+    @Test
+    public void autoplayIsTurnedOnOnlyAfterConfirmationAndAddFeedOpens() {
+        PreferenceManager.setAutoplay(false);
+        AdvancedProfileSettingsActivity screen = Robolectric.setupActivity(AdvancedProfileSettingsActivity.class);
+        screen.findViewById(R.id.feed_autoplay).performClick();
+        assertFalse(PreferenceManager.isAutoplay());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(PreferenceManager.isAutoplay());
+        screen.findViewById(R.id.feed_autoplay).performClick();
+        assertFalse(PreferenceManager.isAutoplay());
+        screen.findViewById(R.id.click_profile).performClick();
+        assertEquals(AddFeedActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void typingDeleteDeletesTheAccountThenLocalData() throws Exception {
+        Backend.signIn(String.format(USER, "gone@example.org"));
+        DeleteAccountActivity screen = Robolectric.setupActivity(DeleteAccountActivity.class);
+        ((EditText) screen.findViewById(R.id.txt_delete)).setText("DELETE");
+        screen.findViewById(R.id.button).performClick();
+        ActivityManager am = (ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE);
+        Backend.waitFor(() -> shadowOf(am).isApplicationUserDataCleared());
+        assertEquals(401, Backend.post("userdetails", "").get("status").getAsInt());
+    }
+
+    @Test
+    public void anotherWordOrNoNetworkDeletesNothing() throws Exception {
+        Backend.signIn(String.format(USER, "stays@example.org"));
+        DeleteAccountActivity screen = Robolectric.setupActivity(DeleteAccountActivity.class);
+        ((EditText) screen.findViewById(R.id.txt_delete)).setText("delete");
+        screen.findViewById(R.id.button).performClick();
+        assertEquals(screen.getString(R.string.delete_account_prompt), ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) screen.findViewById(R.id.txt_delete)).setText("DELETE");
+        screen.findViewById(R.id.button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // the no-connection message
+        Thread.sleep(300);
+        assertEquals("Ada", Backend.profile("name"));
+        assertFalse(shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).isApplicationUserDataCleared());
+    }
+}
