@@ -1,0 +1,111 @@
+package com.zenverix.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenverix.app.MainActivity;
+import com.zenverix.app.R;
+import com.zenverix.app.database.SonnetDatabase;
+import com.zenverix.app.utils.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignupChainTest {
+
+    private static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void splashLeadsThroughThreeOnboardingPagesToSignup() {
+        SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(OnBoardingScreen.class.getName(), started(splash));
+
+        OnBoardingScreen onboarding = Robolectric.setupActivity(OnBoardingScreen.class);
+        View next = onboarding.findViewById(R.id.btn_image);
+        next.performClick();
+        next.performClick();
+        assertNull(started(onboarding));
+        next.performClick();
+        assertEquals(SignupActivity.class.getName(), started(onboarding));
+    }
+
+    @Test
+    public void googleSignupLogsInImportsSubscriptionsAndOpensTheCategoryPicker() throws Exception {
+        Backend.signIn("email=lin@example.org&name=Lin&google_id=g-77");
+        Backend.post("addSubscription", "itunes_id=1000003");
+        System.setProperty("zenverix.signin.name", "Lin");
+        System.setProperty("zenverix.signin.email", "lin@example.org");
+        System.setProperty("zenverix.signin.id", "g-77");
+        PreferenceManager.setCheck(0);
+
+        SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
+        signup.findViewById(R.id.g_button).performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(signup).getNextStartedActivityForResult();
+        assertEquals(9001, signIn.requestCode);
+        shadowOf(signup).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        Backend.waitFor(signup::isFinishing);
+
+        assertEquals(CategoryActivity.class.getName(), started(signup));
+        assertEquals(1, PreferenceManager.getCheck());
+        SonnetDatabase db = SonnetDatabase.getInstance(signup);
+        Backend.waitFor(() -> {
+            try {
+                return Executors.newSingleThreadExecutor().submit(() -> db.subscribedPodcastDao().getAll()).get()
+                        .stream().anyMatch(p -> "1000003".equals(p.getItunesId()));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void categoryPickerWantsOneCategoryThenSavesItAndOpensMain() throws Exception {
+        Backend.signIn("email=new@example.org&name=New");
+        CategoryActivity picker = Robolectric.setupActivity(CategoryActivity.class);
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        picker.findViewById(R.id.button).performClick();
+        assertEquals("Please select at least one category", ShadowToast.getTextOfLatestToast());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        picker.findViewById(R.id.button).performClick();
+        Backend.waitFor(picker::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(picker));
+        assertEquals("3", Backend.post("usercategory", "").getAsJsonArray("data").get(0)
+                .getAsJsonObject().get("category_id").getAsString());
+    }
+
+    @Test
+    public void categoryPickerIsSkippedWhenTheServerHoldsCategories() throws Exception {
+        Backend.signIn("email=old@example.org&name=Old");
+        Backend.post("addCategory", "category_id=5");
+        CategoryActivity picker = Robolectric.setupActivity(CategoryActivity.class);
+        Backend.waitFor(picker::isFinishing);
+        assertEquals(MainActivity.class.getName(), started(picker));
+        assertTrue(((RecyclerView) picker.findViewById(R.id.recyclerView)).getAdapter() == null);
+    }
+}
