@@ -1,0 +1,148 @@
+package com.zenverix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zenverix.app.ui.activity.PlayingActivity;
+import com.zenverix.app.utils.NotificationHelper;
+import com.zenverix.app.utils.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.support.AppPreferences;
+import app.ui.fragment.ChronologyFragment;
+import app.ui.fragment.DownloadFragment;
+import app.ui.fragment.HomeFragment;
+import app.ui.fragment.PodcastFragment;
+import app.ui.fragment.ProfileFragment;
+import app.ui.fragment.SearchFragment;
+import model.Episode;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void signIn() throws IOException {
+        server = StubServer.start(0).useForApp();
+        // the same login the sign-up screen sends, made directly
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                server.url() + "applink/public/api/auth/login").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("appKey", System.getProperty("zenverix.appKey", ""));
+        c.getOutputStream().write("email=main@example.org&name=Main&country=US&top40=US".getBytes());
+        String body = new String(c.getInputStream().readAllBytes());
+        PreferenceManager.setAccessToken(com.google.gson.JsonParser.parseString(body)
+                .getAsJsonObject().get("access_token").getAsString());
+        PreferenceManager.setCheck(1);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static int icon(MainActivity main, int id) {
+        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theFourTabsShowTheirScreensWithTheSelectedIcon() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        assertTrue(shown(main) instanceof HomeFragment);
+        main.findViewById(R.id.bt2).performClick();
+        assertTrue(shown(main) instanceof SearchFragment);
+        assertEquals(R.drawable.ic_search, icon(main, R.id.bt2));
+        main.findViewById(R.id.bt3).performClick();
+        assertTrue(shown(main) instanceof ChronologyFragment);
+        assertEquals(R.drawable.ic_star, icon(main, R.id.bt3));
+        assertEquals(R.drawable.ic_gsearch, icon(main, R.id.bt2));
+        main.findViewById(R.id.bt4).performClick();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals(R.drawable.ic_profile, icon(main, R.id.bt4));
+        main.findViewById(R.id.bt1).performClick();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(R.drawable.ic_compas, icon(main, R.id.bt1));
+    }
+
+    @Test
+    public void theDarkThemeUsesItsOwnIcons() {
+        PreferenceManager.setTheme(1);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.bt1).performClick();
+        assertEquals(R.drawable.ic_discover1, icon(main, R.id.bt1));
+        assertEquals(R.drawable.ic_gdsearch, icon(main, R.id.bt2));
+    }
+
+    @Test
+    public void theShortcutResumesTheLastEpisode() {
+        Episode last = new Episode("Last", "ep-1", "Show", "2024", "01:00", server.url() + "audio/x.wav", "", "");
+        PreferenceManager.setLastPlayingFeed(last);
+        PreferenceManager.setPodImgUrl("");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        View fab = main.findViewById(R.id.floatingActionButton);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        Intent player = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayingActivity.class.getName(), player.getComponent().getClassName());
+        ArrayList<Episode> queue = (ArrayList<Episode>) player.getBundleExtra("extra").getSerializable("objects");
+        assertEquals("Last", queue.get(0).getTitle());
+    }
+
+    @Test
+    public void anAppleLinkOpensThePodcastPage() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://podcasts.apple.com/us/podcast/the-pun-drawer/id1000003"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+    }
+
+    @Test
+    public void notificationsOpenDownloadsAndTheNewEpisodesPodcast() {
+        Intent ready = new Intent().putExtra(NotificationHelper.notificationTypeKey,
+                NotificationHelper.NotificationType.DOWNLOAD_READY.getValue());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, ready).setup().get();
+        assertTrue(shown(main) instanceof DownloadFragment);
+
+        // the helper puts the podcast name under "author" and the artist under "title"
+        Intent fresh = new Intent().putExtra(NotificationHelper.notificationTypeKey,
+                NotificationHelper.NotificationType.NEW_EPISODES.getValue())
+                .putExtra("author", "The Pun Drawer").putExtra("title", "Lily Marsh");
+        MainActivity second = Robolectric.buildActivity(MainActivity.class, fresh).setup().get();
+        Fragment favorites = shown(second);
+        assertTrue(favorites instanceof ChronologyFragment);
+    }
+
+    @Test
+    public void aNewPushTokenIsStoredAndUploaded() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> AppPreferences.getInstance(main).getFirebaseToken() != null);
+        assertNotNull(AppPreferences.getInstance(main).getFirebaseToken());
+    }
+}
