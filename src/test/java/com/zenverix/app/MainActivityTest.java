@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.NotificationHelper;
 import com.zenverix.app.utils.PreferenceManager;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import app.data.SubscribedPodcast;
 import app.support.AppPreferences;
 import app.ui.fragment.ChronologyFragment;
 import app.ui.fragment.DownloadFragment;
@@ -124,7 +126,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void notificationsOpenDownloadsAndTheNewEpisodesPodcast() {
+    public void notificationsOpenDownloadsAndTheNewEpisodesPodcast() throws Exception {
         Intent ready = new Intent().putExtra(NotificationHelper.notificationTypeKey,
                 NotificationHelper.NotificationType.DOWNLOAD_READY.getValue());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, ready).setup().get();
@@ -134,9 +136,16 @@ public class MainActivityTest {
         Intent fresh = new Intent().putExtra(NotificationHelper.notificationTypeKey,
                 NotificationHelper.NotificationType.NEW_EPISODES.getValue())
                 .putExtra("author", "The Pun Drawer").putExtra("title", "Lily Marsh");
+        SubscribedPodcast subscribed = new SubscribedPodcast();
+        subscribed.setId("1000003");
+        subscribed.setTitle("The Pun Drawer");
+        subscribed.setAuthor("Lily Marsh");
+        subscribed.setFeedUrl(server.url() + "feed/1000003");
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
+                SonnetDatabase.getInstance(main).subscribedPodcastDao().insert(subscribed)).get();
         MainActivity second = Robolectric.buildActivity(MainActivity.class, fresh).setup().get();
-        Fragment favorites = shown(second);
-        assertTrue(favorites instanceof ChronologyFragment);
+        assertTrue(shown(second) instanceof ChronologyFragment);
+        waitFor(() -> shown(second) instanceof PodcastFragment);   // that podcast, found by title and author
     }
 
     @Test
