@@ -20,7 +20,6 @@ import com.zenverix.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import styleable.TagCloudStyleables;
 
 import model.TagItem;
 
@@ -83,9 +82,9 @@ public class TagCloudLinkView extends RelativeLayout {
         float dp = context.getResources().getDisplayMetrics().density;
 
         // load the styled attributes and set their properties
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, TagCloudStyleables.TagCloudLinkView, defStyle, defStyle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagCloudLinkView, defStyle, defStyle);
 
-        // Attributes are read by index into TagCloudStyleables.TagCloudLinkView, so these numbers
+        // Attributes are read by index into R.styleable.TagCloudLinkView, so these numbers
         // must follow that array's order.
         tagColor = typedArray.getColor(3, DEFAULT_ACCENT_COLOR);
         textColor = typedArray.getColor(4, DEFAULT_TEXT_COLOR);
