@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 
 /** The fragment, list item, sheet and dialog layouts hold the views their code looks up, of the types it casts to. */
 @RunWith(RobolectricTestRunner.class)
+// The plain Application until the manifest's PreferenceManager compiles.
 @Config(application = Application.class)
 public class FragmentLayoutsTest {
 
@@ -89,8 +90,10 @@ public class FragmentLayoutsTest {
 
     @Test
     public void everyLayoutInflatesInBothThemesWithTheViewsItsCodeLooksUp() {
-        for (int theme : new int[]{R.style.Theme_MaterialComponents_Light_NoActionBar, R.style.Theme_MaterialComponents_NoActionBar}) {
-            Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), theme);
+        for (String qualifiers : new String[]{"notnight", "night"}) {
+            // The DayNight app theme by day, then by night.
+            RuntimeEnvironment.setQualifiers("+" + qualifiers);
+            Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
             for (Object[] row : LAYOUTS) {
                 for (int l = 0; l < 2; l++) {
                     int layout = (int) row[l];
