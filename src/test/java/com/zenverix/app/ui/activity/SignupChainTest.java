@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executors;
+
+import signinstub.SignInActivity;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +65,9 @@ public class SignupChainTest {
         signup.findViewById(R.id.g_button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(signup).getNextStartedActivityForResult();
         assertEquals(9001, signIn.requestCode);
-        shadowOf(signup).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        // the stand-in sign-in screen answers with the account from the settings
+        Activity screen = Robolectric.buildActivity(SignInActivity.class, signIn.intent).create().get();
+        shadowOf(signup).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Backend.waitFor(signup::isFinishing);
 
         assertEquals(CategoryActivity.class.getName(), started(signup));
