@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import model.Episode;
-import model.Podcast;
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.model.Podcast;
 import com.zenverix.app.search.PodcastSearchResponse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updateTabIcons(1);
                 // The stored search query is cleared, so the search tab always opens empty from
                 // the bottom bar.
-                AppConstants.searchQuery = "";
+                AppConstants.lastQuery = "";
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, SearchFragment.newInstance()).commit();
                 break;
             case R.id.bt3:

@@ -34,7 +34,7 @@ import app.ui.fragment.HomeFragment;
 import app.ui.fragment.PodcastFragment;
 import app.ui.fragment.ProfileFragment;
 import app.ui.fragment.SearchFragment;
-import model.Episode;
+import com.zenverix.app.model.Episode;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void theShortcutResumesTheLastEpisode() {
-        Episode last = new Episode("Last", "ep-1", "Show", "2024", "01:00", server.url() + "audio/x.wav", "", "");
+        Episode last = new Episode("Last", "", "ep-1", "2024", "01:00", server.url() + "audio/x.wav", "Show", "");
         PreferenceManager.setLastPlayingFeed(last);
         PreferenceManager.setPodImgUrl("");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

@@ -1,6 +1,6 @@
 package com.zenverix.app.ui.activity;
 
-import models.Category;
+import app.model.Category;
 
 import android.content.Context;
 import android.content.Intent;

@@ -48,7 +48,7 @@ import app.support.OfflineDownloader;
 import app.support.CrashReporter;
 import app.support.AssetReader;
 
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 import java.util.ArrayList;
 
@@ -320,7 +320,7 @@ public class PlayingActivity extends AppCompatActivity {
                 int permissionCheck = ContextCompat.checkSelfPermission(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(PlayingActivity.this).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(PlayingActivity.this).enqueueDownload(getApplicationContext(), offlineEpisode, episode.downloadUrl, fileName);
+                    long downloadId = OfflineDownloader.getInstance(PlayingActivity.this).enqueueDownload(getApplicationContext(), offlineEpisode, episode.mp3Link, fileName);
                     String id = episode.getId();
                     String artworkLink = episode.getImageUrl();
                     // The same generated fileName and the returned downloadId are stored with the

@@ -1,7 +1,7 @@
 package com.zenverix.app.ui.activity;
 
-import model.CountryComparator;
-import model.CountryInfo;
+import models.CountryComparator;
+import models.CountryInfo;
 import model.CountryItem;
 import model.LocationInfo;
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.concurrent.Executors;
 
 import app.data.EpisodePosition;
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -47,7 +47,7 @@ public class HistoryTest {
             db.episodePositionDao().insert(played("Older", 1_000));
             db.episodePositionDao().insert(played("Newer", 9_000));
         }).get();
-        Episode opened = new Episode("Opened", "e0", "Show", "2024", "10:00", "http://127.0.0.1/a.wav", "", "");
+        Episode opened = new Episode("Opened", "", "e0", "2024", "10:00", "http://127.0.0.1/a.wav", "Show", "");
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class,
                 HistoryActivity.createIntent(context, opened)).setup().get();
         LinearLayout rows = screen.findViewById(R.id.container);
