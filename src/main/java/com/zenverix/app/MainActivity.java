@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateTabIcons(int selectedTab) {
         switch (selectedTab) {
             case 0:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_discover1);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 1:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_dsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 2:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_dstar);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 3:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Theme 1 selects the dark layout. Both layouts must provide the view ids used in
         // bindViews.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_main);
         } else {
             setContentView(R.layout.activity_main);

@@ -95,7 +95,7 @@ public class MainActivityTest {
 
     @Test
     public void theDarkThemeUsesItsOwnIcons() {
-        PreferenceManager.setTheme(1);
+        PreferenceManager.setThemeMode(1);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.bt1).performClick();
         assertEquals(R.drawable.ic_discover1, icon(main, R.id.bt1));

@@ -281,7 +281,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_edit_page);
         } else {
             setContentView(R.layout.activity_edit_page);

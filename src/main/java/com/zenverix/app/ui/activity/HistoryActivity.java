@@ -138,7 +138,7 @@ public class HistoryActivity extends AppCompatActivity {
         findViewById(R.id.clearhistory).setOnClickListener(v -> onClearHistoryClicked(v));
 
         View sheetView = LayoutInflater.from(this).inflate(R.layout.clearhistory_bottom_sheet, null);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             sheetView.findViewById(R.id.bottom_background).setBackgroundResource(R.drawable.bottom_dark_drawble);
             ((TextView) sheetView.findViewById(R.id.title)).setTextColor(getColor(R.color.white));
             ((TextView) sheetView.findViewById(R.id.desc)).setTextColor(getColor(R.color.white));
@@ -163,11 +163,11 @@ public class HistoryActivity extends AppCompatActivity {
 
         // Theme mode 1 selects the dark row and page layouts.
         int rowLayout = R.layout.history_item;
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             rowLayout = R.layout.history_item_dark;
         }
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_history_page_dark);
         } else {
             setContentView(R.layout.activity_history_page);
