@@ -7,16 +7,17 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import app.client.ClientCallbacks;
-import app.common.ApiOptions;
-import app.common.Scopes;
-import app.service.ClientSettings;
-import app.service.ServiceClient;
+import com.google.android.gms.auth.api.AuthProxy;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class AuthServiceClient extends ServiceClient {
+public final class AuthServiceClient extends GmsClient {
     private final Bundle extras;
 
-    public AuthServiceClient(Context context, Looper looper, ClientSettings settings, ApiOptions options, ClientCallbacks.ConnectionCallbacks callbacks, ClientCallbacks.OnConnectionFailedListener listener) {
+    public AuthServiceClient(Context context, Looper looper, ClientSettings settings, AuthProxyOptions options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
         super(context, looper, 16, settings, callbacks, listener);
         // Any non-null options abort construction with NoSuchMethodError, so callers must pass
         // null.
@@ -28,7 +29,7 @@ public final class AuthServiceClient extends ServiceClient {
     }
 
     @Override
-    protected final Bundle getExtras() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         return extras;
     }
 
@@ -52,9 +53,9 @@ public final class AuthServiceClient extends ServiceClient {
     @Override
     public final boolean requiresSignIn() {
         ClientSettings settings = getClientSettings();
-        // Sign-in is required only when an account name is set and the scope set for Scopes.BASIC
+        // Sign-in is required only when an account name is set and the scope set for AuthProxy.API
         // is non-empty.
-        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getScopes(Scopes.BASIC).isEmpty();
+        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(AuthProxy.API).isEmpty();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package codec;
 
-import b9.b_2;
+import com.google.zxing.Dimension;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 import java.util.Arrays;
 
 public final class CodeEncoder
@@ -25,7 +26,7 @@ public final class CodeEncoder
         return i;
     }
     
-    public static String encode(final String s, final EncodingOptions encodingOptions, final b_2 encodingHint, final b_2 encodingHint2) {
+    public static String encode(final String s, final SymbolShapeHint encodingOptions, final Dimension encodingHint, final Dimension encodingHint2) {
         final EncodingStep[] array = { new AsciiEncoder(), new C40Encoder(), new TextEncoder(), new X12Encoder(), new EdifactEncoder(), new Base256Encoder() };
         EncodingStep encodingStep = array[0];
         final EncoderState encoderState = new EncoderState(s);
@@ -50,7 +51,7 @@ public final class CodeEncoder
         }
         final int length = encoderState.getLength();
         encoderState.finish();
-        final int minimumSize = encoderState.getMinimumSize().getLength();
+        final int minimumSize = encoderState.getMinimumSize().getDataCapacity();
         if (length < minimumSize && encodingStep != array[0] && encodingStep != array[5] && encodingStep != array[4]) {
             encoderState.writeChar('\u00fe');
         }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import app.color.ColorBits;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowRenderer {
     /**
@@ -109,9 +109,9 @@ public class ShadowRenderer {
 
     public void setBaseColor(int i) {
         // Derives the start, middle and end gradient colors from one base color.
-        startColor = ColorBits.component(i, 68);
-        middleColor = ColorBits.component(i, 20);
-        endColor = ColorBits.component(i, 0);
+        startColor = ColorUtils.setAlphaComponent(i, 68);
+        middleColor = ColorUtils.setAlphaComponent(i, 20);
+        endColor = ColorUtils.setAlphaComponent(i, 0);
     }
 
     public ShadowRenderer(int i) {

@@ -1,16 +1,18 @@
 package app.http;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import zb.b0_2;
-import zb.c0_2;
-import zb.v_2;
-import zb.x_2;
-import zb.y_2;
-import zb.z_2;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class HttpRequest {
   private final String url;
@@ -20,10 +22,10 @@ public class HttpRequest {
   /**
    * Shared by every request and built once, with a setting of 10000 ms (10 seconds).
    */
-  private static final z_2 client = new z_2().E()
-      .d(10000, TimeUnit.MILLISECONDS)
-      .c();
-  private y_2.a_2 multipartBuilder = null;
+  private static final OkHttpClient client = new OkHttpClient().newBuilder()
+      .callTimeout(10000, TimeUnit.MILLISECONDS)
+      .build();
+  private MultipartBody.Builder multipartBuilder = null;
 
   /**
    * params is kept by reference and must be non-null; it is first read when execute() runs.
@@ -35,34 +37,34 @@ public class HttpRequest {
     this.headers = new HashMap<>();
   }
 
-  private b0_2 buildRequest() {
-    final b0_2.a_2 builder = new b0_2.a_2()
-        .c(new zb.d_2.a_2().d().a());
-    v_2.a_2 urlBuilder = v_2.m(url).k();
+  private Request buildRequest() {
+    final Request.Builder builder = new Request.Builder()
+        .cacheControl(new CacheControl.Builder().noCache().build());
+    HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
     // Each map entry becomes one query parameter, in the map's iteration order.
     for (final Map.Entry<String, String> param : params.entrySet()) {
-      urlBuilder = urlBuilder.a(param.getKey(), param.getValue());
+      urlBuilder = urlBuilder.addEncodedQueryParameter(param.getKey(), param.getValue());
     }
-    b0_2.a_2 requestBuilder = builder.i(urlBuilder.c());
+    Request.Builder requestBuilder = builder.url(urlBuilder.build());
     for (final Map.Entry<String, String> header : headers.entrySet()) {
-      requestBuilder = requestBuilder.d(header.getKey(), header.getValue());
+      requestBuilder = requestBuilder.header(header.getKey(), header.getValue());
     }
     // With no addField or addFile call, the body is null.
-    final y_2 body = multipartBuilder == null ? null : multipartBuilder.e();
-    requestBuilder = requestBuilder.f(method.name(), body);
-    return requestBuilder.b();
+    final MultipartBody body = multipartBuilder == null ? null : multipartBuilder.build();
+    requestBuilder = requestBuilder.method(method.name(), body);
+    return requestBuilder.build();
   }
 
-  private y_2.a_2 getMultipartBuilder() {
+  private MultipartBody.Builder getMultipartBuilder() {
     if (multipartBuilder == null) {
-      multipartBuilder = new y_2.a_2().f(y_2.h);
+      multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
     }
     return multipartBuilder;
   }
 
-  public HttpResponse execute() {
-    final b0_2 request = buildRequest();
-    return HttpResponse.from(client.b(request).e());
+  public HttpResponse execute() throws IOException {
+    final Request request = buildRequest();
+    return HttpResponse.from(client.newCall(request).execute());
   }
 
   public HttpRequest addHeader(final String header, final String value) {
@@ -81,13 +83,13 @@ public class HttpRequest {
 
   public HttpRequest addField(final String name, final String value) {
     // The first field or file creates the multipart builder, and later ones add to it.
-    multipartBuilder = getMultipartBuilder().a(name, value);
+    multipartBuilder = getMultipartBuilder().addFormDataPart(name, value);
     return this;
   }
 
   public HttpRequest addFile(final String name, final String filename, final String type, final File file) {
-    final c0_2 fileBody = c0_2.c(x_2.g(type), file);
-    multipartBuilder = getMultipartBuilder().b(name, filename, fileBody);
+    final RequestBody fileBody = RequestBody.create(MediaType.parse(type), file);
+    multipartBuilder = getMultipartBuilder().addFormDataPart(name, filename, fileBody);
     return this;
   }
 

@@ -1,26 +1,28 @@
 package app.http;
 
-import zb.d0_2;
-import zb.u_2;
+import java.io.IOException;
+
+import okhttp3.Headers;
+import okhttp3.Response;
 
 public class HttpResponse {
   private String message;
   private int code;
-  private u_2 headers;
+  private Headers headers;
 
-  HttpResponse(int code, String message, u_2 headers) {
+  HttpResponse(int code, String message, Headers headers) {
     this.code = code;
     this.message = message;
     this.headers = headers;
   }
 
-  static HttpResponse from(final d0_2 response) {
+  static HttpResponse from(final Response response) throws IOException {
     String message = null;
-    // message stays null when response.a() is null, so callers must handle a null getMessage().
-    if (response.a() != null) {
-      message = response.a().string();
+    // message stays null when response.body() is null, so callers must handle a null getMessage().
+    if (response.body() != null) {
+      message = response.body().string();
     }
-    return new HttpResponse(response.h(), message, response.Z());
+    return new HttpResponse(response.code(), message, response.headers());
   }
 
   public String getMessage() {
@@ -32,6 +34,6 @@ public class HttpResponse {
   }
 
   public String getHeader(final String key) {
-    return headers.e(key);
+    return headers.get(key);
   }
 }

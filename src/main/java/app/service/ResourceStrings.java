@@ -3,7 +3,8 @@ package app.service;
 import android.content.Context;
 import android.content.res.Resources;
 
-import s5.ProjectIds;
+import com.google.android.gms.common.R;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Looks up string resources by name in the package that owns a known resource. */
 public class ResourceStrings {
@@ -11,11 +12,11 @@ public class ResourceStrings {
   private final String packageName;
 
   public ResourceStrings(Context context) {
-    Preconditions.checkContext(context);
+    Preconditions.checkNotNull(context);
     resources = context.getResources();
-    // Lookups use the package that owns ProjectIds.resourceId, which need not be the context's own
+    // Lookups use the package that owns R.string.common_google_play_services_unknown_issue, which need not be the context's own
     // package.
-    packageName = resources.getResourcePackageName(ProjectIds.resourceId);
+    packageName = resources.getResourcePackageName(R.string.common_google_play_services_unknown_issue);
   }
 
   public String getString(String resourceName) {

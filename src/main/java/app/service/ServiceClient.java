@@ -3,27 +3,31 @@ package app.service;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import t5.DelegateHost.Delegate;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.GmsClient;
+
+import app.service.DelegateHost.Delegate;
 
 /** Client whose service callbacks are answered by a delegate. */
-public class ServiceClient<T extends IInterface> extends BaseServiceClient<T> {
+public class ServiceClient<T extends IInterface> extends GmsClient<T> {
   /**
    * Must be set before any callback or lookup below, since every override dereferences it.
    */
   private Delegate<T> delegate;
 
   @Override
-  protected void deliver(int updateType, T updateValue) {
-    delegate.dispatch(updateType, updateValue);
+  protected void onConnectedLocked(T updateValue) {
+    delegate.dispatch(CONNECT_STATE_CONNECTED, updateValue);
   }
 
   @Override
-  protected String getServiceName() {
+  protected String getStartServiceAction() {
     return delegate.getServiceName();
   }
 
   @Override
-  protected T asInterface(IBinder binder) {
+  protected T createServiceInterface(IBinder binder) {
     return delegate.asInterface(binder);
   }
 
@@ -32,7 +36,7 @@ public class ServiceClient<T extends IInterface> extends BaseServiceClient<T> {
   }
 
   @Override
-  protected String getDescriptor() {
+  protected String getServiceDescriptor() {
     return delegate.getDescriptor();
   }
 
@@ -40,6 +44,6 @@ public class ServiceClient<T extends IInterface> extends BaseServiceClient<T> {
    * Passes null or zero for every base constructor argument.
    */
   protected ServiceClient() {
-    super(null, null, 0, null, null, null);
+    super(null, null, 0, null, (ConnectionCallbacks) null, (OnConnectionFailedListener) null);
   }
 }

@@ -4,22 +4,23 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import s5.AppSession;
-import v5.ParcelWriter;
-import v5.ParcelableBase;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.IAccountAccessor;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Equality uses only the session and the interface; version, active and verified go into the
  * parcel but are ignored by equals.
  */
-public class SessionToken extends ParcelableBase {
+public class SessionToken extends AbstractSafeParcelable {
   private final int version;
   private IBinder binder;
   private boolean active;
-  private AppSession session;
+  private ConnectionResult session;
   private boolean verified;
 
-  SessionToken(int version, IBinder binder, AppSession session, boolean active, boolean verified) {
+  SessionToken(int version, IBinder binder, ConnectionResult session, boolean active, boolean verified) {
     this.version = version;
     this.binder = binder;
     this.session = session;
@@ -41,11 +42,11 @@ public class SessionToken extends ParcelableBase {
     return session.equals(other.session) && getInterface().equals(other.getInterface());
   }
 
-  public ServiceInterface getInterface() {
-    return ServiceInterface.Stub.asInterface(binder);
+  public IAccountAccessor getInterface() {
+    return IAccountAccessor.Stub.asInterface(binder);
   }
 
-  public AppSession getSession() {
+  public ConnectionResult getSession() {
     return this.session;
   }
 
@@ -65,12 +66,12 @@ public class SessionToken extends ParcelableBase {
   @Override
   public void writeToParcel(Parcel out, int flags) {
     // Field numbers 1 to 5 must stay in step with what SessionTokenCreator reads.
-    int startPos = ParcelWriter.beginHeader(out);
-    ParcelWriter.writeInt(out, 1, version);
-    ParcelWriter.writeBinder(out, 2, binder, false);
-    ParcelWriter.writeParcelable(out, 3, getSession(), flags, false);
-    ParcelWriter.writeBoolean(out, 4, getActive());
-    ParcelWriter.writeBoolean(out, 5, getVerified());
-    ParcelWriter.finishHeader(out, startPos);
+    int startPos = SafeParcelWriter.beginObjectHeader(out);
+    SafeParcelWriter.writeInt(out, 1, version);
+    SafeParcelWriter.writeIBinder(out, 2, binder, false);
+    SafeParcelWriter.writeParcelable(out, 3, getSession(), flags, false);
+    SafeParcelWriter.writeBoolean(out, 4, getActive());
+    SafeParcelWriter.writeBoolean(out, 5, getVerified());
+    SafeParcelWriter.finishObjectHeader(out, startPos);
   }
 }

@@ -5,15 +5,15 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
-import r6.b_2;
-import r6.j_2;
-import r6.k_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
 
-public class MaterialCheckBox extends g_2 {
-  private static final int defStyleRes = j_2.j;
+public class MaterialCheckBox extends AppCompatCheckBox {
+  private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
   /**
    * Order matters: a color state list picks the first matching row, and colors[i] below pairs with
    * row i.
@@ -31,23 +31,23 @@ public class MaterialCheckBox extends g_2 {
   private boolean useMaterialThemeColors;
 
   public MaterialCheckBox(Context context, AttributeSet attrs) {
-    this(context, attrs, b_2.d);
+    this(context, attrs, R.attr.checkboxStyle);
   }
 
   public MaterialCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-    super(com.google.android.material.internal.g_2.f(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+    super(ThemeEnforcement.createThemedContext(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
     Context context2 = getContext();
     // Attributes are read through getContext(), the context handed to super, not the constructor
     // argument.
     TypedArray a =
-        com.google.android.material.internal.g_2.k(
-            context2, attrs, k_2.G1, defStyleAttr, defStyleRes);
-    if (a.hasValue(k_2.H1)) {
+        ThemeEnforcement.obtainStyledAttributes(
+            context2, attrs, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+    if (a.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
       ColorStateList colorStateList =
-          d7.c_2.a(context2, a, k_2.H1);
-      c_2.c(this, colorStateList);
+          com.google.android.material.resources.MaterialResources.getColorStateList(context2, a, R.styleable.MaterialCheckBox_buttonTint);
+      CompoundButtonCompat.setButtonTintList(this, colorStateList);
     }
-    this.useMaterialThemeColors = a.getBoolean(k_2.I1, false);
+    this.useMaterialThemeColors = a.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
     // The typed array must not be read after recycle, so every attribute is fetched before it.
     a.recycle();
   }
@@ -58,16 +58,16 @@ public class MaterialCheckBox extends g_2 {
       int[][] states = checkedStates;
       int[] colors = new int[states.length];
 
-      int defaultColor = x6.a_2.c(this, b_2.g);
-      int checkedColor = x6.a_2.c(this, b_2.l);
-      int disabledColor = x6.a_2.c(this, b_2.i);
+      int defaultColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int checkedColor = MaterialColors.getColor(this, R.attr.colorSurface);
+      int disabledColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
       // The last argument per row is 1 for enabled checked, 0.54 for enabled unchecked and 0.38
       // for both disabled rows.
-      colors[0] = x6.a_2.f(checkedColor, defaultColor, 1f);
-      colors[1] = x6.a_2.f(checkedColor, disabledColor, 0.54f);
-      colors[2] = x6.a_2.f(checkedColor, disabledColor, 0.38f);
-      colors[3] = x6.a_2.f(checkedColor, disabledColor, 0.38f);
+      colors[0] = MaterialColors.layer(checkedColor, defaultColor, 1f);
+      colors[1] = MaterialColors.layer(checkedColor, disabledColor, 0.54f);
+      colors[2] = MaterialColors.layer(checkedColor, disabledColor, 0.38f);
+      colors[3] = MaterialColors.layer(checkedColor, disabledColor, 0.38f);
       themeTintList = new ColorStateList(states, colors);
     }
     return themeTintList;
@@ -76,7 +76,7 @@ public class MaterialCheckBox extends g_2 {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    if (useMaterialThemeColors && c_2.b(this) == null) {
+    if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
       setUseMaterialThemeColors(true);
     }
   }
@@ -84,9 +84,9 @@ public class MaterialCheckBox extends g_2 {
   public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
     this.useMaterialThemeColors = useMaterialThemeColors;
     if (useMaterialThemeColors) {
-      c_2.c(this, getMaterialThemeColorsTintList());
+      CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
     } else {
-      c_2.c(this, null);
+      CompoundButtonCompat.setButtonTintList(this, null);
     }
   }
 }
