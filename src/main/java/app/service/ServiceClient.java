@@ -1,10 +1,13 @@
 package app.service;
 
+import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClient;
 
 import app.service.DelegateHost.Delegate;
@@ -41,9 +44,10 @@ public class ServiceClient<T extends IInterface> extends GmsClient<T> {
   }
 
   /**
-   * Passes null or zero for every base constructor argument.
+   * The delegate given here answers every hook below.
    */
-  protected ServiceClient() {
-    super(null, null, 0, null, (ConnectionCallbacks) null, (OnConnectionFailedListener) null);
+  protected ServiceClient(Context context, Looper looper, int apiId, ClientSettings settings, ConnectionCallbacks callbacks, OnConnectionFailedListener listener, Delegate<T> delegate) {
+    super(context, looper, apiId, settings, callbacks, listener);
+    this.delegate = delegate;
   }
 }
