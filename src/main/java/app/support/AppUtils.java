@@ -7,49 +7,51 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.zenverix.app.utils.PreferenceManager;
 
-import g1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import p0.b_2;
+import androidx.palette.graphics.Palette;
 
-import w1.h_2;
+import com.bumptech.glide.request.RequestOptions;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class AppUtils {
 
-    public static h_2 glideOptions_10;
+    public static RequestOptions glideOptions_10;
 
     static {
-        h_2 glideOptions = new h_2()
-        .r0(new fb.b_2(8, 2, fb.b_2.b_3.TOP))
-                .k(j_2.a);
+        RequestOptions glideOptions = new RequestOptions()
+        .transform(new RoundedCornersTransformation(8, 2, RoundedCornersTransformation.CornerType.TOP))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        glideOptions_10 = new h_2()
-                .r0(new fb.b_2(10, 0, fb.b_2.b_3.ALL))
-                .k(j_2.a);
+        glideOptions_10 = new RequestOptions()
+                .transform(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        h_2 centerGlideOptions = new h_2()
-                .k(j_2.a);
+        RequestOptions centerGlideOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        h_2 fitCenterGlideOptions = new h_2()
-                .k(j_2.a);
+        RequestOptions fitCenterGlideOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
-        public static int themeColor(b_2 palette) {
+        public static int themeColor(Palette palette) {
 
 
-        b_2.e_2 vib = palette.i();
-        b_2.e_2 vibDarck =palette.h();
+        Palette.Swatch vib = palette.getVibrantSwatch();
+        Palette.Swatch vibDarck =palette.getDarkVibrantSwatch();
         int defaultColor = Color.parseColor("");
 
-        if(PreferenceManager.getTheme() == 1){
-            vib = palette.g();
-            vibDarck =palette.f();
+        if(PreferenceManager.getThemeMode() == 1){
+            vib = palette.getMutedSwatch();
+            vibDarck =palette.getDarkMutedSwatch();
             defaultColor = Color.parseColor("");
         }
 
         if (vib != null) {
-            return vib.e();
+            return vib.getRgb();
         } else if (vibDarck != null) {
-            return vibDarck.e();
+            return vibDarck.getRgb();
         }
 
         return defaultColor;
@@ -62,11 +64,11 @@ public class AppUtils {
     public static void loadImage(String image, ImageView imageView) {
 
         if (image.startsWith("https") || image.startsWith("https")) {
-            Glide.t(PreferenceManager.getInstance())
-                    .l()
-                    .F0(image)
-                    .o()
-                    .b(glideOptions_10).C0(imageView);
+            Glide.with(PreferenceManager.getInstance())
+                    .asBitmap()
+                    .load(image)
+                    .centerCrop()
+                    .apply(glideOptions_10).into(imageView);
         }
     }
 

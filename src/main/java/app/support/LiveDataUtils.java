@@ -5,10 +5,10 @@ import androidx.lifecycle.Observer;
 
 public class LiveDataUtils {
     public static <T> void observeOnce(final LiveData<T> liveData, final Observer<T> observer) {
-        liveData.h(new Observer<T>() {
+        liveData.observeForever(new Observer<T>() {
             @Override
             public void onChanged(T t) {
-                liveData.l(this);
+                liveData.removeObserver(this);
                 observer.onChanged(t);
             }
         });

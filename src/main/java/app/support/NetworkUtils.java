@@ -29,14 +29,14 @@ public class NetworkUtils {
     public static synchronized void showMessageDialog(Context context, int id) {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(id)
-                .d(false).i("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(id)
+                .setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 }

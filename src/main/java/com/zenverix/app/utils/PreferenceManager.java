@@ -5,18 +5,19 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 import com.facebook.stetho.Stetho;
 import com.google.gson.Gson;
-import com.google.gson.u_2;
+import com.google.gson.JsonSyntaxException;
 
 import app.support.AppConstants;
 
 import java.io.UnsupportedEncodingException;
 
-import z0.n_2;
-import z0.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Application subclass that sets up shared static preferences, the request queue and the decoded
@@ -25,7 +26,7 @@ import z0.o_2;
  */
 public class PreferenceManager extends Application {
 
-    private o_2 requestQueue;
+    private RequestQueue requestQueue;
     /**
      * Both static fields are assigned only in onCreate; any call made before that throws
      * NullPointerException.
@@ -127,12 +128,12 @@ public class PreferenceManager extends Application {
     /**
      * Returns -1 when no theme was ever stored.
      */
-    public static int getTheme() {
+    public static int getThemeMode() {
         int theme = preferences.getInt("theme", -1);
         return theme;
     }
 
-    public static void setTheme(int theme) {
+    public static void setThemeMode(int theme) {
         editor.putInt("theme", theme);
         editor.commit();
     }
@@ -165,7 +166,7 @@ public class PreferenceManager extends Application {
 
     /**
      * Returns null when nothing is stored, because Gson maps "" to null. Also returns null when
-     * the stored JSON cannot be parsed and u_2 is thrown.
+     * the stored JSON cannot be parsed and JsonSyntaxException is thrown.
      */
     public static Episode getLastPlayingFeed() {
         Episode rssFeedModel = null;
@@ -173,7 +174,7 @@ public class PreferenceManager extends Application {
         String feedJson = preferences.getString(LastPlayingRssFeedModel, "");
         try {
             rssFeedModel = gson.fromJson(feedJson, Episode.class);
-        } catch (u_2 ignored) {
+        } catch (JsonSyntaxException ignored) {
         }
         return rssFeedModel;
     }
@@ -220,17 +221,17 @@ public class PreferenceManager extends Application {
     /**
      * An empty or null tag falls back to TAG, so every request carries a tag.
      */
-    public <T> void addToRequestQueue(n_2<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.S(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         // The queue is created lazily on first use and then reused, bound to the application
         // context rather than an activity.
         if (requestQueue == null) {
-            requestQueue = a1.n_2.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
         return requestQueue;
     }

@@ -1,0 +1,38 @@
+package app.model;
+
+/**
+ * A home banner: a placeholder drawable, the image URL (also what a tap opens), the feed URL, the
+ * iTunes id and the backend's enabled flag.
+ */
+public class Banner {
+
+    private int imageResId;
+    private String url;
+    private String feedUrl;
+    private String itunesId;
+    private String enabled;
+
+    public Banner(int imageResId, String url, String feedUrl, String itunesId, String enabled) {
+        this.imageResId = imageResId;
+        this.url = url;
+        this.feedUrl = feedUrl;
+        this.itunesId = itunesId;
+        this.enabled = enabled;
+    }
+
+    public int getImageResId() {
+        return imageResId;
+    }
+
+    public String getImageUrl() {
+        return url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getItunesId() {
+        return itunesId;
+    }
+}
