@@ -21,7 +21,7 @@ import com.zenverix.app.utils.PreferenceManager;
 import java.util.ArrayList;
 
 import app.util.ColorUtils;
-import app.listeners.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 /**
  * Each row shows a category title, an explore button and a nested three-column grid of that
@@ -59,7 +59,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // Theme 1 makes the title and the explore button tint white. Other themes only set the
         // title color.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.exploreButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
 

@@ -44,7 +44,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         View view;
         // The layout is chosen when the holder is created. Holders made before a theme change keep
         // the old layout.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             view = LayoutInflater
                     .from(context)
                     .inflate(R.layout.download_item_dark, parent, false);

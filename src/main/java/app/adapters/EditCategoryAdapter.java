@@ -55,7 +55,7 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
         Category item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getDescription());
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.subtitleView.setTextColor(Color.WHITE);
             holder.subtitleView.setAlpha(0.7f);

@@ -174,7 +174,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             tv.setTypeface(ResourcesCompat.getFont(context, R.font.manrope_medium));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 tv.setTextColor(context.getColor(R.color.white));
                 header.searchView.setQueryHint(Html.fromHtml("<font color = #ACACAC>Filter by name</font>"));
             } else {
@@ -238,7 +238,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             header.nameView.setText(info.getTitle());
             header.authorView.setText(info.getAuthor());
             header.subscribeText.setText(info.getSubscriberCount());
-            Glide.with(context).load(AppConstants.defaultArtUrl).into(header.artImage);
+            Glide.with(context).load(AppConstants.enclosureUrl).into(header.artImage);
             header.backgroundView.setBackgroundColor(info.getColor());
             header.backgroundView.setAlpha((float)0.7);
         } else if(collapsed) {
@@ -262,7 +262,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Every bind of a visible episode removes the preference stored under that
                 // episode's title.
                 AppPreferences.getInstance(context).removeKey(episode.getTitle());
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     episodeHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     episodeHolder.durationView.setTextColor(ContextCompat.getColor(context, R.color.white));
                     episodeHolder.dateView.setTextColor(ContextCompat.getColor(context, R.color.white));
@@ -356,7 +356,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 0) {
             // Theme 1 selects the dark layouts for the header and about rows.
-            int layoutResource = (PreferenceManager.getTheme() == 1) ? R.layout.podcast_channel_header_dark : R.layout.podcast_channel_header;
+            int layoutResource = (PreferenceManager.getThemeMode() == 1) ? R.layout.podcast_channel_header_dark : R.layout.podcast_channel_header;
             View view = LayoutInflater.from(context).inflate(layoutResource, parent, false);
             return new HeaderViewHolder(view);
 
@@ -365,7 +365,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return new EpisodeViewHolder(view);
         }
         else{
-            int layoutResource = (PreferenceManager.getTheme() == 1) ? R.layout.about_dark_layout : R.layout.fragment_about;
+            int layoutResource = (PreferenceManager.getThemeMode() == 1) ? R.layout.about_dark_layout : R.layout.fragment_about;
             View view = LayoutInflater.from(context).inflate(layoutResource, parent, false);
             return new AboutViewHolder(view);
         }

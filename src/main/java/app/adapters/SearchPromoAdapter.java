@@ -95,7 +95,7 @@ public class SearchPromoAdapter extends RecyclerView.Adapter<SearchPromoAdapter.
     public PromoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // A theme value of 1 picks the dark layout. The theme is read only when a holder is
         // created, so existing holders keep their layout.
-        int layout = PreferenceManager.getTheme() == 1
+        int layout = PreferenceManager.getThemeMode() == 1
                 ? R.layout.search_promo_dark
                 : R.layout.search_promo;
         View view = LayoutInflater.from(this.context).inflate(layout, parent, false);

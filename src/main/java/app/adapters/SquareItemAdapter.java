@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -77,7 +77,7 @@ public class SquareItemAdapter extends RecyclerView.Adapter<SquareItemAdapter.Sq
 
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getBody());
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.subtitleView.setTextColor(Color.WHITE);
         } else {

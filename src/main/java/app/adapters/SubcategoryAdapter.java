@@ -43,7 +43,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
     public SubcategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // A theme value of 1 inflates explore_sub_item; any other value uses
         // explore_sub_item_dark.
-        int layoutResId = PreferenceManager.getTheme() == 1 ? R.layout.explore_sub_item : R.layout.explore_sub_item_dark;
+        int layoutResId = PreferenceManager.getThemeMode() == 1 ? R.layout.explore_sub_item : R.layout.explore_sub_item_dark;
         View view = LayoutInflater
                 .from(context)
                 .inflate(layoutResId, parent, false);
@@ -76,7 +76,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
         // Both branches set text color and background, so a recycled holder never keeps the other
         // state's style.
         if(selectedPosition == position){
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 holder.titleView.setTextColor(context.getColor(R.color.dark));
                 holder.titleView.setBackground(context.getDrawable(R.drawable.rounded_border_dark));
             } else {
@@ -87,7 +87,7 @@ public class SubcategoryAdapter extends RecyclerView.Adapter<SubcategoryAdapter.
 
         } else {
 
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 holder.titleView.setTextColor(context.getColor(R.color.sonnet_yellow));
                 holder.titleView.setBackground(context.getDrawable(R.drawable.rounded_border_stroke_dark));
             } else{

@@ -52,7 +52,7 @@ public class SubscriptAdapter extends RecyclerView.Adapter<SubscriptAdapter.Subs
         holder.subtitleView.setText(note.getSubtitle());
         // All text colors are set in both branches, so recycled holders always match the current
         // theme.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(ColorUtils.getColor(context, R.color.white));
             holder.subtitleView.setTextColor(ColorUtils.getColor(context, R.color.white));
         } else {

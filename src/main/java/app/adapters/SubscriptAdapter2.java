@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zenverix.app.R;
-import com.zenverix.app.entities.PodcastSummary;
+import com.zenverix.app.model.Podcast;
 import com.zenverix.app.listeners.ChartClickListener;
 import com.zenverix.app.utils.PreferenceManager;
 
@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.SubscriptHolder> {
 
-    ArrayList<PodcastSummary> items;
+    ArrayList<Podcast> items;
     public Context context;
     private ChartClickListener listener;
 
-    public SubscriptAdapter2(Context context, ArrayList<PodcastSummary> items, ChartClickListener listener) {
+    public SubscriptAdapter2(Context context, ArrayList<Podcast> items, ChartClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -62,7 +62,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
      * Neither addItems nor clearItems notifies the adapter, so the caller must trigger a redraw
      * afterwards.
      */
-    public void addItems(List<PodcastSummary> list) {
+    public void addItems(List<Podcast> list) {
         items.addAll(list);
     }
 
@@ -73,12 +73,12 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(SubscriptHolder holder, int position) {
-        PodcastSummary current = items.get(position);
+        Podcast current = items.get(position);
         holder.titleView.setText(current.getName());
         holder.subtitleView.setText(current.getAuthor());
         Glide.with(context).load(current.getImageUrl()).into(holder.imageView);
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.subtitleView.setTextColor(Color.WHITE);
         } else {
@@ -93,7 +93,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
                 if (listener != null) {
                     // Passes the position captured at bind time along with the channel id and feed
                     // URL.
-                    listener.onPodcastClick(current.getChannelId(), current.getFeedUrl(), position);
+                    listener.onItemSelected(current.getChannelId(), current.getFeedUrl(), position);
                 }
             }
         });

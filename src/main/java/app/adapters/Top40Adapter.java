@@ -16,9 +16,9 @@ import com.zenverix.app.utils.PreferenceManager;
 
 import java.util.ArrayList;
 
-import app.model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 import app.util.ColorUtils;
-import app.listeners.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 /**
  * Ranked chart list. Each row shows a rank number, a cover image, a title and a body.
@@ -52,7 +52,7 @@ public class Top40Adapter extends RecyclerView.Adapter<Top40Adapter.Top40ViewHol
         holder.bodyView.setText(item.getBody());
         // All three colors are set in each branch, so a recycled holder always matches the current
         // theme.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.rankView.setTextColor(ColorUtils.getColor(context, R.color.sky));
             holder.titleView.setTextColor(ColorUtils.getColor(context, R.color.white));
             holder.bodyView.setTextColor(ColorUtils.getColor(context, R.color.white));
@@ -67,7 +67,7 @@ public class Top40Adapter extends RecyclerView.Adapter<Top40Adapter.Top40ViewHol
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onChartItemClick(item.getId(), item.getType(), position);
+                    itemListener.onItemSelected(item.getId(), item.getType(), position);
                 }
             }
         });

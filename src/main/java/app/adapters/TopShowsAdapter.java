@@ -52,7 +52,7 @@ public class TopShowsAdapter extends RecyclerView.Adapter<TopShowsAdapter.TopSho
         holder.bodyView.setText(item.getAuthor());
 
         // Theme 1 uses white text. Any other value uses font_title.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.bodyView.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {

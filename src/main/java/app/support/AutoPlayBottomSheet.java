@@ -28,7 +28,7 @@ public class AutoPlayBottomSheet {
         TextView confirm = viewDialog.findViewById(R.id.confirm);
 
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             bottom_background.setBackgroundResource(R.drawable.bottom_dark_drawble);
             title.setTextColor(v.a_2.d(context,R.color.white));
             desc.setTextColor(v.a_2.d(context,R.color.white));

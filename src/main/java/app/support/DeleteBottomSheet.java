@@ -30,7 +30,7 @@ public class DeleteBottomSheet {
 
         ImageView delete = viewDialog.findViewById(R.id.delete);
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             bottom_background.setBackgroundResource(R.drawable.bottom_dark_drawble);
             tvFeedback.setTextColor(v.a_2.d(context,R.color.white));
             delete_title.setTextColor(v.a_2.d(context,R.color.white));

@@ -17,7 +17,7 @@ import android.util.Log;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.NotificationHelper;
 
-import download.DownloadProgress;
+import app.model.DownloadProgress;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 

@@ -19,7 +19,7 @@ import com.zenverix.app.R;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.PreferenceManager;
 
-import episode.Episode;
+import com.zenverix.app.model.Episode;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class PlayingBottomSheet {
         descText.setMovementMethod(LinkMovementMethod.getInstance());
         ImageView imageView = dialog.findViewById(R.id.imageView25);
         // Theme 1 uses the dark colors; any other value uses the light ones.
-        if(PreferenceManager.getTheme()==1){
+        if(PreferenceManager.getThemeMode()==1){
             backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
             nameText.setTextColor(v.a_2.d(context,R.color.white));
             descText.setTextColor(v.a_2.d(context,R.color.white));

@@ -24,7 +24,7 @@ public class UnsubscribeBottomSheet {
         TextView desc = view.findViewById(R.id.desc);
         TextView confirm = view.findViewById(R.id.confirm);
         // Theme 1 uses the dark colors; any other value uses the light ones.
-        if(PreferenceManager.getTheme()== 1){
+        if(PreferenceManager.getThemeMode()== 1){
             background.setBackgroundResource(R.drawable.bottom_dark_drawble);
             title.setTextColor(v.a_2.d(context,R.color.white));
             desc.setTextColor(v.a_2.d(context,R.color.white));

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Podcast;
+import com.zenverix.app.model.Podcast;
 import model.PodcastSearchResponse;
 
 import com.zenverix.app.MainActivity;
@@ -81,7 +81,7 @@ public class ChronologyFragment extends Fragment {
      * Both values are set on every path, before any network lookup starts.
      */
     private void openBook(SubscribedPodcast podcast) {
-        AppConstants.currentPodcastId = podcast.getPodcastId();
+        AppConstants.podcastGuid = podcast.getPodcastId();
         AppConstants.currentAuthor = podcast.getAuthor();
         // With a stored feed URL the podcast screen opens directly; without one, downloadBook
         // looks the podcast up by id first.
@@ -300,7 +300,7 @@ public class ChronologyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root;
         // Theme 1 picks the dark layout. Both layouts must define every id looked up below.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             root = inflater.inflate(R.layout.activity_dark_subscriptionpage, container, false);
         }
         else {

@@ -101,7 +101,7 @@ public class GlobalFeedFragment extends Fragment {
         View v = null;
         v = inflater.inflate(R.layout.fragment_global, container, false);
         ConstraintLayout layout = v.findViewById(R.id.global_fragment);
-        if(PreferenceManager.getTheme() == 1){
+        if(PreferenceManager.getThemeMode() == 1){
             layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.dark));
         } else {
             layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.background));

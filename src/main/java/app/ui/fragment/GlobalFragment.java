@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DownloadAdapter;
-import model.Episode;
+import com.zenverix.app.model.Episode;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.support.DeleteBottomSheet;
@@ -19,7 +19,7 @@ import app.support.PlayingBottomSheet;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;
 
-import color.ColorResolver;
+import app.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,9 +94,9 @@ public class GlobalFragment extends Fragment {
         ConstraintLayout constraintLayout = view.findViewById(R.id.global_fragment);
         // Theme mode 1 selects the dark background
         if (PreferenceManager.getThemeMode() == 1) {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(h1(), R.color.dark));
+            constraintLayout.setBackgroundColor(ColorUtils.getColor(h1(), R.color.dark));
         } else {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(h1(), R.color.background));
+            constraintLayout.setBackgroundColor(ColorUtils.getColor(h1(), R.color.background));
         }
         RecyclerView recyclerView = view.findViewById(R.id.page2);
         adapter = new DownloadAdapter(h1(), items, listener);

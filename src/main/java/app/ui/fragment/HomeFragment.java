@@ -1,10 +1,10 @@
 package app.ui.fragment;
 
-import model.Banner;
-import model.Category2;
-import model.ChartItem;
+import app.model.Banner;
+import app.model.Category2;
+import com.zenverix.app.models.ChartItem;
 import model.FeatureResponse;
-import model.Podcast;
+import com.zenverix.app.model.Podcast;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -56,13 +56,13 @@ import org.json.JSONObject;
 
 import callback.ResponseCallback;
 
-import event.CategoriesChangedEvent;
+import events.CategoriesChangedEvent;
 
 import http.ApiCall;
 import http.ApiCallback;
 import http.ApiResponse;
 
-import listener.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -597,7 +597,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         View v;
 
         // Theme value 1 selects the dark layout. Any other value uses the light one.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_home_screen, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_home_screen, container, false);

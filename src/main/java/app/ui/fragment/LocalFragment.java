@@ -1,6 +1,6 @@
 package app.ui.fragment;
 
-import model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -29,7 +29,7 @@ import app.support.AppPreferences;
 import app.support.CrashReporter;
 import app.support.LoadingHelper;
 
-import util.ColorUtils;
+import app.util.ColorUtils;
 
 import http.ApiCall;
 import http.ApiCallback;
@@ -135,7 +135,7 @@ public class LocalFragment extends Fragment{
         //it is to support dark mode
         ConstraintLayout local_background = view.findViewById(R.id.local_background);
         // Theme value 1 selects the dark background colour.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             local_background.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.dark));
         } else {
             local_background.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.background));

@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import feed.FeedResponse;
 import feed.PodcastChannel;
 
-import model.Episode;
-import model.Podcast;
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.model.Podcast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.l_2;
@@ -125,7 +125,7 @@ public class PodcastFragment extends NavigationFragment {
 
         // The podcast's id takes precedence; the local podcastId is set only from a stored
         // subscription.
-        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, R.string.subscribe, AppConstants.bannerUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
+        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, R.string.subscribe, AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
         descriptionHeader = new Title(description);
 
     }
@@ -217,7 +217,7 @@ public class PodcastFragment extends NavigationFragment {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(getContext()).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.audioUrl, fileName);
+                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.mp3Link, fileName);
 
                     String id = podcast != null ? podcast.getId() : subscribedPodcast != null ? subscribedPodcast.getId() : "";
                     // Cover preference: the podcast's own image, then a path built from the
@@ -490,7 +490,7 @@ public class PodcastFragment extends NavigationFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.podcast);
 
         // No cover fetch when the banner URL is empty.
-        if (!AppConstants.bannerUrl.equals("")) new CoverDownloadTask().execute(AppConstants.bannerUrl);
+        if (!AppConstants.enclosureUrl.equals("")) new CoverDownloadTask().execute(AppConstants.enclosureUrl);
     }
 
     public void renderEpisodes() {
@@ -544,7 +544,7 @@ public class PodcastFragment extends NavigationFragment {
                     String formattedDate = date == null ? "" : formatDate(date);
                     String duration = formatDuration(fullChannel.getEpisodes().get(i).getDuration());
                     String channelTitle = fullChannel.getTitle();
-                    String coverUrl = AppConstants.bannerUrl;
+                    String coverUrl = AppConstants.enclosureUrl;
                     String isExplicit = fullChannel.getEpisodes().get(i).getExplicit();
 
                     // A missing explicit flag is treated as "no".
@@ -785,7 +785,7 @@ public class PodcastFragment extends NavigationFragment {
         int background;
 
         // Theme value 1 selects the dark layout and background colour.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             background = R.color.podcast_bg_dark;
             v = inflater.inflate(R.layout.fragment_podcast_channel_dark, container, false);
         } else {

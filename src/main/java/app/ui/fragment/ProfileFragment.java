@@ -47,7 +47,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 
         // Theme value 1 picks the dark layout. Both layouts must contain every id that bindViews
         // looks up, or findViewById returns null and the listener call throws.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_profilepage, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_profile_screen, container, false);
@@ -164,7 +164,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         // flips to false. Otherwise the theme is set to 2 and the flag flips to true. The flag is
         // flipped before the posted restart runs.
         if(PreferenceManager.enabled){
-            PreferenceManager.setTheme(1);
+            PreferenceManager.setThemeMode(1);
             // The restart is posted, so it runs after this click handler returns. The restarted
             // activity receives the extra "fragment" = "theme".
             new Handler().post(new Runnable() {
@@ -182,7 +182,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             });
             PreferenceManager.enabled = false;
         }else{
-            PreferenceManager.setTheme(2);
+            PreferenceManager.setThemeMode(2);
             new Handler().post(new Runnable() {
                 public void run() {
                     Intent mIntent = h1().getIntent();

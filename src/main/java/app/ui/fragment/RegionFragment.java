@@ -118,7 +118,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root;
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             root = inflater.inflate(R.layout.activity_dark_top40_page, container, false);
         }
         else {

@@ -28,7 +28,7 @@ import api.ItunesSearchApi;
 import api.PodcastApi;
 import com.zenverix.app.models.FeatureInfo;
 import com.zenverix.app.models.FeatureResponse;
-import com.zenverix.app.search.Podcast;
+import com.zenverix.app.model.Podcast;
 import com.zenverix.app.search.PodcastSearchResponse;
 import app.support.AppConstants;
 import app.support.AppPreferences;
@@ -87,7 +87,7 @@ public class SearchFragment extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_search, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_search_screen, container, false);

@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import model.Episode;
-import model.Podcast;
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.model.Podcast;
 import model.PodcastSearchResponse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateTabIcons(int selectedTab) {
         switch (selectedTab) {
             case 0:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_discover1);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 1:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_dsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 2:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_dstar);
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 3:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updateTabIcons(1);
                 // The stored search query is cleared, so the search tab always opens empty from
                 // the bottom bar.
-                AppConstants.searchQuery = "";
+                AppConstants.lastQuery = "";
                 q().a().k(R.id.frame_container, SearchFragment.newInstance()).g();
                 break;
             case R.id.bt3:
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Theme 1 selects the dark layout. Both layouts must provide the view ids used in
         // bindViews.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_main);
         } else {
             setContentView(R.layout.activity_main);

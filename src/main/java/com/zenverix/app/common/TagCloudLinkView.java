@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-import model.TagItem;
+import language.TagItem;
 
 /**
  * Lays out tags as wrapped rows of pills: each tag is placed right of the one before it, or below

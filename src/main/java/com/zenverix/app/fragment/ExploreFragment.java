@@ -34,7 +34,7 @@ import api.PodcastApi;
 import app.adapters.SubcategoryAdapter;
 import app.adapters.SubscriptAdapter2;
 
-import model.Podcast;
+import com.zenverix.app.model.Podcast;
 
 import repository.ExploreDataSource;
 import repository.ExploreRepository;
@@ -192,7 +192,7 @@ public class ExploreFragment extends NavigationFragment {
         // The spinner adapter in I0 reads these two layout fields, so they must be set here before
         // that adapter is built. Theme 1 picks the dark layouts; any other value picks the light
         // ones.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             spinnerSelectionLayout = R.layout.spinner_selection_dark;
             spinnerItemLayout = R.layout.spinner_items_dark;
             view = inflater.inflate(R.layout.explore_dark, container, false);

@@ -36,7 +36,7 @@ import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
 import app.support.LiveDataUtils;
 
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 import playback.AudioFocusHelper;
 import playback.PlaybackNotification;
@@ -199,7 +199,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     }
 
     private Episode loadLastEpisode() {
-        return PreferenceManager.getLastEpisode();
+        return PreferenceManager.getLastPlayingFeed();
     }
 
     /**
@@ -323,7 +323,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     }
 
     private void saveCurrentEpisode(Episode episode) {
-        PreferenceManager.saveLastEpisode(episode);
+        PreferenceManager.setLastPlayingFeed(episode);
     }
 
     /**
@@ -553,7 +553,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         playRecord = null;
         notifier.stopForegroundService();
         stopSelf();
-        PreferenceManager.setNowPlaying(null);
+        PreferenceManager.setLastPlayingFeed(null);
         Intent intent = new Intent("pod_event");
         intent.putExtra("flag", "close");
         n0.a_2.b(this).d(intent);
@@ -645,7 +645,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                 // Remaining time must be within (0, 30000] ms. The prompt is delayed by exactly
                 // that remainder so it lands at the episode's end.
                 if (player.getDuration() - player.getPosition() <= 30000 && (player.getDuration() - player.getPosition()) > 0) {
-                    if (index > 0 && PreferenceManager.isMotionControlEnabled()) {
+                    if (index > 0 && PreferenceManager.isAutoplay()) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -21,7 +21,7 @@ import app.support.IdGenerator;
 
 import java.util.Random;
 
-import text.TextCleaner;
+import text.TextFormatter;
 
 import u.h_2;
 
@@ -76,7 +76,7 @@ public class NotificationHelper {
 
 
         // shorten the description
-        desc = TextCleaner.clean(desc);
+        desc = TextFormatter.format(desc);
         // The limit is 140 characters in total. For example, a 200-character text becomes 137
         // characters plus "...".
         if (desc.length() > 140) {

@@ -85,7 +85,7 @@ public class AddFeedActivity extends AppCompatActivity {
     private void onNameFieldClick(View view) {
         // Theme 1 uses the dark layout (see onCreate), so it gets focusField styling; other themes
         // use highlightField.
-        if (PreferenceManager.getTheme() == 1){
+        if (PreferenceManager.getThemeMode() == 1){
             focusField(0);
         }else {
             highlightField(0);
@@ -93,7 +93,7 @@ public class AddFeedActivity extends AppCompatActivity {
     }
 
     private void onUserFieldClick(View view) {
-        if (PreferenceManager.getTheme() == 1){
+        if (PreferenceManager.getThemeMode() == 1){
             focusField(1);
         }else {
             highlightField(1);
@@ -101,7 +101,7 @@ public class AddFeedActivity extends AppCompatActivity {
     }
 
     private void onPassFieldClick(View view) {
-        if (PreferenceManager.getTheme() == 1){
+        if (PreferenceManager.getThemeMode() == 1){
             focusField(2);
         }else {
             highlightField(2);
@@ -113,7 +113,7 @@ public class AddFeedActivity extends AppCompatActivity {
         nameText.performClick();
         // 1 is MotionEvent.ACTION_UP, so this styling runs when the finger lifts.
         if (1 == event.getAction()) {
-            if (PreferenceManager.getTheme() == 1){
+            if (PreferenceManager.getThemeMode() == 1){
                 focusField(0);
             }else {
                 highlightField(0);
@@ -126,7 +126,7 @@ public class AddFeedActivity extends AppCompatActivity {
     private boolean onUserFieldTouch(View view, MotionEvent event) {
         userText.performClick();
         if (1 == event.getAction()) {
-            if (PreferenceManager.getTheme() == 1){
+            if (PreferenceManager.getThemeMode() == 1){
                 focusField(1);
             }else {
                 highlightField(1);
@@ -138,7 +138,7 @@ public class AddFeedActivity extends AppCompatActivity {
     private boolean onPassFieldTouch(View view, MotionEvent event) {
         passText.performClick();
         if (1 == event.getAction()) {
-            if (PreferenceManager.getTheme() == 1){
+            if (PreferenceManager.getThemeMode() == 1){
                 focusField(2);
             }else {
                 highlightField(2);
@@ -209,7 +209,7 @@ public class AddFeedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if(PreferenceManager.getTheme() == 1) {
+        if(PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.addfeed_dark);
         } else {
             setContentView(R.layout.addfeed_light);

@@ -52,7 +52,7 @@ public class AdvancedProfileSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Theme 1 selects the dark layout; both layouts must define the ids looked up below.
-        if(PreferenceManager.getTheme() == 1) {
+        if(PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.advanced_dark);
         } else {
             setContentView(R.layout.advanced_light);

@@ -1,7 +1,7 @@
 package com.zenverix.app.ui.activity;
 
-import model.CategoryItem;
-import model.CategoryItem2;
+import category.CategoryItem;
+import models.CategoryItem2;
 
 import android.content.Context;
 import android.content.Intent;

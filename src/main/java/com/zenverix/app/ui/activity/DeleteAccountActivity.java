@@ -50,7 +50,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
         // Styling here runs when the finger lifts; returning false keeps normal EditText focus and
         // cursor handling.
         if (MotionEvent.ACTION_UP == event.getAction()) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 applyDarkTheme();
             } else {
                 applyLightTheme();
@@ -122,7 +122,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
 
 
         // Theme 1 selects the dark layout; both must define the ids looked up below.
-        if(PreferenceManager.getTheme() == 1) {
+        if(PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_delete_user_dark);
         } else {
             setContentView(R.layout.activity_delete_user);
@@ -163,7 +163,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
             }
             // Clicking the confirm field styles its layout for the current theme.
             case R.id.txt_delete: {
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     applyDarkTheme();
                 } else {
                     applyLightTheme();

@@ -1,6 +1,6 @@
 package com.zenverix.app.ui.activity;
 
-import models.Category;
+import app.model.Category;
 
 import android.content.Context;
 import android.content.Intent;
@@ -280,7 +280,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_edit_page);
         } else {
             setContentView(R.layout.activity_edit_page);

@@ -84,7 +84,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         nameInput.performClick();
         if(MotionEvent.ACTION_UP == motionEvent.getAction()){
 
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 highlightFieldDark(0);
             } else {
                 highlightFieldLight(0);
@@ -98,7 +98,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         if(MotionEvent.ACTION_UP == motionEvent.getAction()){
 
 
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 highlightFieldDark(3);
             } else {
                 highlightFieldLight(3);
@@ -310,7 +310,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // Touching the country field opens the spinner dropdown. Returning false lets the
                 // touch continue.
                 countrySpinner.performClick();
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     highlightFieldDark(1);
                 } else {
                     highlightFieldLight(1);
@@ -350,7 +350,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 // Marks the next selection as user-made.
                 languageTouched = true;
 
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     highlightFieldDark(2);
                 } else {
                     highlightFieldLight(2);
@@ -577,7 +577,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.txt_name:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     highlightFieldDark(0);
                 } else {
                     highlightFieldLight(0);
@@ -585,7 +585,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.txt_city:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     highlightFieldDark(3);
                 } else {
                     highlightFieldLight(3);
@@ -597,7 +597,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_editprofile);
         } else {
             setContentView(R.layout.activity_edit_profile_page);

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.data.EpisodePosition;
 import app.data.PodcastRepository;
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 /**
  * Lists saved playback positions newest first and replays the episode it was opened with when the
@@ -57,10 +57,10 @@ public class HistoryActivity extends AppCompatActivity {
      */
     private void onHistoryItemClicked(EpisodePosition position, View view) {
         Episode episode = new Episode(
-                position.getTitle(), position.getEpisodeId(), position.getPodcastName(),
+                position.getTitle(), position.getDescription(), position.getEpisodeId(),
                 position.getDate().toString(), position.getDuration(),
                 position.getLocalUrl() != null ? position.getLocalUrl() : position.getAudioUrl(),
-                position.getDescription(), position.getImageUrl());
+                position.getPodcastName(), position.getImageUrl());
         // Carries the saved offset so playback resumes where it stopped.
         episode.setPosition(position.getPosition());
 

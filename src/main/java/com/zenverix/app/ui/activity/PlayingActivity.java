@@ -43,7 +43,7 @@ import app.support.OfflineDownloader;
 import app.support.CrashReporter;
 import app.support.AssetReader;
 
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 import java.util.ArrayList;
 
@@ -315,7 +315,7 @@ public class PlayingActivity extends AppCompatActivity {
                 int permissionCheck = v.a_2.a(PlayingActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(PlayingActivity.this).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(PlayingActivity.this).enqueueDownload(getApplicationContext(), offlineEpisode, episode.downloadUrl, fileName);
+                    long downloadId = OfflineDownloader.getInstance(PlayingActivity.this).enqueueDownload(getApplicationContext(), offlineEpisode, episode.mp3Link, fileName);
                     String id = episode.getId();
                     String artworkLink = episode.getImageUrl();
                     // The same generated fileName and the returned downloadId are stored with the
@@ -423,25 +423,25 @@ public class PlayingActivity extends AppCompatActivity {
         // Exact comparisons work because 1, 1.5, 2 and 0.5 are exactly representable. Any other
         // speed leaves the current icon unchanged.
         if (speed == 1f) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 speedButton.setBackgroundResource(R.drawable.ic_component_1);
             } else {
                 speedButton.setBackgroundResource(R.drawable.ic_1x);
             }
         } else if (speed == 1.5) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 speedButton.setBackgroundResource(R.drawable.ic_component_1_5);
             } else {
                 speedButton.setBackgroundResource(R.drawable.ic_1_5x);
             }
         } else if (speed == 2f) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 speedButton.setBackgroundResource(R.drawable.ic_component_2);
             } else {
                 speedButton.setBackgroundResource(R.drawable.ic_2x);
             }
         } else if (speed == 0.5) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 speedButton.setBackgroundResource(R.drawable.ic_component_dark_5);
             } else {
                 speedButton.setBackgroundResource(R.drawable.ic__5x);
@@ -490,7 +490,7 @@ public class PlayingActivity extends AppCompatActivity {
         ImageView shareEye = bottomSheet.findViewById(R.id.imageView25);
         shareEye.setVisibility(View.INVISIBLE);
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             bottomLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
             bottomSheetTitle.setTextColor(v.a_2.d(appContext, R.color.white));
             descriptionView.setTextColor(v.a_2.d(appContext, R.color.white));
@@ -505,13 +505,13 @@ public class PlayingActivity extends AppCompatActivity {
 
     public void updatePlayIcon() {
         if (audioService != null && audioService.isPlaying()) {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 playPauseButton.setImageResource(R.drawable.ic_yellow_pause);
             } else {
                 playPauseButton.setImageResource(R.drawable.ic_pause_button);
             }
         } else {
-            if (PreferenceManager.getTheme() == 1) {
+            if (PreferenceManager.getThemeMode() == 1) {
                 playPauseButton.setImageResource(R.drawable.ic_yellow_play);
             } else {
                 playPauseButton.setImageResource(R.drawable.ic_paly_button);
@@ -616,7 +616,7 @@ public class PlayingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_playing);
         } else {
             setContentView(R.layout.activity_now_playing);
