@@ -389,16 +389,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Like openPodcastListing, but it builds the Podcast from the guid and name alone and adds
-     * genres taken from the feed's categories.
+     * Like openPodcastListing, but it builds the Podcast from the podcast id (guid), the feed URL
+     * and the feed itself, and adds genres taken from the feed's categories.
      */
-    public void openPodcastDetails(String name, String guid) {
+    public void openPodcastDetails(String guid, String feedUrl) {
         AppConstants.podcastGuid = guid;
-        AppConstants.podcastName = name;
+        AppConstants.podcastName = "";
         LoadingHelper loadingHelper = new LoadingHelper(this);
         loadingHelper.showDialog();
         ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
-                .fetchDetailsCall(null, guid)
+                .fetchDetailsCall(null, feedUrl)
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -446,9 +446,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         categoryList.add(cat.getName());
                                     }
                                 }
-                                Podcast model = new Podcast();
+                                Podcast model = new Podcast(channel.getImage(), channel.getTitle(), channel.getAuthor(), guid, feedUrl);
                                 model.setGuid(guid);
-                                model.setName(name);
+                                model.setName(channel.getTitle());
                                 model.setImageUrl(model.getArtworkUrl());
                                 // Genres are the joined category names. A feed without categories
                                 // passes an empty list.

@@ -118,11 +118,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anAppleLinkOpensThePodcastPage() throws Exception {
+    public void anAppleLinkOrAShareLinkOpensThePodcastPage() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://podcasts.apple.com/us/podcast/the-pun-drawer/id1000003"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
         waitFor(() -> shown(main) instanceof PodcastFragment);
+
+        Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://podlink.example/p/1000001"));
+        MainActivity shared = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+        waitFor(() -> shown(shared) instanceof PodcastFragment);
+        assertEquals("1000001", ((PodcastFragment) shown(shared)).getArguments().<com.zenverix.app.model.Podcast>getParcelable("podcast").getId());
+    }
+
+    @Test
+    public void aChartRowOpensThePodcastPageFromItsIdAndFeed() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.openPodcastDetails("1000002", server.url() + "feed/1000002");
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+        com.zenverix.app.model.Podcast podcast = shown(main).getArguments().getParcelable("podcast");
+        assertEquals("1000002", podcast.getId());
+        assertEquals(server.url() + "feed/1000002", podcast.getFeedUrl());
     }
 
     @Test
