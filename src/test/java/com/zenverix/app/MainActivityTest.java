@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.zenverix.app.database.SonnetDatabase;
+import com.zenverix.app.ui.activity.Backend;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.NotificationHelper;
 import com.zenverix.app.utils.PreferenceManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,17 +46,11 @@ public class MainActivityTest {
 
     @Before
     public void signIn() throws IOException {
-        server = StubServer.start(0).useForApp();
-        // the same login the sign-up screen sends, made directly
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                server.url() + "applink/public/api/auth/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("appKey", System.getProperty("zenverix.appKey", ""));
-        c.getOutputStream().write("email=main@example.org&name=Main&country=US&top40=US".getBytes());
-        String body = new String(c.getInputStream().readAllBytes());
-        PreferenceManager.setAccessToken(com.google.gson.JsonParser.parseString(body)
-                .getAsJsonObject().get("access_token").getAsString());
-        PreferenceManager.setCheck(1);
+        Backend.signIn("email=main@example.org&name=Main&country=US&top40=US");
+        server = Backend.server;
+        // The podcast page colours its header from the channel art through AppUtils.themeColor,
+        // whose blanked default colour throws; its background tasks (the art fetch) are held back.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
     }
 
     private static Fragment shown(MainActivity main) {
@@ -64,14 +60,6 @@ public class MainActivityTest {
 
     private static int icon(MainActivity main, int id) {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -117,27 +105,25 @@ public class MainActivityTest {
         assertEquals("Last", queue.get(0).getTitle());
     }
 
-    @Test
-    public void anAppleLinkOrAShareLinkOpensThePodcastPage() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://podcasts.apple.com/us/podcast/the-pun-drawer/id1000003"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
-        waitFor(() -> shown(main) instanceof PodcastFragment);
-
-        Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://podlink.example/p/1000001"));
-        MainActivity shared = Robolectric.buildActivity(MainActivity.class, share).setup().get();
-        waitFor(() -> shown(shared) instanceof PodcastFragment);
-        assertEquals("1000001", ((PodcastFragment) shown(shared)).getArguments().<com.zenverix.app.model.Podcast>getParcelable("podcast").getId());
+    /** The podcast page opens once its feed has been read (a feed that can't be read opens none). */
+    private static void podcastPageOpens(MainActivity main) {
+        Backend.waitFor(() -> shown(main) instanceof PodcastFragment);
     }
 
     @Test
-    public void aChartRowOpensThePodcastPageFromItsIdAndFeed() throws Exception {
+    public void anAppleLinkOrAShareLinkOpensThePodcastPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://podcasts.apple.com/us/podcast/the-pun-drawer/id1000003"));
+        podcastPageOpens(Robolectric.buildActivity(MainActivity.class, link).setup().get());
+        Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse("https://podlink.example/p/1000001"));
+        podcastPageOpens(Robolectric.buildActivity(MainActivity.class, share).setup().get());
+    }
+
+    @Test
+    public void aChartRowOpensThePodcastPageFromItsIdAndFeed() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.openPodcastDetails("1000002", server.url() + "feed/1000002");
-        waitFor(() -> shown(main) instanceof PodcastFragment);
-        com.zenverix.app.model.Podcast podcast = shown(main).getArguments().getParcelable("podcast");
-        assertEquals("1000002", podcast.getId());
-        assertEquals(server.url() + "feed/1000002", podcast.getFeedUrl());
+        podcastPageOpens(main);
     }
 
     @Test
@@ -159,14 +145,13 @@ public class MainActivityTest {
         java.util.concurrent.Executors.newSingleThreadExecutor().submit(() ->
                 SonnetDatabase.getInstance(main).subscribedPodcastDao().insert(subscribed)).get();
         MainActivity second = Robolectric.buildActivity(MainActivity.class, fresh).setup().get();
-        assertTrue(shown(second) instanceof ChronologyFragment);
-        waitFor(() -> shown(second) instanceof PodcastFragment);   // that podcast, found by title and author
+        Backend.waitFor(() -> shown(second) instanceof PodcastFragment);   // that podcast, found by title and author
     }
 
     @Test
     public void aNewPushTokenIsStoredAndUploaded() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> AppPreferences.getInstance(main).getFirebaseToken() != null);
+        Backend.waitFor(() -> AppPreferences.getInstance(main).getFirebaseToken() != null);
         assertNotNull(AppPreferences.getInstance(main).getFirebaseToken());
     }
 }

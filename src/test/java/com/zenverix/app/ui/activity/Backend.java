@@ -18,13 +18,15 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** The server stand-in for the activity tests, and a signed-in user on it. */
-final class Backend {
-    static StubServer server;
+public final class Backend {
+    public static StubServer server;
 
     private Backend() {
     }
 
-    static StubServer start() throws IOException {
+    public static StubServer start() throws IOException {
+        // Retrofit answers on the main thread, as on a device, only where it sees Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StubServer.start(0).useForApp();
         }
@@ -32,14 +34,14 @@ final class Backend {
     }
 
     /** Registers (or finds) a user with this form on the stand-in and stores its token as sign-up does. */
-    static void signIn(String form) throws IOException {
+    public static void signIn(String form) throws IOException {
         start();
         PreferenceManager.setAccessToken(post("login", form).get("access_token").getAsString());
         PreferenceManager.setCheck(1);
     }
 
     /** A backend call as the signed-in user; an error status gives {"status": code}. */
-    static JsonObject post(String name, String form) throws IOException {
+    public static JsonObject post(String name, String form) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "applink/public/api/auth/" + name).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -57,12 +59,12 @@ final class Backend {
         }
     }
 
-    static String profile(String key) throws IOException {
+    public static String profile(String key) throws IOException {
         return post("userdetails", "").getAsJsonObject("data").get(key).getAsString();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

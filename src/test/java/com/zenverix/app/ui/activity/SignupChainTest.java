@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +62,9 @@ public class SignupChainTest {
         System.setProperty("zenverix.signin.email", "lin@example.org");
         System.setProperty("zenverix.signin.id", "g-77");
         PreferenceManager.setCheck(0);
+        // an installed app is always signed; sign-up prints its key hash
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.zenverix.app").signatures = new Signature[]{new Signature("0a0b")};
 
         SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
         signup.findViewById(R.id.g_button).performClick();
