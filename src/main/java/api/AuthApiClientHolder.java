@@ -2,17 +2,17 @@ package api;
 
 import com.google.gson.GsonBuilder;
 
-import app.adapt.CallAdapters;
-import app.call.RestClient;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 import app.model.UserDetails;
 import app.model.UserDetailsDeserializer;
 import app.net.HttpClients;
-import app.parse.JsonConverters;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AuthApiClientHolder {
-    private static RestClient client;
+    private static Retrofit client;
 
-    public static RestClient getAuthClient() {
+    public static Retrofit getAuthClient() {
         // A new Gson builder is made on every call, but it only takes effect when the client is
         // first built.
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -20,11 +20,11 @@ public class AuthApiClientHolder {
         gsonBuilder.registerTypeAdapter(UserDetails.class, new UserDetailsDeserializer());
         if (client == null) {
             // Uses the auth HTTP client rather than the default one.
-            client = new RestClient.Builder()
+            client = new Retrofit.Builder()
                     .client(HttpClients.createAuthClient())
                     .baseUrl("https://podcasts.example/applink/public/api/auth/")
-                    .addCallAdapterFactory(CallAdapters.createDefault())
-                    .addConverterFactory(JsonConverters.create(gsonBuilder.create()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
                     .build();
         }
         return client;

@@ -1,24 +1,24 @@
 package api;
 
-import app.adapt.CallAdapters;
-import app.call.RestClient;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 import app.net.HttpClients;
-import app.parse.JsonConverters;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class IpApiClientHolder {
-    private static RestClient client;
+    private static Retrofit client;
 
     /**
      * Built on the first call and cached. Unlike the iTunes clients, it uses a plain HTTP base
      * URL.
      */
-    public static RestClient getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
-            client = new RestClient.Builder()
+            client = new Retrofit.Builder()
                     .client(HttpClients.createClient())
                     .baseUrl("http://ip-api.com/")
-                    .addConverterFactory(JsonConverters.create())
-                    .addCallAdapterFactory(CallAdapters.createDefault())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
         }
         return client;

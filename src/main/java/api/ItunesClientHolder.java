@@ -1,24 +1,24 @@
 package api;
 
-import app.adapt.CallAdapters;
-import app.call.RestClient;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 import app.net.HttpClients;
-import app.parse.JsonConverters;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ItunesClientHolder {
-    private static RestClient client;
+    private static Retrofit client;
 
     /**
      * Builds the client on the first call and afterwards returns the cached instance. The base URL
      * ends with a slash so relative paths resolve under it.
      */
-    public static RestClient getClient() {
+    public static Retrofit getClient() {
         if (client == null) {
-            client = new RestClient.Builder()
+            client = new Retrofit.Builder()
                     .client(HttpClients.createClient())
                     .baseUrl("https://itunes.apple.com/")
-                    .addCallAdapterFactory(CallAdapters.createDefault())
-                    .addConverterFactory(JsonConverters.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
         return client;

@@ -1,19 +1,19 @@
 package api;
 
-import app.adapt.CallAdapters;
-import app.call.RestClient;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.Retrofit;
 import app.net.HttpClients;
 import app.parse.ParserFactories;
 import app.support.NullSafeConverterFactory;
 
 public class ItunesClients {
-    private static RestClient itunesClient;
-    private static RestClient itunesLookupClient;
+    private static Retrofit itunesClient;
+    private static Retrofit itunesLookupClient;
 
-    public static RestClient getItunesClient() {
+    public static Retrofit getItunesClient() {
         if (itunesClient == null) {
             // Adds the null-safe converter first, then JSON, then XML, and sets no call adapter.
-            itunesClient = new RestClient.Builder()
+            itunesClient = new Retrofit.Builder()
                     .client(HttpClients.createClient())
                     .baseUrl("https://itunes.apple.com/")
                     .addConverterFactory(new NullSafeConverterFactory())
@@ -28,11 +28,11 @@ public class ItunesClients {
      * Same base URL and converters as getItunesClient, but it also adds a call adapter factory and
      * sets no HTTP client.
      */
-    public static RestClient getItunesLookupClient() {
+    public static Retrofit getItunesLookupClient() {
         if (itunesLookupClient == null) {
-            itunesLookupClient = new RestClient.Builder()
+            itunesLookupClient = new Retrofit.Builder()
                     .baseUrl("https://itunes.apple.com/")
-                    .addCallAdapterFactory(CallAdapters.createDefault())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(new NullSafeConverterFactory())
                     .addConverterFactory(ParserFactories.createJson())
                     .addConverterFactory(ParserFactories.createXml())

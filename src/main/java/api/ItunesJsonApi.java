@@ -1,8 +1,8 @@
 package api;
 
-import app.call.ApiCall;
-import app.http.Get;
-import app.model.JsonPayload;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import model.LocationInfo;
 
 public interface ItunesJsonApi {
 
@@ -10,7 +10,7 @@ public interface ItunesJsonApi {
      * This path resolves against the base URL of whichever client creates this API, and it takes
      * no parameters.
      */
-    @Get("json/")
-    ApiCall<JsonPayload> fetchJson();
+    @GET("json/")
+    Call<LocationInfo> fetchJson();
 
 }

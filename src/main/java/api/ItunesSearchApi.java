@@ -1,10 +1,10 @@
 package api;
 
-import app.call.ApiCall;
-import app.http.Get;
-import app.http.Query;
-import app.model.PodcastSearchResponse;
-import app.rx.Observable;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import com.zenverix.app.search.PodcastSearchResponse;
+import io.reactivex.Observable;
 
 public interface ItunesSearchApi {
 
@@ -12,16 +12,16 @@ public interface ItunesSearchApi {
      * Both search methods use the same endpoint and differ only in their query parameters and
      * return type.
      */
-    @Get("search?")
+    @GET("search?")
     Observable<PodcastSearchResponse> searchPodcasts(@Query("term") String query, @Query("genreId") int genreId, @Query("limit") int limit,@Query("country") String country);
 
-    @Get("search?")
-    ApiCall<PodcastSearchResponse> searchByMedia(@Query ("term") String query, @Query("media") String media);
+    @GET("search?")
+    Call<PodcastSearchResponse> searchByMedia(@Query ("term") String query, @Query("media") String media);
 
     /**
      * Looks up by id and returns a plain call instead of a stream.
      */
-    @Get("lookup")
-    ApiCall<PodcastSearchResponse> lookupById(@Query("id") String id);
+    @GET("lookup")
+    Call<PodcastSearchResponse> lookupById(@Query("id") String id);
 
 }

@@ -1,21 +1,21 @@
 package api;
 
-import app.call.ApiCall;
-import app.http.Get;
-import app.http.Header;
-import app.http.Url;
-import app.model.FeedResponse;
-import app.rx.Single;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
+import feed.FeedResponse;
+import io.reactivex.Single;
 
 public interface PodcastDetailsApi {
 
     /**
      * The full URL is passed on each call, so no base path applies.
      */
-    @Get
+    @GET
     Single<FeedResponse> fetchDetails(@Header("Authorization") String authHeader, @Url String url);
 
-    @Get
-    ApiCall<FeedResponse> fetchDetailsCall(@Header("Authorization") String authHeader, @Url String url);
+    @GET
+    Call<FeedResponse> fetchDetailsCall(@Header("Authorization") String authHeader, @Url String url);
 
 }

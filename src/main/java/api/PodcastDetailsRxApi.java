@@ -1,17 +1,17 @@
 package api;
 
-import app.http.Get;
-import app.http.Header;
-import app.http.Url;
-import app.model.FeedResponse;
-import app.rx.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
+import feed.FeedResponse;
+import io.reactivex.Observable;
 
 public interface PodcastDetailsRxApi {
 
     /**
      * Same request as PodcastDetailsApi, returned as an Observable.
      */
-    @Get
+    @GET
     Observable<FeedResponse> fetchDetailsRx(@Header("Authorization") String authHeader, @Url String url);
 
 }

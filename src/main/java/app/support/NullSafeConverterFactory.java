@@ -4,21 +4,21 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import wc.f_2;
-import wc.u_2;
-import zb.e0_2;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import okhttp3.ResponseBody;
 
-public final class NullSafeConverterFactory extends f_2.a_2 {
+public final class NullSafeConverterFactory extends Converter.Factory {
     @Override
-    public f_2<e0_2, ?> d(Type type, Annotation[] annotations, u_2 retrofit) {
-        final f_2<e0_2, ?> delegate =retrofit.f(this, type, annotations);
-        return new f_2<e0_2, Object>() {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        final Converter<ResponseBody, ?> delegate =retrofit.nextResponseBodyConverter(this, type, annotations);
+        return new Converter<ResponseBody, Object>() {
             @Override
-            public Object a(e0_2 value) throws IOException {
+            public Object convert(ResponseBody value) throws IOException {
                 // An empty body converts to null instead of reaching the delegate. An unknown
                 // length (-1) is still passed on.
                 if (value.contentLength() == 0) return null;
-                return delegate.a(value);
+                return delegate.convert(value);
             }
         };
     }
