@@ -55,7 +55,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < subscribedPodcasts.size(); i++) {
             if(subscribedPodcasts.get(i).getFeedUrl()!=null){
                 String feedUrl = subscribedPodcasts.get(i).getFeedUrl();
-                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getItunesId(),feedUrl));
+                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl));
                 CrashReporter.logKeyValue("Tidewell Alarm Object","Feed Url",subscribedPodcasts.get(i).getFeedUrl());
 
 

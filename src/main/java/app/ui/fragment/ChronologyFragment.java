@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.Podcast;
-import model.PodcastSearchResponse;
+import com.zenverix.app.search.PodcastSearchResponse;
 
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;

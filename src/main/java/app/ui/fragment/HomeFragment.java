@@ -3,7 +3,7 @@ package app.ui.fragment;
 import model.Banner;
 import model.Category2;
 import model.ChartItem;
-import model.FeatureResponse;
+import com.zenverix.app.models.FeatureResponse;
 import model.Podcast;
 
 import android.annotation.SuppressLint;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
 import event.CategoriesChangedEvent;
 
@@ -176,7 +176,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         headers.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
         String requestUrl = "https://podcast-app.example/applink/public/api/auth/usercategory";
-        HttpClient.request(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
+        HttpClient.sendRequest(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
             @Override
             public void onSuccess(String url, String serverResponse) {
                 try {

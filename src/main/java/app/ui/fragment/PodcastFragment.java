@@ -710,7 +710,7 @@ public class PodcastFragment extends NavigationFragment {
         //podcast metadata and categories
         if (shouldUpdateMetadata) {
             AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addPodcast(subsPodcast.getId(), subsPodcast.getTitle(),
-                            subsPodcast.getAuthor(), subsPodcast.getDescription(), coverUrl, cat1, cat2, cat3,
+                            subsPodcast.getAuthor(), subsPodcast.getLanguage(), coverUrl, cat1, cat2, cat3,
                             cat4, cat5, cat6, subsPodcast.getFeedUrl())
                     .enqueue(new Callback<l_2>() {
                         @Override
@@ -870,7 +870,7 @@ public class PodcastFragment extends NavigationFragment {
 
         if (podcast != null) loadChannel(null, podcast.getFeedUrl());
         else if (subscribedPodcast != null)
-            loadChannel(subscribedPodcast.getChannelId(), subscribedPodcast.getFeedUrl());
+            loadChannel(subscribedPodcast.getAuthHeader(), subscribedPodcast.getFeedUrl());
 
         // Assigned before this method returns, so the Retrofit callback, delivered later on the
         // main thread, and renderEpisodes find it set.

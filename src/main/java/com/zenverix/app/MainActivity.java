@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.AuthApi;
+import api.PodcastApi;
 import api.AuthApiClientHolder;
-import api.FeedApi;
-import api.FeedClientHolder;
+import api.PodcastDetailsApi;
+import api.ItunesClients;
 import api.ItunesClientHolder;
 import api.ItunesSearchApi;
 
@@ -61,7 +61,7 @@ import java.util.TimeZone;
 
 import model.Episode;
 import model.Podcast;
-import model.PodcastSearchResponse;
+import com.zenverix.app.search.PodcastSearchResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -327,8 +327,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.podcastName = model.getName();
         LoadingHelper loadingHelper = new LoadingHelper(this);
         loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, model.getGuid())
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, model.getFeedUrl())
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -397,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.podcastName = name;
         LoadingHelper loadingHelper = new LoadingHelper(this);
         loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, guid)
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, guid)
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -751,8 +751,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TimeZone timeZone = TimeZone.getDefault();
         String timeZoneString = timeZone.getID();
 
-        AuthApiClientHolder.getClient().create(AuthApi.class)
-                .updateToken(
+        AuthApiClientHolder.getAuthClient().create(PodcastApi.class)
+                .updateUserToken(
                         AppUtils.getDeviceId(), timeZoneString, AppUtils.getDeviceType(),
                         token
                 )

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.CategoryAdapter2;
 import app.adapters.SpacingDecoration;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
 import network.HttpClient;
 

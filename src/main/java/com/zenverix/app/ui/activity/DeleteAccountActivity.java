@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
 import network.HttpClient;
 

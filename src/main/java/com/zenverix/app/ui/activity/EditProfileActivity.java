@@ -19,7 +19,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.ResponseCallback;
+import listener.ResponseCallback;
 import app.support.AppConstants;
 import app.support.LoadingHelper;
 import app.support.NetworkUtils;
@@ -121,7 +121,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             hashMap.put("appKey", AppConstants.APP_KEY);
             hashMap.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
-            HttpClient.request("https://podcasts.example/applink/public/api/auth/userdetails", params, hashMap, TAG, new ResponseCallback() {
+            HttpClient.sendRequest("https://podcasts.example/applink/public/api/auth/userdetails", params, hashMap, TAG, new ResponseCallback() {
                 @Override
                 public void onSuccess(String requestTag, String serverResponse) {
                     progressDialog.dismissDialog();
@@ -240,7 +240,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             hashMap.put("appKey", AppConstants.APP_KEY);
             hashMap.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
-            HttpClient.request("https://podcasts.example/applink/public/api/auth/userupdate", params, hashMap, TAG, new ResponseCallback() {
+            HttpClient.sendRequest("https://podcasts.example/applink/public/api/auth/userupdate", params, hashMap, TAG, new ResponseCallback() {
                 @Override
                 public void onSuccess(String requestTag, String serverResponse) {
                     progressDialog.dismissDialog();

@@ -43,7 +43,7 @@ import app.support.LoadingHelper;
 import app.support.LogUtils;
 import app.support.NetworkUtils;
 
-import http.HttpClient;
+import network.HttpClient;
 
 import listener.ResponseCallback;
 
@@ -80,7 +80,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
     // Fetches the user's city and country
     private void loadLocation() {
-        IpApiClientHolder.getClient().create(ItunesJsonApi.class).getLocation().enqueue(new ApiCallback<LocationInfo>() {
+        IpApiClientHolder.getClient().create(ItunesJsonApi.class).fetchJson().enqueue(new ApiCallback<LocationInfo>() {
             @Override
             public void onResponse(ApiCall<LocationInfo> apiCall, ApiResponse<LocationInfo> apiResponse) {
                 if (apiResponse.isSuccessful() && apiResponse.body() != null) {

@@ -27,7 +27,7 @@ import app.support.AppPreferences;
 import app.support.LoadingHelper;
 import app.support.NetworkUtils;
 
-import http.HttpClient;
+import network.HttpClient;
 
 import listener.ResponseCallback;
 
@@ -66,7 +66,7 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
         IpApiClientHolder
                 .getClient()
                 .create(ItunesJsonApi.class)
-                .getLocation()
+                .fetchJson()
                 .enqueue(new ApiCallback<LocationInfo>() {
                     @Override
                     public void onFailure(ApiCall<LocationInfo> apiCall, Throwable t) {
