@@ -1,7 +1,5 @@
 package com.zenverix.app.models;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
@@ -9,7 +7,6 @@ import java.util.List;
  */
 public class FeatureResponse {
     private boolean success;
-    @SerializedName(value = "data", alternate = {"features"})
     private List<FeatureInfo> data;
 
     public boolean isSuccess() {
