@@ -1,5 +1,7 @@
 package com.zenverix.app.search;
 
+import com.zenverix.app.model.Podcast;
+
 import java.util.List;
 
 /**
