@@ -11,38 +11,44 @@ import androidx.room.Update;
 import java.util.List;
 
 /**
- * Despite the name, every query here targets subscribed_podcasts.
+ * Despite the name, every query here targets SubscribedPodcast; SubscribedPodcastDaoImpl fills it.
  */
 @Dao
 public interface DownloadDao {
 
-    @Query("SELECT * FROM subscribed_podcasts")
+    @Query("SELECT * FROM SubscribedPodcast ORDER BY pubDate desc")
     LiveData<List<SubscribedPodcast>> observeAll();
 
-    @Query("SELECT * FROM subscribed_podcasts")
+    @Query("SELECT * FROM SubscribedPodcast")
     List<SubscribedPodcast> getAll();
 
-    @Query("SELECT * FROM subscribed_podcasts WHERE name =:name")
-    LiveData<SubscribedPodcast> observeByName(String name);
+    @Query("SELECT * FROM SubscribedPodcast WHERE pod_title =:podTitle")
+    LiveData<SubscribedPodcast> observeByTitle(String podTitle);
 
-    @Query("SELECT * FROM subscribed_podcasts WHERE itunes_id =:id")
-    LiveData<SubscribedPodcast> observeById(String id);
+    @Query("SELECT * FROM SubscribedPodcast WHERE itunid =:itunesId")
+    LiveData<SubscribedPodcast> observeByItunesId(String itunesId);
 
     /**
      * Both keys must match. A null for either key never matches, so null is emitted.
      */
-    @Query("SELECT * FROM subscribed_podcasts WHERE podcast_index_id =:podcastIndexId AND itunes_id =:itunesId")
-    LiveData<SubscribedPodcast> observeByKeys(String podcastIndexId, String itunesId);
+    @Query("SELECT * FROM SubscribedPodcast WHERE pod_title =:podTitle AND pod_author =:podAuthor")
+    LiveData<SubscribedPodcast> observeByTitleAndAuthor(String podTitle, String podAuthor);
 
     /**
-     * A conflicting row is skipped silently, with no error.
+     * A row with the same itunid is replaced.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(SubscribedPodcast subscribedPodcast);
 
-    @Update(onConflict = OnConflictStrategy.IGNORE)
+    @Update(onConflict = OnConflictStrategy.ABORT)
     void update(SubscribedPodcast subscribedPodcast);
 
     @Delete
     void delete(SubscribedPodcast subscribedPodcast);
+
+    /**
+     * Deletes the subscription with this iTunes id; null matches no row.
+     */
+    @Query("DELETE FROM SubscribedPodcast WHERE itunid = :itunesId")
+    void deleteByItunesId(String itunesId);
 }

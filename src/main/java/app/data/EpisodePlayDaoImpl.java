@@ -10,87 +10,87 @@ import java.util.List;
  * string.
  */
 public final class EpisodePlayDaoImpl implements EpisodePlayDao {
-    private final androidx.room.h_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final r0.b_2<EpisodePlay> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<EpisodePlay> insertionAdapter;
 
-    private final r0.e_2 deleteQuery;
+    private final androidx.room.SharedSQLiteStatement deleteQuery;
 
-    public EpisodePlayDaoImpl(final androidx.room.h_2 database) {
+    public EpisodePlayDaoImpl(final androidx.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new r0.b_2<EpisodePlay>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<EpisodePlay>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif stores an id of 0 as NULL, and OR ABORT makes a constraint conflict fail
                 // the statement.
                 return "INSERT OR ABORT INTO `episode_play` (`id`,`guid`,`played`,`itunes_id`) VALUES (nullif(?, 0),?,?,?)";
             }
 
             @Override
-            public void g(final u0.f_2 statement, final EpisodePlay entity) {
-                statement.W(1, entity.getId());
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final EpisodePlay entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getGuid() == null) {
-                    statement.D(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.v(2, entity.getGuid());
+                    statement.bindString(2, entity.getGuid());
                 }
                 final int _tmp;
                 // played is stored as 1 or 0 and read back as true for any nonzero value.
                 _tmp = entity.getPlayed() ? 1 : 0;
-                statement.W(3, _tmp);
+                statement.bindLong(3, _tmp);
                 if (entity.getItunesId() == null) {
-                    statement.D(4);
+                    statement.bindNull(4);
                 }
                 else {
-                    statement.v(4, entity.getItunesId());
+                    statement.bindString(4, entity.getItunesId());
                 }
             }
         };
-        new r0.a_2<EpisodePlay>(database) {
+        new androidx.room.EntityDeletionOrUpdateAdapter<EpisodePlay>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `episode_play` SET `id` = ?,`guid` = ?,`played` = ?,`itunes_id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final u0.f_2 statement, final EpisodePlay entity) {
-                statement.W(1, entity.getId());
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final EpisodePlay entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getGuid() == null) {
-                    statement.D(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.v(2, entity.getGuid());
+                    statement.bindString(2, entity.getGuid());
                 }
                 final int _tmp;
                 _tmp = entity.getPlayed() ? 1 : 0;
-                statement.W(3, _tmp);
+                statement.bindLong(3, _tmp);
                 if (entity.getItunesId() == null) {
-                    statement.D(4);
+                    statement.bindNull(4);
                 }
                 else {
-                    statement.v(4, entity.getItunesId());
+                    statement.bindString(4, entity.getItunesId());
                 }
-                statement.W(5, entity.getId());
+                statement.bindLong(5, entity.getId());
             }
         };
-        new r0.e_2(database) {
+        new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM episode_play";
                 return _query;
             }
         };
-        new r0.e_2(database) {
+        new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "UPDATE episode_play SET played=? WHERE guid=?";
                 return _query;
             }
         };
-        this.deleteQuery = new r0.e_2(database) {
+        this.deleteQuery = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM episode_play WHERE guid = ?";
                 return _query;
             }
@@ -99,16 +99,16 @@ public final class EpisodePlayDaoImpl implements EpisodePlayDao {
 
     @Override
     public Long insert(final EpisodePlay settings) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final long _result = this.insertionAdapter.i(settings);
-            // database.t() is reached only when the insert returns, while database.g() runs in
+            final long _result = this.insertionAdapter.insertAndReturnId(settings);
+            // database.setTransactionSuccessful() is reached only when the insert returns, while database.endTransaction() runs in
             // finally on every path.
-            this.database.t();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
@@ -116,15 +116,15 @@ public final class EpisodePlayDaoImpl implements EpisodePlayDao {
     public List<EpisodePlay> getAll() {
         // There is no ORDER BY, so row order is not fixed; no rows gives an empty list.
         final String _sql = "SELECT * FROM episode_play";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 0);
-        this.database.b();
-        final Cursor _cursor = t0.c_2.b(this.database, _statement, false, null);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             // Columns are found by name, so the column order of SELECT * does not matter.
-            final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfGuid = t0.b_2.b(_cursor, "guid");
-            final int _cursorIndexOfPlayed = t0.b_2.b(_cursor, "played");
-            final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunes_id");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfGuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "guid");
+            final int _cursorIndexOfPlayed = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "played");
+            final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunes_id");
             final List<EpisodePlay> _result = new ArrayList<EpisodePlay>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final EpisodePlay _item;
@@ -149,28 +149,28 @@ public final class EpisodePlayDaoImpl implements EpisodePlayDao {
         } finally {
             // Cursor and statement are released even when reading a row throws.
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
     @Override
     public void deleteByGuid(final String guid) {
-        this.database.b();
-        final u0.f_2 _stmt = this.deleteQuery.a();
+        this.database.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteQuery.acquire();
         // A null guid binds NULL, and guid = NULL is never true in SQL, so nothing is deleted.
         if (guid == null) {
-            _stmt.D(1);
+            _stmt.bindNull(1);
         }
         else {
-            _stmt.v(1, guid);
+            _stmt.bindString(1, guid);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            _stmt.z();
-            this.database.t();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteQuery.f(_stmt);
+            this.database.endTransaction();
+            this.deleteQuery.release(_stmt);
         }
     }
 }

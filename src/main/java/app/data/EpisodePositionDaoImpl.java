@@ -14,98 +14,98 @@ import java.util.concurrent.Callable;
  * match the table exactly, including podcastName, the one camelCase column.
  */
 public final class EpisodePositionDaoImpl implements EpisodePositionDao {
-    private final androidx.room.h_2 database;
+    private final androidx.room.RoomDatabase database;
 
-    private final r0.b_2<EpisodePosition> insertionAdapter;
+    private final androidx.room.EntityInsertionAdapter<EpisodePosition> insertionAdapter;
 
-    private final r0.a_2<EpisodePosition> updateAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<EpisodePosition> updateAdapter;
 
-    private final r0.e_2 deleteAllQuery;
+    private final androidx.room.SharedSQLiteStatement deleteAllQuery;
 
-    public EpisodePositionDaoImpl(final androidx.room.h_2 database) {
+    public EpisodePositionDaoImpl(final androidx.room.RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new r0.b_2<EpisodePosition>(database) {
+        this.insertionAdapter = new androidx.room.EntityInsertionAdapter<EpisodePosition>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // desc is backquoted because DESC is an SQL keyword. Bind positions 1 to 12 follow
                 // this column list, and nullif stores an id of 0 as NULL.
                 return "INSERT OR ABORT INTO `episode_position` (`id`,`mp3_link`,`file_name`,`position`,`collection_id`,`title`,`podcastName`,`total_time`,`pub_date`,`desc`,`logo_link`,`date`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(final u0.f_2 statement, final EpisodePosition entity) {
-                statement.W(1, entity.getId());
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final EpisodePosition entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getMp3Link() == null) {
-                    statement.D(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.v(2, entity.getMp3Link());
+                    statement.bindString(2, entity.getMp3Link());
                 }
                 if (entity.getFileName() == null) {
-                    statement.D(3);
+                    statement.bindNull(3);
                 }
                 else {
-                    statement.v(3, entity.getFileName());
+                    statement.bindString(3, entity.getFileName());
                 }
                 // position is a primitive long, so it is always bound as a number, never as NULL.
-                statement.W(4, entity.getPosition());
+                statement.bindLong(4, entity.getPosition());
                 if (entity.getCollectionId() == null) {
-                    statement.D(5);
+                    statement.bindNull(5);
                 }
                 else {
-                    statement.v(5, entity.getCollectionId());
+                    statement.bindString(5, entity.getCollectionId());
                 }
                 if (entity.getTitle() == null) {
-                    statement.D(6);
+                    statement.bindNull(6);
                 }
                 else {
-                    statement.v(6, entity.getTitle());
+                    statement.bindString(6, entity.getTitle());
                 }
                 if (entity.getPodcastName() == null) {
-                    statement.D(7);
+                    statement.bindNull(7);
                 }
                 else {
-                    statement.v(7, entity.getPodcastName());
+                    statement.bindString(7, entity.getPodcastName());
                 }
                 if (entity.getTotalTime() == null) {
-                    statement.D(8);
+                    statement.bindNull(8);
                 }
                 else {
-                    statement.v(8, entity.getTotalTime());
+                    statement.bindString(8, entity.getTotalTime());
                 }
                 if (entity.getPubDate() == null) {
-                    statement.D(9);
+                    statement.bindNull(9);
                 }
                 else {
-                    statement.v(9, entity.getPubDate());
+                    statement.bindString(9, entity.getPubDate());
                 }
                 if (entity.getDesc() == null) {
-                    statement.D(10);
+                    statement.bindNull(10);
                 }
                 else {
-                    statement.v(10, entity.getDesc());
+                    statement.bindString(10, entity.getDesc());
                 }
                 if (entity.getLogoLink() == null) {
-                    statement.D(11);
+                    statement.bindNull(11);
                 }
                 else {
-                    statement.v(11, entity.getLogoLink());
+                    statement.bindString(11, entity.getLogoLink());
                 }
                 final Long _tmp;
                 // The Date passes through DateConverter: a null date binds NULL, and any other
                 // date binds its epoch milliseconds.
                 _tmp = DateConverter.toTimestamp(entity.getDate());
                 if (_tmp == null) {
-                    statement.D(12);
+                    statement.bindNull(12);
                 }
                 else {
-                    statement.W(12, _tmp);
+                    statement.bindLong(12, _tmp);
                 }
             }
         };
-        this.updateAdapter = new r0.a_2<EpisodePosition>(database) {
+        this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<EpisodePosition>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Thirteen placeholders: 1 to 12 are the new values and 13 is the id in the WHERE
                 // clause. Both id slots take getId(), so the id never changes, and an id with no
                 // row updates nothing.
@@ -113,77 +113,77 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
             }
 
             @Override
-            public void g(final u0.f_2 statement, final EpisodePosition entity) {
-                statement.W(1, entity.getId());
+            public void bind(final androidx.sqlite.db.SupportSQLiteStatement statement, final EpisodePosition entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getMp3Link() == null) {
-                    statement.D(2);
+                    statement.bindNull(2);
                 }
                 else {
-                    statement.v(2, entity.getMp3Link());
+                    statement.bindString(2, entity.getMp3Link());
                 }
                 if (entity.getFileName() == null) {
-                    statement.D(3);
+                    statement.bindNull(3);
                 }
                 else {
-                    statement.v(3, entity.getFileName());
+                    statement.bindString(3, entity.getFileName());
                 }
-                statement.W(4, entity.getPosition());
+                statement.bindLong(4, entity.getPosition());
                 if (entity.getCollectionId() == null) {
-                    statement.D(5);
+                    statement.bindNull(5);
                 }
                 else {
-                    statement.v(5, entity.getCollectionId());
+                    statement.bindString(5, entity.getCollectionId());
                 }
                 if (entity.getTitle() == null) {
-                    statement.D(6);
+                    statement.bindNull(6);
                 }
                 else {
-                    statement.v(6, entity.getTitle());
+                    statement.bindString(6, entity.getTitle());
                 }
                 if (entity.getPodcastName() == null) {
-                    statement.D(7);
+                    statement.bindNull(7);
                 }
                 else {
-                    statement.v(7, entity.getPodcastName());
+                    statement.bindString(7, entity.getPodcastName());
                 }
                 if (entity.getTotalTime() == null) {
-                    statement.D(8);
+                    statement.bindNull(8);
                 }
                 else {
-                    statement.v(8, entity.getTotalTime());
+                    statement.bindString(8, entity.getTotalTime());
                 }
                 if (entity.getPubDate() == null) {
-                    statement.D(9);
+                    statement.bindNull(9);
                 }
                 else {
-                    statement.v(9, entity.getPubDate());
+                    statement.bindString(9, entity.getPubDate());
                 }
                 if (entity.getDesc() == null) {
-                    statement.D(10);
+                    statement.bindNull(10);
                 }
                 else {
-                    statement.v(10, entity.getDesc());
+                    statement.bindString(10, entity.getDesc());
                 }
                 if (entity.getLogoLink() == null) {
-                    statement.D(11);
+                    statement.bindNull(11);
                 }
                 else {
-                    statement.v(11, entity.getLogoLink());
+                    statement.bindString(11, entity.getLogoLink());
                 }
                 final Long _tmp;
                 _tmp = DateConverter.toTimestamp(entity.getDate());
                 if (_tmp == null) {
-                    statement.D(12);
+                    statement.bindNull(12);
                 }
                 else {
-                    statement.W(12, _tmp);
+                    statement.bindLong(12, _tmp);
                 }
-                statement.W(13, entity.getId());
+                statement.bindLong(13, entity.getId());
             }
         };
-        this.deleteAllQuery = new r0.e_2(database) {
+        this.deleteAllQuery = new androidx.room.SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Empties the whole table, with no filter.
                 final String _query = "DELETE FROM episode_position";
                 return _query;
@@ -193,45 +193,45 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
 
     @Override
     public Long insert(final EpisodePosition episodePosition) {
-        // database.t() is reached only when the insert returns; database.g() runs in finally
+        // database.setTransactionSuccessful() is reached only when the insert returns; database.endTransaction() runs in finally
         // whether or not it throws, so an aborted insert still reaches it.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final long _result = this.insertionAdapter.i(episodePosition);
-            this.database.t();
+            final long _result = this.insertionAdapter.insertAndReturnId(episodePosition);
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(final EpisodePosition episodePosition) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            // Same pattern as insert: database.t() is reached only after the update returns.
-            this.updateAdapter.h(episodePosition);
-            this.database.t();
+            // Same pattern as insert: database.setTransactionSuccessful() is reached only after the update returns.
+            this.updateAdapter.handle(episodePosition);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        // The statement is taken from deleteAllQuery before database.c() and passed to
+        this.database.assertNotSuspendingTransaction();
+        // The statement is taken from deleteAllQuery before database.beginTransaction() and passed to
         // deleteAllQuery.f in finally on every path.
-        final u0.f_2 _stmt = this.deleteAllQuery.a();
-        this.database.c();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllQuery.acquire();
+        this.database.beginTransaction();
         try {
-            _stmt.z();
-            this.database.t();
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.g();
-            this.deleteAllQuery.f(_stmt);
+            this.database.endTransaction();
+            this.deleteAllQuery.release(_stmt);
         }
     }
 
@@ -241,37 +241,37 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
         // method's argument order. Swapping the binds below would compare each value against the
         // other column.
         final String _sql = "SELECT * FROM episode_position WHERE pub_date =? AND collection_id =?";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         // A null argument binds NULL, and = NULL is never true in SQL, so the method then returns
         // null.
         if (pubDate == null) {
-            _statement.D(1);
+            _statement.bindNull(1);
         }
         else {
-            _statement.v(1, pubDate);
+            _statement.bindString(1, pubDate);
         }
         if (podcastId == null) {
-            _statement.D(2);
+            _statement.bindNull(2);
         }
         else {
-            _statement.v(2, podcastId);
+            _statement.bindString(2, podcastId);
         }
-        this.database.b();
-        final Cursor _cursor = t0.c_2.b(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.database, _statement, false, null);
         try {
             // Indices are looked up by name, so the column order of SELECT * does not matter.
-            final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfMp3Link = t0.b_2.b(_cursor, "mp3_link");
-            final int _cursorIndexOfFileName = t0.b_2.b(_cursor, "file_name");
-            final int _cursorIndexOfPosition = t0.b_2.b(_cursor, "position");
-            final int _cursorIndexOfCollectionId = t0.b_2.b(_cursor, "collection_id");
-            final int _cursorIndexOfTitle = t0.b_2.b(_cursor, "title");
-            final int _cursorIndexOfPodcastName = t0.b_2.b(_cursor, "podcastName");
-            final int _cursorIndexOfTotalTime = t0.b_2.b(_cursor, "total_time");
-            final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pub_date");
-            final int _cursorIndexOfDesc = t0.b_2.b(_cursor, "desc");
-            final int _cursorIndexOfLogoLink = t0.b_2.b(_cursor, "logo_link");
-            final int _cursorIndexOfDate = t0.b_2.b(_cursor, "date");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfMp3Link = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mp3_link");
+            final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+            final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+            final int _cursorIndexOfCollectionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "collection_id");
+            final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfPodcastName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "podcastName");
+            final int _cursorIndexOfTotalTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "total_time");
+            final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pub_date");
+            final int _cursorIndexOfDesc = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+            final int _cursorIndexOfLogoLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logo_link");
+            final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
             final EpisodePosition _result;
             // Only the first matching row is read; with several matches and no ORDER BY, which one
             // comes back is not fixed. No match returns null.
@@ -330,7 +330,7 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
         } finally {
             // Cursor and statement are released on every path, including when a read throws.
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
@@ -338,26 +338,26 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
     public LiveData<List<EpisodePosition>> observeAll() {
         // Newest date comes first; SQLite sorts NULL lowest, so rows without a date come last.
         final String _sql = "SELECT * FROM episode_position ORDER BY date DESC";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 0);
-        return this.database.i().d(new String[]{"episode_position"}, false, new Callable<List<EpisodePosition>>() {
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"episode_position"}, false, new Callable<List<EpisodePosition>>() {
             @Override
             public List<EpisodePosition> call() {
                 // Each call() opens and closes its own cursor but reuses _statement, which is
                 // released only in finalize, so it stays usable for every call.
-                final Cursor _cursor = t0.c_2.b(EpisodePositionDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(EpisodePositionDaoImpl.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfMp3Link = t0.b_2.b(_cursor, "mp3_link");
-                    final int _cursorIndexOfFileName = t0.b_2.b(_cursor, "file_name");
-                    final int _cursorIndexOfPosition = t0.b_2.b(_cursor, "position");
-                    final int _cursorIndexOfCollectionId = t0.b_2.b(_cursor, "collection_id");
-                    final int _cursorIndexOfTitle = t0.b_2.b(_cursor, "title");
-                    final int _cursorIndexOfPodcastName = t0.b_2.b(_cursor, "podcastName");
-                    final int _cursorIndexOfTotalTime = t0.b_2.b(_cursor, "total_time");
-                    final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pub_date");
-                    final int _cursorIndexOfDesc = t0.b_2.b(_cursor, "desc");
-                    final int _cursorIndexOfLogoLink = t0.b_2.b(_cursor, "logo_link");
-                    final int _cursorIndexOfDate = t0.b_2.b(_cursor, "date");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfMp3Link = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mp3_link");
+                    final int _cursorIndexOfFileName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "file_name");
+                    final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "position");
+                    final int _cursorIndexOfCollectionId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "collection_id");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfPodcastName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "podcastName");
+                    final int _cursorIndexOfTotalTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "total_time");
+                    final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pub_date");
+                    final int _cursorIndexOfDesc = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
+                    final int _cursorIndexOfLogoLink = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "logo_link");
+                    final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
                     // An empty table gives an empty list.
                     final List<EpisodePosition> _result = new ArrayList<EpisodePosition>(_cursor.getCount());
                     while(_cursor.moveToNext()) {
@@ -420,7 +420,7 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
             protected void finalize() {
                 // Runs only when this Callable is garbage collected, at a time the collector
                 // chooses.
-                _statement.m();
+                _statement.release();
             }
         });
     }

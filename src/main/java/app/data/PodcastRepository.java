@@ -44,12 +44,12 @@ public class PodcastRepository {
 
     public List<OfflineEpisode> loadDownloadedEpisodes() {
         // Status 1 is the value addEpisode writes and observeDownloadedEpisodes also filters on.
-        // resetEpisodeByGuid writes 0, the value observeNewEpisodes filters on.
+        // resetEpisodeByGuid writes 0, the value getDownloads filters on.
         return database.offlineEpisodeDao().getByStatus(1);
     }
 
     public void removeFavorite(String url) {
-        database.episodePlayDao().delete(url);
+        database.episodePlayDao().deleteByGuid(url);
     }
 
     public List<EpisodePlay> listFavorites() {
@@ -143,7 +143,9 @@ public class PodcastRepository {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                database.episodePositionDao().insert(position);
+                // A position read back from the table has its id and updates that row.
+                if (position.getId() == 0) database.episodePositionDao().insert(position);
+                else database.episodePositionDao().update(position);
                 return null;
             }
         }.execute();
@@ -160,12 +162,15 @@ public class PodcastRepository {
         }.execute();
     }
 
+    /**
+     * Stores a new position row on the calling thread, so a following findCategory finds it.
+     */
     public void deleteCategory(final EpisodePosition position) {
-        database.episodePositionDao().delete(position);
+        database.episodePositionDao().insert(position);
     }
 
-    public EpisodePosition findCategory(String title, String author) {
-        return database.episodePositionDao().find(title, author);
+    public EpisodePosition findCategory(String episodeId, String podcastId) {
+        return database.episodePositionDao().findByPubDateAndCollection(podcastId, episodeId);
     }
 
     public void insertEpisodeAsync(final OfflineEpisode episode) {
@@ -214,7 +219,7 @@ public class PodcastRepository {
 
     }
 
-    public LiveData<List<OfflineEpisode>> observeNewEpisodes() {
+    public LiveData<List<OfflineEpisode>> getDownloads() {
         return database.offlineEpisodeDao().observeByStatus(0);
     }
 
@@ -239,7 +244,7 @@ public class PodcastRepository {
     }
 
     public LiveData<OfflineEpisode> observeEpisodeByTitle(String title) {
-        return database.offlineEpisodeDao().observeByTitle(title);
+        return database.offlineEpisodeDao().observeByMp3Link(title);
     }
 
     public LiveData<List<OfflineEpisode>> observeEpisodesByPodcast(String collectionId) {
@@ -250,7 +255,7 @@ public class PodcastRepository {
         return database.offlineEpisodeDao().observeByStatus(1);
     }
 
-    public LiveData<List<EpisodePosition>> observeCategories() {
+    public LiveData<List<EpisodePosition>> getHistory() {
         return database.episodePositionDao().observeAll();
     }
 
@@ -264,6 +269,10 @@ public class PodcastRepository {
                 return null;
             }
         }.execute();
+    }
+
+    public void save(final SubscribedPodcast podcast) {
+        updatePodcast(podcast);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -282,11 +291,11 @@ public class PodcastRepository {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... completedDowns) {
-                database.offlineEpisodeDao().updateEpisode(episode);
+                database.offlineEpisodeDao().delete(episode);
                 return null;
             }
 
-            // Runs on the main thread after the update returns; aListener must be non-null.
+            // Runs on the main thread after the delete returns; aListener must be non-null.
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
@@ -302,7 +311,7 @@ public class PodcastRepository {
                 // The lookup happens in this task, but updateEpisode queues a separate pool task.
                 // The write can therefore finish after this task ends and out of order with other
                 // pool writes.
-                OfflineEpisode ep = database.offlineEpisodeDao().findByGuid(guid);
+                OfflineEpisode ep = database.offlineEpisodeDao().getByFileName(guid);
                 if (ep != null) {
                     ep.setStatus(0);
                     updateEpisode(ep);
@@ -316,7 +325,7 @@ public class PodcastRepository {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... completedDowns) {
-                database.tagDao().delete(tag);
+                database.subscribedPodcastDao().deleteByItunesId(tag);
                 return null;
             }
         }.execute();
@@ -333,7 +342,7 @@ public class PodcastRepository {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void clearCategories() {
+    public void clearHistory() {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {

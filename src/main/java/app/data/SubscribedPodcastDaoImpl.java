@@ -17,11 +17,13 @@ import java.util.concurrent.Callable;
 public final class SubscribedPodcastDaoImpl implements DownloadDao {
     private final RoomDatabase db;
 
-    private final r0.b_2<SubscribedPodcast> insertAdapter;
+    private final androidx.room.EntityInsertionAdapter<SubscribedPodcast> insertAdapter;
 
-    private final r0.a_2<SubscribedPodcast> deleteAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<SubscribedPodcast> deleteAdapter;
 
-    private final r0.a_2<SubscribedPodcast> updateAdapter;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<SubscribedPodcast> updateAdapter;
+
+    private final androidx.room.SharedSQLiteStatement deleteByItunesIdQuery;
 
     /**
      * The adapters are created once and reused for every write. Each SQL string and its binding
@@ -29,9 +31,9 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
      */
     public SubscribedPodcastDaoImpl(RoomDatabase __db) {
         this.db = __db;
-        this.insertAdapter = new r0.b_2<SubscribedPodcast>(__db) {
+        this.insertAdapter = new androidx.room.EntityInsertionAdapter<SubscribedPodcast>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE makes a row whose key collides with an existing one replace it
                 // instead of failing. nullif(?, 0) turns an id of 0 into NULL, so an entity whose
                 // id is 0 never stores a literal 0 key. The twelve placeholders follow the column
@@ -41,48 +43,48 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
             }
 
             @Override
-            public void g(u0.f_2 stmt, SubscribedPodcast value) {
-                stmt.W(1, value.getId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SubscribedPodcast value) {
+                stmt.bindLong(1, value.getRowId());
                 if (value.getItunesId() == null) {
-                    stmt.D(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.v(2, value.getItunesId());
+                    stmt.bindString(2, value.getItunesId());
                 }
 
                 if (value.getPodImage() == null) {
-                    stmt.D(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.v(3, value.getPodImage());
+                    stmt.bindString(3, value.getPodImage());
                 }
 
                 if (value.getPodTitle() == null) {
-                    stmt.D(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.v(4, value.getPodTitle());
+                    stmt.bindString(4, value.getPodTitle());
                 }
 
                 if (value.getPodAuthor() == null) {
-                    stmt.D(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.v(5, value.getPodAuthor());
+                    stmt.bindString(5, value.getPodAuthor());
                 }
 
                 if (value.getLanguage() == null) {
-                    stmt.D(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.v(6, value.getLanguage());
+                    stmt.bindString(6, value.getLanguage());
                 }
 
                 if (value.getDescription() == null) {
-                    stmt.D(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.v(7, value.getDescription());
+                    stmt.bindString(7, value.getDescription());
                 }
 
                 if (value.getPubDate() == null) {
-                    stmt.D(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.v(8, value.getPubDate());
+                    stmt.bindString(8, value.getPubDate());
                 }
 
                 // genreIds is stored as one string column produced by Converters and read back
@@ -90,15 +92,15 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
                 // rows will not round-trip.
                 final String _tmp = Converters.fromStringArray(value.getGenreIds());
                 if (_tmp == null) {
-                    stmt.D(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.v(9, _tmp);
+                    stmt.bindString(9, _tmp);
                 }
 
                 if (value.getFeedUrl() == null) {
-                    stmt.D(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.v(10, value.getFeedUrl());
+                    stmt.bindString(10, value.getFeedUrl());
                 }
 
                 final Integer _tmp_1;
@@ -110,34 +112,34 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
                     _tmp_1 = value.getIsListSorted() ? 1 : 0;
                 }
                 if (_tmp_1 == null) {
-                    stmt.D(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.W(11, _tmp_1);
+                    stmt.bindLong(11, _tmp_1);
                 }
 
                 if (value.getAuthHeader() == null) {
-                    stmt.D(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.v(12, value.getAuthHeader());
+                    stmt.bindString(12, value.getAuthHeader());
                 }
             }
         };
-        this.deleteAdapter = new r0.a_2<SubscribedPodcast>(__db) {
+        this.deleteAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<SubscribedPodcast>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Deletion matches on id only; every other field of the passed podcast is ignored,
                 // and an id with no row deletes nothing.
                 return "DELETE FROM `SubscribedPodcast` WHERE `id` = ?";
             }
 
             @Override
-            public void g(u0.f_2 stmt, SubscribedPodcast value) {
-                stmt.W(1, value.getId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SubscribedPodcast value) {
+                stmt.bindLong(1, value.getRowId());
             }
         };
-        this.updateAdapter = new r0.a_2<SubscribedPodcast>(__db) {
+        this.updateAdapter = new androidx.room.EntityDeletionOrUpdateAdapter<SubscribedPodcast>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // UPDATE OR ABORT abandons this statement's changes if it breaks a constraint.
                 // Placeholders 1 to 12 mirror the insert's column order and 13 feeds the WHERE
                 // clause. The row is therefore found by the podcast's id and that same id is
@@ -146,61 +148,61 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
             }
 
             @Override
-            public void g(u0.f_2 stmt, SubscribedPodcast value) {
-                stmt.W(1, value.getId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, SubscribedPodcast value) {
+                stmt.bindLong(1, value.getRowId());
                 if (value.getItunesId() == null) {
-                    stmt.D(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.v(2, value.getItunesId());
+                    stmt.bindString(2, value.getItunesId());
                 }
 
                 if (value.getPodImage() == null) {
-                    stmt.D(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.v(3, value.getPodImage());
+                    stmt.bindString(3, value.getPodImage());
                 }
 
                 if (value.getPodTitle() == null) {
-                    stmt.D(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.v(4, value.getPodTitle());
+                    stmt.bindString(4, value.getPodTitle());
                 }
 
                 if (value.getPodAuthor() == null) {
-                    stmt.D(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.v(5, value.getPodAuthor());
+                    stmt.bindString(5, value.getPodAuthor());
                 }
 
                 if (value.getLanguage() == null) {
-                    stmt.D(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.v(6, value.getLanguage());
+                    stmt.bindString(6, value.getLanguage());
                 }
 
                 if (value.getDescription() == null) {
-                    stmt.D(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.v(7, value.getDescription());
+                    stmt.bindString(7, value.getDescription());
                 }
 
                 if (value.getPubDate() == null) {
-                    stmt.D(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.v(8, value.getPubDate());
+                    stmt.bindString(8, value.getPubDate());
                 }
 
                 final String _tmp = Converters.fromStringArray(value.getGenreIds());
                 if (_tmp == null) {
-                    stmt.D(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.v(9, _tmp);
+                    stmt.bindString(9, _tmp);
                 }
 
                 if (value.getFeedUrl() == null) {
-                    stmt.D(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.v(10, value.getFeedUrl());
+                    stmt.bindString(10, value.getFeedUrl());
                 }
 
                 final Integer _tmp_1;
@@ -210,27 +212,33 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
                     _tmp_1 = value.getIsListSorted() ? 1 : 0;
                 }
                 if (_tmp_1 == null) {
-                    stmt.D(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.W(11, _tmp_1);
+                    stmt.bindLong(11, _tmp_1);
                 }
 
                 if (value.getAuthHeader() == null) {
-                    stmt.D(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.v(12, value.getAuthHeader());
+                    stmt.bindString(12, value.getAuthHeader());
                 }
 
                 // Position 13 is the WHERE id and carries the same value as position 1, so the row
                 // keeps its key.
-                stmt.W(13, value.getId());
+                stmt.bindLong(13, value.getRowId());
             }
         };
-        new r0.e_2(__db) {
+        new androidx.room.SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM SubscribedPodcast";
                 return _query;
+            }
+        };
+        this.deleteByItunesIdQuery = new androidx.room.SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM SubscribedPodcast WHERE itunid = ?";
             }
         };
     }
@@ -243,7 +251,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            insertAdapter.h(podcast);
+            insertAdapter.insert(podcast);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -255,10 +263,29 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            deleteAdapter.h(podcast);
+            deleteAdapter.handle(podcast);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteByItunesId(final String itunesId) {
+        db.assertNotSuspendingTransaction();
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = deleteByItunesIdQuery.acquire();
+        if (itunesId == null) {
+            _stmt.bindNull(1);
+        } else {
+            _stmt.bindString(1, itunesId);
+        }
+        db.beginTransaction();
+        try {
+            _stmt.executeUpdateDelete();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            deleteByItunesIdQuery.release(_stmt);
         }
     }
 
@@ -267,7 +294,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            updateAdapter.h(podcast);
+            updateAdapter.handle(podcast);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -279,7 +306,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         // pubDate is read back with getString, so this ordering compares the stored values as
         // text. Newest-first holds only if the stored date format sorts the same way as text does.
         final String _sql = "SELECT * FROM SubscribedPodcast ORDER BY pubDate desc";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 0);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
         // The callable re-runs each time the SubscribedPodcast table is invalidated, so any
         // insert, update or delete through this DAO pushes a fresh list to observers. The false
         // argument runs the query outside a transaction.
@@ -288,20 +315,20 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
             public List<SubscribedPodcast> call() throws Exception {
                 // The same prepared statement serves every re-run, which is why the finally block
                 // below closes only the cursor.
-                final Cursor _cursor = t0.c_2.b(db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunid");
-                    final int _cursorIndexOfPodImage = t0.b_2.b(_cursor, "pod_image");
-                    final int _cursorIndexOfPodTitle = t0.b_2.b(_cursor, "pod_title");
-                    final int _cursorIndexOfPodAuthor = t0.b_2.b(_cursor, "pod_author");
-                    final int _cursorIndexOfLanguage = t0.b_2.b(_cursor, "language");
-                    final int _cursorIndexOfDescription = t0.b_2.b(_cursor, "description");
-                    final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pubDate");
-                    final int _cursorIndexOfGenreIds = t0.b_2.b(_cursor, "genreIds");
-                    final int _cursorIndexOfFeedUrl = t0.b_2.b(_cursor, "feed_url");
-                    final int _cursorIndexOfIsListSorted = t0.b_2.b(_cursor, "isListSorted");
-                    final int _cursorIndexOfAuthHeader = t0.b_2.b(_cursor, "auth_header");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunid");
+                    final int _cursorIndexOfPodImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_image");
+                    final int _cursorIndexOfPodTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_title");
+                    final int _cursorIndexOfPodAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_author");
+                    final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDate");
+                    final int _cursorIndexOfGenreIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "genreIds");
+                    final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
+                    final int _cursorIndexOfIsListSorted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isListSorted");
+                    final int _cursorIndexOfAuthHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auth_header");
                     // Capacity is set from the row count, so the list does not grow while filling.
                     // An empty table yields an empty list, never null.
                     final List<SubscribedPodcast> _result = new ArrayList<SubscribedPodcast>(_cursor.getCount());
@@ -310,7 +337,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
                         _item = new SubscribedPodcast();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _item.setId(_tmpId);
+                        _item.setRowId(_tmpId);
                         final String _tmpItunesId;
                         _tmpItunesId = _cursor.getString(_cursorIndexOfItunesId);
                         _item.setItunesId(_tmpItunesId);
@@ -368,7 +395,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
             // only later use is here, when the callable is finalized.
             @Override
             protected void finalize() {
-                _statement.m();
+                _statement.release();
             }
         });
     }
@@ -379,36 +406,36 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         // than an empty object. SQL equality is never true against NULL, so a title or author that
         // reaches the query as NULL matches no row.
         final String _sql = "SELECT * FROM SubscribedPodcast WHERE  pod_title=? AND pod_author=?";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 2);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (podTitle == null) {
-            _statement.D(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.v(_argIndex, podTitle);
+            _statement.bindString(_argIndex, podTitle);
         }
         _argIndex = 2;
         if (podAuthor == null) {
-            _statement.D(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.v(_argIndex, podAuthor);
+            _statement.bindString(_argIndex, podAuthor);
         }
         return db.getInvalidationTracker().createLiveData(new String[]{"SubscribedPodcast"}, false, new Callable<SubscribedPodcast>() {
             @Override
             public SubscribedPodcast call() throws Exception {
-                final Cursor _cursor = t0.c_2.b(db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunid");
-                    final int _cursorIndexOfPodImage = t0.b_2.b(_cursor, "pod_image");
-                    final int _cursorIndexOfPodTitle = t0.b_2.b(_cursor, "pod_title");
-                    final int _cursorIndexOfPodAuthor = t0.b_2.b(_cursor, "pod_author");
-                    final int _cursorIndexOfLanguage = t0.b_2.b(_cursor, "language");
-                    final int _cursorIndexOfDescription = t0.b_2.b(_cursor, "description");
-                    final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pubDate");
-                    final int _cursorIndexOfGenreIds = t0.b_2.b(_cursor, "genreIds");
-                    final int _cursorIndexOfFeedUrl = t0.b_2.b(_cursor, "feed_url");
-                    final int _cursorIndexOfIsListSorted = t0.b_2.b(_cursor, "isListSorted");
-                    final int _cursorIndexOfAuthHeader = t0.b_2.b(_cursor, "auth_header");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunid");
+                    final int _cursorIndexOfPodImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_image");
+                    final int _cursorIndexOfPodTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_title");
+                    final int _cursorIndexOfPodAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_author");
+                    final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDate");
+                    final int _cursorIndexOfGenreIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "genreIds");
+                    final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
+                    final int _cursorIndexOfIsListSorted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isListSorted");
+                    final int _cursorIndexOfAuthHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auth_header");
                     final SubscribedPodcast _result;
                     // moveToFirst is false on an empty result, which leaves _result null. Rows
                     // after the first are ignored.
@@ -416,7 +443,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
                         _result = new SubscribedPodcast();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _result.setId(_tmpId);
+                        _result.setRowId(_tmpId);
                         final String _tmpItunesId;
                         _tmpItunesId = _cursor.getString(_cursorIndexOfItunesId);
                         _result.setItunesId(_tmpItunesId);
@@ -469,7 +496,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
 
             @Override
             protected void finalize() {
-                _statement.m();
+                _statement.release();
             }
         });
     }
@@ -479,36 +506,36 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         // If several rows share an itunid, only the first one returned is observed. The query has
         // no ORDER BY, so which row that is is not fixed.
         final String _sql = "SELECT * FROM SubscribedPodcast WHERE  itunid=?";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (itunesId == null) {
-            _statement.D(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.v(_argIndex, itunesId);
+            _statement.bindString(_argIndex, itunesId);
         }
         return db.getInvalidationTracker().createLiveData(new String[]{"SubscribedPodcast"}, false, new Callable<SubscribedPodcast>() {
             @Override
             public SubscribedPodcast call() throws Exception {
-                final Cursor _cursor = t0.c_2.b(db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunid");
-                    final int _cursorIndexOfPodImage = t0.b_2.b(_cursor, "pod_image");
-                    final int _cursorIndexOfPodTitle = t0.b_2.b(_cursor, "pod_title");
-                    final int _cursorIndexOfPodAuthor = t0.b_2.b(_cursor, "pod_author");
-                    final int _cursorIndexOfLanguage = t0.b_2.b(_cursor, "language");
-                    final int _cursorIndexOfDescription = t0.b_2.b(_cursor, "description");
-                    final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pubDate");
-                    final int _cursorIndexOfGenreIds = t0.b_2.b(_cursor, "genreIds");
-                    final int _cursorIndexOfFeedUrl = t0.b_2.b(_cursor, "feed_url");
-                    final int _cursorIndexOfIsListSorted = t0.b_2.b(_cursor, "isListSorted");
-                    final int _cursorIndexOfAuthHeader = t0.b_2.b(_cursor, "auth_header");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunid");
+                    final int _cursorIndexOfPodImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_image");
+                    final int _cursorIndexOfPodTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_title");
+                    final int _cursorIndexOfPodAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_author");
+                    final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDate");
+                    final int _cursorIndexOfGenreIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "genreIds");
+                    final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
+                    final int _cursorIndexOfIsListSorted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isListSorted");
+                    final int _cursorIndexOfAuthHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auth_header");
                     final SubscribedPodcast _result;
                     if (_cursor.moveToFirst()) {
                         _result = new SubscribedPodcast();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _result.setId(_tmpId);
+                        _result.setRowId(_tmpId);
                         final String _tmpItunesId;
                         _tmpItunesId = _cursor.getString(_cursorIndexOfItunesId);
                         _result.setItunesId(_tmpItunesId);
@@ -561,7 +588,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
 
             @Override
             protected void finalize() {
-                _statement.m();
+                _statement.release();
             }
         });
     }
@@ -571,36 +598,36 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         // The match is on title alone. If two subscribed podcasts share a title, the returned row
         // is not fixed because the query has no ORDER BY.
         final String _sql = "SELECT * FROM SubscribedPodcast WHERE  pod_title=?";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 1);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (podTitle == null) {
-            _statement.D(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.v(_argIndex, podTitle);
+            _statement.bindString(_argIndex, podTitle);
         }
         return db.getInvalidationTracker().createLiveData(new String[]{"SubscribedPodcast"}, false, new Callable<SubscribedPodcast>() {
             @Override
             public SubscribedPodcast call() throws Exception {
-                final Cursor _cursor = t0.c_2.b(db, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-                    final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunid");
-                    final int _cursorIndexOfPodImage = t0.b_2.b(_cursor, "pod_image");
-                    final int _cursorIndexOfPodTitle = t0.b_2.b(_cursor, "pod_title");
-                    final int _cursorIndexOfPodAuthor = t0.b_2.b(_cursor, "pod_author");
-                    final int _cursorIndexOfLanguage = t0.b_2.b(_cursor, "language");
-                    final int _cursorIndexOfDescription = t0.b_2.b(_cursor, "description");
-                    final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pubDate");
-                    final int _cursorIndexOfGenreIds = t0.b_2.b(_cursor, "genreIds");
-                    final int _cursorIndexOfFeedUrl = t0.b_2.b(_cursor, "feed_url");
-                    final int _cursorIndexOfIsListSorted = t0.b_2.b(_cursor, "isListSorted");
-                    final int _cursorIndexOfAuthHeader = t0.b_2.b(_cursor, "auth_header");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunid");
+                    final int _cursorIndexOfPodImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_image");
+                    final int _cursorIndexOfPodTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_title");
+                    final int _cursorIndexOfPodAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_author");
+                    final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDate");
+                    final int _cursorIndexOfGenreIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "genreIds");
+                    final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
+                    final int _cursorIndexOfIsListSorted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isListSorted");
+                    final int _cursorIndexOfAuthHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auth_header");
                     final SubscribedPodcast _result;
                     if (_cursor.moveToFirst()) {
                         _result = new SubscribedPodcast();
                         final int _tmpId;
                         _tmpId = _cursor.getInt(_cursorIndexOfId);
-                        _result.setId(_tmpId);
+                        _result.setRowId(_tmpId);
                         final String _tmpItunesId;
                         _tmpItunesId = _cursor.getString(_cursorIndexOfItunesId);
                         _result.setItunesId(_tmpItunesId);
@@ -653,7 +680,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
 
             @Override
             protected void finalize() {
-                _statement.m();
+                _statement.release();
             }
         });
     }
@@ -662,31 +689,31 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
     public List<SubscribedPodcast> getAll() {
         // Unlike observeAll, this query has no ORDER BY, so no row order is guaranteed.
         final String _sql = "SELECT * FROM SubscribedPodcast";
-        final r0.d_2 _statement = r0.d_2.f(_sql, 0);
+        final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire(_sql, 0);
         // Runs synchronously on the calling thread and returns a snapshot that does not change
         // when the table does.
         db.assertNotSuspendingTransaction();
-        final Cursor _cursor = t0.c_2.b(db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = t0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfItunesId = t0.b_2.b(_cursor, "itunid");
-            final int _cursorIndexOfPodImage = t0.b_2.b(_cursor, "pod_image");
-            final int _cursorIndexOfPodTitle = t0.b_2.b(_cursor, "pod_title");
-            final int _cursorIndexOfPodAuthor = t0.b_2.b(_cursor, "pod_author");
-            final int _cursorIndexOfLanguage = t0.b_2.b(_cursor, "language");
-            final int _cursorIndexOfDescription = t0.b_2.b(_cursor, "description");
-            final int _cursorIndexOfPubDate = t0.b_2.b(_cursor, "pubDate");
-            final int _cursorIndexOfGenreIds = t0.b_2.b(_cursor, "genreIds");
-            final int _cursorIndexOfFeedUrl = t0.b_2.b(_cursor, "feed_url");
-            final int _cursorIndexOfIsListSorted = t0.b_2.b(_cursor, "isListSorted");
-            final int _cursorIndexOfAuthHeader = t0.b_2.b(_cursor, "auth_header");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfItunesId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "itunid");
+            final int _cursorIndexOfPodImage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_image");
+            final int _cursorIndexOfPodTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_title");
+            final int _cursorIndexOfPodAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pod_author");
+            final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+            final int _cursorIndexOfDescription = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfPubDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "pubDate");
+            final int _cursorIndexOfGenreIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "genreIds");
+            final int _cursorIndexOfFeedUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "feed_url");
+            final int _cursorIndexOfIsListSorted = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "isListSorted");
+            final int _cursorIndexOfAuthHeader = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auth_header");
             final List<SubscribedPodcast> _result = new ArrayList<SubscribedPodcast>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final SubscribedPodcast _item;
                 _item = new SubscribedPodcast();
                 final int _tmpId;
                 _tmpId = _cursor.getInt(_cursorIndexOfId);
-                _item.setId(_tmpId);
+                _item.setRowId(_tmpId);
                 final String _tmpItunesId;
                 _tmpItunesId = _cursor.getString(_cursorIndexOfItunesId);
                 _item.setItunesId(_tmpItunesId);
@@ -735,7 +762,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
             _cursor.close();
             // This statement is used for one query only, so it is handled in the same finally
             // block as the cursor rather than at finalization.
-            _statement.m();
+            _statement.release();
         }
     }
 }

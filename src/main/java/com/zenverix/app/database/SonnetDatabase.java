@@ -7,7 +7,6 @@ import androidx.room.RoomDatabase;
 
 import app.data.EpisodePlayDao;
 import app.data.EpisodePositionDao;
-import dao.EpisodeStateDao;
 import app.data.DownloadDao;
 import app.data.OfflineEpisodeDao;
 
@@ -23,15 +22,15 @@ public abstract class SonnetDatabase extends RoomDatabase {
     private static String DATABASE_NAME = "sonnet_database";
     private static SonnetDatabase INSTANCE;
 
-    public abstract EpisodePlayDao episodePositionDao();
+    public abstract EpisodePositionDao episodePositionDao();
 
     public abstract EpisodePositionDao subscribedEpisodeDao();
 
-    public abstract OfflineEpisodeDao subscribedPodcastDao();
+    public abstract DownloadDao subscribedPodcastDao();
 
-    public abstract DownloadDao offlineEpisodeDao();
+    public abstract OfflineEpisodeDao offlineEpisodeDao();
 
-    public abstract EpisodeStateDao episodePlayDao();
+    public abstract EpisodePlayDao episodePlayDao();
 
 
     /**

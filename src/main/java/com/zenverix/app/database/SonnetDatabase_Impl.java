@@ -17,8 +17,6 @@ import app.data.EpisodePlayDao;
 import app.data.EpisodePlayDaoImpl;
 import app.data.EpisodePositionDao;
 import app.data.EpisodePositionDaoImpl;
-import dao.EpisodeStateDao;
-import dao.EpisodeStateDaoImpl;
 import app.data.DownloadDao;
 import app.data.OfflineEpisodeDao;
 import app.data.OfflineEpisodeDaoImpl;
@@ -32,15 +30,15 @@ import app.data.SubscribedPodcastDaoImpl;
 public final class SonnetDatabase_Impl extends SonnetDatabase {
   // Volatile so the double-checked getters below never return a partly built DAO to another
   // thread.
-  private volatile EpisodePlayDao episodePositionDao;
+  private volatile EpisodePositionDao episodePositionDao;
 
   private volatile EpisodePositionDao subscribedEpisodeDao;
 
-  private volatile OfflineEpisodeDao subscribedPodcastDao;
+  private volatile DownloadDao subscribedPodcastDao;
 
-  private volatile DownloadDao offlineEpisodeDao;
+  private volatile OfflineEpisodeDao offlineEpisodeDao;
 
-  private volatile EpisodeStateDao episodePlayDao;
+  private volatile EpisodePlayDao episodePlayDao;
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
@@ -48,6 +46,27 @@ public final class SonnetDatabase_Impl extends SonnetDatabase {
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Every table must be listed here, or observers of that table are never told of changes.
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "SubscribedEpisodes","SubscribedPodcast","offline_episodes","episode_position","episode_play");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `SubscribedEpisodes`");
+      _db.execSQL("DELETE FROM `SubscribedPodcast`");
+      _db.execSQL("DELETE FROM `offline_episodes`");
+      _db.execSQL("DELETE FROM `episode_position`");
+      _db.execSQL("DELETE FROM `episode_play`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -246,13 +265,13 @@ public final class SonnetDatabase_Impl extends SonnetDatabase {
   // Lazily creates one DAO per database. The lock is taken only while the field is still null, and
   // the second null check inside stops a duplicate being created.
   @Override
-  public EpisodePlayDao episodePositionDao() {
+  public EpisodePositionDao episodePositionDao() {
     if (episodePositionDao != null) {
       return episodePositionDao;
     } else {
       synchronized(this) {
         if(episodePositionDao == null) {
-          episodePositionDao = new EpisodePlayDaoImpl(this);
+          episodePositionDao = new EpisodePositionDaoImpl(this);
         }
         return episodePositionDao;
       }
@@ -274,13 +293,13 @@ public final class SonnetDatabase_Impl extends SonnetDatabase {
   }
 
   @Override
-  public OfflineEpisodeDao subscribedPodcastDao() {
+  public DownloadDao subscribedPodcastDao() {
     if (subscribedPodcastDao != null) {
       return subscribedPodcastDao;
     } else {
       synchronized(this) {
         if(subscribedPodcastDao == null) {
-          subscribedPodcastDao = new OfflineEpisodeDaoImpl(this);
+          subscribedPodcastDao = new SubscribedPodcastDaoImpl(this);
         }
         return subscribedPodcastDao;
       }
@@ -288,13 +307,13 @@ public final class SonnetDatabase_Impl extends SonnetDatabase {
   }
 
   @Override
-  public DownloadDao offlineEpisodeDao() {
+  public OfflineEpisodeDao offlineEpisodeDao() {
     if (offlineEpisodeDao != null) {
       return offlineEpisodeDao;
     } else {
       synchronized(this) {
         if(offlineEpisodeDao == null) {
-          offlineEpisodeDao = new SubscribedPodcastDaoImpl(this);
+          offlineEpisodeDao = new OfflineEpisodeDaoImpl(this);
         }
         return offlineEpisodeDao;
       }
@@ -302,13 +321,13 @@ public final class SonnetDatabase_Impl extends SonnetDatabase {
   }
 
   @Override
-  public EpisodeStateDao episodePlayDao() {
+  public EpisodePlayDao episodePlayDao() {
     if (episodePlayDao != null) {
       return episodePlayDao;
     } else {
       synchronized(this) {
         if(episodePlayDao == null) {
-          episodePlayDao = new EpisodeStateDaoImpl(this);
+          episodePlayDao = new EpisodePlayDaoImpl(this);
         }
         return episodePlayDao;
       }
