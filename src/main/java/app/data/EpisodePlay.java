@@ -52,4 +52,8 @@ public class EpisodePlay implements Serializable {
     public void setPlayed(boolean played) {
         this.played = played;
     }
+
+    // Names the player uses: the episode is the guid, the show the itunes_id column.
+    public void setEpisodeId(String episodeId) { this.guid = episodeId; }
+    public void setShowTitle(String showTitle) { this.itunesId = showTitle; }
 }

@@ -143,4 +143,21 @@ public class EpisodePosition implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    // Names the player and the history screen use for the same columns.
+    public String getEpisodeId() { return pubDate; }
+    public void setEpisodeId(String episodeId) { this.pubDate = episodeId; }
+    public void setPodcastId(String podcastId) { this.collectionId = podcastId; }
+    public void setPodcastTitle(String podcastTitle) { this.podcastName = podcastTitle; }
+    public String getLocalUrl() { return fileName; }
+    public void setLocalFile(String localFile) { this.fileName = localFile; }
+    public String getAudioUrl() { return mp3Link; }
+    public void setStreamUrl(String streamUrl) { this.mp3Link = streamUrl; }
+    public String getImageUrl() { return logoLink; }
+    public void setImageUrl(String imageUrl) { this.logoLink = imageUrl; }
+    public String getDuration() { return totalTime; }
+    public void setDuration(String duration) { this.totalTime = duration; }
+    public void setLastPlayed(Date lastPlayed) { this.date = lastPlayed; }
+    public String getDescription() { return desc; }
+    public void setPublishDate(String publishDate) { this.desc = publishDate; }
 }

@@ -160,4 +160,9 @@ public class OfflineEpisode implements Serializable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    // Names the downloads list uses: its key is the file name.
+    public String getUrl() { return fileName; }
+    public Date getPublishedAt() { return date; }
+    public String getImageUrl() { return logoLink; }
 }
