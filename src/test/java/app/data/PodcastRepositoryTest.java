@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.List;
@@ -36,7 +35,6 @@ import java.util.function.Predicate;
 
 /** The data jobs through PodcastRepository on the app's own SonnetDatabase. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PodcastRepositoryTest {
     private static final String SERVER_JSON = "["
             + "{\"itunes_id\":\"101\",\"title\":\"Morning News\",\"author\":\"Ann\",\"img\":\"http://127.0.0.1/art/101.png\","
