@@ -6,7 +6,7 @@ package app.support;
 public class AppConstants {
 
     /** The backend's app key, a setting (system property zenverix.appKey); empty when not set. */
-    public static String APP_KEY = System.getProperty("zenverix.appKey", "");
+    public static String APP_KEY = app.net.ServerSettings.appKey();
 
     /** The search text of the Search tab; cleared when the tab is opened anew. */
     public static String lastQuery = "";
