@@ -54,29 +54,33 @@ public class SignupChainTest {
         assertEquals(SignupActivity.class.getName(), started(onboarding));
     }
 
-    @Test
-    public void googleSignupLogsInImportsSubscriptionsAndOpensTheCategoryPicker() throws Exception {
-        Backend.signIn("email=lin@example.org&name=Lin&google_id=g-77");
-        Backend.post("addSubscription", "itunes_id=1000003");
-        System.setProperty("zenverix.signin.name", "Lin");
-        System.setProperty("zenverix.signin.email", "lin@example.org");
-        System.setProperty("zenverix.signin.id", "g-77");
+    /** Signs up through the button, the stand-in sign-in screen answering with the account in the settings. */
+    private static SignupActivity signUp(int button, int requestCode, String name, String email, String id) {
+        System.setProperty("zenverix.signin.name", name);
+        System.setProperty("zenverix.signin.email", email);
+        System.setProperty("zenverix.signin.id", id);
         PreferenceManager.setCheck(0);
         // an installed app is always signed; sign-up prints its key hash
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.zenverix.app").signatures = new Signature[]{new Signature("0a0b")};
 
         SignupActivity signup = Robolectric.setupActivity(SignupActivity.class);
-        signup.findViewById(R.id.g_button).performClick();
+        signup.findViewById(button).performClick();
         ShadowActivity.IntentForResult signIn = shadowOf(signup).getNextStartedActivityForResult();
-        assertEquals(9001, signIn.requestCode);
-        // the stand-in sign-in screen answers with the account from the settings
+        assertEquals(requestCode, signIn.requestCode);
         Activity screen = Robolectric.buildActivity(SignInActivity.class, signIn.intent).create().get();
         shadowOf(signup).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         Backend.waitFor(signup::isFinishing);
-
         assertEquals(CategoryActivity.class.getName(), started(signup));
         assertEquals(1, PreferenceManager.getCheck());
+        return signup;
+    }
+
+    @Test
+    public void googleSignupLogsInImportsSubscriptionsAndOpensTheCategoryPicker() throws Exception {
+        Backend.signIn("email=lin@example.org&name=Lin&google_id=g-77");
+        Backend.post("addSubscription", "itunes_id=1000003");
+        SignupActivity signup = signUp(R.id.g_button, 9001, "Lin", "lin@example.org", "g-77");
         SonnetDatabase db = SonnetDatabase.getInstance(signup);
         Backend.waitFor(() -> {
             try {
@@ -86,6 +90,13 @@ public class SignupChainTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void facebookSignupRegistersTheUserOnTheBackend() throws Exception {
+        Backend.start();
+        signUp(R.id.f_button, 64206, "Fay", "fay@example.org", "fb-5");
+        assertEquals("Fay", Backend.profile("name"));   // as the token from the login answers
     }
 
     @Test
