@@ -21,7 +21,7 @@ import com.zenverix.app.utils.PreferenceManager;
 import java.util.ArrayList;
 
 import app.util.ColorUtils;
-import app.listeners.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 /**
  * Each row shows a category title, an explore button and a nested three-column grid of that
@@ -78,7 +78,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     private void onCategoryClicked(Category2 item, View v) {
-        if (itemListener != null) {
+        if (categoryListener != null) {
             categoryListener.onCategorySelected(item.getTitle(), item.getId());
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import models.FeatureInfo;
+import com.zenverix.app.models.FeatureInfo;
 
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;

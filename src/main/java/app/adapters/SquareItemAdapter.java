@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

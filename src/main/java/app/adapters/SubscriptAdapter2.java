@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.zenverix.app.R;
-import com.zenverix.app.entities.PodcastSummary;
+import com.zenverix.app.model.Podcast;
 import com.zenverix.app.listeners.ChartClickListener;
 import com.zenverix.app.utils.PreferenceManager;
 
@@ -30,11 +30,11 @@ import java.util.List;
  */
 public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.SubscriptHolder> {
 
-    ArrayList<PodcastSummary> items;
+    ArrayList<Podcast> items;
     public Context context;
     private ChartClickListener listener;
 
-    public SubscriptAdapter2(Context context, ArrayList<PodcastSummary> items, ChartClickListener listener) {
+    public SubscriptAdapter2(Context context, ArrayList<Podcast> items, ChartClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -48,8 +48,8 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
         public SubscriptHolder(View view) {
             super(view);
             imageView = view.findViewById(R.id.imageView2);
-            subtitleView = view.findViewById(R.id.textView9);
-            titleView = view.findViewById(R.id.textView10);
+            titleView = view.findViewById(R.id.textView9);
+            subtitleView = view.findViewById(R.id.textView10);
         }
     }
 
@@ -62,7 +62,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
      * Neither addItems nor clearItems notifies the adapter, so the caller must trigger a redraw
      * afterwards.
      */
-    public void addItems(List<PodcastSummary> list) {
+    public void addItems(List<Podcast> list) {
         items.addAll(list);
     }
 
@@ -73,7 +73,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(SubscriptHolder holder, int position) {
-        PodcastSummary current = items.get(position);
+        Podcast current = items.get(position);
         holder.titleView.setText(current.getName());
         holder.subtitleView.setText(current.getAuthor());
         Glide.with(context).load(current.getImageUrl()).into(holder.imageView);
@@ -93,7 +93,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
                 if (listener != null) {
                     // Passes the position captured at bind time along with the channel id and feed
                     // URL.
-                    listener.onPodcastClick(current.getChannelId(), current.getFeedUrl(), position);
+                    listener.onItemSelected(current.getChannelId(), current.getFeedUrl(), position);
                 }
             }
         });

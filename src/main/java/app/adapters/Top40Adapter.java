@@ -16,9 +16,9 @@ import com.zenverix.app.utils.PreferenceManager;
 
 import java.util.ArrayList;
 
-import app.model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 import app.util.ColorUtils;
-import app.listeners.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 /**
  * Ranked chart list. Each row shows a rank number, a cover image, a title and a body.
@@ -67,7 +67,7 @@ public class Top40Adapter extends RecyclerView.Adapter<Top40Adapter.Top40ViewHol
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onChartItemClick(item.getId(), item.getType(), position);
+                    itemListener.onItemSelected(item.getId(), item.getType(), position);
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.zenverix.app.R;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.PreferenceManager;
 
-import episode.Episode;
+import com.zenverix.app.model.Episode;
 
 import java.util.ArrayList;
 

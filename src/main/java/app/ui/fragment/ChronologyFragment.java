@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Podcast;
-import model.PodcastSearchResponse;
+import com.zenverix.app.model.Podcast;
+import com.zenverix.app.search.PodcastSearchResponse;
 
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
@@ -38,9 +38,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import wc.b_2;
-import wc.d_2;
-import wc.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ChronologyFragment extends Fragment {
 
@@ -62,7 +62,7 @@ public class ChronologyFragment extends Fragment {
     public static ChronologyFragment newInstance(Bundle bundle) {
         ChronologyFragment chronologyFragment = new ChronologyFragment();
         if (bundle != null)
-            chronologyFragment.p1(bundle);
+            chronologyFragment.setArguments(bundle);
         return chronologyFragment;
     }
     public static ChronologyFragment newInstanceForFragment(String fragment_name) {
@@ -71,7 +71,7 @@ public class ChronologyFragment extends Fragment {
             if (fragment_name.length() > 0){
                 Bundle bundle = new Bundle();
                 bundle.putString("whichFragment", fragment_name);
-                chronologyFragment.p1(bundle);
+                chronologyFragment.setArguments(bundle);
             }
         }
         return chronologyFragment;
@@ -90,13 +90,13 @@ public class ChronologyFragment extends Fragment {
             downloadBook(podcast);
         }
         else {
-            h1().q().a().k(R.id.frame_container, PodcastFragment.newInstanceForSubscription(podcast, false)).f("tag").g();
+            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, PodcastFragment.newInstanceForSubscription(podcast, false)).addToBackStack("tag").commit();
         }
 
     }
 
     private void openDownloads(View v) {
-        h1().q().a().b(R.id.frame_container, DownloadFragment.newInstance("DownloadCompleteFragment")).f("tag").g();
+        requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, DownloadFragment.newInstance("DownloadCompleteFragment")).addToBackStack("tag").commit();
     }
 
     /**
@@ -104,22 +104,22 @@ public class ChronologyFragment extends Fragment {
      */
     private void downloadBook(SubscribedPodcast subscriptItem) {
 
-        loadingDialog = new LoadingHelper(h1());
+        loadingDialog = new LoadingHelper(requireActivity());
         loadingDialog.showDialog();
 
-        ItunesClientHolder.getClient().b(ItunesSearchApi.class).lookupById(subscriptItem.getPodcastId()).Z(new d_2<PodcastSearchResponse>() {
+        ItunesClientHolder.getClient().create(ItunesSearchApi.class).lookupById(subscriptItem.getPodcastId()).enqueue(new Callback<PodcastSearchResponse>() {
             @Override
-            public void a(b_2<PodcastSearchResponse> apiCall, Throwable throwable) {
+            public void onFailure(Call<PodcastSearchResponse> apiCall, Throwable throwable) {
                 if (loadingDialog !=null){
                     loadingDialog.dismissDialog();
                 }
             }
 
             @Override
-            public void b(b_2<PodcastSearchResponse> apiCall, t_2<PodcastSearchResponse> apiResponse) {
+            public void onResponse(Call<PodcastSearchResponse> apiCall, Response<PodcastSearchResponse> apiResponse) {
 
                 loadingDialog.dismissDialog();
-              ArrayList<Podcast> podcastList =  apiResponse.a() !=null ? (ArrayList<Podcast>) apiResponse.a().getResults() : null;
+              ArrayList<Podcast> podcastList =  apiResponse.body() !=null ? (ArrayList<Podcast>) apiResponse.body().getResults() : null;
               // When the body or result list is null or empty, nothing opens; the dialog is
               // already dismissed either way.
               if(podcastList !=null && podcastList.size()>0){
@@ -128,9 +128,9 @@ public class ChronologyFragment extends Fragment {
                  // The feed URL is saved, so the next openBook for this podcast takes the direct
                  // branch.
                  subscriptItem.setFeedUrl(podcast.getFeedUrl());
-                 PodcastRepository.getInstance(h1()).updatePodcast(subscriptItem);
+                 PodcastRepository.getInstance(requireActivity()).updatePodcast(subscriptItem);
 
-                 ((MainActivity)h1()).openPodcastListing(podcast, null);
+                 ((MainActivity)requireActivity()).openPodcastListing(podcast, null);
               }
             }
         });
@@ -186,10 +186,10 @@ public class ChronologyFragment extends Fragment {
                 }
             }
 
-            thisWeekAdapter.h();
-            thisMonthAdapter.h();
-            thisYearAdapter.h();
-            olderAdapter.h();
+            thisWeekAdapter.notifyDataSetChanged();
+            thisMonthAdapter.notifyDataSetChanged();
+            thisYearAdapter.notifyDataSetChanged();
+            olderAdapter.notifyDataSetChanged();
 
             // Empty sections are hidden so no header shows without items.
             if (thisWeekBooks.size() == 0) {
@@ -244,7 +244,7 @@ public class ChronologyFragment extends Fragment {
     }
 
     public void loadBookByTitleAndAuthor(String title, String author) {
-        LiveDataUtils.observeOnce(PodcastRepository.getInstance(h1()).observePodcastByTitleAndAuthor(title, author), podcast -> {
+        LiveDataUtils.observeOnce(PodcastRepository.getInstance(requireActivity()).observePodcastByTitleAndAuthor(title, author), podcast -> {
                handleBookClick(podcast);
         });
     }
@@ -290,7 +290,7 @@ public class ChronologyFragment extends Fragment {
         Log.d("DATE DEBUG", "First of the month, " + firstDayOfTheMonth.toString());
         Log.d("DATE DEBUG", "First of the year, " + firstDayOfTheYear.toString());
 
-        LiveDataUtils.observeOnce(PodcastRepository.getInstance(h1()).observeAllPodcasts(), podcasts -> {
+        LiveDataUtils.observeOnce(PodcastRepository.getInstance(requireActivity()).observeAllPodcasts(), podcasts -> {
             bindBooks(sunday, firstDayOfTheMonth, firstDayOfTheYear, podcasts);
         });
 
@@ -322,10 +322,10 @@ public class ChronologyFragment extends Fragment {
         thisMonthBooks = new ArrayList<>();
         thisYearBooks = new ArrayList<>();
         olderBooks = new ArrayList<>();
-        thisWeekAdapter = new SubscriptAdapter(h1(), thisWeekBooks);
-        thisMonthAdapter = new SubscriptAdapter(h1(), thisMonthBooks);
-        thisYearAdapter = new SubscriptAdapter(h1(), thisYearBooks);
-        olderAdapter = new SubscriptAdapter(h1(), olderBooks);
+        thisWeekAdapter = new SubscriptAdapter(requireActivity(), thisWeekBooks);
+        thisMonthAdapter = new SubscriptAdapter(requireActivity(), thisMonthBooks);
+        thisYearAdapter = new SubscriptAdapter(requireActivity(), thisYearBooks);
+        olderAdapter = new SubscriptAdapter(requireActivity(), olderBooks);
 
         setupGrid(chronology1);
         setupGrid(chronology2);
@@ -340,7 +340,7 @@ public class ChronologyFragment extends Fragment {
         tvapi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new NewEpisodeCheckTask(h1()).execute();
+                new NewEpisodeCheckTask(requireActivity()).execute();
             }
         });
 
@@ -348,26 +348,26 @@ public class ChronologyFragment extends Fragment {
         linDownld.setOnClickListener(v -> openDownloads(v));
 
 
-        if (r() != null)
+        if (getArguments() != null)
         {
-            String fragment = r().getString("whichFragment");
+            String fragment = getArguments().getString("whichFragment");
 
             // A "whichFragment" value wins. "title" and "author" are used only when it is absent
             // and both are present.
             if (fragment !=null)
             {
-                h1().q().a().b(R.id.frame_container, DownloadFragment.newInstance(fragment)).f("tag").g();
+                requireActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, DownloadFragment.newInstance(fragment)).addToBackStack("tag").commit();
             }
             else
             {
-                String title = r().getString("title");
-                String author = r().getString("author");
+                String title = getArguments().getString("title");
+                String author = getArguments().getString("author");
                 if (title != null && author != null) {
                     loadBookByTitleAndAuthor(title, author);
                 }
             }
 
-            r().clear();
+            getArguments().clear();
         }
 
         thisWeekAdapter.setListener(v -> {
@@ -388,7 +388,7 @@ public class ChronologyFragment extends Fragment {
 
     private void setupGrid(RecyclerView recycler) {
         // Three columns per section.
-        GridLayoutManager layoutManager = new GridLayoutManager(h1(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), 3);
         recycler.addItemDecoration(new SpacingDecoration(0, 2));
         recycler.setLayoutManager(layoutManager);
     }

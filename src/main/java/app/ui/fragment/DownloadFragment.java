@@ -19,7 +19,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
     private TextView localTab;
     private View progressIndicator;
 
-    private void onBackClicked(View v) { h1().onBackPressed(); }
+    private void onBackClicked(View v) { requireActivity().onBackPressed(); }
 
     /**
      * whichFragment is matched case-insensitively against "DownloadCompleteFragment" and
@@ -29,7 +29,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         DownloadFragment downloadFragment = new DownloadFragment();
         Bundle bundle = new Bundle();
         bundle.putString("whichFragment",whichFragment);
-        downloadFragment.p1(bundle);
+        downloadFragment.setArguments(bundle);
         return downloadFragment;
     }
 
@@ -44,7 +44,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         progressIndicator.setVisibility(View.INVISIBLE);
         // Every call builds a fresh GlobalFragment, so tapping the already selected tab rebuilds
         // it.
-        h1().q().a().k(R.id.container, GlobalFragment.newInstance()).g();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, GlobalFragment.newInstance()).commit();
     }
 
     private void showProgress(){
@@ -52,7 +52,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         progressIndicator.setVisibility(View.VISIBLE);
         globalTab.setAlpha(0.8f);
         localTab.setAlpha(0.5f);
-        h1().q().a().k(R.id.container, GlobalFeedFragment.newInstance()).g();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, GlobalFeedFragment.newInstance()).commit();
     }
 
     public void bindViews(View view){
@@ -72,8 +72,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are absent when the fragment was not made through newInstance.
-        if(r() != null){
-            String whichFragment = r().getString("whichFragment");
+        if(getArguments() != null){
+            String whichFragment = getArguments().getString("whichFragment");
             if(whichFragment != null){
                 if(whichFragment.equalsIgnoreCase("DownloadCompleteFragment"))
                     showCompleted();
@@ -86,7 +86,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (PreferenceManager.getThemeMode() == 1) {
+        if (PreferenceManager.getTheme() == 1) {
             view = inflater.inflate(R.layout.activity_dark_downloadpage, container, false);
         } else {
             view = inflater.inflate(R.layout.activity_download_page, container, false);

@@ -38,7 +38,7 @@ public class GlobalFeedFragment extends Fragment {
         public void onItemDeleted(OfflineEpisode episode) {
             // After the episode update finishes, the downloaded list is read again, so the deleted
             // entry drops out of the view.
-            PodcastRepository.getInstance(t()).updateEpisodeAndNotify(episode, this::reloadItems);
+            PodcastRepository.getInstance(getContext()).updateEpisodeAndNotify(episode, this::reloadItems);
         }
 
         @Override
@@ -47,7 +47,7 @@ public class GlobalFeedFragment extends Fragment {
         }
 
         private void reloadItems() {
-            PodcastRepository.getInstance(t()).observeDownloadedEpisodes().g(h1(), this::applyItems);
+            PodcastRepository.getInstance(getContext()).observeDownloadedEpisodes().observe(requireActivity(), this::applyItems);
         }
 
         private void applyItems(List<OfflineEpisode> offlineEpisodes) {
@@ -58,7 +58,7 @@ public class GlobalFeedFragment extends Fragment {
                 items.addAll(offlineEpisodes);
             }
 
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -67,7 +67,7 @@ public class GlobalFeedFragment extends Fragment {
         if (list != null) {
             items.addAll(list);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -87,12 +87,12 @@ public class GlobalFeedFragment extends Fragment {
 
 
     public void loadItems() {
-        PodcastRepository.getInstance(h1()).observeDownloadedEpisodes().g(h1(), this::updateItems);
+        PodcastRepository.getInstance(requireActivity()).observeDownloadedEpisodes().observe(requireActivity(), this::updateItems);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -102,24 +102,24 @@ public class GlobalFeedFragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_global, container, false);
         ConstraintLayout layout = v.findViewById(R.id.global_fragment);
         if(PreferenceManager.getTheme() == 1){
-            layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.dark));
+            layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.dark));
         } else {
-            layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.background));
+            layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = v.findViewById(R.id.page2);
-        adapter = new DownloadAdapter(h1(), items, listener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h1()));
+        adapter = new DownloadAdapter(requireActivity(), items, listener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
-        // This runs only after the adapter exists, because updateItems calls adapter.refresh().
+        // This runs only after the adapter exists, because updateItems calls adapter.notifyDataSetChanged().
         loadItems();
 
         return v;
     }
 
     @Override
-    public void o0() {
-        OfflineDownloader.getInstance(t()).clearListeners();
-        super.o0();
+    public void onDestroy() {
+        OfflineDownloader.getInstance(getContext()).clearListeners();
+        super.onDestroy();
     }
 }

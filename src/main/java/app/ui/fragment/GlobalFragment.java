@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.DownloadAdapter;
-import model.Episode;
+import com.zenverix.app.model.Episode;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.support.DeleteBottomSheet;
@@ -47,13 +47,13 @@ public class GlobalFragment extends Fragment {
             ArrayList<Episode> episodes = new ArrayList();
             episodes.add(episode);
             // The episode opens as a one-item list starting at index 0.
-            PlayingBottomSheet sheet = new PlayingBottomSheet(h1(), episodes, 0);
+            PlayingBottomSheet sheet = new PlayingBottomSheet(requireActivity(), episodes, 0);
             sheet.show();
         }
 
         @Override
         public void onItemDeleted(OfflineEpisode item) {
-            DeleteBottomSheet sheet = new DeleteBottomSheet(h1(), item);
+            DeleteBottomSheet sheet = new DeleteBottomSheet(requireActivity(), item);
             sheet.showDialog();
         }
     };
@@ -70,7 +70,7 @@ public class GlobalFragment extends Fragment {
         }
         // On a null list, items stays empty and the adapter is still refreshed. adapter must
         // already be set by onCreateView.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public static GlobalFragment newInstance() {
@@ -78,14 +78,14 @@ public class GlobalFragment extends Fragment {
     }
 
     public void observeDownloads() {
-        PodcastRepository.getInstance(h1())
+        PodcastRepository.getInstance(requireActivity())
                 .getDownloads()
-                .g(h1(), this::updateItems);
+                .observe(requireActivity(), this::updateItems);
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -93,17 +93,17 @@ public class GlobalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_global, container, false);
         ConstraintLayout constraintLayout = view.findViewById(R.id.global_fragment);
         // Theme mode 1 selects the dark background
-        if (PreferenceManager.getThemeMode() == 1) {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(h1(), R.color.dark));
+        if (PreferenceManager.getTheme() == 1) {
+            constraintLayout.setBackgroundColor(ColorResolver.getColor(requireActivity(), R.color.dark));
         } else {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(h1(), R.color.background));
+            constraintLayout.setBackgroundColor(ColorResolver.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = view.findViewById(R.id.page2);
-        adapter = new DownloadAdapter(h1(), items, listener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h1()));
+        adapter = new DownloadAdapter(requireActivity(), items, listener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
-        // Observing starts only after adapter exists, because updateItems calls adapter.refresh().
+        // Observing starts only after adapter exists, because updateItems calls adapter.notifyDataSetChanged().
         observeDownloads();
         return view;
     }

@@ -1,10 +1,10 @@
 package app.ui.fragment;
 
-import model.Banner;
-import model.Category2;
-import model.ChartItem;
-import model.FeatureResponse;
-import model.Podcast;
+import app.model.Banner;
+import app.model.Category2;
+import com.zenverix.app.models.ChartItem;
+import com.zenverix.app.models.FeatureResponse;
+import com.zenverix.app.model.Podcast;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -48,21 +48,22 @@ import app.support.LogUtils;
 
 import network.HttpClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
-import event.CategoriesChangedEvent;
+import events.CategoriesChangedEvent;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import listener.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,15 +110,15 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
 
     private void loadBanners() {
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<JsonElement> call = api.getBanners("IN");
-        call.enqueue(new ApiCallback<JsonElement>() {
+        Call<JsonElement> call = api.getBanners("IN");
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onFailure(ApiCall<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("getBanner", t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<JsonElement> call, ApiResponse<JsonElement> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
@@ -140,15 +141,15 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
 
     private void loadFeatures() {
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<FeatureResponse> call = api.getFeatures();
-        call.enqueue(new ApiCallback<FeatureResponse>() {
+        Call<FeatureResponse> call = api.getFeatures();
+        call.enqueue(new Callback<FeatureResponse>() {
             @Override
-            public void onFailure(ApiCall<FeatureResponse> call, Throwable t) {
+            public void onFailure(Call<FeatureResponse> call, Throwable t) {
                 CrashReporter.logDebug("LOG", "error downloading features " + t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<FeatureResponse> call, ApiResponse<FeatureResponse> response) {
+            public void onResponse(Call<FeatureResponse> call, Response<FeatureResponse> response) {
                 FeatureResponse features = response.body();
                 if (features != null && features.isSuccess()) {
                     List data;
@@ -176,7 +177,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         headers.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
         String requestUrl = "https://podcast-app.example/applink/public/api/auth/usercategory";
-        HttpClient.request(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
+        HttpClient.sendRequest(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
             @Override
             public void onSuccess(String url, String serverResponse) {
                 try {
@@ -208,15 +209,15 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     private void loadTop40Local() {
         String country = AppPreferences.getInstance(requireActivity()).getCountryCode();
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<JsonElement> call = api.getTop40(country);
-        call.enqueue(new ApiCallback<JsonElement>() {
+        Call<JsonElement> call = api.getTop40(country);
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onFailure(ApiCall<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("getTop40", t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<JsonElement> call, ApiResponse<JsonElement> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
@@ -239,15 +240,15 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
 
     private void loadTop40Global() {
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<JsonElement> call = api.getTop40("ALL");
-        call.enqueue(new ApiCallback<JsonElement>() {
+        Call<JsonElement> call = api.getTop40("ALL");
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onFailure(ApiCall<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("getTop40Global", t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<JsonElement> call, ApiResponse<JsonElement> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
@@ -292,7 +293,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     }
 
     private void onBannerClick(Banner banner) {
-        openSection(banner.getUrl(), banner.getItunesId());
+        openSection(banner.getItunesId(), banner.getUrl());
     }
 
     private void onCategoryClick(String id, String title) {
@@ -505,14 +506,14 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        sc.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         startAutoScroll();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        sc.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         // Each onStart creates a new Timer, because a cancelled java.util.Timer cannot be
         // scheduled again.
         if (bannerTimer != null) {
@@ -522,15 +523,15 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
 
     public void loadRandomPodcasts() {
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<JsonElement> call = api.getRandomPodcastList();
-        call.enqueue(new ApiCallback<JsonElement>() {
+        Call<JsonElement> call = api.getRandomPodcastList();
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onFailure(ApiCall<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("getTop40", t.getMessage());
             }
 
             @Override
-            public void onResponse(ApiCall<JsonElement> call, ApiResponse<JsonElement> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();

@@ -1,6 +1,6 @@
 package app.ui.fragment;
 
-import model.ChartItem;
+import com.zenverix.app.models.ChartItem;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -31,9 +31,9 @@ import app.support.LoadingHelper;
 
 import util.ColorUtils;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 
@@ -50,10 +50,10 @@ public class LocalFragment extends Fragment{
         // Uses the same "top40local" cache key as HomeFragment. A fetch from either screen fills
         // the cache for both.
         PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        ApiCall<JsonElement> call = api.getTop40(country);
-        call.enqueue(new ApiCallback<JsonElement>() {
+        Call<JsonElement> call = api.getTop40(country);
+        call.enqueue(new Callback<JsonElement>() {
             @Override
-            public void onFailure(ApiCall<JsonElement> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 // The dialog is dismissed on both failure and response paths, so it never stays
                 // open after the call ends.
                 if (loadingIndicator != null) {
@@ -63,7 +63,7 @@ public class LocalFragment extends Fragment{
             }
 
             @Override
-            public void onResponse(ApiCall<JsonElement> call, ApiResponse<JsonElement> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();

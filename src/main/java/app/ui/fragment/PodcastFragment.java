@@ -31,8 +31,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import feed.FeedResponse;
 import feed.PodcastChannel;
 
-import model.Episode;
-import model.Podcast;
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.model.Podcast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.l_2;

@@ -127,7 +127,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             case R.id.ll_report_a_bug:
                  // The subject becomes the bug_found text, then the app name and version, then "
                  // on <manufacturer> <model> running Android <release>", all taken from Build.
-                 StringBuilder subject = new StringBuilder(N(R.string.bug_found));
+                 StringBuilder subject = new StringBuilder(getString(R.string.bug_found));
                 subject.append(" Sonnet ")
                         .append("1.9.3")
                         .append(" on " + Build.MANUFACTURER + " " + Build.MODEL + " running Android " + Build.VERSION.RELEASE);
@@ -145,17 +145,17 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     }
 
     public void openEditProfile(){
-        Intent intent = new Intent(h1(), EditProfileActivity.class);
+        Intent intent = new Intent(requireActivity(), EditProfileActivity.class);
         startActivity(intent);
     }
 
     private void openAdvancedSettings() {
-        Intent intent = new Intent(m(), AdvancedProfileSettingsActivity.class);
+        Intent intent = new Intent(getActivity(), AdvancedProfileSettingsActivity.class);
         startActivity(intent);
     }
 
     private void openDeleteAccount() {
-        Intent intent = new Intent(h1(), DeleteAccountActivity.class);
+        Intent intent = new Intent(requireActivity(), DeleteAccountActivity.class);
         startActivity(intent);
     }
 
@@ -169,14 +169,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             // activity receives the extra "fragment" = "theme".
             new Handler().post(new Runnable() {
                 public void run() {
-                    Intent mIntent = h1().getIntent();
+                    Intent mIntent = requireActivity().getIntent();
                     mIntent.putExtra("fragment", "theme");
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     // Calling overridePendingTransition(0, 0) around finish() suppresses both the
                     // exit and the enter animation.
-                    h1().overridePendingTransition(0, 0);
-                    h1().finish();
-                    h1().overridePendingTransition(0, 0);
+                    requireActivity().overridePendingTransition(0, 0);
+                    requireActivity().finish();
+                    requireActivity().overridePendingTransition(0, 0);
                     startActivity(mIntent);
                 }
             });
@@ -185,12 +185,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
             PreferenceManager.setTheme(2);
             new Handler().post(new Runnable() {
                 public void run() {
-                    Intent mIntent = h1().getIntent();
+                    Intent mIntent = requireActivity().getIntent();
                     mIntent.putExtra("fragment", "theme");
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    h1().overridePendingTransition(0, 0);
-                    h1().finish();
-                    h1().overridePendingTransition(0, 0);
+                    requireActivity().overridePendingTransition(0, 0);
+                    requireActivity().finish();
+                    requireActivity().overridePendingTransition(0, 0);
                     startActivity(mIntent);
                 }
             });
@@ -200,7 +200,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
     }
 
     public void openTopChart(){
-        Intent intent = new Intent(h1(), TopChatLocation.class);
+        Intent intent = new Intent(requireActivity(), TopChatLocation.class);
         startActivity(intent);
     }
 
@@ -216,7 +216,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
         }
 
         // If no app can handle the intent, nothing happens and no message is shown.
-        if (intent.resolveActivity(h1().getPackageManager()) != null) {
+        if (intent.resolveActivity(requireActivity().getPackageManager()) != null) {
             startActivity(Intent.createChooser(intent, "Send Email"));
         }
     }

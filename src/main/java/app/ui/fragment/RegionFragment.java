@@ -27,7 +27,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener {
     private TextView globalLabel;
 
     private String loadCountryCode() {
-        String newCountry = AppPreferences.getInstance(h1()).getCountryName();
+        String newCountry = AppPreferences.getInstance(requireActivity()).getCountryName();
 
         // Only names longer than 10 characters are converted. Null and shorter names are returned
         // unchanged.
@@ -36,7 +36,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener {
 
             String json = null;
             try {
-                InputStream is = m().getAssets().open("countries.json");
+                InputStream is = getActivity().getAssets().open("countries.json");
 
                 int size = is.available();
 
@@ -111,7 +111,7 @@ public class RegionFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         // It starts on LocalFragment, the same content relative1 selects.
-        h1().q().a().k(R.id.container, LocalFragment.newInstance()).f("tag").g();
+        requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, LocalFragment.newInstance()).addToBackStack("tag").commit();
 
     }
     @Override
@@ -140,17 +140,17 @@ public class RegionFragment extends Fragment implements View.OnClickListener {
                 localLabel.setAlpha(0.8f);
                 globalLabel.setAlpha(0.5f);
                 globalIndicator.setVisibility(View.INVISIBLE);
-                h1().q().a().k(R.id.container, LocalFragment.newInstance()).f("tag").g();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, LocalFragment.newInstance()).addToBackStack("tag").commit();
                 break;
             case R.id.relative2:
                 localIndicator.setVisibility(View.INVISIBLE);
                 globalIndicator.setVisibility(View.VISIBLE);
                 globalLabel.setAlpha(0.8f);
                 localLabel.setAlpha(0.5f);
-                h1().q().a().k(R.id.container, Top40Fragment.newInstance()).f("tag").g();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, Top40Fragment.newInstance()).addToBackStack("tag").commit();
                 break;
             case R.id.imageView6:
-                h1().q().a().k(R.id.frame_container, HomeFragment.newInstance()).f("tag").g();
+                requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, HomeFragment.newInstance()).addToBackStack("tag").commit();
                 break;
         }
     }

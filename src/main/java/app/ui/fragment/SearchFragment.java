@@ -28,7 +28,7 @@ import api.ItunesSearchApi;
 import api.PodcastApi;
 import com.zenverix.app.models.FeatureInfo;
 import com.zenverix.app.models.FeatureResponse;
-import com.zenverix.app.search.Podcast;
+import com.zenverix.app.model.Podcast;
 import com.zenverix.app.search.PodcastSearchResponse;
 import app.support.AppConstants;
 import app.support.AppPreferences;
@@ -78,10 +78,10 @@ public class SearchFragment extends NavigationFragment {
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        u1(true);
-        analytics = FirebaseAnalytics.getInstance(i1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        analytics = FirebaseAnalytics.getInstance(requireContext());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SearchFragment extends NavigationFragment {
         searchResults.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 searchView.clearFocus();
                 return false;
@@ -121,8 +121,8 @@ public class SearchFragment extends NavigationFragment {
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onDetach() {
+        super.onDetach();
         featureList.setVisibility( View.GONE);
     }
 
@@ -152,8 +152,8 @@ public class SearchFragment extends NavigationFragment {
                 emptyLayout.setVisibility(View.GONE);
 
                 ArrayList<Podcast> emptydata = new ArrayList<>();
-                searchAdapter = new TopShowsAdapter(i1(), emptydata);
-                LinearLayoutManager lm = new LinearLayoutManager(i1());
+                searchAdapter = new TopShowsAdapter(requireContext(), emptydata);
+                LinearLayoutManager lm = new LinearLayoutManager(requireContext());
                 searchResults.setLayoutManager(lm);
                 searchResults.setAdapter(searchAdapter);
                 searchResults.setFocusable(false);
@@ -188,7 +188,7 @@ public class SearchFragment extends NavigationFragment {
         call.enqueue(new Callback<PodcastSearchResponse>() {
             @Override
             public void onResponse(Call<PodcastSearchResponse> call, Response<PodcastSearchResponse> response) {
-                if(!V()) return;
+                if(!isAdded()) return;
                 ArrayList<Podcast> result = null;
 
                 if (response.body() != null) {
@@ -197,8 +197,8 @@ public class SearchFragment extends NavigationFragment {
                 }
                 // A null body and an empty result list both end in the empty layout.
                 if (result != null && result.size() > 0) {
-                    searchAdapter = new TopShowsAdapter(i1(), result);
-                    LinearLayoutManager lm = new LinearLayoutManager(i1());
+                    searchAdapter = new TopShowsAdapter(requireContext(), result);
+                    LinearLayoutManager lm = new LinearLayoutManager(requireContext());
                     searchResults.setLayoutManager(lm);
                     searchResults.setAdapter(searchAdapter);
                     searchResults.setFocusable(false);
@@ -221,7 +221,7 @@ public class SearchFragment extends NavigationFragment {
             }
 
             private void onPodcastClicked(Podcast podcast) {
-                ((MainActivity) h1()).openPodcastListing(podcast, null);
+                ((MainActivity) requireActivity()).openPodcastListing(podcast, null);
             }
         });
 
@@ -246,7 +246,7 @@ public class SearchFragment extends NavigationFragment {
         // far stay and features still load.
         HashMap<String, JSONObject> categories = new HashMap<>();
         try {
-            JSONArray array = new JSONArray(AssetReader.read(h1(), "feat_cats.json"));
+            JSONArray array = new JSONArray(AssetReader.read(requireActivity(), "feat_cats.json"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject cat = array.getJSONObject(i);
                 categories.put(cat.getString("id"), cat);
@@ -257,7 +257,7 @@ public class SearchFragment extends NavigationFragment {
 
         // Features are fetched only when the "features" preference is missing or empty. Once it is
         // stored, this path never fetches again.
-        String savedFeatures = AppPreferences.getInstance(h1()).getHomeData("features");
+        String savedFeatures = AppPreferences.getInstance(requireActivity()).getHomeData("features");
         if(savedFeatures == null || savedFeatures.isEmpty() == true) {
             AuthApiClientHolder.getAuthClient().create(PodcastApi.class).getFeatures().enqueue(new Callback<FeatureResponse>() {
                 @Override
@@ -272,9 +272,9 @@ public class SearchFragment extends NavigationFragment {
                     List<FeatureInfo> features = (body.getFeatures() != null) ? body.getFeatures() : new ArrayList<>();
                     showFeatures(features, categories);
 
-                    // When m() returns null, caching is skipped, but the features have already
+                    // When getActivity() returns null, caching is skipped, but the features have already
                     // been shown.
-                    Activity activity = m();
+                    Activity activity = getActivity();
                     if (activity != null) {
                         AppPreferences.getInstance(activity).setHomeData("features", new Gson().toJson(features));
                     }
@@ -298,8 +298,8 @@ public class SearchFragment extends NavigationFragment {
         // The shuffle reorders the caller's list in place, so the order changes on each display.
         // The adapter receives a copy.
         Collections.shuffle(features);
-        SearchPromoAdapter adapter = new SearchPromoAdapter(i1(), new ArrayList<>(features), categories, (t, img) -> onFeatureSelected(t, img));
-        LinearLayoutManager lm = new LinearLayoutManager(i1());
+        SearchPromoAdapter adapter = new SearchPromoAdapter(requireContext(), new ArrayList<>(features), categories, (t, img) -> onFeatureSelected(t, img));
+        LinearLayoutManager lm = new LinearLayoutManager(requireContext());
         featureList.setLayoutManager(lm);
         featureList.setAdapter(adapter);
         featureList.setFocusable(false);
@@ -307,11 +307,11 @@ public class SearchFragment extends NavigationFragment {
     }
 
     private void onFeatureSelected(String image, String title) {
-        showPodcast(title, image);
+        openSection(title, image);
     }
 
     private void showKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) t().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(v, 0);
         }

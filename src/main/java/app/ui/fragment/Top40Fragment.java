@@ -59,16 +59,16 @@ public class Top40Fragment extends Fragment {
         v = inflater.inflate(R.layout.fragment_global, container, false);
         ConstraintLayout layout = v.findViewById(R.id.global_fragment);
         if(PreferenceManager.getTheme() == 1){
-            layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.dark));
+            layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.dark));
         } else {
-            layout.setBackgroundColor(ContextCompat.getColor(h1(), R.color.background));
+            layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = v.findViewById(R.id.page2);
-        adapter = new Top40Adapter(h1(), items, (title, author, position) -> onItemClicked(title, author, position));
-        recyclerView.setLayoutManager(new LinearLayoutManager(h1()));
+        adapter = new Top40Adapter(requireActivity(), items, (title, author, position) -> onItemClicked(title, author, position));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
-        loadingIndicator = new LoadingHelper(h1());
+        loadingIndicator = new LoadingHelper(requireActivity());
 
         loadTop40();
 
@@ -83,7 +83,7 @@ public class Top40Fragment extends Fragment {
         JsonParser p = new JsonParser();
         JsonArray top40Local;
 
-        String top40 = AppPreferences.getInstance(h1()).getHomeData("top40global");
+        String top40 = AppPreferences.getInstance(requireActivity()).getHomeData("top40global");
 
         // Only a null value triggers a fetch. Any stored value, even "[]", is shown as is and not
         // refreshed here.
@@ -113,7 +113,7 @@ public class Top40Fragment extends Fragment {
 
                     // The cache is written after the list is shown. What is stored is exactly the
                     // array that loadTop40 later parses.
-                    AppPreferences.getInstance(h1()).setHomeData("top40global", shows.toString());
+                    AppPreferences.getInstance(requireActivity()).setHomeData("top40global", shows.toString());
                 }
 
                 if (loadingIndicator != null) { loadingIndicator.dismissDialog(); }
@@ -147,10 +147,10 @@ public class Top40Fragment extends Fragment {
                     podcastObj.get("feedurl").getAsString());
             items.add(podcast);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     public void openPodcast(String title, String author){
-        ((MainActivity)h1()).openPodcastDetails(title, author);
+        ((MainActivity)requireActivity()).openPodcastDetails(title, author);
     }
 }

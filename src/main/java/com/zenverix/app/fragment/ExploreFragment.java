@@ -33,8 +33,9 @@ import api.PodcastApi;
 
 import app.adapters.SubcategoryAdapter;
 import app.adapters.SubscriptAdapter2;
+import app.model.SubcategoryItem;
 
-import model.Podcast;
+import com.zenverix.app.model.Podcast;
 
 import repository.ExploreDataSource;
 import repository.ExploreRepository;
@@ -65,7 +66,7 @@ public class ExploreFragment extends NavigationFragment {
         // position indexes the view model's current podcast list, so the grid adapter must show
         // items in that same order.
         Podcast podcast = exploreViewModel.getCurrentPodcasts().get(position);
-        ((MainActivity) h1()).openPodcastListing(podcast, null);
+        ((MainActivity) requireActivity()).openPodcastListing(podcast, null);
     }
 
     /**
@@ -73,7 +74,7 @@ public class ExploreFragment extends NavigationFragment {
      */
     private void updateLoading(Boolean isLoading) {
         if (isLoading) {
-            loadingOverlay = new LoadingHelper(t());
+            loadingOverlay = new LoadingHelper(getContext());
             loadingOverlay.showDialog();
         } else {
             loadingOverlay.dismissDialog();
@@ -85,7 +86,7 @@ public class ExploreFragment extends NavigationFragment {
         // appending to it.
         adapter.clearItems();
         adapter.addItems(podcasts);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     private static void updateCategories(ArrayAdapter adapter, String categoryId, Spinner spinner, List<CategoryItem> categoryItems) {
@@ -105,7 +106,7 @@ public class ExploreFragment extends NavigationFragment {
         }
     }
 
-    private static void updateItems(SubcategoryAdapter adapter, List<String> subcategories) {
+    private static void updateItems(SubcategoryAdapter adapter, List<SubcategoryItem> subcategories) {
         adapter.clearItems();
         adapter.addItems(subcategories);
     }
@@ -119,34 +120,34 @@ public class ExploreFragment extends NavigationFragment {
         Bundle args = new Bundle();
         args.putString(ARG_ID, id);
         args.putString(ARG_NAME, name);
-        fragment.p1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void I0(View view, Bundle savedInstanceState) {
-        super.I0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.imageView9).setOnClickListener(this::onImageClick);
-        loadingOverlay = new LoadingHelper(t());
+        loadingOverlay = new LoadingHelper(getContext());
         String id = null;
-        if (r()!= null) {
-            id = r().getString(ARG_ID);
+        if (getArguments()!= null) {
+            id = getArguments().getString(ARG_ID);
         }
         // The factory runs only when the provider holds no ExploreViewModel yet. Otherwise get
         // returns the existing instance and the data it already loaded.
-        ExploreViewModel exploreViewModel = ViewModelProviders.of(m(), new ViewModelProvider.Factory() {
+        ExploreViewModel exploreViewModel = ViewModelProviders.of(getActivity(), new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> modelClass) {
                 return (T) new ExploreViewModel(
                         new ExploreRepository(
-                                new ExploreDataSource(m()),
+                                new ExploreDataSource(getActivity()),
                                 ItunesClientHolder.getClient().create(ItunesSearchApi.class),
                                 AuthApiClientHolder.getAuthClient().create(PodcastApi.class),
-                                AppPreferences.getInstance(t())));
+                                AppPreferences.getInstance(getContext())));
             }
         }).get(ExploreViewModel.class);
         Spinner categorySpinner = view.findViewById(R.id.category_spinner);
-        ArrayAdapter<CategoryItem> categoryAdapter = new ArrayAdapter<>(m(), spinnerSelectionLayout, new ArrayList<>());
+        ArrayAdapter<CategoryItem> categoryAdapter = new ArrayAdapter<>(getActivity(), spinnerSelectionLayout, new ArrayList<>());
         categoryAdapter.setDropDownViewResource(spinnerItemLayout);
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -163,33 +164,33 @@ public class ExploreFragment extends NavigationFragment {
         });
         RecyclerView rvSubcategories = view.findViewById(R.id.subcategories);
         RecyclerView rvItems = view.findViewById(R.id.item_subcategory);
-        SubscriptAdapter2 adapter = new SubscriptAdapter2(m(), new ArrayList<>(), (name, itunesId, pos) -> openContentItem(exploreViewModel, name, itunesId, pos));
+        SubscriptAdapter2 adapter = new SubscriptAdapter2(getActivity(), new ArrayList<>(), (name, itunesId, pos) -> openContentItem(exploreViewModel, name, itunesId, pos));
         rvItems.setAdapter(adapter);
-        rvItems.setLayoutManager(new GridLayoutManager(m(), 3));
+        rvItems.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         rvItems.setAdapter(adapter);
 
         SubcategoryAdapter itemsSubcategoryAdapter;
-        itemsSubcategoryAdapter = new SubcategoryAdapter(m(), new ArrayList<>(), (ItunesId) -> {
+        itemsSubcategoryAdapter = new SubcategoryAdapter(getActivity(), new ArrayList<>(), (ItunesId) -> {
             exploreViewModel.loadPodcasts(ItunesId);
         });
-        rvSubcategories.setLayoutManager(new LinearLayoutManager(m(), RecyclerView.HORIZONTAL, false));
+        rvSubcategories.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvSubcategories.setAdapter(itemsSubcategoryAdapter);
         exploreViewModel.init();
-        exploreViewModel.getLoading().g(R(), this::updateLoading);
-        exploreViewModel.getPodcasts().g(R(), (t) -> updateSubcategories(adapter, t));
+        exploreViewModel.getLoading().observe(getViewLifecycleOwner(), this::updateLoading);
+        exploreViewModel.getPodcasts().observe(getViewLifecycleOwner(), (t) -> updateSubcategories(adapter, t));
         // id is reassigned above, so a lambda cannot capture it. This copy is effectively final
         // and can be captured.
         String categoryId = id;
-        exploreViewModel.getCategories().g(R(), (t) -> updateCategories(categoryAdapter, categoryId, categorySpinner, t));
-        exploreViewModel.getSubcategories().g(R(), (t) -> updateItems(itemsSubcategoryAdapter, t));
+        exploreViewModel.getCategories().observe(getViewLifecycleOwner(), (t) -> updateCategories(categoryAdapter, categoryId, categorySpinner, t));
+        exploreViewModel.getSubcategories().observe(getViewLifecycleOwner(), (t) -> updateItems(itemsSubcategoryAdapter, t));
         // Falls back to category 1301 when no id was passed in the arguments.
         exploreViewModel.loadCategory(id == null? Integer.valueOf("1301") : Integer.valueOf(id));
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        // The spinner adapter in I0 reads these two layout fields, so they must be set here before
+        // The spinner adapter in onViewCreated reads these two layout fields, so they must be set here before
         // that adapter is built. Theme 1 picks the dark layouts; any other value picks the light
         // ones.
         if (PreferenceManager.getTheme() == 1) {
