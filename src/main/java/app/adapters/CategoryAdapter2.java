@@ -65,7 +65,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
          */
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
 
             if (CategoryAdapter2.this.items.get(position).isSelected()) {
                 CategoryAdapter2.this.selectedCount--;
@@ -144,7 +144,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
         // The cast assumes a GridLayoutManager and throws ClassCastException under any other
         // layout manager.
-        ViewGroup.MarginLayoutParams params = (GridLayoutManager.LayoutParams) holder.b.getLayoutParams();
+        ViewGroup.MarginLayoutParams params = (GridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         params.height = itemHeight;
         params.width = columnWidth;
 
@@ -169,7 +169,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             params.topMargin = 0;
         }
 
-        holder.b.setLayoutParams(params);
+        holder.itemView.setLayoutParams(params);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
 
         @Override
         public void onClick(View v) {
-            int poisiton = j();
+            int poisiton = getAdapterPosition();
             if (items.get(poisiton).isSelected()){
                 selectedCount-=1;
                 checkIcon.setImageResource(R.drawable.ic_gcheck);

@@ -54,7 +54,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private boolean ascending;
     ArrayList<Episode> allEpisodes;
     /**
-     * Episode uids whose download icon is drawn fully opaque and marked pinned.
+     * Episode audio links whose download icon is drawn fully opaque and marked pinned.
      */
     ArrayList<String> pinnedIds = new ArrayList<>();
     ChannelListener listener;
@@ -237,7 +237,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             header.nameView.setText(info.getTitle());
             header.authorView.setText(info.getAuthor());
-            header.subscribeText.setText(info.getSubscriberCount());
+            header.subscribeText.setText(info.getSubscribeLabel());
             Glide.with(context).load(AppConstants.defaultArtUrl).into(header.artImage);
             header.backgroundView.setBackgroundColor(info.getColor());
             header.backgroundView.setAlpha((float)0.7);
@@ -315,7 +315,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                 });
-                if (pinnedIds.contains(episode.uid)) {
+                if (pinnedIds.contains(episode.mp3Link)) {
                     episodeHolder.downloadIcon.setAlpha((float)1);
                     episodeHolder.pinned = true;
                 } else {

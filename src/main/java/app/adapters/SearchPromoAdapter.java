@@ -83,7 +83,7 @@ public class SearchPromoAdapter extends RecyclerView.Adapter<SearchPromoAdapter.
         }
 
         // Replaced on every bind, so a click reports the item bound last.
-        holder.b.setOnClickListener(v -> onItemClick(item, v));
+        holder.itemView.setOnClickListener(v -> onItemClick(item, v));
         holder.nameView.setText(item.getName());
         holder.authorView.setText(author);
         holder.descriptionView.setText(item.getDescription());

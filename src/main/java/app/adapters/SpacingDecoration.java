@@ -28,7 +28,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             return 2;
         }
-        return layoutManager.l() ? 0 : 1;
+        return layoutManager.canScrollHorizontally() ? 0 : 1;
     }
 
     private void applyOffsets(Rect outRect, RecyclerView.LayoutManager layoutManager, int itemPosition, int itemCount) {
@@ -52,7 +52,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
             case 2: {
                 // If type 2 is set but the manager is not a grid, no offsets are applied.
                 if (layoutManager instanceof GridLayoutManager) {
-                    int spanCount = ((GridLayoutManager) layoutManager).a3();
+                    int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                     // Rounds up: 7 items in 3 spans gives (7 + 2) / 3 = 3 rows.
                     int rowCount = (itemCount + spanCount - 1) / spanCount;
 
@@ -72,8 +72,8 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.getChildViewHolder(view).j();
-        int totalItems = state.b();
+        int position = parent.getChildViewHolder(view).getAdapterPosition();
+        int totalItems = state.getItemCount();
         applyOffsets(outRect, parent.getLayoutManager(), position, totalItems);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;
@@ -32,15 +34,15 @@ public class DeleteBottomSheet {
 
         if (PreferenceManager.getTheme() == 1) {
             bottom_background.setBackgroundResource(R.drawable.bottom_dark_drawble);
-            tvFeedback.setTextColor(v.a_2.d(context,R.color.white));
-            delete_title.setTextColor(v.a_2.d(context,R.color.white));
-            tv_delete_warning.setTextColor(v.a_2.d(context,R.color.white));
+            tvFeedback.setTextColor(ContextCompat.getColor(context,R.color.white));
+            delete_title.setTextColor(ContextCompat.getColor(context,R.color.white));
+            tv_delete_warning.setTextColor(ContextCompat.getColor(context,R.color.white));
 
         } else {
             bottom_background.setBackgroundResource(R.drawable.bottom_background);
-            tvFeedback.setTextColor(v.a_2.d(context,R.color.dark));
-            delete_title.setTextColor(v.a_2.d(context,R.color.dark));
-            tv_delete_warning.setTextColor(v.a_2.d(context,R.color.dark));
+            tvFeedback.setTextColor(ContextCompat.getColor(context,R.color.dark));
+            delete_title.setTextColor(ContextCompat.getColor(context,R.color.dark));
+            tv_delete_warning.setTextColor(ContextCompat.getColor(context,R.color.dark));
         }
 
 

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenverix.app.R;
@@ -85,16 +87,16 @@ public class PlayingBottomSheet {
         // Theme 1 uses the dark colors; any other value uses the light ones.
         if(PreferenceManager.getTheme()==1){
             backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
-            nameText.setTextColor(v.a_2.d(context,R.color.white));
-            descText.setTextColor(v.a_2.d(context,R.color.white));
+            nameText.setTextColor(ContextCompat.getColor(context,R.color.white));
+            descText.setTextColor(ContextCompat.getColor(context,R.color.white));
             imageView.setImageResource(R.drawable.ic_yellow_play);
-            descText.setLinkTextColor(v.a_2.d(context,R.color.yellow));
+            descText.setLinkTextColor(ContextCompat.getColor(context,R.color.yellow));
         }else{
             backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_background);
-            nameText.setTextColor(v.a_2.d(context,R.color.dark));
-            descText.setTextColor(v.a_2.d(context,R.color.dark));
+            nameText.setTextColor(ContextCompat.getColor(context,R.color.dark));
+            descText.setTextColor(ContextCompat.getColor(context,R.color.dark));
             imageView.setImageResource(R.drawable.ic_paly_button);
-            descText.setLinkTextColor(v.a_2.d(context,R.color.edit));
+            descText.setLinkTextColor(ContextCompat.getColor(context,R.color.edit));
         }
         imageView.setOnClickListener(clicked -> {
             onPlayClicked(context, intent, name,clicked);

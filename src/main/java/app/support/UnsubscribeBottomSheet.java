@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;
@@ -26,13 +28,13 @@ public class UnsubscribeBottomSheet {
         // Theme 1 uses the dark colors; any other value uses the light ones.
         if(PreferenceManager.getTheme()== 1){
             background.setBackgroundResource(R.drawable.bottom_dark_drawble);
-            title.setTextColor(v.a_2.d(context,R.color.white));
-            desc.setTextColor(v.a_2.d(context,R.color.white));
+            title.setTextColor(ContextCompat.getColor(context,R.color.white));
+            desc.setTextColor(ContextCompat.getColor(context,R.color.white));
 
         }else{
             background.setBackgroundResource(R.drawable.bottom_background);
-            title.setTextColor(v.a_2.d(context,R.color.dark));
-            desc.setTextColor(v.a_2.d(context,R.color.dark));
+            title.setTextColor(ContextCompat.getColor(context,R.color.dark));
+            desc.setTextColor(ContextCompat.getColor(context,R.color.dark));
 
 
         }

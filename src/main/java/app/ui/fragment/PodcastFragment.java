@@ -35,7 +35,7 @@ import com.zenverix.app.model.Episode;
 import com.zenverix.app.model.Podcast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
 import app.adapters.PodcastChannelAdapter;
@@ -125,7 +125,7 @@ public class PodcastFragment extends NavigationFragment {
 
         // The podcast's id takes precedence; the local podcastId is set only from a stored
         // subscription.
-        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, R.string.subscribe, AppConstants.bannerUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
+        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, getString(R.string.subscribe), AppConstants.bannerUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
         descriptionHeader = new Title(description);
 
     }
@@ -217,14 +217,14 @@ public class PodcastFragment extends NavigationFragment {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(getContext()).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.audioUrl, fileName);
+                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.mp3Link, fileName);
 
                     String id = podcast != null ? podcast.getId() : subscribedPodcast != null ? subscribedPodcast.getId() : "";
                     // Cover preference: the podcast's own image, then a path built from the
                     // podcast id, then the subscribed podcast's image, else an empty string.
                     String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId()) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
 
-                    PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getId(), episode.getTitle(), fileName, episode.getGuid(), episode.getDate(), cover, episode.getPubDate(), downloadId, episode.summary);
+                    PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getGuid(), episode.mp3Link, fileName, episode.getTitle(), episode.summary, cover, episode.getDuration(), downloadId, episode.getShowTitle());
                     Toast.makeText((MainActivity) requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
 
                 } else {
@@ -255,7 +255,7 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.getTitle()).observe(PodcastFragment.this, ofParent -> {
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
                 downloadEpisode(episode, ofParent);
             });
         }
@@ -281,7 +281,8 @@ public class PodcastFragment extends NavigationFragment {
                 amt.add(episode.getMp3Link());
             }
 
-            // Pinned ids are the stored mp3 links, not episode ids.
+            // Pinned ids are the stored mp3 links, which the adapter matches against each
+            // episode's link.
             episodeAdapter.setPinnedIds(amt);
         }
 
@@ -313,11 +314,11 @@ public class PodcastFragment extends NavigationFragment {
 
         if (subscribedPodcast == null) {
             // Adapter position 0 holds the subscribe header, so only that row is redrawn.
-            episodeAdapter.getInfo().setSubscriberCount(R.string.subscribe);
+            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.subscribe));
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.subscribe_background);
             episodeAdapter.notifyItemChanged(0);
         } else {
-            episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
             episodeAdapter.notifyItemChanged(0);
         }
@@ -616,7 +617,7 @@ public class PodcastFragment extends NavigationFragment {
             if (subscriptionManager.getCurrent() != null) {
                 analytics.logEvent("subscribeEvent", analyticsParams);
 
-                episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+                episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
                 episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
                 episodeAdapter.notifyItemChanged(0);
             }
@@ -654,15 +655,15 @@ public class PodcastFragment extends NavigationFragment {
     public void saveSubscription(SubscribedPodcast subsPodcast) {
 
         //subscribe
-        AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addSubscription(subsPodcast.getId()).enqueue(new Callback<l_2>() {
+        AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addSubscription(subsPodcast.getId()).enqueue(new Callback<JsonElement>() {
 
             @Override
-            public void onFailure(Call<l_2> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("saveSubscription", call.toString());
             }
 
             @Override
-            public void onResponse(Call<l_2> call, Response<l_2> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null)
                     CrashReporter.logDebug("saveSubscription", response.body().toString());
             }
@@ -710,16 +711,16 @@ public class PodcastFragment extends NavigationFragment {
         //podcast metadata and categories
         if (shouldUpdateMetadata) {
             AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addPodcast(subsPodcast.getId(), subsPodcast.getTitle(),
-                            subsPodcast.getAuthor(), subsPodcast.getDescription(), coverUrl, cat1, cat2, cat3,
+                            subsPodcast.getAuthor(), subsPodcast.getLanguage(), coverUrl, cat1, cat2, cat3,
                             cat4, cat5, cat6, subsPodcast.getFeedUrl())
-                    .enqueue(new Callback<l_2>() {
+                    .enqueue(new Callback<JsonElement>() {
                         @Override
-                        public void onFailure(Call<l_2> call, Throwable t) {
+                        public void onFailure(Call<JsonElement> call, Throwable t) {
                             CrashReporter.logDebug("saveSubscription", t.getMessage());
                         }
 
                         @Override
-                        public void onResponse(Call<l_2> call, Response<l_2> response) {
+                        public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                             if (response.body() != null)
                                 CrashReporter.logDebug("saveSubscription", response.body().toString());
                         }
@@ -761,16 +762,16 @@ public class PodcastFragment extends NavigationFragment {
 
         //unsubscribe
         AuthApiClientHolder.getAuthClient().create(PodcastApi.class).deleteSubscription(subsPodcast.getId())
-                .enqueue(new Callback<l_2>() {
+                .enqueue(new Callback<JsonElement>() {
 
 
                     @Override
-                    public void onFailure(Call<l_2> call, Throwable t) {
+                    public void onFailure(Call<JsonElement> call, Throwable t) {
                         CrashReporter.logDebug("saveSubscription", call.toString());
                     }
 
                     @Override
-                    public void onResponse(Call<l_2> call, Response<l_2> response) {
+                    public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         if (response.body() != null)
                             CrashReporter.logDebug("saveSubscription", response.body().toString());
                     }
@@ -827,7 +828,7 @@ public class PodcastFragment extends NavigationFragment {
                 if (subs != null) {
                     // The flipped order is saved so the next load of this podcast reverses to
                     // match.
-                    subs.setAscending(!subs.isAscending());
+                    subs.setAscending(!Boolean.TRUE.equals(subs.isAscending()));
                     PodcastRepository.getInstance(requireContext()).updatePodcast(subs);
                 }
 
@@ -870,7 +871,7 @@ public class PodcastFragment extends NavigationFragment {
 
         if (podcast != null) loadChannel(null, podcast.getFeedUrl());
         else if (subscribedPodcast != null)
-            loadChannel(subscribedPodcast.getChannelId(), subscribedPodcast.getFeedUrl());
+            loadChannel(subscribedPodcast.getAuthHeader(), subscribedPodcast.getFeedUrl());
 
         // Assigned before this method returns, so the Retrofit callback, delivered later on the
         // main thread, and renderEpisodes find it set.
