@@ -81,7 +81,7 @@ public class ChronologyFragment extends Fragment {
      * Both values are set on every path, before any network lookup starts.
      */
     private void openBook(SubscribedPodcast podcast) {
-        AppConstants.currentPodcastId = podcast.getPodcastId();
+        AppConstants.podcastGuid = podcast.getPodcastId();
         AppConstants.currentAuthor = podcast.getAuthor();
         // With a stored feed URL the podcast screen opens directly; without one, downloadBook
         // looks the podcast up by id first.

@@ -19,7 +19,7 @@ import app.support.PlayingBottomSheet;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.PreferenceManager;
 
-import color.ColorResolver;
+import app.util.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,9 +94,9 @@ public class GlobalFragment extends Fragment {
         ConstraintLayout constraintLayout = view.findViewById(R.id.global_fragment);
         // Theme mode 1 selects the dark background
         if (PreferenceManager.getTheme() == 1) {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(requireActivity(), R.color.dark));
+            constraintLayout.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.dark));
         } else {
-            constraintLayout.setBackgroundColor(ColorResolver.getColor(requireActivity(), R.color.background));
+            constraintLayout.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = view.findViewById(R.id.page2);
         adapter = new DownloadAdapter(requireActivity(), items, listener);

@@ -29,7 +29,7 @@ import app.support.AppPreferences;
 import app.support.CrashReporter;
 import app.support.LoadingHelper;
 
-import util.ColorUtils;
+import app.util.ColorUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;

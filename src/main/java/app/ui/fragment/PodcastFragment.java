@@ -125,7 +125,7 @@ public class PodcastFragment extends NavigationFragment {
 
         // The podcast's id takes precedence; the local podcastId is set only from a stored
         // subscription.
-        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, getString(R.string.subscribe), AppConstants.bannerUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
+        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, getString(R.string.subscribe), AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
         descriptionHeader = new Title(description);
 
     }
@@ -491,7 +491,7 @@ public class PodcastFragment extends NavigationFragment {
         recyclerView = (RecyclerView) v.findViewById(R.id.podcast);
 
         // No cover fetch when the banner URL is empty.
-        if (!AppConstants.bannerUrl.equals("")) new CoverDownloadTask().execute(AppConstants.bannerUrl);
+        if (!AppConstants.enclosureUrl.equals("")) new CoverDownloadTask().execute(AppConstants.enclosureUrl);
     }
 
     public void renderEpisodes() {
@@ -545,7 +545,7 @@ public class PodcastFragment extends NavigationFragment {
                     String formattedDate = date == null ? "" : formatDate(date);
                     String duration = formatDuration(fullChannel.getEpisodes().get(i).getDuration());
                     String channelTitle = fullChannel.getTitle();
-                    String coverUrl = AppConstants.bannerUrl;
+                    String coverUrl = AppConstants.enclosureUrl;
                     String isExplicit = fullChannel.getEpisodes().get(i).getExplicit();
 
                     // A missing explicit flag is treated as "no".
