@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import models.OnboardingPage;
+import onboarding.OnboardingPage;
 
 import com.zenverix.app.R;
 
