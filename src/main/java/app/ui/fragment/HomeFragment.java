@@ -296,7 +296,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         openSection(banner.getItunesId(), banner.getUrl());
     }
 
-    private void onCategoryClick(String id, String title) {
+    private void onCategoryClick(String title, String id) {
         openDetail(title, id);
     }
 
