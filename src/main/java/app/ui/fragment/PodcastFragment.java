@@ -45,6 +45,7 @@ import api.AuthApiClientHolder;
 import api.ItunesClients;
 import api.PodcastApi;
 import api.PodcastDetailsApi;
+import app.data.EpisodePlay;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
@@ -306,7 +307,9 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     private void loadSubscriptions() {
-        episodeAdapter.setSubscriptions(PodcastRepository.getInstance(getActivity()).listFavorites());
+        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
+        // The list is read off the main thread; the adapter is updated on it.
+        recyclerView.post(() -> episodeAdapter.setSubscriptions(favorites));
     }
 
     private void updateSubscribeButton(SubscribedPodcast subscribedPodcast) {

@@ -1,0 +1,179 @@
+package app.ui.fragment;
+
+import static app.ui.fragment.ScreenTests.count;
+import static app.ui.fragment.ScreenTests.shown;
+import static app.ui.fragment.ScreenTests.tap;
+import static app.ui.fragment.ScreenTests.view;
+import static app.ui.fragment.ScreenTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenverix.app.MainActivity;
+import com.zenverix.app.R;
+import com.zenverix.app.fragment.ExploreFragment;
+import com.zenverix.app.ui.activity.EditProfileActivity;
+import com.zenverix.app.utils.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.adapters.PodcastChannelAdapter;
+import app.support.AppConstants;
+import category.CategoryItem;
+import stubserver.StubServer;
+
+/** Discover, Explore, Region charts, Search and Profile, shown as MainActivity shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverScreensTest {
+
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void open() throws Exception {
+        server = ScreenTests.signIn("1,5");
+        main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private String pageTitle() {
+        RecyclerView page = view(main, R.id.podcast);
+        return ((PodcastChannelAdapter) page.getAdapter()).getInfo().getTitle();
+    }
+
+    /** The category rows' titles, in the order shown. */
+    private static List<String> rowTitles(RecyclerView categories) {
+        tap(categories, 0, -1);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count(categories); i++) {
+            titles.add(((TextView) categories.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView8)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void discoverShowsBannersTheTopThreeAndTheUsersCategoriesAndOpensAPodcast() throws Exception {
+        assertTrue(shown(main) instanceof HomeFragment);
+        RecyclerView top = view(main, R.id.top_rc);
+        RecyclerView categories = view(main, R.id.subcategories);
+        ViewPager banners = view(main, R.id.banner_viewpager);
+        // four banner podcasts are offered in India; Arts and News are the user's categories
+        waitFor(() -> count(top) == 3 && count(categories) == 2 && banners.getAdapter().getCount() == 4);
+
+        assertEquals("[Arts, News]", new TreeSet<>(rowTitles(categories)).toString());
+
+        ScreenTests.holdBackgroundTasks();
+        tap(top, 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+    }
+
+    @Test
+    public void exploreListsTheCategorysPodcastsAndOpensOne() throws Exception {
+        RecyclerView categories = view(main, R.id.subcategories);
+        waitFor(() -> count(categories) == 2);
+        tap(categories, rowTitles(categories).indexOf("News"), R.id.explore_it);
+        waitFor(() -> shown(main) instanceof ExploreFragment);
+        RecyclerView grid = view(main, R.id.item_subcategory);
+        RecyclerView chips = view(main, R.id.subcategories);
+        Spinner spinner = view(main, R.id.category_spinner);
+        // News: its two genres as chips, its two podcasts (Ledger Lines, Morning Brief Desk)
+        waitFor(() -> count(grid) == 2 && count(chips) == 2);
+        assertEquals("5", ((CategoryItem) spinner.getSelectedItem()).getId());
+
+        ScreenTests.holdBackgroundTasks();
+        tap(grid, 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+        assertEquals("Ledger Lines", pageTitle());
+    }
+
+    @Test
+    public void regionShowsTheLocalAndTheGlobalTop40() throws Exception {
+        view(main, R.id.textView6).performClick();
+        waitFor(() -> shown(main) instanceof RegionFragment);
+        // the catalogue's nine public podcasts, eight of them offered in the US
+        waitFor(() -> count(view(main, R.id.page1)) == 8);
+        view(main, R.id.relative2).performClick();
+        waitFor(() -> count(view(main, R.id.page2)) == 9);
+        ScreenTests.holdBackgroundTasks();
+        tap(view(main, R.id.page2), 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+    }
+
+    @Test
+    public void searchSendsTwoCharactersOrMoreShowsFeaturesWhenEmptyAndOpensAResult() throws Exception {
+        view(main, R.id.bt2).performClick();
+        SearchView search = view(main, R.id.searchview);
+        RecyclerView results = view(main, R.id.s_recyclerview);
+        // four featured podcasts
+        waitFor(() -> count(view(main, R.id.recyclerView_features)) == 4);
+
+        search.setQuery("b", false);
+        Thread.sleep(300);
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(results.getAdapter());
+        assertEquals("", AppConstants.lastQuery);
+
+        search.setQuery("pun", false);
+        waitFor(() -> count(results) == 1);
+        ScreenTests.holdBackgroundTasks();
+        tap(results, 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment);
+        assertEquals("The Pun Drawer", pageTitle());
+    }
+
+    @Test
+    public void aFailedSearchLeavesTheScreenAsItWas() throws Exception {
+        view(main, R.id.bt2).performClick();
+        waitFor(() -> count(view(main, R.id.recyclerView_features)) == 4);
+        server.stop();
+        ((SearchView) view(main, R.id.searchview)).setQuery("brush", false);
+        Thread.sleep(500);
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(((RecyclerView) view(main, R.id.s_recyclerview)).getAdapter());
+        assertEquals(View.GONE, view(main, R.id.emptylayout).getVisibility());
+        assertTrue(shown(main) instanceof SearchFragment);
+    }
+
+    @Test
+    public void profileTogglesTheThemeAndOpensItsPages() {
+        view(main, R.id.bt4).performClick();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertFalse(((TextView) view(main, R.id.fact)).getText().toString().isEmpty());
+
+        view(main, R.id.modify).performClick();
+        assertEquals(EditProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        view(main, R.id.twitter).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+
+        view(main, R.id.change_theme).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        // the activity restarts on the profile, now in the dark layouts
+        assertEquals("theme", shadowOf(main).getNextStartedActivity().getStringExtra("fragment"));
+        assertTrue(main.isFinishing());
+        assertEquals(1, PreferenceManager.getTheme());
+    }
+}
