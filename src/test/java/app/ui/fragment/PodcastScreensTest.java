@@ -1,0 +1,225 @@
+package app.ui.fragment;
+
+import static app.ui.fragment.ScreenTests.count;
+import static app.ui.fragment.ScreenTests.shown;
+import static app.ui.fragment.ScreenTests.tap;
+import static app.ui.fragment.ScreenTests.view;
+import static app.ui.fragment.ScreenTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenverix.app.MainActivity;
+import com.zenverix.app.R;
+import com.zenverix.app.model.Podcast;
+import com.zenverix.app.utils.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import app.adapters.PodcastChannelAdapter;
+import app.data.OfflineEpisode;
+import app.data.PodcastRepository;
+import app.data.SubscribedPodcast;
+import feed.PodcastChannel;
+import stubserver.StubServer;
+
+/** The podcast page, Favorites and Downloads, shown as MainActivity shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastScreensTest {
+
+    private static final String DATE = "EEE, dd MMM yyyy HH:mm:ss";
+
+    private StubServer server;
+    private PodcastRepository repository;
+    private MainActivity main;
+
+    @Before
+    public void open() throws Exception {
+        server = ScreenTests.signIn("3");
+        repository = PodcastRepository.getInstance(RuntimeEnvironment.getApplication());
+        main = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static <T> T offMain(Callable<T> read) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(read).get();
+    }
+
+    private SubscribedPodcast stored(String id) throws Exception {
+        for (SubscribedPodcast p : offMain(() -> repository.loadAllPodcasts())) {
+            if (id.equals(p.getId())) return p;
+        }
+        return null;
+    }
+
+    /** Subscribes to a catalogue podcast as the page stores it, updated at the date given. */
+    private void subscribe(String id, String title, String feed, Date updated) throws Exception {
+        SubscribedPodcast p = new SubscribedPodcast();
+        p.setId(id);
+        p.setTitle(title);
+        p.setFeedUrl(server.url() + "feed/" + feed);
+        p.setPubDate(new SimpleDateFormat(DATE, Locale.US).format(updated));
+        p.setAscending(false);
+        repository.insertPodcast(p);
+        waitFor(() -> { try { return stored(id) != null; } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    private RecyclerView page() {
+        return view(main, R.id.podcast);
+    }
+
+    private PodcastChannelAdapter adapter() {
+        return (PodcastChannelAdapter) page().getAdapter();
+    }
+
+    /** Opens Favorites and the podcast in its "this week" section; waits for the episodes. */
+    private void openFromFavorites(int rows) throws Exception {
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
+        tap(view(main, R.id.chronology1_recycler), 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(page()) == rows);
+    }
+
+    /** The text of the view with the id in the row at the position. */
+    private String text(int position, int id) {
+        tap(page(), position, -1);
+        return ((TextView) page().findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private String label() {
+        return text(0, R.id.tv_subscribe);
+    }
+
+    private String subscriptions() throws Exception {
+        return ScreenTests.post(server, "userSubscriptions", "", PreferenceManager.getAccessToken());
+    }
+
+    @Test
+    public void favoritesGroupTheSubscriptionsAndOpenThePodcastPage() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        subscribe("1000006", "Lab Notes Radio", "1000006", new Date(System.currentTimeMillis() - 800L * 24 * 3600 * 1000));
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology4_recycler)) == 1);
+        assertEquals(View.GONE, view(main, R.id.chronology2).getVisibility());
+        // header, then the feed's two episodes
+        openFromFavorites(3);
+        assertEquals("The Pun Drawer", adapter().getInfo().getTitle());
+        assertEquals("Unsubscribe", label());
+    }
+
+    @Test
+    public void subscribingStoresThePodcastAndAConfirmedUnsubscribeGoesBackToFavorites() throws Exception {
+        Podcast podcast = new Podcast(server.url() + "art/1000005.png", "Morning Brief Desk", "", "1000005", server.url() + "feed/1000005");
+        PodcastChannel channel = new PodcastChannel();
+        channel.setTitle("Morning Brief Desk");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, PodcastFragment.newInstance(podcast, channel, true)).commit();
+        waitFor(() -> count(page()) == 3);
+        assertEquals("Subscribe", label());
+
+        tap(page(), 0, R.id.layout_sub);
+        waitFor(() -> "Unsubscribe".equals(label()));
+        waitFor(() -> { try { return stored("1000005") != null && subscriptions().contains("1000005"); } catch (Exception e) { throw new AssertionError(e); } });
+
+        tap(page(), 0, R.id.layout_sub);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> shown(main) instanceof ChronologyFragment);
+        assertTrue(stored("1000005") == null);
+        assertFalse(subscriptions().contains("1000005"));
+    }
+
+    @Test
+    public void aCancelledUnsubscribeKeepsTheSubscription() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        tap(page(), 0, R.id.layout_sub);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.cancel();
+        ScreenTests.waitFor(() -> !sheet.isShowing());
+        assertTrue(shown(main) instanceof PodcastFragment);
+        assertEquals("Unsubscribe", label());
+        assertTrue(stored("1000003") != null);
+    }
+
+    @Test
+    public void theOrderIsReversedAndKept() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        String newest = text(1, R.id.textView42);
+        tap(page(), 0, R.id.orderIcon);
+        waitFor(() -> newest.equals(text(2, R.id.textView42)));
+        waitFor(() -> { try { return stored("1000003").isAscending(); } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    @Test
+    public void aSwipedEpisodeIsMarkedPlayedAndBack() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        adapter().toggleSubscription(1);
+        assertTrue(adapter().isSubscribed(1));
+        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        adapter().toggleSubscription(1);
+        assertFalse(adapter().isSubscribed(1));
+        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    @Test
+    public void aFeedThatFailsToLoadShowsTheHeaderAlone() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "999", new Date());
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
+        tap(view(main, R.id.chronology1_recycler), 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, count(page()));
+        assertEquals("The Pun Drawer", adapter().getInfo().getTitle());
+    }
+
+    @Test
+    public void downloadsListCompletedAndRunningEpisodes() throws Exception {
+        for (int status = 0; status < 2; status++) {
+            OfflineEpisode e = new OfflineEpisode();
+            e.setTitle(status == 0 ? "Done" : "Running");
+            e.setDesc("An episode");
+            e.setFileName("sapp" + status + ".mp3");
+            e.setStatus(status);
+            e.setDate(new Date());
+            repository.insertEpisodeAsync(e);
+        }
+        view(main, R.id.bt3).performClick();
+        view(main, R.id.lin_downlaod).performClick();
+        waitFor(() -> count(view(main, R.id.page2)) == 1);
+        tap(view(main, R.id.page2), 0, R.id.top_title);
+        assertEquals("Done", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView43)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        view(main, R.id.relative2).performClick();
+        waitFor(() -> count(view(main, R.id.page2)) == 1 && ((TextView) view(main, R.id.top_title)).getText().toString().equals("Running"));
+        tap(view(main, R.id.page2), 0, R.id.clear_download);
+        waitFor(() -> count(view(main, R.id.page2)) == 0);
+    }
+}
