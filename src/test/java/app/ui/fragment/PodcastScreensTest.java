@@ -8,7 +8,9 @@ import static app.ui.fragment.ScreenTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -153,6 +155,15 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void aLinkToAnEpisodeOpensThePageOnItsPlayerSheet() throws Exception {
+        Podcast podcast = new Podcast("", "Morning Brief Desk", "", "1000005", server.url() + "feed/1000005");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, PodcastFragment.newInstanceForEpisode(podcast, new PodcastChannel(), "1000005-2")).commit();
+        waitFor(() -> count(page()) == 3 && ShadowDialog.getLatestDialog().findViewById(R.id.textView43) != null);
+        assertEquals("Wednesday briefing", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView43)).getText().toString());
+    }
+
+    @Test
     public void aCancelledUnsubscribeKeepsTheSubscription() throws Exception {
         subscribe("1000003", "The Pun Drawer", "1000003", new Date());
         openFromFavorites(3);
@@ -186,6 +197,21 @@ public class PodcastScreensTest {
         adapter().toggleSubscription(1);
         assertFalse(adapter().isSubscribed(1));
         waitFor(() -> { try { return offMain(() -> repository.listFavorites()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
+    }
+
+    @Test
+    public void anEpisodeIsDownloadedAndASecondTapOpensDownloads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        String title = text(1, R.id.textView42);
+        tap(page(), 1, R.id.imageView18);
+        waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        OfflineEpisode download = offMain(() -> repository.loadDownloadedEpisodes()).get(0);
+        assertEquals(title, download.getTitle());
+        assertTrue(download.getMp3Link().startsWith(server.url() + "audio/"));
+        tap(page(), 1, R.id.imageView18);
+        waitFor(() -> shown(main) instanceof DownloadFragment);
     }
 
     @Test

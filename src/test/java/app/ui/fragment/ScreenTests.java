@@ -12,12 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
+import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.utils.PreferenceManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ class ScreenTests {
 
     /** Starts the stand-in, signs a user of the given categories in and hands the app the token. */
     static StubServer signIn(String categories) throws IOException {
+        // (the app's static state outlives a test, so what an earlier one left is dropped below)
         // Retrofit answers on the main thread, as on a device, only where it sees Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
         StubServer server = StubServer.start(0).useForApp();
@@ -40,7 +43,6 @@ class ScreenTests {
         post(server, "addCategory", "category_id=" + categories, token);
         PreferenceManager.setAccessToken(token);
         PreferenceManager.setCheck(1);
-        // the app's static state outlives a test: what an earlier one cached or left is dropped
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         for (String key : new String[]{"top40local", "top40global", "banner_data", "features", "userCategories", "randompodcasts"}) {
             preferences.removeHomeData(key);
@@ -49,6 +51,11 @@ class ScreenTests {
         preferences.setCountryCode("US");
         AppConstants.lastQuery = "";
         AppConstants.enclosureUrl = "";
+        try {
+            Executors.newSingleThreadExecutor().submit(() -> SonnetDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()).get();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         return server;
     }
 
