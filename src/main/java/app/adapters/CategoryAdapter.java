@@ -59,7 +59,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // Theme 1 makes the title and the explore button tint white. Other themes only set the
         // title color.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.exploreButton.setImageTintList(ColorStateList.valueOf(Color.WHITE));
 

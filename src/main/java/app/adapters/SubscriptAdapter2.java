@@ -78,7 +78,7 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
         holder.subtitleView.setText(current.getAuthor());
         Glide.with(context).load(current.getImageUrl()).into(holder.imageView);
 
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.subtitleView.setTextColor(Color.WHITE);
         } else {

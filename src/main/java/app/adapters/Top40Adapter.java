@@ -52,7 +52,7 @@ public class Top40Adapter extends RecyclerView.Adapter<Top40Adapter.Top40ViewHol
         holder.bodyView.setText(item.getBody());
         // All three colors are set in each branch, so a recycled holder always matches the current
         // theme.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             holder.rankView.setTextColor(ColorUtils.getColor(context, R.color.sky));
             holder.titleView.setTextColor(ColorUtils.getColor(context, R.color.white));
             holder.bodyView.setTextColor(ColorUtils.getColor(context, R.color.white));

@@ -85,7 +85,7 @@ public class PlayingBottomSheet {
         descText.setMovementMethod(LinkMovementMethod.getInstance());
         ImageView imageView = dialog.findViewById(R.id.imageView25);
         // Theme 1 uses the dark colors; any other value uses the light ones.
-        if(PreferenceManager.getTheme()==1){
+        if(PreferenceManager.getThemeMode()==1){
             backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
             nameText.setTextColor(ContextCompat.getColor(context,R.color.white));
             descText.setTextColor(ContextCompat.getColor(context,R.color.white));

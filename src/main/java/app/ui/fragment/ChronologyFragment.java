@@ -300,7 +300,7 @@ public class ChronologyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root;
         // Theme 1 picks the dark layout. Both layouts must define every id looked up below.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             root = inflater.inflate(R.layout.activity_dark_subscriptionpage, container, false);
         }
         else {

@@ -86,7 +86,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             view = inflater.inflate(R.layout.activity_dark_downloadpage, container, false);
         } else {
             view = inflater.inflate(R.layout.activity_download_page, container, false);

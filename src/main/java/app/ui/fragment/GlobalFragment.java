@@ -93,7 +93,7 @@ public class GlobalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_global, container, false);
         ConstraintLayout constraintLayout = view.findViewById(R.id.global_fragment);
         // Theme mode 1 selects the dark background
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             constraintLayout.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.dark));
         } else {
             constraintLayout.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.background));

@@ -598,7 +598,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         View v;
 
         // Theme value 1 selects the dark layout. Any other value uses the light one.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_home_screen, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_home_screen, container, false);

@@ -135,7 +135,7 @@ public class LocalFragment extends Fragment{
         //it is to support dark mode
         ConstraintLayout local_background = view.findViewById(R.id.local_background);
         // Theme value 1 selects the dark background colour.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             local_background.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.dark));
         } else {
             local_background.setBackgroundColor(ColorUtils.getColor(requireActivity(), R.color.background));

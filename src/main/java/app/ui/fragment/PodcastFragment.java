@@ -789,7 +789,7 @@ public class PodcastFragment extends NavigationFragment {
         int background;
 
         // Theme value 1 selects the dark layout and background colour.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             background = R.color.podcast_bg_dark;
             v = inflater.inflate(R.layout.fragment_podcast_channel_dark, container, false);
         } else {

@@ -87,7 +87,7 @@ public class SearchFragment extends NavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_search, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_search_screen, container, false);

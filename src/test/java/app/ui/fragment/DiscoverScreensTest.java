@@ -174,6 +174,6 @@ public class DiscoverScreensTest {
         // the activity restarts on the profile, now in the dark layouts
         assertEquals("theme", shadowOf(main).getNextStartedActivity().getStringExtra("fragment"));
         assertTrue(main.isFinishing());
-        assertEquals(1, PreferenceManager.getTheme());
+        assertEquals(1, PreferenceManager.getThemeMode());
     }
 }

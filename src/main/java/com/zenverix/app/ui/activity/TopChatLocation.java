@@ -1,7 +1,7 @@
 package com.zenverix.app.ui.activity;
 
-import model.CountryComparator;
-import model.CountryInfo;
+import models.CountryComparator;
+import models.CountryInfo;
 import model.CountryItem;
 import model.LocationInfo;
 
@@ -27,7 +27,7 @@ import app.support.AppPreferences;
 import app.support.LoadingHelper;
 import app.support.NetworkUtils;
 
-import http.HttpClient;
+import network.HttpClient;
 
 import listener.ResponseCallback;
 
@@ -66,7 +66,7 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
         IpApiClientHolder
                 .getClient()
                 .create(ItunesJsonApi.class)
-                .getLocation()
+                .fetchJson()
                 .enqueue(new ApiCallback<LocationInfo>() {
                     @Override
                     public void onFailure(ApiCall<LocationInfo> apiCall, Throwable t) {
@@ -325,7 +325,7 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_toplocation);
             spinnerSelectionLayout = R.layout.spinner_selection_dark;
             spinnerItemsLayout = R.layout.spinner_items_dark;
