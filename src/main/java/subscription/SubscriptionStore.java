@@ -28,9 +28,11 @@ public class SubscriptionStore {
     }
 
     /**
-     * Stores the podcast as a subscription and makes it the current one.
+     * Stores the podcast as a subscription and makes it the current one. A new subscription lists
+     * its episodes in the feed's order (the stored order flag's default).
      */
     public void putSubscription(SubscribedPodcast podcast) {
+        if (podcast.isAscending() == null) podcast.setAscending(false);
         current = podcast;
         repository.insertPodcast(podcast);
     }

@@ -103,6 +103,9 @@ public class DiscoverScreensTest {
         // News: its two genres as chips, its two podcasts (Ledger Lines, Morning Brief Desk)
         waitFor(() -> count(grid) == 2 && count(chips) == 2);
         assertEquals("5", ((CategoryItem) spinner.getSelectedItem()).getId());
+        tap(grid, 0, -1);
+        // the podcast's name on the first line, its author on the second
+        assertEquals("Ledger Lines", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView9)).getText().toString());
 
         ScreenTests.holdBackgroundTasks();
         tap(grid, 0, 0);

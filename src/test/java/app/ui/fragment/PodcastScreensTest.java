@@ -100,9 +100,13 @@ public class PodcastScreensTest {
 
     /** Opens Favorites and the podcast in its "this week" section; waits for the episodes. */
     private void openFromFavorites(int rows) throws Exception {
+        openFromFavorites(R.id.chronology1_recycler, rows);
+    }
+
+    private void openFromFavorites(int section, int rows) throws Exception {
         view(main, R.id.bt3).performClick();
-        waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
-        tap(view(main, R.id.chronology1_recycler), 0, 0);
+        waitFor(() -> count(view(main, section)) == 1);
+        tap(view(main, section), 0, 0);
         waitFor(() -> shown(main) instanceof PodcastFragment && count(page()) == rows);
     }
 
@@ -134,7 +138,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void subscribingStoresThePodcastAndAConfirmedUnsubscribeGoesBackToFavorites() throws Exception {
+    public void aSubscriptionIsStoredOpensFromFavoritesAndAConfirmedUnsubscribeGoesBack() throws Exception {
         Podcast podcast = new Podcast(server.url() + "art/1000005.png", "Morning Brief Desk", "", "1000005", server.url() + "feed/1000005");
         PodcastChannel channel = new PodcastChannel();
         channel.setTitle("Morning Brief Desk");
@@ -147,6 +151,8 @@ public class PodcastScreensTest {
         waitFor(() -> "Unsubscribe".equals(label()));
         waitFor(() -> { try { return stored("1000005") != null && subscriptions().contains("1000005"); } catch (Exception e) { throw new AssertionError(e); } });
 
+        // from Favorites (undated, so under "older") it opens on its episodes
+        openFromFavorites(R.id.chronology4_recycler, 3);
         tap(page(), 0, R.id.layout_sub);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         waitFor(() -> shown(main) instanceof ChronologyFragment);
