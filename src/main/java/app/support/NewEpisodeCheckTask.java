@@ -13,9 +13,9 @@ import feed.FeedEnclosure;
 import feed.FeedResponse;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zenverix.app.utils.NotificationHelper;
-import ka.g_2;
-import ka.i_2;
-import na.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -48,33 +48,36 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
         List<SubscribedPodcast> subscribedPodcasts = PodcastRepository.getInstance(context).loadAllPodcasts();
 
 
-        PodcastDetailsApi api = ItunesClients.getItunesLookupClient().b(PodcastDetailsApi.class);
-        List<g_2<FeedResponse>> singleList = new ArrayList<>();
-        FirebaseCrashlytics.getInstance().e(String.valueOf(AppPreferences.getInstance(context).getUserId()));
+        PodcastDetailsApi api = ItunesClients.getItunesLookupClient().create(PodcastDetailsApi.class);
+        List<Observable<FeedResponse>> singleList = new ArrayList<>();
+        FirebaseCrashlytics.getInstance().setUserId(String.valueOf(AppPreferences.getInstance(context).getUserId()));
         // Podcasts with no feed URL get no request.
         for (int i = 0; i < subscribedPodcasts.size(); i++) {
             if(subscribedPodcasts.get(i).getFeedUrl()!=null){
                 String feedUrl = subscribedPodcasts.get(i).getFeedUrl();
-                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getItunesId(),feedUrl));
+                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl).toObservable());
                 CrashReporter.logKeyValue("Tidewell Alarm Object","Feed Url",subscribedPodcasts.get(i).getFeedUrl());
 
 
+            }else{
+                // Not requested, so it leaves the list the responses are paired with.
+                subscribedPodcasts.remove(i--);
             }
         }
-        g_2.c(singleList).a(new i_2<FeedResponse>() {
+        Observable.concat(singleList).subscribe(new Observer<FeedResponse>() {
             @Override
-            public void b(Throwable e) {
+            public void onError(Throwable e) {
                 CrashReporter.recordThrowable(e);
             }
 
             @Override
-            public void c(b_2 disposable) {
-                // Reset to 0 here. d increments it once per response.
+            public void onSubscribe(Disposable disposable) {
+                // Reset to 0 here. onNext increments it once per response.
                 currentIndex=0;
             }
 
             @Override
-            public void d(FeedResponse response) {
+            public void onNext(FeedResponse response) {
                 if (response != null) {
                     if(response.getChannel()!=null){
                         List<ChannelEpisode> channelEpisodes = response.getChannel().getEpisodes();
@@ -145,7 +148,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
         return null;

@@ -14,6 +14,9 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.zenverix.app.R;
 import com.zenverix.app.utils.NotificationHelper;
 
@@ -355,7 +358,7 @@ public class OfflineDownloader {
                                     file.delete();
                                 }
                             } else {
-                                if(v.a_2.a(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                                if(ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED){
                                     // retry the download
                                     CrashReporter.logDebug("DownloadPendingOfflineEpisodes retry",offlineEpisode.getFileName());
 
@@ -367,7 +370,7 @@ public class OfflineDownloader {
                                     PodcastRepository.getInstance(context).updateEpisode(offlineEpisode);
                                 }else{
                                     // This cast needs the task's context to be an Activity.
-                                    u.a_2.o((Activity) context,storagePermissions,requestCode);
+                                    ActivityCompat.requestPermissions((Activity) context,storagePermissions,requestCode);
                                 }
                             }
                         }

@@ -10,12 +10,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * Every incoming push message, whatever its payload, starts a new-episode check; only t() is
+     * Every incoming push message, whatever its payload, starts a new-episode check; only getFrom() is
      * read, and only for the log line.
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        CrashReporter.logDebug("Sonnet Push Notification", "From: " + remoteMessage.t());
+        CrashReporter.logDebug("Sonnet Push Notification", "From: " + remoteMessage.getFrom());
 
         new NewEpisodeCheckTask(getApplicationContext()).execute();
     }

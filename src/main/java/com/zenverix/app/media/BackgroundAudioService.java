@@ -28,7 +28,14 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.session.MediaButtonReceiver;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.data.EpisodePlay;
 import app.data.EpisodePosition;
@@ -189,13 +196,13 @@ public class BackgroundAudioService extends Service implements SensorEventListen
 
         final Notification notification = PlaybackNotification.create(
                 this,
-                playbackStateBuilder.a(),
+                playbackStateBuilder.build(),
                 playlist,
                 index,
                 player,
                 mediaSession,
                 artwork);
-        u.k_2.a(this).c(101, notification);
+        NotificationManagerCompat.from(this).notify(101, notification);
     }
 
     private Episode loadLastEpisode() {
@@ -210,12 +217,12 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         mediaSession = new MediaSessionCompat(this, TAG);
 
         // indicate we handle media buttons and transport controls
-        mediaSession.i(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         // define what actions we allow
         playbackStateBuilder = new PlaybackStateCompat.Builder()
-                .b(PlaybackStateCompat.ACTION_PAUSE |
+                .setActions(PlaybackStateCompat.ACTION_PAUSE |
                         PlaybackStateCompat.ACTION_PLAY |
                         PlaybackStateCompat.ACTION_STOP |
                         PlaybackStateCompat.ACTION_PLAY_PAUSE |
@@ -223,10 +230,10 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                         PlaybackStateCompat.ACTION_REWIND);
 
         // apply the state to the session
-        mediaSession.k(playbackStateBuilder.a());
+        mediaSession.setPlaybackState(playbackStateBuilder.build());
 
-        mediaSession.j(null);
-        mediaSession.g(sessionCallback);
+        mediaSession.setMediaButtonReceiver(null);
+        mediaSession.setCallback(sessionCallback);
     }
 
     /**
@@ -268,10 +275,10 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         player.setListener((oldState, state) -> {
             int playState = mapPlaybackState(state);
 
-            playbackStateBuilder.c(playState,
+            playbackStateBuilder.setState(playState,
                             player.getPosition(),
                             player.getSpeed());
-            mediaSession.k(playbackStateBuilder.a());
+            mediaSession.setPlaybackState(playbackStateBuilder.build());
 
             updateProgress();
             Intent intent = new Intent(PreferenceManager.newMessageAction);
@@ -332,27 +339,27 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     class TransportCallback extends MediaSessionCompat.Callback {
 
         @Override
-        public void i() {
+        public void onPlay() {
             play();
         }
 
         @Override
-        public void h() {
+        public void onPause() {
             stopPlayback();
         }
 
         @Override
-        public void f() {
+        public void onFastForward() {
             fastForward();
         }
 
         @Override
-        public void r() {
+        public void onRewind() {
             rewind();
         }
 
         @Override
-        public void C() {
+        public void onStop() {
             closeService();
         }
     }
@@ -368,7 +375,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
 
         Notification notification = PlaybackNotification.create(
                 this,
-                playbackStateBuilder.a(),
+                playbackStateBuilder.build(),
                 playlist,
                 index,
                 player,
@@ -451,23 +458,23 @@ public class BackgroundAudioService extends Service implements SensorEventListen
      */
     public void loadArtwork() {
 
-        x1.c_2<Bitmap> target = new x1.c_2<Bitmap>() {
+        CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
             @Override
-            public void k(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void g(Bitmap resource, y1.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 artwork = resource;
                 updateNotification();
             }
         };
 
-        com.bumptech.glide.b_2.t(this)
-                .l()
-                .F0(playlist.get(index).getArtworkUrl())
-                .z0(target);
+        Glide.with(this)
+                .asBitmap()
+                .load(playlist.get(index).getArtworkUrl())
+                .into(target);
     }
 
     /**
@@ -488,13 +495,13 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     public void play() {
         int result = audioFocus.requestFocus(this, audioFocusListener);
         if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-            mediaSession.f(true);
+            mediaSession.setActive(true);
             registerNoisyReceiver();
             player.play();
             Intent intent = new Intent("pod_event");
             intent.putExtra("flag", "start");
-            n0.a_2.b(this).d(intent);
-            v.a_2.k(this, createStartIntent(this));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            ContextCompat.startForegroundService(this, createStartIntent(this));
         }
     }
 
@@ -545,7 +552,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
      */
     public void closeService() {
         audioFocus.abandonFocus(this);
-        mediaSession.f(false);
+        mediaSession.setActive(false);
         unregisterNoisyReceiver();
         cancelProgressUpdates();
         player.stop();
@@ -556,7 +563,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         PreferenceManager.setNowPlaying(null);
         Intent intent = new Intent("pod_event");
         intent.putExtra("flag", "close");
-        n0.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -666,7 +673,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                     }
                 }
                 // Reposted on progressHandler as a separate runnable, so cancelProgressUpdates,
-                // which removes only progressTask, does not stop this loop.
+                // which removes only progressTask, does not stop this loop; onDestroy does.
                 progressHandler.postDelayed(this, progressIntervalMs);
             }
         }, progressIntervalMs);
@@ -727,10 +734,10 @@ public class BackgroundAudioService extends Service implements SensorEventListen
             Episode episode = loadLastEpisode();
             ArrayList<Episode> episodes = new ArrayList<>();
             episodes.add(episode);
-            setPlaylist(episodes, false, 0);
+            if (episode != null) setPlaylist(episodes, false, 0);
         }
         showNotification();
-        MediaButtonReceiver.e(mediaSession, intent);
+        MediaButtonReceiver.handleIntent(mediaSession, intent);
         return START_NOT_STICKY;
     }
 
@@ -748,8 +755,10 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         // closeService runs before the player, session and TTS are released, because it still uses
         // all three.
         closeService();
+        handler.removeCallbacksAndMessages(null);
+        progressHandler.removeCallbacksAndMessages(null);
         player.reset();
-        mediaSession.e();
+        mediaSession.release();
         tts.stop();
         tts.shutdown();
         sensorManager.unregisterListener(this);

@@ -3,27 +3,27 @@ package com.zenverix.app.media;
 import android.content.Context;
 import android.net.Uri;
 
-import h5.q_2;
-import h5.s_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import n4.j_2;
-import n4.n0_2;
-import n4.n_2;
-import n4.r_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
-import r3.h_2;
-import r3.i0_2;
-import r3.i_2;
-import r3.j0_2;
-import r3.q0_2;
-import r3.r0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Timeline;
 
 /**
  * Wraps the player and keeps its own PlaybackState and speed. Listeners hear only real state
  * changes.
  */
 public class ExoAudioPlayer implements AudioPlayer {
-    private final h_2 player;
+    private final ExoPlayer player;
 
     private StateListener listener;
 
@@ -34,17 +34,17 @@ public class ExoAudioPlayer implements AudioPlayer {
      */
     private float speed = 0;
 
-    private ExoAudioPlayer(h_2 player) {
+    private ExoAudioPlayer(ExoPlayer player) {
         this.player = player;
-        player.d(new PlayerListener());
+        player.addListener(new PlayerListener());
     }
 
-    private r_2 createMediaSource(Context context, Uri uri) {
-        s_2 dataSourceFactory = new s_2("Listenly/Android (Play)", null,
-                8000, 8000, true);
-        q_2 defaultDataSourceFactory = new q_2(context, null, dataSourceFactory);
-        r_2 source = new n_2.b_2(defaultDataSourceFactory).a(uri);
-        return new j_2(new r_2[]{source});
+    private MediaSource createMediaSource(Context context, Uri uri) {
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent("Listenly/Android (Play)")
+                .setConnectTimeoutMs(8000).setReadTimeoutMs(8000).setAllowCrossProtocolRedirects(true);
+        DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(context, null, dataSourceFactory);
+        MediaSource source = new ProgressiveMediaSource.Factory(defaultDataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
+        return new ConcatenatingMediaSource(new MediaSource[]{source});
     }
 
     // ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended
@@ -64,8 +64,8 @@ public class ExoAudioPlayer implements AudioPlayer {
     }
 
     public static ExoAudioPlayer create(Context context) {
-        f5.a_2.d_2 factory = new f5.a_2.d_2(new h5.n_2());
-        q0_2 player = i_2.b(context, new f5.c_2(factory));
+        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory factory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+        ExoPlayer player = new ExoPlayer.Builder(context).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(context, factory)).build();
         return new ExoAudioPlayer(player);
     }
 
@@ -83,8 +83,8 @@ public class ExoAudioPlayer implements AudioPlayer {
     {
         if (this.speed != speed || force) {
             this.speed = speed;
-            player.b(
-                    new i0_2(speed, 1)
+            player.setPlaybackParameters(
+                    new PlaybackParameters(speed, 1)
             );
         }
     }
@@ -97,15 +97,15 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
     }
 
-    public class PlayerListener implements j0_2.a_2 {
+    public class PlayerListener implements Player.Listener {
 
         @Override
-        public void n() {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
 
         }
 
         @Override
-        public void g(boolean b) {
+        public void onIsLoadingChanged(boolean b) {
 
         }
 
@@ -113,7 +113,7 @@ public class ExoAudioPlayer implements AudioPlayer {
          * On ended (4), pause() runs before COMPLETED is reported.
          */
         @Override
-        public void e(boolean b, int i) {
+        public void onPlayerStateChanged(boolean b, int i) {
             if (i == 4) {
                 ExoAudioPlayer.this.pause();
             }
@@ -122,26 +122,26 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
 
         @Override
-        public void N(n0_2 trackGroups, f5.j_2 trackSelections) {
+        public void onTracksChanged(Tracks tracks) {
 
         }
 
         @Override
-        public void h(int i) {
+        public void onRepeatModeChanged(int i) {
 
         }
 
         @Override
-        public void J(r3.g_2 error) {
+        public void onPlayerError(PlaybackException error) {
             updateState(PlaybackState.ERROR);
         }
 
         @Override
-        public void s(r0_2 timeline, Object o, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
         }
 
         @Override
-        public void c(i0_2 parameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
         }
 
@@ -151,13 +151,13 @@ public class ExoAudioPlayer implements AudioPlayer {
 
     @Override
     public void reset() {
-        player.a();
+        player.release();
         updateState(PlaybackState.INDETERMINATE);
     }
 
     @Override
     public void pause() {
-        player.c(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -167,25 +167,25 @@ public class ExoAudioPlayer implements AudioPlayer {
 
     @Override
     public long getDuration() {
-        return player.h();
+        return player.getDuration();
     }
 
     @Override
     public long getPosition() {
-        return player.i();
+        return player.getCurrentPosition();
     }
 
     @Override
     public void play() {
-        player.c(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
     public void setSource(Context context, Uri uri) {
-        r_2 source = createMediaSource(context, uri);
+        MediaSource source = createMediaSource(context, uri);
 
         // Speed is reset to 1 for every new source.
-        player.m(source);
+        player.prepare(source);
         applySpeed(1f, true);
     }
 
@@ -202,7 +202,7 @@ public class ExoAudioPlayer implements AudioPlayer {
         if (state.isAtLeast(PlaybackState.PREPARED) && position > (getDuration() - 1)) {
             position = getDuration() - 1;
         }
-        player.l(position);
+        player.seekTo(position);
     }
 
     @Override

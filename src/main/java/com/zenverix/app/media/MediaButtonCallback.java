@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 /**
  * Handles media button key events, mapping next and fast forward to a fast forward
- * and previous and rewind to a rewind.
+ * and previous and rewind to a rewind; other keys (play, pause) go to the session's default handling.
  */
 
 class MediaButtonCallback extends BackgroundAudioService.TransportCallback {
@@ -21,7 +21,7 @@ class MediaButtonCallback extends BackgroundAudioService.TransportCallback {
     }
 
     @Override
-    public boolean g(Intent mediaButtonEvent) {
+    public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
         if (mediaButtonEvent != null) {
             KeyEvent event = (KeyEvent) mediaButtonEvent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
@@ -40,6 +40,6 @@ class MediaButtonCallback extends BackgroundAudioService.TransportCallback {
                 }
             }
         }
-        return false;
+        return super.onMediaButtonEvent(mediaButtonEvent);
     }
 }

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import app.support.CrashReporter;
 
-import sc.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.ConnectivityEvent;
 
@@ -28,6 +28,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         boolean isConnected = ni.isConnected();
         ConnectivityEvent connectivityEvent = new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, isConnected);
         // One event is posted per broadcast, even when the Wi-Fi state has not changed.
-        c_2.c().k(connectivityEvent);
+        EventBus.getDefault().post(connectivityEvent);
     }
 }

@@ -22,7 +22,7 @@ public class SonnetAlarm extends BroadcastReceiver {
         // The same request code and intent yield the same PendingIntent, so a new schedule
         // replaces the pending alarm instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 507731,
-                new Intent(context, SonnetAlarm.class), 0);
+                new Intent(context, SonnetAlarm.class), PendingIntent.FLAG_IMMUTABLE);
         java.util.Date date = new java.util.Date();
         // 60000 ms puts the alarm one minute from now; it wakes the device and may run while the
         // device is idle.

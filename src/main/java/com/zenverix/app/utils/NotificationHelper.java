@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
 
@@ -23,7 +24,7 @@ import java.util.Random;
 
 import text.TextCleaner;
 
-import u.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationHelper {
 
@@ -72,7 +73,7 @@ public class NotificationHelper {
         intent.putExtra("title", body);
         // A random request code gives each episode notification its own PendingIntent, so a new
         // one does not replace the extras of an earlier one. FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, rand.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, rand.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // shorten the description
@@ -85,7 +86,7 @@ public class NotificationHelper {
         }
 
         Bitmap bitmap = null;
-        w1.c_2<Bitmap> futureTarget =
+        FutureTarget<Bitmap> futureTarget =
                 Glide.with(context)
                         .asBitmap()
                         .load(imagePath)
@@ -108,22 +109,22 @@ public class NotificationHelper {
 
         // send notification
 
-        h_2.e_2 notificationBuilder =
-                new h_2.e_2(context);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context);
         notificationBuilder
 
-                .z(R.drawable.ic_stat_name)
-                .o(podName)
-                .m(pendingIntent)
-                .p(Color.WHITE)
-                .l(0xFF004A93)
-                .B(new h_2.c_2(notificationBuilder)
-                        .l(desc)
-                        .m(podName)
+                .setSmallIcon(R.drawable.ic_stat_name)
+                .setContentTitle(podName)
+                .setContentIntent(pendingIntent)
+                .setDefaults(Color.WHITE)
+                .setColor(0xFF004A93)
+                .setStyle(new NotificationCompat.BigTextStyle(notificationBuilder)
+                        .bigText(desc)
+                        .setBigContentTitle(podName)
                 )
-                .j(true)
-                .s(bitmap)
-                .n(desc);
+                .setAutoCancel(true)
+                .setLargeIcon(bitmap)
+                .setContentText(desc);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -138,12 +139,12 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.enableVibration(false);
-            notificationBuilder.k(channelId);
+            notificationBuilder.setChannelId(channelId);
             notificationManager.createNotificationChannel(channel);
         }
 
 
-        notificationManager.notify(IdGenerator.nextId(), notificationBuilder.c());
+        notificationManager.notify(IdGenerator.nextId(), notificationBuilder.build());
 
         // Releases the Glide request. This happens only after notify, because the bitmap is needed
         // to build the notification.
@@ -165,7 +166,7 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The fixed request code 0 and fixed id 1001 make a new download-ready notification
         // replace the previous one instead of stacking.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round);
 
@@ -173,17 +174,17 @@ public class NotificationHelper {
         NotificationManager notificationManager
                 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        h_2.e_2 notificationBuilder =
-                new h_2.e_2(context)
-                        .z(R.drawable.ic_stat_name)
-                        .l(0xFF004A93)
-                        .o(context.getString(R.string.download_ready))
-                        .s(bitmap)
-                        .p(Color.WHITE)
-                        .G(System.currentTimeMillis())
-                        .n(context.getString(R.string.download_ready_desc))
-                        .m(pendingIntent)
-                        .j(true);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_stat_name)
+                        .setColor(0xFF004A93)
+                        .setContentTitle(context.getString(R.string.download_ready))
+                        .setLargeIcon(bitmap)
+                        .setDefaults(Color.WHITE)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentText(context.getString(R.string.download_ready_desc))
+                        .setContentIntent(pendingIntent)
+                        .setAutoCancel(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "Sonnet_music";
@@ -192,11 +193,11 @@ public class NotificationHelper {
                     NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(false);
             channel.enableVibration(false);
-            notificationBuilder.k(channelId);
+            notificationBuilder.setChannelId(channelId);
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(1001, notificationBuilder.c());
+        notificationManager.notify(1001, notificationBuilder.build());
     }
 
 
