@@ -22,7 +22,7 @@ import com.zenverix.app.ui.activity.PlayingActivity;
 
 import java.util.ArrayList;
 
-import model.Episode;
+import com.zenverix.app.model.Episode;
 
 /**
  * The media-playback notification of BackgroundAudioService: the episode at index with its show
