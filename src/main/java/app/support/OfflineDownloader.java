@@ -430,7 +430,7 @@ public class OfflineDownloader {
         final File podcastsFile = new File(actualFilepath + "/Podcasts/offline_podcasts", fileName);
         if (!offlineFile.exists()) {
             // Create the directory if it doesn't exist
-            offlineFile.mkdir();
+            offlineFile.mkdirs();
         }
         request.setDestinationUri(Uri.fromFile(podcastsFile));
         request.setVisibleInDownloadsUi(false);

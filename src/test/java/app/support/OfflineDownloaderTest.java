@@ -1,0 +1,131 @@
+package app.support;
+
+import static app.support.MediaTestSupport.await;
+import static app.support.MediaTestSupport.bg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+import com.zenverix.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.OfflineEpisode;
+import app.data.PodcastRepository;
+import stubserver.StubServer;
+
+/** Issue 13: offline downloads over the system DownloadManager, whose own part the test plays. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloaderTest {
+    private StubServer server;
+    private Activity activity;
+    private DownloadManager downloads;
+    private PodcastRepository repository;
+    private final List<OfflineEpisode> complete = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0).useForApp();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        repository = PodcastRepository.getInstance(activity);
+        LiveData<List<OfflineEpisode>> list = repository.getDownloads();
+        list.observeForever(l -> { complete.clear(); complete.addAll(l); });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        MediaTestSupport.resetSingletons();
+    }
+
+    /** As the player screen does: a generated name, the download enqueued, its row stored. */
+    private long enqueue(String fileName) throws Exception {
+        String url = server.url() + "audio/1000002-1.wav";
+        long id = OfflineDownloader.getInstance(activity).enqueueDownload(activity, null, url, fileName);
+        repository.addEpisode("1000002", "1000002-1", url, fileName, "Why prices stick", "", null, "5", id, "Ledger Lines");
+        await(() -> bgQuiet(() -> repository.loadDownloadedEpisodes().size() == 1));
+        return id;
+    }
+
+    /** The DownloadManager's part: fetch the file to the requested place and report success. */
+    private File complete(long id) throws Exception {
+        DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return file;
+    }
+
+    @Test
+    public void downloadsNotifiesAndListsTheEpisodeComplete() throws Exception {
+        String name = OfflineDownloader.getInstance(activity).generateFileName();
+        long id = enqueue(name);
+        assertEquals(name, shadowOf(shadowOf(downloads).getRequest(id)).getTitle());
+        File file = complete(id);
+        await(() -> complete.size() == 1);
+        assertEquals(name, complete.get(0).getFileName());
+        assertTrue(file.getPath().endsWith("/Podcasts/offline_podcasts/" + name) && file.length() > 44);
+        Notification ready = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+        assertEquals(activity.getString(R.string.download_ready), shadowOf(ready).getContentTitle().toString());
+    }
+
+    @Test
+    public void deletesTheFileTheDownloadAndTheRow() throws Exception {
+        String name = OfflineDownloader.getInstance(activity).generateFileName();
+        long id = enqueue(name);
+        File file = complete(id);
+        await(() -> complete.size() == 1);
+        OfflineDownloader.getInstance(activity).removeDownload(activity, complete.get(0));
+        await(complete::isEmpty);
+        assertFalse(file.exists());
+        assertNull(shadowOf(downloads).getRequest(id));
+    }
+
+    @Test
+    public void resumesAPausedDownloadWhenStorageIsPermitted() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long id = enqueue(OfflineDownloader.getInstance(activity).generateFileName());
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_PAUSED);
+        OfflineDownloader.getInstance(activity).resumePendingDownloads(activity);
+        await(() -> bgQuiet(() -> repository.loadDownloadedEpisodes().get(0).getDownloadId() != id));
+        assertNotNull(shadowOf(downloads).getRequest(bg(() -> repository.loadDownloadedEpisodes().get(0).getDownloadId())));
+    }
+
+    private static boolean bgQuiet(java.util.concurrent.Callable<Boolean> check) {
+        try {
+            return bg(check);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

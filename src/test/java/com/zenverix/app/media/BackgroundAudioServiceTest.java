@@ -1,0 +1,220 @@
+package com.zenverix.app.media;
+
+import static app.support.MediaTestSupport.await;
+import static app.support.MediaTestSupport.bg;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioTrack;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.utils.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.data.EpisodePlay;
+import app.data.EpisodePosition;
+import app.data.PodcastRepository;
+import app.support.MediaTestSupport;
+import stubserver.StubServer;
+
+/** Issue 12: the player service plays the stand-in's audio through ExoPlayer 2.19.1 under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BackgroundAudioServiceTest.ClockedAudioTrack.class)
+public class BackgroundAudioServiceTest {
+    /** Robolectric's AudioTrack plays every written frame at once; here it plays them at the (driven) clock's pace. */
+    @Implements(AudioTrack.class)
+    public static class ClockedAudioTrack extends ShadowAudioTrack {
+        @RealObject AudioTrack track;
+        private long playedMs;
+        private long since = -1;
+
+        @Implementation
+        protected void play() {
+            super.play();
+            since = SystemClock.elapsedRealtime();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            playedMs += since < 0 ? 0 : SystemClock.elapsedRealtime() - since;
+            since = -1;
+        }
+
+        @Implementation
+        protected void flush() {
+            super.flush();
+            playedMs = 0;
+            since = since < 0 ? -1 : SystemClock.elapsedRealtime();
+        }
+
+        @Implementation
+        protected int getPlaybackHeadPosition() {
+            long ms = playedMs + (since < 0 ? 0 : SystemClock.elapsedRealtime() - since);
+            return (int) Math.min(super.getPlaybackHeadPosition(), ms * track.getSampleRate() / 1000);
+        }
+    }
+
+    private StubServer server;
+    private ServiceController<BackgroundAudioService> controller;
+    private BackgroundAudioService service;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0).useForApp();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                events.add(intent.getStringExtra("flag"));
+            }
+        }, new IntentFilter("pod_event"));
+        controller = Robolectric.buildService(BackgroundAudioService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        MediaTestSupport.resetSingletons();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private ArrayList<Episode> playlist(String guid) {
+        ArrayList<Episode> list = new ArrayList<>();
+        Episode episode = new Episode(guid, "Episode " + guid, "Mon, 07 Dec 2026 06:00:00 +0000", "Dec 7", "6",
+                server.url() + "audio/" + guid + ".wav", "Brushstrokes Weekly", server.url() + "art/1000001.png", "no", "");
+        episode.setPodcastId("1000001");
+        list.add(episode);
+        return list;
+    }
+
+    /** play() asks the host to start the service in the foreground; the host then delivers the start command. */
+    private void deliverStart() {
+        Intent start = shadowOf(app()).getNextStartedService();
+        assertNotNull(start);
+        service.onStartCommand(start, 0, 1);
+    }
+
+    @Test
+    public void playsAdvancesAndRemembersTheEpisode() throws Exception {
+        assertTrue(service.setPlaylist(playlist("1000001-1"), true, 0));
+        deliverStart();
+        await(service::isPlaying);
+        long first = service.getCurrentPosition();
+        await(() -> service.getCurrentPosition() > first);
+        assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("1000001-1", PreferenceManager.getLastPlayingFeed().getGuid());
+        assertEquals("start", events.get(0));
+    }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        service.setPlaylist(playlist("1000006-1"), true, 0);
+        deliverStart();
+        await(service::isPlaying);
+        service.stopPlayback();
+        await(() -> !service.isPlaying());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long paused = service.getCurrentPosition();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(paused, service.getCurrentPosition());
+        service.play();
+        await(() -> service.isPlaying() && service.getCurrentPosition() > paused);
+    }
+
+    private static Intent mediaButton(int keyCode) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    @Test
+    public void speedCyclesThroughFourSteps() {
+        service.setPlaylist(playlist("1000001-1"), false, 0);
+        assertEquals(1.5f, service.cycleSpeed(), 0);
+        assertEquals(2f, service.cycleSpeed(), 0);
+        assertEquals(0.5f, service.cycleSpeed(), 0);
+        assertEquals(1f, service.cycleSpeed(), 0);
+    }
+
+    @Test
+    public void resumesFromTheSavedPosition() throws Exception {
+        EpisodePosition saved = new EpisodePosition();
+        saved.setEpisodeId("1000001-2");
+        saved.setPodcastId("1000001");
+        saved.setPosition(2500);
+        bg(() -> { PodcastRepository.getInstance(app()).deleteCategory(saved); return null; });
+        service.setPlaylist(playlist("1000001-2"), false, 0);
+        await(() -> service.getCurrentPosition() == 2500);
+    }
+
+    @Test
+    public void marksTheEpisodePlayedPastTwentyPercentAndStopsItsLoopWithTheService() throws Exception {
+        service.setPlaylist(playlist("1000001-1"), true, 0);
+        deliverStart();
+        await(() -> service.getCurrentPosition() > service.getDuration() / 4 && service.getDuration() > 0);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        await(() -> played("1000001-1"));
+        controller.destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        // Nothing of the service is left scheduled on the main thread.
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals("close", events.get(events.size() - 1));
+    }
+
+    private static boolean played(String guid) {
+        try {
+            for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listFavorites())) {
+                if (guid.equals(play.getGuid()) && play.getPlayed()) return true;
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aBrokenStreamReportsItsError() throws Exception {
+        service.setPlaylist(playlist("1000001-9"), true, 0);
+        await(() -> "Broken stream. Audio not found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aStartWithNothingSavedLeavesThePlayerEmpty() {
+        PreferenceManager.setLastPlayingFeed(null);
+        service.onStartCommand(mediaButton(KeyEvent.KEYCODE_MEDIA_PLAY), 0, 1);
+        assertFalse(service.isPlaying());
+    }
+}
