@@ -1,6 +1,7 @@
 package app.support;
 
 import android.app.DownloadManager;
+import android.os.AsyncTask;
 
 import com.zenverix.app.database.SonnetDatabase;
 
@@ -13,6 +14,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +42,10 @@ public final class MediaTestSupport {
     }
 
     public static void resetSingletons() throws Exception {
+        // Let queued database writes finish before the database closes.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get();
         SonnetDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
         for (Class<?> c : new Class<?>[]{SonnetDatabase.class, PodcastRepository.class, AppPreferences.class, OfflineDownloader.class}) {
             for (Field f : c.getDeclaredFields()) {

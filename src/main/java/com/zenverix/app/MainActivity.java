@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initFromIntent() {
         handleIntent(getIntent());
         fetchFirebaseToken();
+        new com.zenverix.app.receiver.SonnetAlarm().scheduleAlarm(this);
     }
 
     private void openShareLink(String dataString) {
