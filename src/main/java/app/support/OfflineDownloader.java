@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import com.zenverix.app.R;
 import com.zenverix.app.utils.NotificationHelper;
 
-import download.DownloadProgress;
+import app.model.DownloadProgress;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 

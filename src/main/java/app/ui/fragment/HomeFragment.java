@@ -1,10 +1,10 @@
 package app.ui.fragment;
 
-import model.Banner;
-import model.Category2;
-import model.ChartItem;
-import model.FeatureResponse;
-import model.Podcast;
+import app.model.Banner;
+import app.model.Category2;
+import com.zenverix.app.models.ChartItem;
+import com.zenverix.app.models.FeatureResponse;
+import com.zenverix.app.model.Podcast;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -54,15 +54,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
-import event.CategoriesChangedEvent;
+import events.CategoriesChangedEvent;
 
 import http.ApiCall;
 import http.ApiCallback;
 import http.ApiResponse;
 
-import listener.ChartClickListener;
+import com.zenverix.app.listeners.ChartClickListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -176,7 +176,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         headers.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
         String requestUrl = "https://podcast-app.example/applink/public/api/auth/usercategory";
-        HttpClient.request(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
+        HttpClient.sendRequest(requestUrl, sentParams, headers, "HomePodcastScreen", new ResponseCallback() {
             @Override
             public void onSuccess(String url, String serverResponse) {
                 try {
@@ -597,7 +597,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         View v;
 
         // Theme value 1 selects the dark layout. Any other value uses the light one.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             v = inflater.inflate(R.layout.activity_dark_home_screen, container, false);
         } else {
             v = inflater.inflate(R.layout.activity_home_screen, container, false);

@@ -18,10 +18,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import api.AuthApi;
+import api.PodcastApi;
 import api.AuthApiClientHolder;
-import api.FeedApi;
-import api.FeedClientHolder;
+import api.PodcastDetailsApi;
+import api.ItunesClients;
 import api.ItunesClientHolder;
 import api.ItunesSearchApi;
 
@@ -59,9 +59,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import model.Episode;
-import model.Podcast;
-import model.PodcastSearchResponse;
+import com.zenverix.app.model.Episode;
+import com.zenverix.app.model.Podcast;
+import com.zenverix.app.search.PodcastSearchResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -328,8 +328,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.podcastName = model.getName();
         LoadingHelper loadingHelper = new LoadingHelper(this);
         loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, model.getGuid())
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, model.getFeedUrl())
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -398,8 +398,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppConstants.podcastName = name;
         LoadingHelper loadingHelper = new LoadingHelper(this);
         loadingHelper.show();
-        FeedClientHolder.getClient().create(FeedApi.class)
-                .getFeed(null, guid)
+        ItunesClients.getItunesClient().create(PodcastDetailsApi.class)
+                .fetchDetailsCall(null, guid)
                 .enqueue(new Callback<FeedResponse>() {
                     @Override
                     public void onFailure(Call<FeedResponse> call, Throwable exception) {
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateTabIcons(int selectedTab) {
         switch (selectedTab) {
             case 0:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_discover1);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 1:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_dsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 2:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_dstar);
@@ -542,7 +542,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case 3:
-                if (PreferenceManager.getTheme() == 1) {
+                if (PreferenceManager.getThemeMode() == 1) {
                     navDiscover.setImageResource(R.drawable.ic_gddiscover);
                     navSearch.setImageResource(R.drawable.ic_gdsearch);
                     navStar.setImageResource(R.drawable.ic_gdstar);
@@ -639,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 updateTabIcons(1);
                 // The stored search query is cleared, so the search tab always opens empty from
                 // the bottom bar.
-                AppConstants.searchQuery = "";
+                AppConstants.lastQuery = "";
                 q().a().k(R.id.frame_container, SearchFragment.newInstance()).g();
                 break;
             case R.id.bt3:
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Theme 1 selects the dark layout. Both layouts must provide the view ids used in
         // bindViews.
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_main);
         } else {
             setContentView(R.layout.activity_main);
@@ -752,8 +752,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         TimeZone timeZone = TimeZone.getDefault();
         String timeZoneString = timeZone.getID();
 
-        AuthApiClientHolder.getClient().create(AuthApi.class)
-                .updateToken(
+        AuthApiClientHolder.getAuthClient().create(PodcastApi.class)
+                .updateUserToken(
                         AppUtils.getDeviceId(), timeZoneString, AppUtils.getDeviceType(),
                         token
                 )

@@ -1,7 +1,7 @@
 package com.zenverix.app.ui.activity;
 
-import model.CategoryItem;
-import model.CategoryItem2;
+import category.CategoryItem;
+import models.CategoryItem2;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.CategoryAdapter2;
 import app.adapters.SpacingDecoration;
 
-import callback.ResponseCallback;
+import listener.ResponseCallback;
 
 import network.HttpClient;
 

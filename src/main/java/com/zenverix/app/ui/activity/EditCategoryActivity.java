@@ -1,6 +1,6 @@
 package com.zenverix.app.ui.activity;
 
-import models.Category;
+import app.model.Category;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.EditCategoryAdapter;
-import callbacks.ResponseCallback;
+import listener.ResponseCallback;
 import events.CategoriesChangedEvent;
 import app.support.AppConstants;
 import app.support.AppPreferences;
@@ -71,7 +71,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
             hashMap.put("appKey", AppConstants.APP_KEY);
             hashMap.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
-            HttpClient.request("https://podcasts.example/applink/public/api/auth/addCategory", params, hashMap, TAG, new ResponseCallback() {
+            HttpClient.sendRequest("https://podcasts.example/applink/public/api/auth/addCategory", params, hashMap, TAG, new ResponseCallback() {
                 @Override
                 public void onSuccess(String requestTag, String serverResponse) {
                     // Dismissed before parsing, so a malformed body still hides the dialog.
@@ -116,7 +116,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
             hashMap.put("appKey", AppConstants.APP_KEY);
             hashMap.put("Authorization", "Bearer " + PreferenceManager.getAccessToken());
 
-            HttpClient.request("https://podcasts.example/applink/public/api/auth/usercategory", params, hashMap, TAG, new ResponseCallback() {
+            HttpClient.sendRequest("https://podcasts.example/applink/public/api/auth/usercategory", params, hashMap, TAG, new ResponseCallback() {
                 @Override
                 public void onSuccess(String requestTag, String serverResponse) {
                     progressDialog.dismissDialog();
@@ -280,7 +280,7 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.getTheme() == 1) {
+        if (PreferenceManager.getThemeMode() == 1) {
             setContentView(R.layout.activity_dark_edit_page);
         } else {
             setContentView(R.layout.activity_edit_page);
