@@ -102,7 +102,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                                             }
                                         }
                                     }else {
-                                        AppConstants.defaultEnclosureUrl = "";
+                                        AppConstants.enclosureUrl = "";
                                     }
                                     List<ChannelEpisode> episodes = response.getChannel().getEpisodes();
                                     if(episodes!=null){
