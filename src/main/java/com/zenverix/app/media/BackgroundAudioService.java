@@ -2,6 +2,7 @@ package com.zenverix.app.media;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -17,6 +18,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -214,7 +216,11 @@ public class BackgroundAudioService extends Service implements SensorEventListen
      * actions stay on each state sent to the session.
      */
     private void initMediaSession() {
-        mediaSession = new MediaSessionCompat(this, TAG);
+        // The media-button PendingIntent is given here: the library would make it without the
+        // mutability flag Android 12+ requires (the system fills in the key event, so mutable).
+        mediaSession = new MediaSessionCompat(this, TAG, null, PendingIntent.getBroadcast(this, 0,
+                new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(this, MediaButtonReceiver.class),
+                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
 
         // indicate we handle media buttons and transport controls
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
