@@ -5,11 +5,11 @@ import static app.support.MediaTestSupport.bg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zenverix.app.model.Episode;
+import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.PreferenceManager;
 
 import org.junit.After;
@@ -130,8 +131,11 @@ public class BackgroundAudioServiceTest {
     }
 
     @Test
-    public void playsAdvancesAndRemembersTheEpisode() throws Exception {
-        assertTrue(service.setPlaylist(playlist("1000001-1"), true, 0));
+    public void thePlayerScreenPlaysItsEpisodeWhichAdvancesAndIsRemembered() throws Exception {
+        // The host's part of bindService: hand the screen this service's binder.
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), BackgroundAudioService.class), service.onBind(new Intent()));
+        Robolectric.buildActivity(PlayingActivity.class, PlayingActivity.createIntent(app(), playlist("1000001-1"), 0)).setup();
         deliverStart();
         await(service::isPlaying);
         long first = service.getCurrentPosition();
