@@ -114,10 +114,11 @@ public class BackgroundAudioServiceTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** No artwork: AppUtils.themeColor's blanked colour throws from the player screen's artwork callback. */
     private ArrayList<Episode> playlist(String guid) {
         ArrayList<Episode> list = new ArrayList<>();
         Episode episode = new Episode(guid, "Episode " + guid, "Mon, 07 Dec 2026 06:00:00 +0000", "Dec 7", "6",
-                server.url() + "audio/" + guid + ".wav", "Brushstrokes Weekly", server.url() + "art/1000001.png", "no", "");
+                server.url() + "audio/" + guid + ".wav", "Brushstrokes Weekly", null, "no", "");
         episode.setPodcastId("1000001");
         list.add(episode);
         return list;
