@@ -11,7 +11,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
     @Test
     public void multipartPostIsAnsweredWithCodeBodyAndHeaders() throws Exception {
