@@ -57,7 +57,7 @@ public class DiscoverScreensTest {
 
     @After
     public void stop() {
-        server.stop();
+        ScreenTests.signOut(server);
     }
 
     private String pageTitle() {

@@ -64,7 +64,7 @@ public class PodcastScreensTest {
 
     @After
     public void stop() {
-        server.stop();
+        ScreenTests.signOut(server);
     }
 
     private static <T> T offMain(Callable<T> read) throws Exception {

@@ -32,10 +32,18 @@ import stubserver.StubServer;
 /** What the screen tests share: a signed-in user on the server stand-in, and waiting on the screen. */
 class ScreenTests {
 
+    private static final String VM = System.getProperty("java.vm.name");
+
+    static void signOut(StubServer server) {
+        server.stop();
+        System.setProperty("java.vm.name", VM);
+    }
+
     /** Starts the stand-in, signs a user of the given categories in and hands the app the token. */
     static StubServer signIn(String categories) throws IOException {
         // (the app's static state outlives a test, so what an earlier one left is dropped below)
-        // Retrofit answers on the main thread, as on a device, only where it sees Android's VM.
+        // Retrofit answers on the main thread, as on a device, only where it sees Android's VM
+        // (put back by signOut, for the tests that run outside Robolectric).
         System.setProperty("java.vm.name", "Dalvik");
         StubServer server = StubServer.start(0).useForApp();
         String token = JsonParser.parseString(post(server, "login", "email=screens@example.org&name=Screens&country=US&top40=US", null))
