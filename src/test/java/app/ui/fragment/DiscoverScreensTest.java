@@ -88,7 +88,7 @@ public class DiscoverScreensTest {
 
         ScreenTests.holdBackgroundTasks();
         tap(top, 0, 0);
-        waitFor(() -> shown(main) instanceof PodcastFragment);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class DiscoverScreensTest {
 
         ScreenTests.holdBackgroundTasks();
         tap(grid, 0, 0);
-        waitFor(() -> shown(main) instanceof PodcastFragment);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
         assertEquals("Ledger Lines", pageTitle());
     }
 
@@ -123,7 +123,7 @@ public class DiscoverScreensTest {
         waitFor(() -> count(view(main, R.id.page2)) == 9);
         ScreenTests.holdBackgroundTasks();
         tap(view(main, R.id.page2), 0, 0);
-        waitFor(() -> shown(main) instanceof PodcastFragment);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class DiscoverScreensTest {
         waitFor(() -> count(results) == 1);
         ScreenTests.holdBackgroundTasks();
         tap(results, 0, 0);
-        waitFor(() -> shown(main) instanceof PodcastFragment);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
         assertEquals("The Pun Drawer", pageTitle());
     }
 
