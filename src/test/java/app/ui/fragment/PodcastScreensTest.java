@@ -232,7 +232,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void downloadsListCompletedAndRunningEpisodes() throws Exception {
+    public void downloadsListCompletedAndRunningEpisodesAndBothCanBeRemoved() throws Exception {
         for (int status = 0; status < 2; status++) {
             OfflineEpisode e = new OfflineEpisode();
             e.setTitle(status == 0 ? "Done" : "Running");
@@ -248,6 +248,9 @@ public class PodcastScreensTest {
         tap(view(main, R.id.page2), 0, R.id.top_title);
         assertEquals("Done", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView43)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        tap(view(main, R.id.page2), 0, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
+        waitFor(() -> count(view(main, R.id.page2)) == 0);
 
         view(main, R.id.relative2).performClick();
         waitFor(() -> count(view(main, R.id.page2)) == 1 && ((TextView) view(main, R.id.top_title)).getText().toString().equals("Running"));
