@@ -36,7 +36,7 @@ public class SubscribedPodcast implements Parcelable {
     @ColumnInfo(name = "feed_url")
     private String feedUrl;
     @ColumnInfo(defaultValue = "0")
-    private Boolean isListSorted;
+    private Boolean isListSorted = false;
     @ColumnInfo(name = "auth_header")
     private String authHeader;
     @Ignore
