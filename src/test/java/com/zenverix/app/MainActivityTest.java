@@ -19,10 +19,13 @@ import com.zenverix.app.utils.NotificationHelper;
 import com.zenverix.app.utils.PreferenceManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
@@ -40,7 +43,11 @@ import com.zenverix.app.model.Episode;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class MainActivityTest {
+
+    @Rule
+    public final TestRule androidVm = Backend.androidVm();
 
     private StubServer server;
 

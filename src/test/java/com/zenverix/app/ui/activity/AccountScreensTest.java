@@ -14,10 +14,13 @@ import android.widget.Spinner;
 
 import com.zenverix.app.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import app.support.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class AccountScreensTest {
+
+    @Rule
+    public final TestRule androidVm = Backend.androidVm();
 
     private static final String USER = "name=Ada&email=%s&country=USA&city=Boston&top40=US&lang1=EN&lang2=&lang3=";
 

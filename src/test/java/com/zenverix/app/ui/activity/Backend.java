@@ -15,6 +15,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+
 import stubserver.StubServer;
 
 /** The server stand-in for the activity tests, and a signed-in user on it. */
@@ -25,12 +28,31 @@ public final class Backend {
     }
 
     public static StubServer start() throws IOException {
-        // Retrofit answers on the main thread, as on a device, only where it sees Android's VM.
-        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             server = StubServer.start(0).useForApp();
         }
         return server;
+    }
+
+    /**
+     * Retrofit answers on the main thread, as on a device, only where it sees Android's VM: the VM
+     * name is Android's for the test and restored after it (plain JVM tests must not see it).
+     */
+    public static TestRule androidVm() {
+        return new ExternalResource() {
+            private String name;
+
+            @Override
+            protected void before() {
+                name = System.getProperty("java.vm.name");
+                System.setProperty("java.vm.name", "Dalvik");
+            }
+
+            @Override
+            protected void after() {
+                System.setProperty("java.vm.name", name);
+            }
+        };
     }
 
     /** Registers (or finds) a user with this form on the stand-in and stores its token as sign-up does. */

@@ -16,10 +16,13 @@ import com.zenverix.app.common.TagCloudLinkView;
 import com.zenverix.app.utils.PreferenceManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -29,7 +32,11 @@ import events.CategoriesChangedEvent;
 import app.model.Category;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class ProfileScreensTest {
+
+    @Rule
+    public final TestRule androidVm = Backend.androidVm();
 
     private static final String USER = "name=Ada&email=%s&country=USA&city=Boston&top40=US&lang1=EN&lang2=&lang3=";
 

@@ -17,10 +17,13 @@ import com.zenverix.app.R;
 import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.utils.PreferenceManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,7 +35,11 @@ import signinstub.SignInActivity;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class SignupChainTest {
+
+    @Rule
+    public final TestRule androidVm = Backend.androidVm();
 
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
