@@ -48,8 +48,8 @@ public class SubscriptAdapter2 extends RecyclerView.Adapter<SubscriptAdapter2.Su
         public SubscriptHolder(View view) {
             super(view);
             imageView = view.findViewById(R.id.imageView2);
-            subtitleView = view.findViewById(R.id.textView9);
-            titleView = view.findViewById(R.id.textView10);
+            titleView = view.findViewById(R.id.textView9);
+            subtitleView = view.findViewById(R.id.textView10);
         }
     }
 
