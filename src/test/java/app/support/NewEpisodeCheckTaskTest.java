@@ -48,6 +48,7 @@ public class NewEpisodeCheckTaskTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaTestSupport.resetSingletons(); // whatever earlier tests left behind
         server = StubServer.start(0).useForApp();
         app = RuntimeEnvironment.getApplication();
         repository = PodcastRepository.getInstance(app);

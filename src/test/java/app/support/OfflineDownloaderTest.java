@@ -51,6 +51,7 @@ public class OfflineDownloaderTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaTestSupport.resetSingletons(); // whatever earlier tests left behind
         server = StubServer.start(0).useForApp();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);

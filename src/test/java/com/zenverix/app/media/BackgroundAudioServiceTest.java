@@ -93,6 +93,7 @@ public class BackgroundAudioServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        MediaTestSupport.resetSingletons(); // whatever earlier tests left behind
         server = StubServer.start(0).useForApp();
         LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
             @Override
