@@ -78,7 +78,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     private void onCategoryClicked(Category2 item, View v) {
-        if (itemListener != null) {
+        if (categoryListener != null) {
             categoryListener.onCategorySelected(item.getTitle(), item.getId());
         }
     }

@@ -35,7 +35,7 @@ import com.zenverix.app.model.Episode;
 import com.zenverix.app.model.Podcast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
 import app.adapters.PodcastChannelAdapter;
@@ -45,6 +45,7 @@ import api.AuthApiClientHolder;
 import api.ItunesClients;
 import api.PodcastApi;
 import api.PodcastDetailsApi;
+import app.data.EpisodePlay;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
@@ -125,7 +126,7 @@ public class PodcastFragment extends NavigationFragment {
 
         // The podcast's id takes precedence; the local podcastId is set only from a stored
         // subscription.
-        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, R.string.subscribe, AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
+        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, getString(R.string.subscribe), AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
         descriptionHeader = new Title(description);
 
     }
@@ -224,7 +225,7 @@ public class PodcastFragment extends NavigationFragment {
                     // podcast id, then the subscribed podcast's image, else an empty string.
                     String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId()) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
 
-                    PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getId(), episode.getTitle(), fileName, episode.getGuid(), episode.getDate(), cover, episode.getPubDate(), downloadId, episode.summary);
+                    PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getGuid(), episode.mp3Link, fileName, episode.getTitle(), episode.summary, cover, episode.getDuration(), downloadId, episode.getShowTitle());
                     Toast.makeText((MainActivity) requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
 
                 } else {
@@ -255,7 +256,7 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.getTitle()).observe(PodcastFragment.this, ofParent -> {
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
                 downloadEpisode(episode, ofParent);
             });
         }
@@ -281,7 +282,8 @@ public class PodcastFragment extends NavigationFragment {
                 amt.add(episode.getMp3Link());
             }
 
-            // Pinned ids are the stored mp3 links, not episode ids.
+            // Pinned ids are the stored mp3 links, which the adapter matches against each
+            // episode's link.
             episodeAdapter.setPinnedIds(amt);
         }
 
@@ -305,7 +307,9 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     private void loadSubscriptions() {
-        episodeAdapter.setSubscriptions(PodcastRepository.getInstance(getActivity()).listFavorites());
+        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
+        // The list is read off the main thread; the adapter is updated on it.
+        recyclerView.post(() -> episodeAdapter.setSubscriptions(favorites));
     }
 
     private void updateSubscribeButton(SubscribedPodcast subscribedPodcast) {
@@ -313,11 +317,11 @@ public class PodcastFragment extends NavigationFragment {
 
         if (subscribedPodcast == null) {
             // Adapter position 0 holds the subscribe header, so only that row is redrawn.
-            episodeAdapter.getInfo().setSubscriberCount(R.string.subscribe);
+            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.subscribe));
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.subscribe_background);
             episodeAdapter.notifyItemChanged(0);
         } else {
-            episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
             episodeAdapter.notifyItemChanged(0);
         }
@@ -616,7 +620,7 @@ public class PodcastFragment extends NavigationFragment {
             if (subscriptionManager.getCurrent() != null) {
                 analytics.logEvent("subscribeEvent", analyticsParams);
 
-                episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+                episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
                 episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
                 episodeAdapter.notifyItemChanged(0);
             }
@@ -654,15 +658,15 @@ public class PodcastFragment extends NavigationFragment {
     public void saveSubscription(SubscribedPodcast subsPodcast) {
 
         //subscribe
-        AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addSubscription(subsPodcast.getId()).enqueue(new Callback<l_2>() {
+        AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addSubscription(subsPodcast.getId()).enqueue(new Callback<JsonElement>() {
 
             @Override
-            public void onFailure(Call<l_2> call, Throwable t) {
+            public void onFailure(Call<JsonElement> call, Throwable t) {
                 CrashReporter.logDebug("saveSubscription", call.toString());
             }
 
             @Override
-            public void onResponse(Call<l_2> call, Response<l_2> response) {
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 if (response.body() != null)
                     CrashReporter.logDebug("saveSubscription", response.body().toString());
             }
@@ -712,14 +716,14 @@ public class PodcastFragment extends NavigationFragment {
             AuthApiClientHolder.getAuthClient().create(PodcastApi.class).addPodcast(subsPodcast.getId(), subsPodcast.getTitle(),
                             subsPodcast.getAuthor(), subsPodcast.getLanguage(), coverUrl, cat1, cat2, cat3,
                             cat4, cat5, cat6, subsPodcast.getFeedUrl())
-                    .enqueue(new Callback<l_2>() {
+                    .enqueue(new Callback<JsonElement>() {
                         @Override
-                        public void onFailure(Call<l_2> call, Throwable t) {
+                        public void onFailure(Call<JsonElement> call, Throwable t) {
                             CrashReporter.logDebug("saveSubscription", t.getMessage());
                         }
 
                         @Override
-                        public void onResponse(Call<l_2> call, Response<l_2> response) {
+                        public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                             if (response.body() != null)
                                 CrashReporter.logDebug("saveSubscription", response.body().toString());
                         }
@@ -761,16 +765,16 @@ public class PodcastFragment extends NavigationFragment {
 
         //unsubscribe
         AuthApiClientHolder.getAuthClient().create(PodcastApi.class).deleteSubscription(subsPodcast.getId())
-                .enqueue(new Callback<l_2>() {
+                .enqueue(new Callback<JsonElement>() {
 
 
                     @Override
-                    public void onFailure(Call<l_2> call, Throwable t) {
+                    public void onFailure(Call<JsonElement> call, Throwable t) {
                         CrashReporter.logDebug("saveSubscription", call.toString());
                     }
 
                     @Override
-                    public void onResponse(Call<l_2> call, Response<l_2> response) {
+                    public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                         if (response.body() != null)
                             CrashReporter.logDebug("saveSubscription", response.body().toString());
                     }
@@ -827,7 +831,7 @@ public class PodcastFragment extends NavigationFragment {
                 if (subs != null) {
                     // The flipped order is saved so the next load of this podcast reverses to
                     // match.
-                    subs.setAscending(!subs.isAscending());
+                    subs.setAscending(!Boolean.TRUE.equals(subs.isAscending()));
                     PodcastRepository.getInstance(requireContext()).updatePodcast(subs);
                 }
 
