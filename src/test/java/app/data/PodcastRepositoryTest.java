@@ -46,7 +46,8 @@ public class PodcastRepositoryTest {
     private PodcastRepository repo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        app.support.MediaTestSupport.resetSingletons();
         repo = PodcastRepository.getInstance(RuntimeEnvironment.getApplication());
     }
 
