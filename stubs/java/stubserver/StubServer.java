@@ -271,8 +271,9 @@ public class StubServer {
                     for (JsonObject p : podcasts.values()) {
                         if (p.has("featured")) {
                             JsonObject feature = new JsonObject();
-                            feature.addProperty("id", str(p, "id"));
-                            feature.addProperty("slug", str(p, "title").toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]+", "-"));
+                            // A tapped feature opens as openSection(slug, id): the podcast's id, then its feed.
+                            feature.addProperty("id", url() + "feed/" + str(p, "id"));
+                            feature.addProperty("slug", str(p, "id"));
                             feature.addProperty("key", p.getAsJsonArray("cats").get(0).getAsString());
                             feature.addProperty("name", str(p, "title"));
                             feature.addProperty("description", str(p, "description"));

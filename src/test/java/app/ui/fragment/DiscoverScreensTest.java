@@ -149,6 +149,15 @@ public class DiscoverScreensTest {
     }
 
     @Test
+    public void aFeaturedCardOpensItsPodcast() throws Exception {
+        view(main, R.id.bt2).performClick();
+        waitFor(() -> count(view(main, R.id.recyclerView_features)) == 4);
+        ScreenTests.holdBackgroundTasks();
+        tap(view(main, R.id.recyclerView_features), 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
+    }
+
+    @Test
     public void aFailedSearchLeavesTheScreenAsItWas() throws Exception {
         view(main, R.id.bt2).performClick();
         waitFor(() -> count(view(main, R.id.recyclerView_features)) == 4);
