@@ -3,6 +3,7 @@ package start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -53,6 +54,9 @@ public class AppStart {
         System.setProperty("zenverix.signin.email", System.getProperty("zenverix.signin.email", "sam@example.org"));
         System.setProperty("zenverix.signin.id", System.getProperty("zenverix.signin.id", "1001"));
         Context context = RuntimeEnvironment.getApplication();
+        // The host's part: an installed package is signed (SignupActivity prints its key hash).
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
         String screen = System.getProperty("screen");
         if (screen != null) signIn(server, context);
         Intent intent = screen == null
