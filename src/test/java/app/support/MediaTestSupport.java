@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import app.data.PodcastRepository;
 
+import org.greenrobot.eventbus.EventBus;
+
 /** Waits on the app's background work (driving the main looper) and clears its singletons between tests. */
 public final class MediaTestSupport {
     private MediaTestSupport() {
@@ -47,7 +49,8 @@ public final class MediaTestSupport {
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get();
         SonnetDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-        for (Class<?> c : new Class<?>[]{SonnetDatabase.class, PodcastRepository.class, AppPreferences.class, OfflineDownloader.class}) {
+        // EventBus's default instance would hand events to screens of earlier tests.
+        for (Class<?> c : new Class<?>[]{SonnetDatabase.class, PodcastRepository.class, AppPreferences.class, OfflineDownloader.class, EventBus.class}) {
             for (Field f : c.getDeclaredFields()) {
                 f.setAccessible(true);
                 if (!Modifier.isStatic(f.getModifiers())) {

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
-import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.utils.PreferenceManager;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,24 +25,24 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.support.AppConstants;
 import app.support.AppPreferences;
+import app.support.MediaTestSupport;
 import stubserver.StubServer;
 
 /** What the screen tests share: a signed-in user on the server stand-in, and waiting on the screen. */
 class ScreenTests {
 
-    private static final String VM = System.getProperty("java.vm.name");
-
     static void signOut(StubServer server) {
         server.stop();
-        System.setProperty("java.vm.name", VM);
     }
 
     /** Starts the stand-in, signs a user of the given categories in and hands the app the token. */
     static StubServer signIn(String categories) throws IOException {
         // (the app's static state outlives a test, so what an earlier one left is dropped below)
-        // Retrofit answers on the main thread, as on a device, only where it sees Android's VM
-        // (put back by signOut, for the tests that run outside Robolectric).
-        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            MediaTestSupport.resetSingletons();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
         StubServer server = StubServer.start(0).useForApp();
         String token = JsonParser.parseString(post(server, "login", "email=screens@example.org&name=Screens&country=US&top40=US", null))
                 .getAsJsonObject().get("access_token").getAsString();
@@ -59,11 +57,6 @@ class ScreenTests {
         preferences.setCountryCode("US");
         AppConstants.lastQuery = "";
         AppConstants.enclosureUrl = "";
-        try {
-            Executors.newSingleThreadExecutor().submit(() -> SonnetDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()).get();
-        } catch (Exception e) {
-            throw new IOException(e);
-        }
         return server;
     }
 

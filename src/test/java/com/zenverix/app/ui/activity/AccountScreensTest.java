@@ -20,7 +20,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import app.support.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class AccountScreensTest {
 
     @Rule
-    public final TestRule androidVm = Backend.androidVm();
+    public final TestRule freshSingletons = Backend.freshSingletons();
 
     private static final String USER = "name=Ada&email=%s&country=USA&city=Boston&top40=US&lang1=EN&lang2=&lang3=";
 

@@ -18,7 +18,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -26,11 +25,10 @@ import java.util.concurrent.Executors;
 import app.data.SubscribedPodcast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class AddFeedTest {
 
     @Rule
-    public final TestRule androidVm = Backend.androidVm();
+    public final TestRule freshSingletons = Backend.freshSingletons();
 
     private AddFeedActivity fill(String feed, String user, String password) throws Exception {
         Backend.start();

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 
+import app.support.MediaTestSupport;
 import stubserver.StubServer;
 
 /** The server stand-in for the activity tests, and a signed-in user on it. */
@@ -29,28 +30,18 @@ public final class Backend {
 
     public static StubServer start() throws IOException {
         if (server == null) {
-            server = StubServer.start(0).useForApp();
+            server = StubServer.start(0);
         }
-        return server;
+        // Other tests point the app at stand-ins of their own.
+        return server.useForApp();
     }
 
-    /**
-     * Retrofit answers on the main thread, as on a device, only where it sees Android's VM: the VM
-     * name is Android's for the test and restored after it (plain JVM tests must not see it).
-     */
-    public static TestRule androidVm() {
+    /** The app's singletons start fresh for each test: they outlive an earlier test's application. */
+    public static TestRule freshSingletons() {
         return new ExternalResource() {
-            private String name;
-
             @Override
-            protected void before() {
-                name = System.getProperty("java.vm.name");
-                System.setProperty("java.vm.name", "Dalvik");
-            }
-
-            @Override
-            protected void after() {
-                System.setProperty("java.vm.name", name);
+            protected void before() throws Throwable {
+                MediaTestSupport.resetSingletons();
             }
         };
     }

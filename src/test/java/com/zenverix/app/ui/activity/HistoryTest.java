@@ -17,7 +17,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +28,10 @@ import app.data.EpisodePosition;
 import com.zenverix.app.model.Episode;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class HistoryTest {
 
     @Rule
-    public final TestRule androidVm = Backend.androidVm();
+    public final TestRule freshSingletons = Backend.freshSingletons();
 
     private static EpisodePosition played(String title, long when) {
         EpisodePosition position = new EpisodePosition();

@@ -22,7 +22,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -32,11 +31,10 @@ import events.CategoriesChangedEvent;
 import app.model.Category;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class ProfileScreensTest {
 
     @Rule
-    public final TestRule androidVm = Backend.androidVm();
+    public final TestRule freshSingletons = Backend.freshSingletons();
 
     private static final String USER = "name=Ada&email=%s&country=USA&city=Boston&top40=US&lang1=EN&lang2=&lang3=";
 

@@ -23,7 +23,6 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,11 +34,10 @@ import signinstub.SignInActivity;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "retrofit2")   // a sandbox of their own, where Retrofit starts on Android's VM name
 public class SignupChainTest {
 
     @Rule
-    public final TestRule androidVm = Backend.androidVm();
+    public final TestRule freshSingletons = Backend.freshSingletons();
 
     private static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
