@@ -682,6 +682,9 @@ public class StubServer {
         if (head) {
             ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         }
+        if (Boolean.getBoolean("stubserver.log")) {
+            System.out.println("   stand-in answered " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + ": " + code);
+        }
         ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
         if (!head) {
             try (OutputStream out = ex.getResponseBody()) {

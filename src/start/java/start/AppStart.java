@@ -49,6 +49,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("stubserver.log", "true");
         StubServer server = StubServer.start(0).useForApp();
         System.setProperty("zenverix.signin.name", System.getProperty("zenverix.signin.name", "Sam Reader"));
         System.setProperty("zenverix.signin.email", System.getProperty("zenverix.signin.email", "sam@example.org"));
