@@ -258,10 +258,9 @@ public class StubServer {
                     for (JsonObject r : rowsIn(f.get("country"))) {
                         if (podcasts.containsKey(str(r, "itunes_id")) && podcasts.get(str(r, "itunes_id")).has("banner")) {
                             JsonObject b = new JsonObject();
-                            b.addProperty("url", str(r, "feedurl"));   // the app opens a banner's url as the feed
+                            b.addProperty("url", str(r, "img"));   // the picture the banner shows
                             b.addProperty("feedurl", str(r, "feedurl"));
                             b.addProperty("itunes_id", str(r, "itunes_id"));
-                            b.addProperty("img", str(r, "img"));
                             b.addProperty("enabled", "1");
                             data.add(b);
                         }

@@ -53,7 +53,6 @@ public class EpisodePlay implements Serializable {
         this.played = played;
     }
 
-    // Names the player uses: the episode is the guid, the show the itunes_id column.
+    // The name the player uses: the episode is the guid.
     public void setEpisodeId(String episodeId) { this.guid = episodeId; }
-    public void setShowTitle(String showTitle) { this.itunesId = showTitle; }
 }

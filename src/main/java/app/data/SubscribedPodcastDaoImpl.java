@@ -251,7 +251,7 @@ public final class SubscribedPodcastDaoImpl implements DownloadDao {
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
-            insertAdapter.insert(podcast);
+            podcast.setRowId((int) insertAdapter.insertAndReturnId(podcast));
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * A home banner: a placeholder drawable, the image URL (also what a tap opens), the feed URL, the
+ * A home banner: a placeholder drawable, the image URL, the feed URL (what a tap opens), the
  * iTunes id and the backend's enabled flag.
  */
 public class Banner {
@@ -29,7 +29,7 @@ public class Banner {
     }
 
     public String getUrl() {
-        return url;
+        return feedUrl;
     }
 
     public String getItunesId() {

@@ -63,7 +63,7 @@ public class AppUtils {
 
     public static void loadImage(String image, ImageView imageView) {
 
-        if (image.startsWith("https") || image.startsWith("https")) {
+        if (image.startsWith("https") || image.startsWith("file:///android_asset/")) {
             Glide.with(PreferenceManager.getInstance())
                     .asBitmap()
                     .load(image)

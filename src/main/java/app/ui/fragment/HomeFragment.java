@@ -326,11 +326,11 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     }
 
     /**
-     * Ids are appended without clearing first, so repeated calls add duplicates. contains() still
-     * answers the same, so grouping is unaffected. A JSONException stops at the failing entry and
-     * keeps the ids read before it.
+     * The ids read last replace those before, so categories the user dropped leave the rows. A
+     * JSONException stops at the failing entry and keeps the ids read before it.
      */
     private void parseUserCategories(JSONArray array) {
+        userCategoryIds.clear();
         try {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject categoryData = array.getJSONObject(i);

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.adapters.PodcastChannelAdapter;
+import app.support.AppPreferences;
 import app.support.AppConstants;
 import category.CategoryItem;
+import events.CategoriesChangedEvent;
 import stubserver.StubServer;
 
 /** Discover, Explore, Region charts, Search and Profile, shown as MainActivity shows them. */
@@ -85,9 +88,20 @@ public class DiscoverScreensTest {
         waitFor(() -> count(top) == 3 && count(categories) == 2 && banners.getAdapter().getCount() == 4);
 
         assertEquals("[Arts, News]", new TreeSet<>(rowTitles(categories)).toString());
+        // edited to News and Sports, the categories replace the rows shown
+        ScreenTests.post(server, "addCategory", "category_id=5,7", PreferenceManager.getAccessToken());
+        AppPreferences.getInstance(main).removeHomeData("userCategories");
+        EventBus.getDefault().postSticky(new CategoriesChangedEvent());
+        waitFor(() -> count(categories) == 2 && rowTitles(categories).contains("Sports"));
+        assertEquals("[News, Sports]", new TreeSet<>(rowTitles(categories)).toString());
 
         ScreenTests.holdBackgroundTasks();
         tap(top, 0, 0);
+        waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
+        // a banner opens its podcast's feed too
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof HomeFragment && ((ViewPager) view(main, R.id.banner_viewpager)).getChildCount() > 0);
+        ((ViewPager) view(main, R.id.banner_viewpager)).getChildAt(0).performClick();
         waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
     }
 

@@ -150,6 +150,9 @@ public class PodcastScreensTest {
         tap(page(), 0, R.id.layout_sub);
         waitFor(() -> "Unsubscribe".equals(label()));
         waitFor(() -> { try { return stored("1000005") != null && subscriptions().contains("1000005"); } catch (Exception e) { throw new AssertionError(e); } });
+        // the order chosen right after subscribing is kept
+        tap(page(), 0, R.id.orderIcon);
+        waitFor(() -> { try { return stored("1000005").isAscending(); } catch (Exception e) { throw new AssertionError(e); } });
 
         // from Favorites (undated, so under "older") it opens on its episodes
         openFromFavorites(R.id.chronology4_recycler, 3);

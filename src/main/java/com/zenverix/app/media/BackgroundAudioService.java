@@ -77,7 +77,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     private ArrayList<Episode> playlist;
     private int index = 0;
     private String mediaSource = "";
-    private String showTitle = "";
+    private String podcastId = "";
     private String episodeId = "";
     boolean focusLost = false;
     private PlaybackStateCompat.Builder playbackStateBuilder;
@@ -538,7 +538,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         playlist = newPlaylist;
         index = startAt;
         mediaSource = playlist.get(index).getAudioUrl();
-        showTitle = playlist.get(index).getShowTitle();
+        podcastId = playlist.get(index).getPodcastId();
         episodeId = playlist.get(index).getEpisodeId();
         listenRecord = null;
         saveCurrentEpisode(playlist.get(index));
@@ -637,7 +637,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
             private void registerPlayIfListened(double diff) {
                 if (diff > 0.2 && listenRecord == null) {
                     listenRecord = new EpisodePlay();
-                    listenRecord.setShowTitle(showTitle);
+                    listenRecord.setItunesId(podcastId);
                     listenRecord.setEpisodeId(episodeId);
                     listenRecord.setPlayed(true);
                     PodcastRepository.getInstance(BackgroundAudioService.this).insertFavorite(listenRecord);

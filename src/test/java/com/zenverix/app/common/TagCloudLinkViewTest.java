@@ -1,6 +1,7 @@
 package com.zenverix.app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,6 +42,10 @@ public class TagCloudLinkViewTest {
         assertEquals(3, cloud.getChildCount());
         TextView second = cloud.getChildAt(1).findViewById(R.id.tag_txt);
         assertEquals("Hindi", second.getText().toString());
+        // the delete button fits the 90 px the cloud reserves for it
+        View delete = cloud.getChildAt(1).findViewById(R.id.imagedelete);
+        delete.measure(0, 0);
+        assertTrue(delete.getMeasuredWidth() <= 90);
 
         second.performClick();
         cloud.getChildAt(1).findViewById(R.id.imagedelete).performClick();

@@ -203,7 +203,8 @@ public class BackgroundAudioServiceTest {
     private static boolean played(String guid) {
         try {
             for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listFavorites())) {
-                if (guid.equals(play.getGuid()) && play.getPlayed()) return true;
+                // what the podcast page compares: its channel id and the guid
+                if (guid.equals(play.getGuid()) && "1000001".equals(play.getItunesId()) && play.getPlayed()) return true;
             }
             return false;
         } catch (Exception e) {

@@ -61,6 +61,7 @@ public class HistoryActivity extends AppCompatActivity {
                 position.getDate().toString(), position.getDuration(),
                 position.getLocalUrl() != null ? position.getLocalUrl() : position.getAudioUrl(),
                 position.getPodcastName(), position.getImageUrl());
+        episode.setPodcastId(position.getCollectionId());
         // Carries the saved offset so playback resumes where it stopped.
         episode.setPosition(position.getPosition());
 

@@ -37,6 +37,7 @@ public class HistoryTest {
         EpisodePosition position = new EpisodePosition();
         position.setTitle(title);
         position.setEpisodeId(title + "-id");
+        position.setPodcastId("p-" + title);
         position.setStreamUrl("http://127.0.0.1/audio/" + title + ".wav");
         position.setDesc("About " + title);
         position.setPosition(42_000);
@@ -63,6 +64,7 @@ public class HistoryTest {
         Intent play = shadowOf(screen).getNextStartedActivity();
         ArrayList<Episode> queue = (ArrayList<Episode>) play.getBundleExtra("extra").getSerializable("objects");
         assertEquals("Newer", queue.get(0).getTitle());
+        assertEquals("p-Newer", queue.get(0).getPodcastId()); // the player finds the saved row by it
 
         screen.findViewById(R.id.clearhistory).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,6 +117,8 @@ public class SignupChainTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        // each tile shows its category's picture
+        Backend.waitFor(() -> ((ImageView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView2)).getDrawable() != null);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         picker.findViewById(R.id.button).performClick();
         Backend.waitFor(picker::isFinishing);
