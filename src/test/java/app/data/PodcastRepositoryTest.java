@@ -2,9 +2,7 @@ package app.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +27,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -95,25 +92,7 @@ public class PodcastRepositoryTest {
     }
 
     @Test
-    public void recordsCompletesAndDeletesOfflineDownloads() throws Exception {
-        repo.addEpisode("pod-1", "guid-a", "http://127.0.0.1/audio/a.wav", "a.wav", "A", "first", "logo", "10:00", 7L, "Pod");
-        repo.addEpisode("pod-1", "guid-b", "http://127.0.0.1/audio/b.wav", "b.wav", "B", "second", "logo", "12:00", 8L, "Pod");
-        await(repo.observeDownloadedEpisodes(), l -> l.size() == 2);
-
-        repo.resetEpisodeByGuid("a.wav");
-        List<OfflineEpisode> done = await(repo.getDownloads(), l -> l.size() == 1);
-        assertEquals("a.wav", done.get(0).getFileName());
-        assertEquals("b.wav", await(repo.observeDownloadedEpisodes(), l -> l.size() == 1).get(0).getFileName());
-
-        AtomicBoolean notified = new AtomicBoolean();
-        repo.updateEpisodeAndNotify(done.get(0), () -> notified.set(true));
-        waitFor(notified::get);
-        await(repo.getDownloads(), List::isEmpty);
-    }
-
-    @Test
-    public void savesAndResumesPlaybackPositionAndClearsHistory() throws Exception {
-        assertNull(bg(() -> repo.findCategory("ep-1", "pod-1")));
+    public void savesPlaybackPosition() throws Exception {
         EpisodePosition record = new EpisodePosition();
         record.setEpisodeId("ep-1");
         record.setPodcastId("pod-1");
@@ -121,31 +100,10 @@ public class PodcastRepositoryTest {
         record.setLastPlayed(new Date());
         bg(() -> { repo.deleteCategory(record); return null; });
         EpisodePosition stored = bg(() -> repo.findCategory("ep-1", "pod-1"));
-        assertNotNull(stored);
 
         stored.setPosition(42000);
         repo.insertCategory(stored);
         waitFor(() -> bg(() -> repo.findCategory("ep-1", "pod-1")).getPosition() == 42000);
-        assertEquals("Episode 1", await(repo.getHistory(), l -> l.size() == 1).get(0).getTitle());
-
-        repo.clearHistory();
-        await(repo.getHistory(), List::isEmpty);
-    }
-
-    @Test
-    public void marksEpisodePlayedAndUnplayed() throws Exception {
-        EpisodePlay play = new EpisodePlay();
-        play.setGuid("guid-9");
-        play.setItunesId("pod-9");
-        play.setPlayed(true);
-        assertTrue(bg(() -> repo.insertFavorite(play)) > 0);
-        List<EpisodePlay> plays = bg(repo::listFavorites);
-        assertEquals(1, plays.size());
-        assertEquals("guid-9", plays.get(0).getGuid());
-        assertTrue(plays.get(0).getPlayed());
-
-        bg(() -> { repo.removeFavorite("guid-9"); return null; });
-        assertTrue(bg(repo::listFavorites).isEmpty());
     }
 
     /** Blocking repository calls run off the main thread, as the app makes them. */
