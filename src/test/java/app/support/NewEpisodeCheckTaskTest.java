@@ -37,7 +37,7 @@ import app.data.SubscribedPodcast;
 import stubserver.StubServer;
 
 /**
- * Issue 13: the new-episode check over the subscriptions' feeds on the stand-in, started directly,
+ * The new-episode check over the subscriptions' feeds on the stand-in, started directly,
  * by the alarm and by a push message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import stubserver.StubServer;
 
-/** Issue 13: offline downloads over the system DownloadManager, whose own part the test plays. */
+/** Offline downloads over the system DownloadManager, whose own part the test plays. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloaderTest {
     private StubServer server;

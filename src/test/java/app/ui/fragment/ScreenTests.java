@@ -72,7 +72,7 @@ class ScreenTests {
 
     /**
      * Opened from MainActivity, the podcast page fetches the channel art for its header colour,
-     * and AppUtils.themeColor then throws on its blanked default colour. Screens that open the
+     * and AppUtils.themeColor's default colour "" then throws. Screens that open the
      * page from MainActivity hold background tasks (the art fetch is one) back.
      */
     static void holdBackgroundTasks() {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Inflates every layout of the activities (issue 7) under the app theme by day and by night, so a
+ * Inflates every layout of the activities under the app theme by day and by night, so a
  * view class, attribute, string, colour, drawable or font a layout names and the build lacks fails.
  * The Application is the plain one until PreferenceManager compiles.
  */

@@ -54,7 +54,7 @@ public class MainActivityTest {
         Backend.signIn("email=main@example.org&name=Main&country=US&top40=US");
         server = Backend.server;
         // The podcast page colours its header from the channel art through AppUtils.themeColor,
-        // whose blanked default colour throws; its background tasks (the art fetch) are held back.
+        // whose default colour "" throws; its background tasks (the art fetch) are held back.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
     }
 

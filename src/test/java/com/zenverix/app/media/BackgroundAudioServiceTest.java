@@ -49,7 +49,7 @@ import app.data.PodcastRepository;
 import app.support.MediaTestSupport;
 import stubserver.StubServer;
 
-/** Issue 12: the player service plays the stand-in's audio through ExoPlayer 2.19.1 under Robolectric. */
+/** The player service plays the stand-in's audio through ExoPlayer 2.19.1 under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BackgroundAudioServiceTest.ClockedAudioTrack.class)
 public class BackgroundAudioServiceTest {
@@ -115,7 +115,7 @@ public class BackgroundAudioServiceTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** No artwork: AppUtils.themeColor's blanked colour throws from the player screen's artwork callback. */
+    /** No artwork: AppUtils.themeColor's default colour "" throws from the player screen's artwork callback. */
     private ArrayList<Episode> playlist(String guid) {
         ArrayList<Episode> list = new ArrayList<>();
         Episode episode = new Episode(guid, "Episode " + guid, "Mon, 07 Dec 2026 06:00:00 +0000", "Dec 7", "6",
