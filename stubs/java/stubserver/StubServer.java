@@ -157,8 +157,8 @@ public class StubServer {
                 send(ex, 200, "text/javascript; charset=utf-8", itunes(search(query)));
             } else if (path.equals("/lookup")) {
                 lookup(ex, query.get("id"));
-            } else if (path.startsWith("/json")) {
-                location(ex, path.substring(5).replace("/", ""));
+            } else if (path.equals("/json/")) {
+                location(ex);
             } else if (path.startsWith("/feed/") && podcasts.containsKey(path.substring(6))) {
                 feed(ex, podcasts.get(path.substring(6)));
             } else if (path.matches("/art/\\d+\\.png") && podcasts.containsKey(path.substring(5, path.length() - 4))) {
@@ -500,9 +500,9 @@ public class StubServer {
         return r;
     }
 
-    /** ip-api.com's answer for the address given, or for the caller's own address. */
-    private void location(HttpExchange ex, String ip) throws IOException {
-        String query = ip.isEmpty() ? ex.getRemoteAddress().getAddress().getHostAddress() : ip;
+    /** ip-api.com's answer for the caller's own address. */
+    private void location(HttpExchange ex) throws IOException {
+        String query = ex.getRemoteAddress().getAddress().getHostAddress();
         JsonObject out = new JsonObject();
         for (JsonElement e : catalogue.getAsJsonArray("countries")) {
             for (JsonElement prefix : e.getAsJsonObject().getAsJsonArray("ip")) {
@@ -678,18 +678,12 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
-        }
         if (Boolean.getBoolean("stubserver.log")) {
             System.out.println("   stand-in answered " + ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + ": " + code);
         }
-        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
         }
     }
 }

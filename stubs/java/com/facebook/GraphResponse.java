@@ -1,16 +1,7 @@
 package com.facebook;
 
-import org.json.JSONObject;
-
-/** Stand-in for the Facebook SDK's GraphResponse: the JSON object a Graph request answered with. */
+/** Stand-in for the Facebook SDK's GraphResponse: the answer to a Graph request, whose JSON object the callback gets beside it. */
 public final class GraphResponse {
-    private final JSONObject object;
-
-    GraphResponse(JSONObject object) {
-        this.object = object;
-    }
-
-    public JSONObject getJSONObject() {
-        return object;
+    GraphResponse() {
     }
 }

@@ -1,14 +1,12 @@
 package com.facebook.login;
 
 import android.app.Activity;
-import android.util.Base64;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import java.security.SecureRandom;
 import java.util.Collection;
 
 import signinstub.SignInActivity;
@@ -16,7 +14,7 @@ import signinstub.SignInActivity;
 /**
  * Stand-in for the Facebook SDK's LoginManager (Facebook's login can't be reached here). A login
  * opens the stand-in sign-in screen for a result; the registered callback then gets a LoginResult
- * whose token is made on this device for the account id the screen answered with.
+ * whose token holds the account id the screen answered with.
  */
 public final class LoginManager {
     /** The request code Facebook login results come back with. */
@@ -39,9 +37,7 @@ public final class LoginManager {
             } else if (data == null || data.getStringExtra("id") == null) {
                 callback.onError(new FacebookException("Login answered without an account"));
             } else {
-                byte[] bytes = new byte[24];
-                new SecureRandom().nextBytes(bytes);
-                current = new AccessToken(Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP), data.getStringExtra("id"));
+                current = new AccessToken(data.getStringExtra("id"));
                 callback.onSuccess(new LoginResult(current));
             }
         });

@@ -2,29 +2,23 @@ package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Api;
 
-/** Stand-in for Google sign-in's GoogleSignInOptions: whether the e-mail address is asked for. */
+/** Stand-in for Google sign-in's GoogleSignInOptions: nothing to choose, the stand-in sign-in screen answers with the whole account. */
 public final class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
-    private final boolean requestEmail;
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    private GoogleSignInOptions(boolean requestEmail) {
-        this.requestEmail = requestEmail;
+    private GoogleSignInOptions() {
     }
 
     public static final class Builder {
-        private boolean requestEmail;
-
         public Builder(GoogleSignInOptions options) {
-            requestEmail = options.requestEmail;
         }
 
         public Builder requestEmail() {
-            requestEmail = true;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(requestEmail);
+            return new GoogleSignInOptions();
         }
     }
 }
