@@ -1,19 +1,10 @@
 package galois;
 
-/** A polynomial over a GaloisField, coefficients from the highest degree down, leading zeros dropped. */
+/** A polynomial over a GaloisField, coefficients from the highest degree down; nothing reads them, so none are kept. */
 final class GaloisPolynomial {
-    private final GaloisField field;
-    private final int[] coefficients;
-
     GaloisPolynomial(GaloisField field, int[] coefficients) {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
-        this.field = field;
-        int first = 0;
-        while (first < coefficients.length - 1 && coefficients[first] == 0) {
-            first++;
-        }
-        this.coefficients = java.util.Arrays.copyOfRange(coefficients, first, coefficients.length);
     }
 }

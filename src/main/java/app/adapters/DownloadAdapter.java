@@ -109,8 +109,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 });
 
                 // The listener belongs to the holder, not the episode. A recycled holder registers
-                // again under its new item's file name.
-                OfflineDownloader.getInstance(context).addListener(item.getFileName(), holder.getProgressListener());
+                // again under its new item's URL.
+                OfflineDownloader.getInstance(context).addListener(item.getUrl(), holder.getProgressListener());
                 break;
         }
     }

@@ -2,13 +2,13 @@ package app.adapters;
 
 /**
  * Header data for one channel. Id, title, feed URL and author are fixed at construction, while
- * colour, background and subscribe label can change.
+ * colour, background and subscriber count can change.
  */
 public class PodcastInfo {
 
     private String title;
     private String channelId;
-    private String subscribeLabel;
+    private int subscriberCount;
     private String feedUrl;
     private String author;
     /**
@@ -20,12 +20,12 @@ public class PodcastInfo {
     /**
      * The itunesId argument is stored as channelId.
      */
-    public PodcastInfo(String itunesId, String title, String subscribeLabel, String feedUrl, String author, int color, int backgroundRes) {
+    public PodcastInfo(String itunesId, String title, int subscribersCount, String feedUrl, String author, int color, int backgroundRes) {
         this.channelId = itunesId;
         this.feedUrl = feedUrl;
         this.author = author;
         this.title = title;
-        this.subscribeLabel = subscribeLabel;
+        this.subscriberCount = subscribersCount;
         this.color = color;
         this.backgroundRes = backgroundRes;
 
@@ -52,8 +52,8 @@ public class PodcastInfo {
     }
 
 
-    public String getSubscribeLabel() {
-        return subscribeLabel;
+    public int getSubscriberCount() {
+        return subscriberCount;
     }
 
     public String getTitle() {
@@ -69,7 +69,7 @@ public class PodcastInfo {
     }
 
 
-    public void setSubscribeLabel(String subscribeLabel) {
-        this.subscribeLabel = subscribeLabel;
+    public void setSubscriberCount(int subscriberCount) {
+        this.subscriberCount = subscriberCount;
     }
 }

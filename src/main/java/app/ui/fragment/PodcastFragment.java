@@ -126,7 +126,7 @@ public class PodcastFragment extends NavigationFragment {
 
         // The podcast's id takes precedence; the local podcastId is set only from a stored
         // subscription.
-        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, getString(R.string.subscribe), AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
+        subscribeHeader = new PodcastInfo(podcast != null ? podcast.getId() : podcastId, title, R.string.subscribe, AppConstants.enclosureUrl, subtitle, getResources().getColor(background, null), R.drawable.subscribe_background);
         descriptionHeader = new Title(description);
 
     }
@@ -317,11 +317,11 @@ public class PodcastFragment extends NavigationFragment {
 
         if (subscribedPodcast == null) {
             // Adapter position 0 holds the subscribe header, so only that row is redrawn.
-            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.subscribe));
+            episodeAdapter.getInfo().setSubscriberCount(R.string.subscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.subscribe_background);
             episodeAdapter.notifyItemChanged(0);
         } else {
-            episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
+            episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
             episodeAdapter.notifyItemChanged(0);
         }
@@ -620,7 +620,7 @@ public class PodcastFragment extends NavigationFragment {
             if (subscriptionManager.getCurrent() != null) {
                 analytics.logEvent("subscribeEvent", analyticsParams);
 
-                episodeAdapter.getInfo().setSubscribeLabel(getString(R.string.unsubscribe));
+                episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
                 episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
                 episodeAdapter.notifyItemChanged(0);
             }
