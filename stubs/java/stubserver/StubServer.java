@@ -3,7 +3,8 @@
  * - its podcast backend (POST /applink/public/api/auth/<name>, form fields, appKey and Bearer token),
  * - the iTunes Search API (GET /search, GET /lookup?id=),
  * - the ip-api.com location service (GET /json/),
- * - podcast RSS feeds (GET /feed/<id>), artwork (GET /art/<id>.png) and episode audio (GET /audio/<id>.wav).
+ * - podcast RSS feeds (GET /feed/<id>), artwork (GET /art/<id>.png, and as the covers host GET
+ *   /covers/<id>.jpg) and episode audio (GET /audio/<id>.wav).
  * Own code over com.sun.net.httpserver and Gson. State (users, tokens, categories, subscriptions,
  * podcast details, push tokens) is kept in memory from the requests; answers are computed from it and
  * from the catalogue in stubs/catalogue.json. Start: StubServer.start(port), or main (see README).
@@ -133,6 +134,7 @@ public class StubServer {
         System.setProperty("zenverix.backend.url", url() + "applink/public/api/auth/");
         System.setProperty("zenverix.itunes.url", url());
         System.setProperty("zenverix.iplocation.url", url());
+        System.setProperty("zenverix.covers.url", url());
         return this;
     }
 
@@ -161,8 +163,8 @@ public class StubServer {
                 location(ex);
             } else if (path.startsWith("/feed/") && podcasts.containsKey(path.substring(6))) {
                 feed(ex, podcasts.get(path.substring(6)));
-            } else if (path.matches("/art/\\d+\\.png") && podcasts.containsKey(path.substring(5, path.length() - 4))) {
-                send(ex, 200, "image/png", art(path.substring(5, path.length() - 4)));
+            } else if (path.matches("/art/\\d+\\.png|/covers/\\d+\\.jpg") && podcasts.containsKey(path.replaceAll("\\D", ""))) {
+                send(ex, 200, "image/png", art(path.replaceAll("\\D", "")));   // a cover is the podcast's art
             } else if (path.matches("/audio/\\d+-\\d+\\.wav") && audio(path.substring(7, path.length() - 4)) != null) {
                 send(ex, 200, "audio/wav", audio(path.substring(7, path.length() - 4)));
             } else {
@@ -243,14 +245,16 @@ public class StubServer {
                     });
                     for (String k : new String[]{"itunes_id", "title", "author", "language", "img", "feedurl",
                             "cat1", "cat2", "cat3", "cat4", "cat5", "cat6"}) {
-                        if (f.containsKey(k) || !row.has(k)) {
-                            row.addProperty(k, k.startsWith("cat") && "".equals(f.get(k)) ? null : f.getOrDefault(k, k.startsWith("cat") ? null : ""));
+                        // an empty value leaves what a podcast already holds (the app sends "" for unknown categories)
+                        if (!f.getOrDefault(k, "").isEmpty() || !row.has(k)) {
+                            row.addProperty(k, k.startsWith("cat") && f.getOrDefault(k, "").isEmpty() ? null : f.getOrDefault(k, ""));
                         }
                     }
                     out.add("data", row);
                     break;
                 case "top40":
-                    String country = f.containsKey("country") ? f.get("country") : str(user, "top40");
+                    // before a region is chosen the app sends no country: the user's own top 40 answers
+                    String country = f.getOrDefault("country", "").isEmpty() ? str(user, "top40") : f.get("country");
                     rowsIn(country).stream().sorted((a, b) -> Long.compare(subscribers(b), subscribers(a)))
                             .limit(40).forEach(data::add);
                     break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -58,6 +60,11 @@ public class AppStart {
         // The host's part: an installed package is signed (SignupActivity prints its key hash).
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b")};
+        // The host's part under native graphics: the first picture is decoded here, on the main thread.
+        // Left to Glide's worker thread, that first decode has aborted the JVM (java/nio/FloatBuffer not found).
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        BitmapFactory.decodeByteArray(picture.toByteArray(), 0, picture.size());
         String screen = System.getProperty("screen");
         if (screen != null) signIn(server, context);
         Intent intent = screen == null

@@ -8,6 +8,7 @@ public final class ServerSettings {
     private static final String BACKEND = "https://app.example/applink/public/api/auth/";
     private static final String ITUNES = "https://itunes.apple.com/";
     private static final String IP_LOCATION = "http://ip-api.com/";
+    private static final String COVERS = "https://covers.podcast-app.example/";
     // The code reaches the one backend under three host names.
     private static final String[] BACKEND_NAMES = {BACKEND,
             "https://podcasts.example/applink/public/api/auth/",
@@ -28,6 +29,10 @@ public final class ServerSettings {
         return System.getProperty("zenverix.iplocation.url", IP_LOCATION);
     }
 
+    public static String coversUrl() {
+        return System.getProperty("zenverix.covers.url", COVERS);
+    }
+
     /**
      * The key sent as the appKey header (AppConstants.APP_KEY); none is built in.
      */
@@ -44,6 +49,7 @@ public final class ServerSettings {
         }
         if (url.startsWith(ITUNES)) return itunesUrl() + url.substring(ITUNES.length());
         if (url.startsWith(IP_LOCATION)) return ipLocationUrl() + url.substring(IP_LOCATION.length());
+        if (url.startsWith(COVERS)) return coversUrl() + url.substring(COVERS.length());
         return url;
     }
 }

@@ -49,6 +49,7 @@ import app.data.EpisodePlay;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
+import app.net.ServerSettings;
 import app.support.AppConstants;
 import app.support.AppUtils;
 import app.support.AssetReader;
@@ -223,7 +224,7 @@ public class PodcastFragment extends NavigationFragment {
                     String id = podcast != null ? podcast.getId() : subscribedPodcast != null ? subscribedPodcast.getId() : "";
                     // Cover preference: the podcast's own image, then a path built from the
                     // podcast id, then the subscribed podcast's image, else an empty string.
-                    String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId()) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
+                    String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : ServerSettings.resolve(String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId())) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
 
                     PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getGuid(), episode.mp3Link, fileName, episode.getTitle(), episode.summary, cover, episode.getDuration(), downloadId, episode.getShowTitle());
                     Toast.makeText((MainActivity) requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
@@ -591,7 +592,7 @@ public class PodcastFragment extends NavigationFragment {
             // Building from the podcast reads channel as well, so both are expected to be non-null
             // on this path.
             if (podcast != null) {
-                String path = String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId());
+                String path = ServerSettings.resolve(String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId()));
                 DebugLog.log("image: %s", path);
                 SubscribedPodcast subscribedPodcast = new SubscribedPodcast();
                 subscribedPodcast.setId(podcast.getId());

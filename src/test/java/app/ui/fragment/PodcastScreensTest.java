@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,7 +155,11 @@ public class PodcastScreensTest {
         tap(page(), 0, R.id.orderIcon);
         waitFor(() -> { try { return stored("1000005").isAscending(); } catch (Exception e) { throw new AssertionError(e); } });
 
-        // from Favorites (undated, so under "older") it opens on its episodes
+        // Favorites (undated, so under "older") shows its cover, and it opens on its episodes
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology4_recycler)) == 1);
+        tap(view(main, R.id.chronology4_recycler), 0, -1);
+        waitFor(() -> ((ImageView) ((RecyclerView) view(main, R.id.chronology4_recycler)).getChildAt(0).findViewById(R.id.imageView2)).getDrawable() != null);
         openFromFavorites(R.id.chronology4_recycler, 3);
         tap(page(), 0, R.id.layout_sub);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
