@@ -246,8 +246,9 @@ public class StubServer {
                     for (String k : new String[]{"itunes_id", "title", "author", "language", "img", "feedurl",
                             "cat1", "cat2", "cat3", "cat4", "cat5", "cat6"}) {
                         // an empty value leaves what a podcast already holds (the app sends "" for unknown categories)
-                        if (!f.getOrDefault(k, "").isEmpty() || !row.has(k)) {
-                            row.addProperty(k, k.startsWith("cat") && f.getOrDefault(k, "").isEmpty() ? null : f.getOrDefault(k, ""));
+                        String value = f.getOrDefault(k, "");
+                        if (!value.isEmpty() || !row.has(k)) {
+                            row.addProperty(k, k.startsWith("cat") && value.isEmpty() ? null : value);
                         }
                     }
                     out.add("data", row);
