@@ -221,8 +221,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
-                        // Local and global results both fill the same topPodcasts list. Whichever
-                        // response arrives last is what the grid shows.
+                        // Only the local chart fills the topPodcasts grid.
                         parseTop40(array);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
@@ -252,9 +251,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
                 if (response.body() != null) {
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
-                        // Overwrites topPodcasts just like the local chart, but is cached under
-                        // its own key "top40global".
-                        parseTop40(array);
+                        // Leaves the grid to the local chart; cached under "top40global" for Top40Fragment.
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             AppPreferences.getInstance(activity).setHomeData("top40global", array.toString());

@@ -55,6 +55,8 @@ public class DiscoverScreensTest {
     @Before
     public void open() throws Exception {
         server = ScreenTests.signIn("1,5");
+        // Quiet Galleries, not offered in the US, then tops the global chart but not the user's own
+        ScreenTests.post(server, "addSubscription", "itunes_id=1000009", PreferenceManager.getAccessToken());
         main = Robolectric.setupActivity(MainActivity.class);
     }
 
@@ -85,7 +87,11 @@ public class DiscoverScreensTest {
         RecyclerView categories = view(main, R.id.subcategories);
         ViewPager banners = view(main, R.id.banner_viewpager);
         // four banner podcasts are offered in India; Arts and News are the user's categories
-        waitFor(() -> count(top) == 3 && count(categories) == 2 && banners.getAdapter().getCount() == 4);
+        waitFor(() -> count(top) == 3 && count(categories) == 2 && banners.getAdapter().getCount() == 4
+                && AppPreferences.getInstance(main).getHomeData("top40global") != null);
+        // the grid is the user's US chart, whichever chart is answered last
+        tap(top, 0, -1);
+        assertEquals("Brushstrokes Weekly", ((TextView) top.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView9)).getText().toString());
 
         assertEquals("[Arts, News]", new TreeSet<>(rowTitles(categories)).toString());
         // edited to News and Sports, the categories replace the rows shown
