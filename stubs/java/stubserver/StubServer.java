@@ -572,8 +572,10 @@ public class StubServer {
             JsonArray e = episodes.get(n);
             String guid = id + "-" + (n + 1);
             int seconds = e.get(2).getAsInt();
-            String date = LocalDate.parse(e.get(1).getAsString()).atTime(6, 0).atOffset(ZoneOffset.UTC).format(rfc822);
-            String duration = n % 3 == 0 ? String.valueOf(seconds) : n % 3 == 1
+            JsonObject given = e.size() > 3 ? e.get(3).getAsJsonObject() : new JsonObject();   // the feed's own text, where given
+            String date = given.has("pubDate") ? str(given, "pubDate")
+                    : LocalDate.parse(e.get(1).getAsString()).atTime(6, 0).atOffset(ZoneOffset.UTC).format(rfc822);
+            String duration = given.has("duration") ? str(given, "duration") : n % 3 == 0 ? String.valueOf(seconds) : n % 3 == 1
                     ? String.format("%02d:%02d", seconds / 60, seconds % 60)
                     : String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
             String summary = "Episode " + (episodes.size() - n) + " of " + str(p, "title") + ": " + e.get(0).getAsString() + ".";
@@ -583,9 +585,11 @@ public class StubServer {
             tag(x, "description", summary);
             tag(x, "itunes:summary", summary);
             tag(x, "link", url() + "feed/" + id + "#" + guid);
-            x.append("<enclosure url=\"").append(esc(url() + "audio/" + guid + ".wav")).append("\" length=\"")
-                    .append(audio(guid).length).append("\" type=\"audio/wav\"/>\n<guid isPermaLink=\"false\">")
-                    .append(guid).append("</guid>\n");
+            if (!given.has("noAudio")) {
+                x.append("<enclosure url=\"").append(esc(url() + "audio/" + guid + ".wav")).append("\" length=\"")
+                        .append(audio(guid).length).append("\" type=\"audio/wav\"/>\n");
+            }
+            x.append("<guid isPermaLink=\"false\">").append(guid).append("</guid>\n");
             tag(x, "pubDate", date);
             tag(x, "itunes:duration", duration);
             tag(x, "itunes:explicit", explicit);
