@@ -138,10 +138,10 @@ public class ChronologyFragment extends Fragment {
 
           }
 
-    // Entries without a parsable date count as now
-    private int compareByDate(SubscribedPodcast o1, SubscribedPodcast o2) {
-        return (parseDate(o1.getUpdatedDate()) == null ? new Date() : parseDate(o1.getUpdatedDate()))
-                .compareTo(parseDate(o2.getUpdatedDate()) == null ? new Date() : parseDate(o2.getUpdatedDate()));
+    // Entries without a parsable date count as now, one instant for the whole sort
+    private int compareByDate(SubscribedPodcast o1, SubscribedPodcast o2, Date now) {
+        return (parseDate(o1.getUpdatedDate()) == null ? now : parseDate(o1.getUpdatedDate()))
+                .compareTo(parseDate(o2.getUpdatedDate()) == null ? now : parseDate(o2.getUpdatedDate()));
     }
 
     private void bindBooks(Date sunday, Date firstDayOfTheMonth, Date firstDayOfTheYear, List<SubscribedPodcast> titles) {
@@ -158,7 +158,8 @@ public class ChronologyFragment extends Fragment {
             // The sort is ascending and the reverse makes it newest first, so each section keeps
             // newest-first order as books are appended. Undated books sort as "now" and come
             // first.
-            Collections.sort(titles, (o1, o2) -> compareByDate(o1, o2));
+            Date now = new Date();
+            Collections.sort(titles, (o1, o2) -> compareByDate(o1, o2, now));
             Collections.reverse(titles);
 
             for (SubscribedPodcast book : titles) {
@@ -218,8 +219,8 @@ public class ChronologyFragment extends Fragment {
     }
 
     /**
-     * Returns null for null, empty or unparsable text. Day and month names must match the device's
-     * default locale, and the device time zone applies. Parsing reads from the start, so text
+     * Returns null for null, empty or unparsable text. Day and month names are read in English, as
+     * feeds write them, whatever the device's language, and the device time zone applies. Parsing reads from the start, so text
      * after the seconds is ignored.
      */
     public Date parseDate(String dateStr){
@@ -233,7 +234,7 @@ public class ChronologyFragment extends Fragment {
         String dateformat = "EEE, dd MMM yyyy "+time;
 
         // A new formatter on each call means no formatter state is shared between calls.
-        SimpleDateFormat formatter = new SimpleDateFormat(dateformat, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(dateformat, Locale.US);
         try {
             date =  formatter.parse(dateStr);
         } catch (Exception e) {
@@ -274,13 +275,12 @@ public class ChronologyFragment extends Fragment {
         }
 
         Calendar cal2 = Calendar.getInstance();
-        // Only the day field changes, so this boundary keeps the current time of day. The same
-        // applies to the year start below.
-        cal2.set(Calendar.DAY_OF_MONTH, 1);
+        // Midnight of the first day, like the week start; the same applies to the year start below.
+        cal2.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), 1, 0, 0, 0);
         Date firstDayOfTheMonth = cal2.getTime();
 
         cal2 = Calendar.getInstance();
-        cal2.set(Calendar.DAY_OF_YEAR, 1);
+        cal2.set(cal2.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         Date firstDayOfTheYear = cal2.getTime();
 
         // Despite its name, this holds the Monday week start.

@@ -139,6 +139,19 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void favoritesReadTheFeedsEnglishDatesOnADeviceInAnotherLanguage() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+            view(main, R.id.bt3).performClick();
+            waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void aSubscriptionIsStoredOpensFromFavoritesAndAConfirmedUnsubscribeGoesBack() throws Exception {
         Podcast podcast = new Podcast(server.url() + "art/1000005.png", "Morning Brief Desk", "", "1000005", server.url() + "feed/1000005");
         PodcastChannel channel = new PodcastChannel();
