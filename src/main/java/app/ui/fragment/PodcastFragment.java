@@ -100,6 +100,8 @@ public class PodcastFragment extends NavigationFragment {
     private PodcastChannelAdapter episodeAdapter;
     private String episodeId;
     private boolean firstLoad = true;
+    // The index in fullChannel's episodes of the first entry not yet read.
+    private int nextFeedIndex = 0;
     String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
     int permissionRequestCode = 1;
 
@@ -509,6 +511,7 @@ public class PodcastFragment extends NavigationFragment {
         // later load-more calls do not reverse again.
         if (reverseOrder) {
             episodes.clear();
+            nextFeedIndex = 0;
             scrollListener.reset();
             Collections.reverse(fullChannel.getEpisodes());
             reverseOrder = false;
@@ -516,15 +519,15 @@ public class PodcastFragment extends NavigationFragment {
 
         int curNumItems = episodes.size();
 
-        // Everything fetched is already shown, so a load-more call here adds nothing.
-        if (curNumItems == fullChannel.getEpisodes().size()) {
+        // Every fetched entry is already read, so a load-more call here adds nothing.
+        if (nextFeedIndex == fullChannel.getEpisodes().size()) {
             return;
         }
 
         int numItems = 20;
         numItems = Math.min(fullChannel.getEpisodes().size() - curNumItems, numItems);
 
-        for (int i = curNumItems; i < fullChannel.getEpisodes().size(); i++) {
+        for (int i = nextFeedIndex; i < fullChannel.getEpisodes().size(); i++) {
 
             // Entries without an enclosure URL have no audio and are left out of the list.
             if (fullChannel.getEpisodes().get(i) != null) {
@@ -564,6 +567,7 @@ public class PodcastFragment extends NavigationFragment {
             }
 
         }
+        nextFeedIndex = fullChannel.getEpisodes().size();
 
         // Only on the first render, open the player at the episode this fragment was opened for;
         // findIndex gives -1 when the id is absent or null, and then no sheet is shown.
@@ -734,11 +738,12 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     /**
-     * Expects an RFC 822 style date: "Tue, 05 Mar 2019 10:00:00 +0000" gives "05 Mar, 2019". Fewer
-     * than four whitespace-separated parts throw ArrayIndexOutOfBoundsException.
+     * Expects an RFC 822 style date: "Tue, 05 Mar 2019 10:00:00 +0000" gives "05 Mar, 2019". Text
+     * of fewer than four whitespace-separated parts is returned as it is.
      */
     public String formatDate(String date) {
         String[] dateArr = date.split("\\s+");
+        if (dateArr.length < 4) return date;
         return dateArr[2] + " " + dateArr[1] + ", " + dateArr[3];
     }
 
@@ -749,7 +754,12 @@ public class PodcastFragment extends NavigationFragment {
 
         String[] durationSplit = durationTemp.split(":");
         if (durationSplit.length == 1) {
-            int duration = Integer.parseInt(durationTemp);
+            int duration;
+            try {
+                duration = Integer.parseInt(durationTemp);
+            } catch (NumberFormatException e) {
+                return durationTemp;
+            }
             int s = duration % 60;
             int m = (duration / 60) % 60;
             int h = duration / (60 * 60);

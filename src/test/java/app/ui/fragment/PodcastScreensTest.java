@@ -253,6 +253,19 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void aFeedWithOddEntriesListsEachEpisodeOnce() throws Exception {
+        // Lab Notes Radio: two episodes, one with no audio, then one with a bare date and a worded duration
+        subscribe("1000006", "Lab Notes Radio", "1000006", new Date());
+        openFromFavorites(4);
+        assertEquals("Field notes", text(3, R.id.textView42));
+        assertEquals("2026-11-10", text(3, R.id.textView45));
+        assertEquals("4 min", text(3, R.id.textView46));
+        // as scrolling to the end asks for more
+        ((PodcastFragment) shown(main)).renderEpisodes();
+        assertEquals(4, count(page()));
+    }
+
+    @Test
     public void downloadsListCompletedAndRunningEpisodesAndBothCanBeRemoved() throws Exception {
         for (int status = 0; status < 2; status++) {
             OfflineEpisode e = new OfflineEpisode();
