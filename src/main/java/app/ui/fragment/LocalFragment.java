@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,7 +69,10 @@ public class LocalFragment extends Fragment{
                     if (response.body().isJsonObject()) {
                         JsonArray array = response.body().getAsJsonObject().get("data").getAsJsonArray();
                         parseLocalTop40(array);
-                        AppPreferences.getInstance(requireActivity()).setHomeData("top40local", array.toString());
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            AppPreferences.getInstance(activity).setHomeData("top40local", array.toString());
+                        }
                     }
                 }
                 if (loadingIndicator != null) {

@@ -438,7 +438,8 @@ public class PodcastFragment extends NavigationFragment {
                     description = TextFormatter.format(description == null ? fullChannel.getSummary() : description);
                     subscribedPodcast.setSubtitle(description);
                     episodeAdapter.getHeader().setLabel(description);
-                    PodcastRepository.getInstance(requireActivity()).updatePodcast(subscribedPodcast);
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) PodcastRepository.getInstance(activity).updatePodcast(subscribedPodcast);
                 }
 
 

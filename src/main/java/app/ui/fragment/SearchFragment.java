@@ -262,6 +262,7 @@ public class SearchFragment extends NavigationFragment {
             AuthApiClientHolder.getAuthClient().create(PodcastApi.class).getFeatures().enqueue(new Callback<FeatureResponse>() {
                 @Override
                 public void onResponse(Call<FeatureResponse> call, Response<FeatureResponse> response) {
+                    if(!isAdded()) return;
                     FeatureResponse body = response.body();
                     if (body == null || !body.isSuccess()) {
                         featureList.setVisibility(View.GONE);

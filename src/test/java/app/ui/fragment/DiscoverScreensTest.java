@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
+import okhttp3.OkHttpClient;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import api.AuthApiClientHolder;
 import app.adapters.PodcastChannelAdapter;
 import app.support.AppPreferences;
 import app.support.AppConstants;
@@ -144,6 +147,25 @@ public class DiscoverScreensTest {
         ScreenTests.holdBackgroundTasks();
         tap(view(main, R.id.page2), 0, 0);
         waitFor(() -> shown(main) instanceof PodcastFragment && count(view(main, R.id.podcast)) > 1);
+    }
+
+    @Test
+    public void chartsAndSearchLeftBeforeTheirAnswersArriveKeepTheAppRunning() throws Exception {
+        AppPreferences preferences = AppPreferences.getInstance(main);
+        preferences.removeHomeData("top40local");
+        view(main, R.id.textView6).performClick();
+        assertTrue(shown(main) instanceof RegionFragment && main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LocalFragment);
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof RegionFragment && !ShadowDialog.getLatestDialog().isShowing());
+
+        preferences.removeHomeData("features");
+        view(main, R.id.bt2).performClick();
+        assertTrue(shown(main) instanceof SearchFragment);
+        view(main, R.id.bt4).performClick();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        OkHttpClient client = (OkHttpClient) AuthApiClientHolder.getAuthClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(main.getMainLooper()).idle();
     }
 
     @Test

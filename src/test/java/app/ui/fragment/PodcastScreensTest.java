@@ -266,6 +266,17 @@ public class PodcastScreensTest {
     }
 
     @Test
+    public void aPageLeftBeforeItsFeedArrivesLeavesFavoritesShown() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
+        tap(view(main, R.id.chronology1_recycler), 0, 0);
+        assertTrue(shown(main) instanceof PodcastFragment && ShadowDialog.getLatestDialog().isShowing());
+        main.onBackPressed();
+        waitFor(() -> shown(main) instanceof ChronologyFragment && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void downloadsListCompletedAndRunningEpisodesAndBothCanBeRemoved() throws Exception {
         for (int status = 0; status < 2; status++) {
             OfflineEpisode e = new OfflineEpisode();
