@@ -47,7 +47,7 @@ public class GlobalFeedFragment extends Fragment {
         }
 
         private void reloadItems() {
-            PodcastRepository.getInstance(getContext()).observeDownloadedEpisodes().observe(requireActivity(), this::applyItems);
+            PodcastRepository.getInstance(getContext()).observeDownloadedEpisodes().observe(getViewLifecycleOwner(), this::applyItems);
         }
 
         private void applyItems(List<OfflineEpisode> offlineEpisodes) {
@@ -87,7 +87,7 @@ public class GlobalFeedFragment extends Fragment {
 
 
     public void loadItems() {
-        PodcastRepository.getInstance(requireActivity()).observeDownloadedEpisodes().observe(requireActivity(), this::updateItems);
+        PodcastRepository.getInstance(requireActivity()).observeDownloadedEpisodes().observe(getViewLifecycleOwner(), this::updateItems);
     }
 
     @Override

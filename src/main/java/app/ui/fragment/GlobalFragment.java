@@ -80,7 +80,7 @@ public class GlobalFragment extends Fragment {
     public void observeDownloads() {
         PodcastRepository.getInstance(requireActivity())
                 .getDownloads()
-                .observe(requireActivity(), this::updateItems);
+                .observe(getViewLifecycleOwner(), this::updateItems);
     }
 
     @Override

@@ -302,4 +302,28 @@ public class PodcastScreensTest {
         tap(view(main, R.id.page2), 0, R.id.clear_download);
         waitFor(() -> count(view(main, R.id.page2)) == 0);
     }
+
+    @Test
+    public void aDownloadsTabOpenedAgainLeavesTheOldListAlone() throws Exception {
+        view(main, R.id.bt3).performClick();
+        view(main, R.id.lin_downlaod).performClick();
+        RecyclerView completed = view(main, R.id.page2);
+        view(main, R.id.relative1).performClick();
+        view(main, R.id.relative2).performClick();
+        RecyclerView running = view(main, R.id.page2);
+        view(main, R.id.relative2).performClick();
+        for (int status = 0; status < 2; status++) {
+            OfflineEpisode e = new OfflineEpisode();
+            e.setTitle("Episode " + status);
+            e.setFileName("sapp" + status + ".mp3");
+            e.setStatus(status);
+            e.setDate(new Date());
+            repository.insertEpisodeAsync(e);
+        }
+        waitFor(() -> count(view(main, R.id.page2)) == 1);
+        view(main, R.id.relative1).performClick();
+        waitFor(() -> count(view(main, R.id.page2)) == 1);
+        assertEquals(0, count(completed));
+        assertEquals(0, count(running));
+    }
 }
