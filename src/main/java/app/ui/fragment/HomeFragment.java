@@ -195,7 +195,7 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
                         loadRandomPodcasts();
                     }
                 } catch (Exception e) {
-
+                    CrashReporter.logException(e);
                 }
             }
 

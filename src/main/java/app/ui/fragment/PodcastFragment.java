@@ -74,6 +74,7 @@ import retrofit2.Response;
 import scroll.EndlessScrollListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -208,7 +209,7 @@ public class PodcastFragment extends NavigationFragment {
 
     private void loadEpisodes(String id, boolean downloadEpisode) {
 
-        PodcastRepository.getInstance(requireActivity()).observeEpisodesByPodcast(id).observe(PodcastFragment.this, this::onEpisodesLoaded);
+        PodcastRepository.getInstance(requireActivity()).observeEpisodesByPodcast(id).observe(getViewLifecycleOwner(), this::onEpisodesLoaded);
 
     }
 
@@ -462,7 +463,11 @@ public class PodcastFragment extends NavigationFragment {
                 conn.setDoInput(true);
                 conn.connect();
 
-                return BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    conn.disconnect();
+                }
 
             } catch (IOException e) {
                 return null;
@@ -654,9 +659,8 @@ public class PodcastFragment extends NavigationFragment {
             subscribedPodcast = args.getParcelable("subscribed_podcast");
             // newInstanceForEpisode never sets this key, so that path defaults to true.
             shouldUpdateMetadata = args.getBoolean("shouldUpdateMetadata", true);
-            // Arguments are cleared once read, so a later getArguments() here finds none of these
-            // keys.
-            args.clear();
+            // The episode to open is dropped once read; the rest stays for a recreated page.
+            args.remove("episodeId");
 
         }
     }
