@@ -120,9 +120,9 @@ public class ChronologyFragment extends Fragment {
 
                 loadingDialog.dismissDialog();
               ArrayList<Podcast> podcastList =  apiResponse.body() !=null ? (ArrayList<Podcast>) apiResponse.body().getResults() : null;
-              // When the body or result list is null or empty, nothing opens; the dialog is
-              // already dismissed either way.
-              if(podcastList !=null && podcastList.size()>0){
+              // When the body or result list is null or empty, or the screen has been left, nothing
+              // opens; the dialog is already dismissed either way.
+              if(podcastList !=null && podcastList.size()>0 && isAdded()){
                  // Only the first lookup result is used.
                  Podcast podcast=  podcastList.get(0);
                  // The feed URL is saved, so the next openBook for this podcast takes the direct

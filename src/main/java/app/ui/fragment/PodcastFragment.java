@@ -576,11 +576,12 @@ public class PodcastFragment extends NavigationFragment {
         nextFeedIndex = fullChannel.getEpisodes().size();
 
         // Only on the first render, open the player at the episode this fragment was opened for;
-        // findIndex gives -1 when the id is absent or null, and then no sheet is shown.
+        // findIndex gives -1 when the id is absent or null, and then no sheet is shown, nor once
+        // the page has been left.
         if (firstLoad) {
             firstLoad = false;
             int index = AssetReader.findIndex(episodes, episodeId);
-            if (index != -1) {
+            if (index != -1 && getContext() != null) {
                 PlayingBottomSheet sheet = new PlayingBottomSheet(getContext(), episodes, index);
                 sheet.show();
             }

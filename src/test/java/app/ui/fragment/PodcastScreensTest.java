@@ -266,7 +266,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void aPageLeftBeforeItsFeedArrivesLeavesFavoritesShown() throws Exception {
+    public void pagesLeftBeforeTheirAnswersArriveKeepTheAppRunning() throws Exception {
         subscribe("1000003", "The Pun Drawer", "1000003", new Date());
         view(main, R.id.bt3).performClick();
         waitFor(() -> count(view(main, R.id.chronology1_recycler)) == 1);
@@ -274,6 +274,24 @@ public class PodcastScreensTest {
         assertTrue(shown(main) instanceof PodcastFragment && ShadowDialog.getLatestDialog().isShowing());
         main.onBackPressed();
         waitFor(() -> shown(main) instanceof ChronologyFragment && !ShadowDialog.getLatestDialog().isShowing());
+
+        // a subscription with no feed URL yet is looked up first
+        SubscribedPodcast noFeed = new SubscribedPodcast();
+        noFeed.setId("1000005");
+        repository.insertPodcast(noFeed);
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> count(view(main, R.id.chronology4_recycler)) == 1);
+        tap(view(main, R.id.chronology4_recycler), 0, 0);
+        view(main, R.id.bt1).performClick();
+        waitFor(() -> shown(main) instanceof HomeFragment && !ShadowDialog.getLatestDialog().isShowing());
+
+        // a link to an episode
+        Podcast podcast = new Podcast("", "Morning Brief Desk", "", "1000005", server.url() + "feed/1000005");
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, PodcastFragment.newInstanceForEpisode(podcast, new PodcastChannel(), "1000005-2")).commit();
+        RecyclerView left = page();
+        view(main, R.id.bt3).performClick();
+        waitFor(() -> shown(main) instanceof ChronologyFragment && count(left) == 3);
     }
 
     @Test
