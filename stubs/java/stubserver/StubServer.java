@@ -189,6 +189,12 @@ public class StubServer {
             fail(ex, 401, "Invalid app key");
             return;
         }
+        // The setting stubserver.refuse ("login=200&userupdate=503") refuses the endpoints it names.
+        String refused = form(System.getProperty("stubserver.refuse")).get(name);
+        if (refused != null) {
+            fail(ex, Integer.parseInt(refused), "Refused");
+            return;
+        }
         try {
             if (name.equals("login")) {
                 send(ex, 200, login(f));
@@ -559,11 +565,14 @@ public class StubServer {
         tag(x, "itunes:author", str(p, "author"));
         tag(x, "itunes:summary", str(p, "description"));
         tag(x, "itunes:explicit", explicit);
-        x.append("<itunes:image href=\"").append(esc(image)).append("\"/>\n<image>");
-        tag(x, "url", image);
-        tag(x, "title", str(p, "title"));
-        tag(x, "link", url() + "feed/" + id);
-        x.append("</image>\n");
+        x.append("<itunes:image href=\"").append(esc(image)).append("\"/>\n");
+        if (!p.has("itunesImageOnly")) {   // some feeds carry no plain <image>
+            x.append("<image>");
+            tag(x, "url", image);
+            tag(x, "title", str(p, "title"));
+            tag(x, "link", url() + "feed/" + id);
+            x.append("</image>\n");
+        }
         for (JsonElement c : p.getAsJsonArray("cats")) {
             x.append("<itunes:category text=\"").append(esc(str(category(c.getAsString()), "name"))).append("\"/>\n");
         }

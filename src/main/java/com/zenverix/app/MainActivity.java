@@ -199,10 +199,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         String token = Objects.requireNonNull(task.getResult()).getToken();
         String deviceToken = AppPreferences.getInstance(this).getFirebaseToken();
-        // Only a new or changed token is stored and sent. The comparison ignores case, so a token
-        // that differs only in letter case makes no server call.
+        // Only a new or changed token is sent; updateTokenOnServer stores it once the server has
+        // it. The comparison ignores case, so a token that differs only in letter case makes no
+        // server call.
         if (deviceToken == null || !deviceToken.equalsIgnoreCase(token)) {
-            AppPreferences.getInstance(this).setFirebaseToken(token);
             updateTokenOnServer(token);
         }
     }
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 AppConstants.enclosureUrl = "";
                             }
 
+                            podcastChannel.setImage(channel.getImage());
                             if (podcastChannel.getImage() == null) {
                                 podcastChannel.setImage(channel.getItunesImage());
-                                podcastChannel.setImage(channel.getImage());
                             }
                             podcastChannel.setTitle(channel.getTitle());
                             podcastChannel.setAuthor(channel.getAuthor());
@@ -433,9 +433,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     AppConstants.enclosureUrl = "";
                                 }
 
+                                podcastChannel.setImage(channel.getImage());
                                 if (podcastChannel.getImage() == null) {
                                     podcastChannel.setImage(channel.getItunesImage());
-                                    podcastChannel.setImage(channel.getImage());
                                 }
                                 podcastChannel.setTitle(channel.getTitle());
                                 podcastChannel.setAuthor(channel.getAuthor());
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         categoryList.add(cat.getName());
                                     }
                                 }
-                                Podcast model = new Podcast(channel.getImage(), channel.getTitle(), channel.getAuthor(), guid, feedUrl);
+                                Podcast model = new Podcast(podcastChannel.getImage(), channel.getTitle(), channel.getAuthor(), guid, feedUrl);
                                 model.setGuid(guid);
                                 model.setName(channel.getTitle());
                                 model.setImageUrl(model.getArtworkUrl());
@@ -765,8 +765,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
-                        // The outcome is only logged, and nothing is retried.
+                        // Nothing is retried now; a token the server did not take stays unstored,
+                        // so the next start sends it again.
                         CrashReporter.logDebug("updateTokenOnServer", String.valueOf(response.isSuccessful()));
+                        if (response.isSuccessful()) {
+                            AppPreferences.getInstance(MainActivity.this).setFirebaseToken(token);
+                        }
                     }
                 });
     }

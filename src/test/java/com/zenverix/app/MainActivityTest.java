@@ -2,15 +2,19 @@ package com.zenverix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.ui.activity.Backend;
@@ -25,11 +29,17 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
+import app.data.OfflineEpisode;
+import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
 import app.support.AppPreferences;
 import app.ui.fragment.ChronologyFragment;
@@ -132,6 +142,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFeedWithOnlyAnItunesImageGivesItsEpisodesThatArt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.openPodcastDetails("1000009", server.url() + "feed/1000009");
+        podcastPageOpens(main);
+        RecyclerView page = main.findViewById(R.id.podcast);
+        Backend.waitFor(() -> page.getAdapter() != null && page.getAdapter().getItemCount() == 3);
+        View root = page.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());   // the page's art fetch is past
+        page.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageView18).performClick();
+        PodcastRepository repository = PodcastRepository.getInstance(main);
+        Callable<List<OfflineEpisode>> downloads = repository::loadDownloadedEpisodes;
+        Backend.waitFor(() -> offMain(downloads).size() == 1);
+        // a download keeps the podcast's art (the feed's <itunes:image>)
+        assertEquals(server.url() + "art/1000009.png", offMain(downloads).get(0).getLogoLink());
+    }
+
+    private static <T> T offMain(Callable<T> read) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(read).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void notificationsOpenDownloadsAndTheNewEpisodesPodcast() throws Exception {
         Intent ready = new Intent().putExtra(NotificationHelper.notificationTypeKey,
                 NotificationHelper.NotificationType.DOWNLOAD_READY.getValue());
@@ -158,5 +197,20 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Backend.waitFor(() -> AppPreferences.getInstance(main).getFirebaseToken() != null);
         assertNotNull(AppPreferences.getInstance(main).getFirebaseToken());
+    }
+
+    @Test
+    public void aPushTokenTheServerTurnedDownIsSentAgainOnTheNextStart() throws Exception {
+        System.setProperty("stubserver.refuse", "updateusertoken=503");
+        try {
+            MainActivity main = Robolectric.setupActivity(MainActivity.class);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(AppPreferences.getInstance(main).getFirebaseToken());
+        } finally {
+            System.clearProperty("stubserver.refuse");
+        }
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        Backend.waitFor(() -> AppPreferences.getInstance(again).getFirebaseToken() != null);
     }
 }
