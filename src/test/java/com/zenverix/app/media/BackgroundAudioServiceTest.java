@@ -5,6 +5,7 @@ import static app.support.MediaTestSupport.bg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,9 +17,11 @@ import android.content.IntentFilter;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zenverix.app.R;
 import com.zenverix.app.model.Episode;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.PreferenceManager;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
@@ -145,6 +149,39 @@ public class BackgroundAudioServiceTest {
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         assertEquals("1000001-1", PreferenceManager.getLastPlayingFeed().getGuid());
         assertEquals("start", events.get(0));
+    }
+
+    @Test
+    public void thePlayerScreenStopsItsTickWhenLeftAndStartsItAgainOnReturn() throws Exception {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);   // as on a device
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), BackgroundAudioService.class), service.onBind(new Intent()));
+        ActivityController<PlayingActivity> screen = Robolectric.buildActivity(PlayingActivity.class,
+                PlayingActivity.createIntent(app(), playlist("1000001-1"), 0)).setup();
+        TextView position = screen.get().findViewById(R.id.textView52);
+        deliverStart();
+        await(service::isPlaying);
+        screen.pause().stop();
+        String left = position.getText().toString();
+        long at = service.getCurrentPosition();
+        await(() -> service.getCurrentPosition() > at + 1500);
+        assertEquals(left, position.getText().toString());   // the audio plays on; the hidden screen is left alone
+        screen.start().resume();
+        await(() -> !left.equals(position.getText().toString()));
+    }
+
+    @Test
+    public void thePlayerScreenBearsNoListAndABroadcastBeforeItsServiceConnects() {
+        // started without a list it stays empty and binds nothing
+        Robolectric.buildActivity(PlayingActivity.class, new Intent(app(), PlayingActivity.class)).setup().pause().stop().destroy();
+        assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
+
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), BackgroundAudioService.class));
+        PlayingActivity screen = Robolectric.buildActivity(PlayingActivity.class,
+                PlayingActivity.createIntent(app(), playlist("1000001-1"), 0)).setup().get();
+        app().sendBroadcast(new Intent(PreferenceManager.newMessageAction));
+        ShadowLooper.idleMainLooper();
+        assertEquals("6", ((TextView) screen.findViewById(R.id.textView53)).getText().toString());
     }
 
     @Test

@@ -207,6 +207,7 @@ public class PlayingActivity extends AppCompatActivity {
     }
 
     private void onSpeedClicked(View view) {
+        if (audioService == null) return;
         audioService.cycleSpeed();
         updateSpeedIcon();
     }
@@ -272,7 +273,7 @@ public class PlayingActivity extends AppCompatActivity {
      * prepared.
      */
     private void updateDurationText() {
-        if (audioService.isPrepared()) {
+        if (audioService != null && audioService.isPrepared()) {
             String timeString = formatTime(getDuration());
             if (timeString != null) {
                 durationView.setText(timeString);
@@ -537,9 +538,12 @@ public class PlayingActivity extends AppCompatActivity {
         titleView.getPaint().getTextBounds(titleView.getText().toString(), 0, titleView.getText().length(), textBounds);
         titleView.setSelected(true);
 
-        if (textBounds.width() < titleContainer.getWidth()) {
-            titleView.setEllipsize(TextUtils.TruncateAt.END);
-        }
+        // Compared once the container is laid out; before that its width is 0.
+        titleContainer.post(() -> {
+            if (textBounds.width() < titleContainer.getWidth()) {
+                titleView.setEllipsize(TextUtils.TruncateAt.END);
+            }
+        });
 
         subtitleView.setText(episodes.get(episodeIndex).getSubtitle());
         durationView.setText(episodes.get(episodeIndex).getDurationText());
@@ -652,7 +656,7 @@ public class PlayingActivity extends AppCompatActivity {
     protected void onPause() {
         // Registration in onResume and removal here must stay paired. Unregistering a receiver
         // that is not registered throws IllegalArgumentException.
-        if (playerReceiver != null) unregisterReceiver(playerReceiver);
+        if (episodes != null) unregisterReceiver(playerReceiver);
         super.onPause();
     }
 
@@ -671,7 +675,8 @@ public class PlayingActivity extends AppCompatActivity {
     protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PreferenceManager.newMessageAction);
-        registerReceiver(playerReceiver, intentFilter);
+        // Without a list no views were found, so there is nothing to refresh.
+        if (episodes != null) registerReceiver(playerReceiver, intentFilter);
         super.onResume();
     }
 
@@ -684,6 +689,8 @@ public class PlayingActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // Without a list (see onCreate) there is nothing to play, so the service is not bound.
+        if (episodes == null) return;
         PreferenceManager.setPodImgUrl(episodes.get(episodeIndex).getImageUrl());
         Intent intent = new Intent(this, BackgroundAudioService.class);
         // Bound in onStart and unbound in onStop, so each return to the foreground reconnects and
@@ -694,6 +701,10 @@ public class PlayingActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        if (episodes == null) return;
         unbindService(serviceConnection);
+        // Unbinding reports no disconnection, so the field is cleared here; the progress tick then
+        // stops, and onStart's new connection starts it again.
+        audioService = null;
     }
 }
