@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -160,6 +161,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             registerUser(allHashMap);  // Register user with details
         } catch (Exception e) {
             LogUtils.logLong("Exception", e.getMessage());  // Log the exception message
+            Toast.makeText(context, "Sign-in failed. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -218,6 +220,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         PreferenceManager.setGlogin(1);  // Google login check
                         PreferenceManager.setAccessToken(object.getString("access_token"));  // Save access token
                         loadSubscriptions();  // Load subscriptions after login
+                    } else {
+                        loadingDialog.dismissDialog();  // Refused: the user may try again
+                        Toast.makeText(context, "Sign-in failed. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     LogUtils.logLong("Exception", e.getMessage());  // Log the exception message
@@ -270,6 +275,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<com.google.gson.JsonElement> apiCall, Response<com.google.gson.JsonElement> apiResponse) {
                 loadingDialog.dismissDialog();  // Dismiss loading dialog
                 CrashReporter.logDebug("getUserSubscriptions", apiResponse.message());  // Log response
+                if (apiResponse.body() == null) return;  // An error status has no body; as onFailure
 
                 // Parse subscriptions and update database
                 com.google.gson.JsonArray subscriptions = apiResponse.body()

@@ -1,6 +1,7 @@
 package com.zenverix.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +64,14 @@ public class SignupChainTest {
 
     /** Signs up through the button, the stand-in sign-in screen answering with the account in the settings. */
     private static SignupActivity signUp(int button, int requestCode, String name, String email, String id) {
+        SignupActivity signup = signIn(button, requestCode, name, email, id);
+        Backend.waitFor(signup::isFinishing);
+        assertEquals(CategoryActivity.class.getName(), started(signup));
+        assertEquals(1, PreferenceManager.getCheck());
+        return signup;
+    }
+
+    private static SignupActivity signIn(int button, int requestCode, String name, String email, String id) {
         System.setProperty("zenverix.signin.name", name);
         System.setProperty("zenverix.signin.email", email);
         System.setProperty("zenverix.signin.id", id);
@@ -76,9 +86,6 @@ public class SignupChainTest {
         assertEquals(requestCode, signIn.requestCode);
         Activity screen = Robolectric.buildActivity(SignInActivity.class, signIn.intent).create().get();
         shadowOf(signup).receiveResult(signIn.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        Backend.waitFor(signup::isFinishing);
-        assertEquals(CategoryActivity.class.getName(), started(signup));
-        assertEquals(1, PreferenceManager.getCheck());
         return signup;
     }
 
@@ -103,6 +110,25 @@ public class SignupChainTest {
         Backend.start();
         signUp(R.id.f_button, 64206, "Fay", "fay@example.org", "fb-5");
         assertEquals("Fay", Backend.profile("name"));   // as the token from the login answers
+    }
+
+    @Test
+    public void aRefusedLoginOrSubscriptionListLeavesSignupOpenForAnotherTry() throws Exception {
+        Backend.start();
+        try {
+            System.setProperty("stubserver.refuse", "login=200");
+            SignupActivity signup = signIn(R.id.g_button, 9001, "Rae", "rae@example.org", "g-9");
+            Backend.waitFor(() -> "Sign-in failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, PreferenceManager.getCheck());
+
+            System.setProperty("stubserver.refuse", "userSubscriptions=503");
+            SignupActivity again = signIn(R.id.g_button, 9001, "Rae", "rae@example.org", "g-9");
+            Backend.waitFor(() -> PreferenceManager.getCheck() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(again.isFinishing());
+        } finally {
+            System.clearProperty("stubserver.refuse");
+        }
     }
 
     @Test
