@@ -58,7 +58,7 @@ public class HistoryActivity extends AppCompatActivity {
     private void onHistoryItemClicked(EpisodePosition position, View view) {
         Episode episode = new Episode(
                 position.getTitle(), position.getDescription(), position.getEpisodeId(),
-                position.getDate().toString(), position.getDuration(),
+                position.getDate() != null ? position.getDate().toString() : null, position.getDuration(),
                 position.getLocalUrl() != null ? position.getLocalUrl() : position.getAudioUrl(),
                 position.getPodcastName(), position.getImageUrl());
         episode.setPodcastId(position.getCollectionId());

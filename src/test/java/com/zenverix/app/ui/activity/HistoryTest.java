@@ -75,4 +75,18 @@ public class HistoryTest {
         Backend.waitFor(() -> rows.getChildCount() > 0);
         assertEquals(1, rows.getChildCount());
     }
+
+    @Test
+    public void aRowSavedWithoutADateStillReplays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EpisodePosition undated = played("Undated", 0);
+        undated.setDate(null);
+        Executors.newSingleThreadExecutor().submit(() -> SonnetDatabase.getInstance(context).episodePositionDao().insert(undated)).get();
+        HistoryActivity screen = Robolectric.setupActivity(HistoryActivity.class);
+        LinearLayout rows = screen.findViewById(R.id.container);
+        Backend.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals("Undated", ((ArrayList<Episode>) play.getBundleExtra("extra").getSerializable("objects")).get(0).getTitle());
+    }
 }
