@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -208,7 +209,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             cityInput.setText(city);
 
                             // Installed after the tags are added, so the choices exclude every
-                            // loaded language.
+                            // loaded language. Row 0 is blank: the spinner rests on it.
+                            languages.add(0, "");
                             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_item,languages);
                             adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             languageSpinner.setAdapter(adapter2);
@@ -229,7 +231,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * The response is parsed but not acted on. The user only sees the dialog close.
+     * A saved profile only closes the dialog; a refused, unreadable or failed save also says it
+     * was not saved.
      */
     private void sendProfileUpdate(HashMap<String, String> params) {
         if(NetworkUtils.isOnline(context)) {
@@ -247,16 +250,19 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     try {
                         Log.e("responseServer", serverResponse);
                         JSONObject jsonObject = new JSONObject(serverResponse);
-                        jsonObject.getBoolean("success");
+                        if (!jsonObject.getBoolean("success")) {
+                            Toast.makeText(context, "Profile not saved. Please try again.", Toast.LENGTH_SHORT).show();
+                        }
 
                     } catch (Exception ex){
-
+                        Toast.makeText(context, "Profile not saved. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(String requestTag, String serverResponse) {
                     progressDialog.dismissDialog();
+                    Toast.makeText(context, "Profile not saved. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -368,8 +374,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
                 if (languageTouched) {
 
-                    // The spinner sits on position 0 again after every adapter swap, so position 0
-                    // is ignored and only a move to another row adds a tag.
+                    // The spinner sits on the blank row 0 again after every adapter swap, so
+                    // position 0 is ignored and picking any language is a move that adds a tag.
                     if (pos > 0) {
                         nameInput.clearFocus();
                         cityInput.clearFocus();
@@ -393,6 +399,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                                 }
                             }
 
+                            languages.add(0, "");
                             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_item, languages);
                             adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             languageSpinner.setAdapter(adapter2);
@@ -430,6 +437,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     }
                 }
 
+                languages.add(0, "");
                 ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, R.layout.spinner_item, languages);
                 adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 languageSpinner.setAdapter(adapter2);

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -71,6 +76,12 @@ public class ProfileScreensTest {
         assertEquals("Ada", name.getText().toString());
         // lang2 and lang3 are empty on the server, so only one language tag is shown
         assertEquals(1, ((TagCloudLinkView) screen.findViewById(R.id.tagLan)).getTags().size());
+        // the first language offered (Hindi, English being taken) can be picked as well
+        Spinner languages = screen.findViewById(R.id.spinnerLanguage);
+        languages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        languages.setSelection(((ArrayAdapter<String>) languages.getAdapter()).getPosition("Hindi"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((TagCloudLinkView) screen.findViewById(R.id.tagLan)).getTags().size());
         city.setText("Chicago");
         screen.findViewById(R.id.button).performClick();
         Backend.waitFor(() -> {
@@ -82,6 +93,16 @@ public class ProfileScreensTest {
         });
         assertEquals("USA", Backend.profile("country"));
         assertEquals("EN", Backend.profile("lang1"));
+        assertEquals("HI", Backend.profile("lang2"));
+
+        // a save the server turns down is reported
+        System.setProperty("stubserver.refuse", "userupdate=503");
+        try {
+            screen.findViewById(R.id.button).performClick();
+            Backend.waitFor(() -> "Profile not saved. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("stubserver.refuse");
+        }
     }
 
     @Test
