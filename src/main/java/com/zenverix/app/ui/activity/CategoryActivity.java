@@ -187,6 +187,8 @@ public class CategoryActivity extends AppCompatActivity  {
                     }
 
                 } catch (Exception e) {
+                    // An unreadable answer is taken as no saved categories, so the user can pick.
+                    loadCategoriesFromAsset(new HashMap<>());
                 }
 
             }

@@ -92,7 +92,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
 
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(DeleteAccountActivity.this, "The account was not deleted. Please try again.", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -103,8 +103,8 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Loads the saved selection, then builds the list. When "success" is false, the list is built
-     * with nothing pre-marked. When parsing throws or the request fails, setupList never runs and
-     * adapter stays null.
+     * with nothing pre-marked; when parsing throws, with the ids read so far. When the request
+     * fails, setupList never runs and adapter stays null.
      */
     private void loadUserCategories() {
 
@@ -142,7 +142,9 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
                         // Runs after the response so that pre-marking sees the server's ids.
                         setupList();
 
-                    } catch (Exception ex){}
+                    } catch (Exception ex){
+                        setupList();
+                    }
                 }
 
                 @Override

@@ -44,4 +44,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             handler.postDelayed(navigateRunnable, splashDelay);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Left with back during the delay, the screen opens nothing afterwards.
+        handler.removeCallbacks(navigateRunnable);
+        super.onDestroy();
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -162,17 +163,23 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
                 loadingDialog.dismissDialog();
                 try {
                     JSONObject object = new JSONObject(serverResponse);
-                    object.getBoolean("success");
+                    // The screen closes once the server has the change; otherwise it stays, with
+                    // the choices, for another try.
+                    if (object.getBoolean("success")) {
+                        finish();
+                    } else {
+                        Toast.makeText(context, "Not saved. Please try again.", Toast.LENGTH_SHORT).show();
+                    }
 
                 } catch (Exception e) {
-                    // Intentionally blank
+                    Toast.makeText(context, "Not saved. Please try again.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(String url, String serverResponse) {
                 loadingDialog.dismissDialog();
-                // no action required
+                Toast.makeText(context, "Not saved. Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -215,7 +222,6 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
                 allHashMap.put("top40", dataItem.getCountryCode());
 
                 updateUserDetails(allHashMap);
-                finish();
             }
         });
     }
