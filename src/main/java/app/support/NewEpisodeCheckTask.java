@@ -55,7 +55,9 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < subscribedPodcasts.size(); i++) {
             if(subscribedPodcasts.get(i).getFeedUrl()!=null){
                 String feedUrl = subscribedPodcasts.get(i).getFeedUrl();
-                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl).toObservable());
+                // A failed request answers an empty response, so the other feeds are still checked
+                // and the count stays in step with the list.
+                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl).toObservable().onErrorReturnItem(new FeedResponse()));
                 CrashReporter.logKeyValue("Tidewell Alarm Object","Feed Url",subscribedPodcasts.get(i).getFeedUrl());
 
 
@@ -81,8 +83,8 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                 if (response != null) {
                     if(response.getChannel()!=null){
                         List<ChannelEpisode> channelEpisodes = response.getChannel().getEpisodes();
-                        // Episode 0 is taken as the newest. An empty episode list throws here.
-                        String pubDate = channelEpisodes.get(0).getPubDate();
+                        // Episode 0 is taken as the newest. A channel without episodes has no date.
+                        String pubDate = channelEpisodes == null || channelEpisodes.isEmpty() ? null : channelEpisodes.get(0).getPubDate();
                         String previousDate = subscribedPodcasts.get(currentIndex).getLastEpisodeDate();
                         CrashReporter.logKeyValue("Tidewell Alarm objects","Pub Dates","pubDate"+pubDate);
                         // With no stored date, this date is only recorded and no notification is

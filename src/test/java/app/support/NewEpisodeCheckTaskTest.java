@@ -29,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
+import com.sun.net.httpserver.HttpServer;
 import stubserver.StubServer;
 
 /**
@@ -131,6 +133,39 @@ public class NewEpisodeCheckTaskTest {
         new NewEpisodeCheckTask(app).execute().get();
         assertOneNewEpisodeNotified(newest);
         assertEquals(ledger, podcast("1000002").getLastEpisodeDate());
+    }
+
+    /** The first subscription's feed is put at the given address; the later ones are still checked. */
+    private void checkAfter(String firstFeed) throws Exception {
+        SubscribedPodcast pun = podcast("1000003");
+        pun.setFeedUrl(firstFeed);
+        repository.updatePodcast(pun);
+        await(() -> firstFeed.equals(podcast("1000003").getFeedUrl()));
+        String newest = makeOneNew();
+        new NewEpisodeCheckTask(app).execute().get();
+        assertOneNewEpisodeNotified(newest);
+    }
+
+    @Test
+    public void aFeedThatFailsLeavesTheOthersChecked() throws Exception {
+        checkAfter(server.url() + "feed/1000099");
+    }
+
+    @Test
+    public void aFeedWithoutEpisodesLeavesTheOthersChecked() throws Exception {
+        HttpServer quiet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        quiet.createContext("/", ex -> {
+            byte[] rss = "<rss version=\"2.0\"><channel><title>Not yet aired</title></channel></rss>".getBytes();
+            ex.sendResponseHeaders(200, rss.length);
+            ex.getResponseBody().write(rss);
+            ex.close();
+        });
+        quiet.start();
+        try {
+            checkAfter("http://127.0.0.1:" + quiet.getAddress().getPort() + "/feed");
+        } finally {
+            quiet.stop(0);
+        }
     }
 
     @Test
