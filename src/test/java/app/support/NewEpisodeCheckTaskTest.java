@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.util.Base64;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.InetSocketAddress;
 import java.util.List;
@@ -178,7 +180,10 @@ public class NewEpisodeCheckTaskTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(SonnetAlarm.class.getName(), fired.getComponent().getClassName());
         new SonnetAlarm().onReceive(app, fired);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld()); // kept awake while the check runs
         assertOneNewEpisodeNotified(newest);
+        await(() -> !lock.isHeld());
     }
 
     @Test

@@ -38,7 +38,12 @@ public class SonnetAlarm extends BroadcastReceiver {
                 "Sonnet:SonnetAlarm");
         wakeLock.acquire();
 
-        new NewEpisodeCheckTask(context).execute();
-        wakeLock.release();
+        // The check runs in the background; the lock is let go once it has run.
+        new NewEpisodeCheckTask(context) {
+            @Override
+            protected void onPostExecute(Void result) {
+                wakeLock.release();
+            }
+        }.execute();
     }
 }
