@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +15,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.zenverix.app.database.SonnetDatabase;
+import com.zenverix.app.receiver.NetworkStateReceiver;
 import com.zenverix.app.ui.activity.Backend;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.NotificationHelper;
@@ -158,5 +161,13 @@ public class MainActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         Backend.waitFor(() -> AppPreferences.getInstance(main).getFirebaseToken() != null);
         assertNotNull(AppPreferences.getInstance(main).getFirebaseToken());
+    }
+
+    @Test
+    public void aNetworkChangeOnADeviceWithoutWifiIsTakenAsOffline() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new NetworkStateReceiver().onReceive(main, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }
