@@ -174,75 +174,80 @@ public class OfflineDownloader {
                             DownloadManager.Query query = new DownloadManager.Query();
                             boolean downloading = downloadIds.size() != 0;
                             while (downloading) {
-                                // The size is read again on every pass, because enqueueDownload
-                                // and the completion receiver change the list while this thread
-                                // runs.
-                                for (int i = 0; i < downloadIds.size(); i++) {
-                                    if(downloadIds.get(i)!=null) {
-                                        query.setFilterById(downloadIds.get(i));
-                                        Cursor cursor = downloadManager.query(query);
-                                        if (cursor.moveToFirst()) {
-                                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                                            int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-                                            // Pending downloads send nothing. Every other status,
-                                            // including failed and successful, sends its byte
-                                            // counts first.
-                                            if (status != DownloadManager.STATUS_PENDING) {
-                                                Log.i("FLAG", "Downloading");
-                                                long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                                // DownloadManager reports -1 here until the total
-                                                // size is known, so listeners can get -1 as the
-                                                // total.
-                                                long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                                Log.d("FLAG", bytesDownloaded + " " + bytesTotal);
-                                                // Copied for the UI-thread runnable. The runnable
-                                                // checks it against the current size again, since
-                                                // entries may have been removed before it runs.
-                                                int index = i;
-                                                // update the listener with the progress of the download
-                                                ((Activity) appContext).runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        DownloadProgress downloadProgress = new DownloadProgress(bytesDownloaded, bytesTotal);
-                                                        if (index<downloadIds.size()&&downloadTitles.get(index) != null) {
-                                                            DownloadListener listener = listeners.get(downloadTitles.get(index));
-                                                            if (listener != null) {
-                                                                listener.onProgress(downloadTitles.get(index), downloadProgress);
-                                                            }
-                                                        }
-                                                    }
-                                                });
-                                                if (status == DownloadManager.STATUS_FAILED) {
-                                                    Log.i("FLAG Downloading mp3 error", getStatusText(status, reason));
-                                                    // update the listener with the error message
+                                // The size is read again on every pass. enqueueDownload and the
+                                // completion receiver change the lists from other threads, so a pass
+                                // holds their lock.
+                                synchronized (downloadIds) {
+                                    for (int i = 0; i < downloadIds.size(); i++) {
+                                        if(downloadIds.get(i)!=null) {
+                                            query.setFilterById(downloadIds.get(i));
+                                            Cursor cursor = downloadManager.query(query);
+                                            if (cursor.moveToFirst()) {
+                                                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                                                // Pending downloads send nothing. Every other status,
+                                                // including failed and successful, sends its byte
+                                                // counts first.
+                                                if (status != DownloadManager.STATUS_PENDING) {
+                                                    Log.i("FLAG", "Downloading");
+                                                    long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                                    // DownloadManager reports -1 here until the total
+                                                    // size is known, so listeners can get -1 as the
+                                                    // total.
+                                                    long bytesTotal = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                                    Log.d("FLAG", bytesDownloaded + " " + bytesTotal);
+                                                    // Copied for the UI-thread runnables, since entries
+                                                    // may have been removed before they run.
+                                                    String title = downloadTitles.get(i);
+                                                    // update the listener with the progress of the download
                                                     ((Activity) appContext).runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            if (index<downloadIds.size()&&downloadTitles.get(index) != null) {
-                                                                DownloadListener listener = listeners.get(downloadTitles.get(index));
+                                                            DownloadProgress downloadProgress = new DownloadProgress(bytesDownloaded, bytesTotal);
+                                                            if (title != null) {
+                                                                DownloadListener listener = listeners.get(title);
                                                                 if (listener != null) {
-                                                                    listener.onError(downloadTitles.get(index), appContext.getString(R.string.download_linkbroken));
+                                                                    listener.onProgress(title, downloadProgress);
                                                                 }
                                                             }
                                                         }
                                                     });
-                                                    // Only ends the inner loop if no id is tracked. The
-                                                    // check after the for loop sets this back to true
-                                                    // while any id remains.
-                                                    downloading = false;
+                                                    if (status == DownloadManager.STATUS_FAILED) {
+                                                        Log.i("FLAG Downloading mp3 error", getStatusText(status, reason));
+                                                        // update the listener with the error message
+                                                        ((Activity) appContext).runOnUiThread(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                if (title != null) {
+                                                                    DownloadListener listener = listeners.get(title);
+                                                                    if (listener != null) {
+                                                                        listener.onError(title, appContext.getString(R.string.download_linkbroken));
+                                                                    }
+                                                                }
+                                                            }
+                                                        });
+                                                        // A failed download is no longer tracked, so its
+                                                        // error is sent once.
+                                                        downloadTitles.remove(i);
+                                                        downloadIds.remove(i--);
+                                                        // Only ends the inner loop if no id is tracked. The
+                                                        // check after the for loop sets this back to true
+                                                        // while any id remains.
+                                                        downloading = false;
 
-                                                }
-                                                if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                                                    Log.i("FLAG", "done");
-                                                    downloading = false;
+                                                    }
+                                                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                                                        Log.i("FLAG", "done");
+                                                        downloading = false;
 
+                                                    }
                                                 }
+
                                             }
-
+                                            cursor.close();
                                         }
-                                        cursor.close();
-                                    }
 
+                                    }
                                 }
 
                                 // pause for 1 second before checking again
@@ -346,7 +351,10 @@ public class OfflineDownloader {
                     if (cursor.moveToFirst()) {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         if (status == DownloadManager.STATUS_PAUSED) {
-                            File file = new File(context.getFilesDir(), offlineEpisode.getFileName());
+                            // The folder enqueueDownload saves to.
+                            File[] dirs = context.getExternalFilesDirs(null);
+                            String root = dirs[dirs.length == 1 ? 0 : 1].getPath();
+                            File file = new File(root.substring(0, root.indexOf("/Android/")) + "/Podcasts/offline_podcasts", offlineEpisode.getFileName());
                             if (file.exists()) {
                                 // A non-empty file resets the episode, keyed by its file name. An
                                 // empty file is deleted, and the episode's stored data is left as
@@ -390,12 +398,12 @@ public class OfflineDownloader {
     }
 
     /**
-     * Registers downloadReceiver on the given context each time it is called, then queues the
-     * request and starts tracking it.
+     * Registers downloadReceiver on the application context, which outlives any screen, then
+     * queues the request and starts tracking it.
      */
     public long enqueueDownload(Context context, OfflineEpisode offlineEpisode, String url, String fileName) {
         IntentFilter intFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(downloadReceiver, intFilter);
+        context.getApplicationContext().registerReceiver(downloadReceiver, intFilter);
 
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -439,9 +447,12 @@ public class OfflineDownloader {
         // This id identifies the download in polling queries and in the completion broadcast.
         long id = downloadManager.enqueue(request);
         Log.d("DOWNLOADS",id+" "+fileName);
-        // Appended together so the title and the id share one index.
-        downloadTitles.add(fileName);
-        downloadIds.add(id);
+        // Appended together, under the polling thread's lock, so the title and the id share one
+        // index.
+        synchronized (downloadIds) {
+            downloadTitles.add(fileName);
+            downloadIds.add(id);
+        }
         return id;
     }
 
@@ -464,25 +475,28 @@ public class OfflineDownloader {
                 final int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 Log.d("DOWNLOADS",downloadId+" ");
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    if (downloadIds.contains(downloadId)) {
-                        // The index from downloadIds is valid in downloadTitles only because the
-                        // lists are parallel.
-                        String fileName = downloadTitles.get(downloadIds.indexOf(downloadId));
-                        if(listeners!=null){
-                            DownloadListener listener = listeners.get(fileName);
-                            if(listener!=null){
-                                listeners.remove(fileName);
+                    // Under the polling thread's lock, as the lists are changed here.
+                    synchronized (downloadIds) {
+                        if (downloadIds.contains(downloadId)) {
+                            // The index from downloadIds is valid in downloadTitles only because the
+                            // lists are parallel.
+                            String fileName = downloadTitles.get(downloadIds.indexOf(downloadId));
+                            if(listeners!=null){
+                                DownloadListener listener = listeners.get(fileName);
+                                if(listener!=null){
+                                    listeners.remove(fileName);
+                                }
                             }
+                            NotificationHelper.getInstance().showDownloadReadyNotification(context);
+                            // The repository is given the file name, the same key PendingDownloadsTask
+                            // uses.
+                            PodcastRepository.getInstance(context).resetEpisodeByGuid(fileName);
+                            Log.d("DOWNLOADS",downloadId+" COMPLETED");
+                            // Both entries are removed by value. downloadId is a long, so this boxes
+                            // and calls remove(Object), not remove(int index).
+                            downloadTitles.remove(fileName);
+                            downloadIds.remove(downloadId);
                         }
-                        NotificationHelper.getInstance().showDownloadReadyNotification(context);
-                        // The repository is given the file name, the same key PendingDownloadsTask
-                        // uses.
-                        PodcastRepository.getInstance(context).resetEpisodeByGuid(fileName);
-                        Log.d("DOWNLOADS",downloadId+" COMPLETED");
-                        // Both entries are removed by value. downloadId is a long, so this boxes
-                        // and calls remove(Object), not remove(int index).
-                        downloadTitles.remove(fileName);
-                        downloadIds.remove(downloadId);
                     }
 
                 } else {
@@ -490,6 +504,7 @@ public class OfflineDownloader {
                     Log.d("FLAG FAIL", getStatusText(status, cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON))));
                 }
             }
+            cursor.close();
         }
     };
 

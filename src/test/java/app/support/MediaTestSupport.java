@@ -49,20 +49,25 @@ public final class MediaTestSupport {
         AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get();
         SonnetDatabase.getInstance(RuntimeEnvironment.getApplication()).close();
-        // EventBus's default instance would hand events to screens of earlier tests.
-        for (Class<?> c : new Class<?>[]{SonnetDatabase.class, PodcastRepository.class, AppPreferences.class, OfflineDownloader.class, EventBus.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                f.setAccessible(true);
-                if (!Modifier.isStatic(f.getModifiers())) {
-                    continue;
-                }
-                if (f.get(null) instanceof Collection) {
-                    ((Collection<?>) f.get(null)).clear();
-                } else if (f.get(null) instanceof Map) {
-                    ((Map<?, ?>) f.get(null)).clear();
-                } else if (f.getType() == DownloadManager.class || (f.getType() == c && c != OfflineDownloader.class)) {
-                    // The downloader keeps its one polling thread; it gets the next test's DownloadManager.
-                    f.set(null, null);
+        // The downloader's polling thread reads its lists under this lock.
+        Field downloads = OfflineDownloader.class.getDeclaredField("downloadIds");
+        downloads.setAccessible(true);
+        synchronized (downloads.get(null)) {
+            // EventBus's default instance would hand events to screens of earlier tests.
+            for (Class<?> c : new Class<?>[]{SonnetDatabase.class, PodcastRepository.class, AppPreferences.class, OfflineDownloader.class, EventBus.class}) {
+                for (Field f : c.getDeclaredFields()) {
+                    f.setAccessible(true);
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        continue;
+                    }
+                    if (f.get(null) instanceof Collection) {
+                        ((Collection<?>) f.get(null)).clear();
+                    } else if (f.get(null) instanceof Map) {
+                        ((Map<?, ?>) f.get(null)).clear();
+                    } else if (f.getType() == DownloadManager.class || (f.getType() == c && c != OfflineDownloader.class)) {
+                        // The downloader keeps its one polling thread; it gets the next test's DownloadManager.
+                        f.set(null, null);
+                    }
                 }
             }
         }

@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,8 +37,12 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.data.OfflineEpisode;
+import app.model.DownloadProgress;
 import app.data.PodcastRepository;
 import stubserver.StubServer;
 
@@ -75,14 +81,20 @@ public class OfflineDownloaderTest {
         return id;
     }
 
-    /** The DownloadManager's part: fetch the file to the requested place and report success. */
-    private File complete(long id) throws Exception {
+    /** The DownloadManager's part: fetch the file to the requested place. */
+    private File fetch(long id) throws Exception {
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         File file = new File(shadowOf(request).getDestination().getPath());
         try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
             Files.copy(in, file.toPath());
         }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        return file;
+    }
+
+    /** ... and report success. */
+    private File complete(long id) throws Exception {
+        File file = fetch(id);
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         return file;
     }
@@ -120,6 +132,73 @@ public class OfflineDownloaderTest {
         OfflineDownloader.getInstance(activity).resumePendingDownloads(activity);
         await(() -> bgQuiet(() -> repository.loadDownloadedEpisodes().get(0).getDownloadId() != id));
         assertNotNull(shadowOf(downloads).getRequest(bg(() -> repository.loadDownloadedEpisodes().get(0).getDownloadId())));
+    }
+
+    @Test
+    public void aPausedDownloadWhoseFileIsSavedIsNotFetchedAgain() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long id = enqueue(OfflineDownloader.getInstance(activity).generateFileName());
+        fetch(id);
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_PAUSED);
+        OfflineDownloader.getInstance(activity).resumePendingDownloads(activity);
+        await(() -> complete.size() == 1);
+        assertEquals(id, complete.get(0).getDownloadId());
+    }
+
+    /** How often each listener got each progress (bytes so far) or error, by file name. */
+    private final Map<String, Integer> heard = new ConcurrentHashMap<>();
+
+    private void listen(String fileName) {
+        OfflineDownloader.getInstance(activity).addListener(fileName, new OfflineDownloader.DownloadListener() {
+            @Override
+            public void onProgress(String url, DownloadProgress progress) {
+                heard.merge(url + " " + progress.downloaded, 1, Integer::sum);
+            }
+
+            @Override
+            public void onError(String url, String error) {
+                heard.merge(url + " " + error, 1, Integer::sum);
+            }
+        });
+    }
+
+    /** Runs the main thread's due tasks for a while, however many keep coming. */
+    private static void idle(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void aBrokenDownloadReportsItsErrorOnce() throws Exception {
+        long id = enqueue("sapp1.mp3");
+        listen("sapp1.mp3");
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        String error = "sapp1.mp3 " + activity.getString(R.string.download_linkbroken);
+        idle(3000);
+        assertEquals(Integer.valueOf(1), heard.get(error));
+    }
+
+    @Test
+    public void aDownloadFinishingWhileAnotherRunsLeavesTheOthersProgressItsOwn() throws Exception {
+        long first = enqueue("sapp1.mp3");
+        long second = OfflineDownloader.getInstance(activity).enqueueDownload(activity, null, server.url() + "audio/1000002-2.wav", "sapp2.mp3");
+        shadowOf(shadowOf(downloads).getRequest(second)).setStatus(DownloadManager.STATUS_RUNNING);
+        shadowOf(shadowOf(downloads).getRequest(second)).setBytesSoFar(10);
+        listen("sapp2.mp3");
+        idle(3000);
+        complete(first);
+        Thread.sleep(1500); // progress of both is read while the completion waits on the main thread
+        for (long end = System.currentTimeMillis() + 20000; complete.isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertEquals("sapp1.mp3", complete.get(0).getFileName());
+        assertEquals(Set.of("sapp2.mp3 10"), heard.keySet());
     }
 
     private static boolean bgQuiet(java.util.concurrent.Callable<Boolean> check) {
