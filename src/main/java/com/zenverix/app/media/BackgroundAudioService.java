@@ -424,6 +424,8 @@ public class BackgroundAudioService extends Service implements SensorEventListen
     }
 
     public void registerActivity(Activity activity) {
+        // Screens destroyed since they registered are let go.
+        activities.removeIf(Activity::isDestroyed);
         activities.add(activity);
     }
 
@@ -633,14 +635,16 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         handler.postDelayed(new Runnable() {
 
             // Counts as played once past 20% of the duration, e.g. 12 min of 60 gives 0.2, which
-            // does not yet qualify. A non-null listenRecord keeps it to one record per episode.
+            // does not yet qualify. A non-null listenRecord keeps it to one record per episode. It
+            // runs on the main thread, as setPlaylist does; only the insert runs in the background.
             private void registerPlayIfListened(double diff) {
                 if (diff > 0.2 && listenRecord == null) {
                     listenRecord = new EpisodePlay();
                     listenRecord.setItunesId(podcastId);
                     listenRecord.setEpisodeId(episodeId);
                     listenRecord.setPlayed(true);
-                    PodcastRepository.getInstance(BackgroundAudioService.this).insertFavorite(listenRecord);
+                    EpisodePlay played = listenRecord;
+                    new Thread(() -> PodcastRepository.getInstance(BackgroundAudioService.this).insertFavorite(played)).start();
                     Log.d("EpisodePlay", "PLAY REGISTERED");
                 }
             }
@@ -651,15 +655,14 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                 Log.d("EpisodePlay", "Current Position: " + player.getPosition());
                 Log.d("EpisodePlay", "Duration: " + player.getDuration());
                 double diff = (double) player.getPosition() / player.getDuration();
-                new Thread(
-                        () -> registerPlayIfListened(diff)
-                ).start();
+                registerPlayIfListened(diff);
 
-                // Remaining time must be within (0, 30000] ms. The prompt is delayed by exactly
-                // that remainder so it lands at the episode's end.
+                // Remaining time must be within (0, 30000] ms, while playing (a paused episode
+                // stays there). The prompt is delayed by exactly that remainder so it lands at the
+                // episode's end.
                 if (player.getDuration() - player.getPosition() <= 30000 && (player.getDuration() - player.getPosition()) > 0) {
-                    if (index > 0 && PreferenceManager.isAutoplay()) {
-                        new Handler().postDelayed(new Runnable() {
+                    if (index > 0 && PreferenceManager.isAutoplay() && isPlaying()) {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 sensorManager.registerListener(BackgroundAudioService.this, accelerometer, SensorManager.SENSOR_DELAY_UI);
@@ -667,7 +670,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                                 tts.speak(ttsMessage, TextToSpeech.QUEUE_ADD, null, null);
                                 Log.d(TAG, "TTS"+" End of episode triggered");
                                 Log.d(TAG, "STOP");
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         sensorManager.unregisterListener(BackgroundAudioService.this);
@@ -806,6 +809,10 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                         }
                         Log.d(TAG, "Playing position: " + index);
                         Log.d(TAG, "New playing position: " + newIndex);
+                        // No episode on that side of the current one: nothing to play next.
+                        if (newIndex < 0 || newIndex >= playlist.size()) {
+                            return;
+                        }
                         String currentEpisode = "Now playing: " + playlist.get(newIndex).title;
                         tts.speak(currentEpisode, TextToSpeech.QUEUE_ADD, bundle, "NowPlaying");
                         Log.d(TAG, "TTS"+" Now playing triggered");

@@ -13,12 +13,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.media.AudioTrack;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.zenverix.app.database.SonnetDatabase;
 import com.zenverix.app.model.Episode;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.PreferenceManager;
@@ -31,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +52,7 @@ import java.util.concurrent.TimeUnit;
 import app.data.EpisodePlay;
 import app.data.EpisodePosition;
 import app.data.PodcastRepository;
+import app.data.SubscribedPodcast;
 import app.support.MediaTestSupport;
 import stubserver.StubServer;
 
@@ -210,6 +217,61 @@ public class BackgroundAudioServiceTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The show's first two episodes, the second one current. */
+    private ArrayList<Episode> atSecond() {
+        ArrayList<Episode> list = playlist("1000001-1");
+        list.addAll(playlist("1000001-2"));
+        return list;
+    }
+
+    private static List<String> spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+    }
+
+    @Test
+    public void aPausedEpisodeNearItsEndIsNotAnnouncedOverAndOver() throws Exception {
+        PreferenceManager.setAutoplay(true);
+        service.setPlaylist(atSecond(), true, 1);
+        deliverStart();
+        await(service::isPlaying);
+        service.stopPlayback();
+        ShadowLooper.idleMainLooper(100, TimeUnit.SECONDS);
+        assertEquals(List.of(), spoken());
+    }
+
+    @Test
+    public void anAnnouncementDueAtTheEndGoesWithTheService() throws Exception {
+        PreferenceManager.setAutoplay(true);
+        ShadowLooper.idleMainLooper(27, TimeUnit.SECONDS); // the loop's first round comes while it plays
+        service.setPlaylist(atSecond(), true, 1);
+        deliverStart();
+        await(service::isPlaying);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        controller.destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        // Nothing of the service is left scheduled on the main thread.
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void movingTheDeviceOffersTheNextEpisodeOnlyWhereThereIsOne() throws Exception {
+        SubscribedPodcast show = new SubscribedPodcast();
+        show.setTitle("Brushstrokes Weekly");
+        show.setAscending(true);
+        bg(() -> { SonnetDatabase.getInstance(app()).subscribedPodcastDao().insert(show); return null; });
+        SensorEvent moved = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{0, 0, 20}).build();
+        service.setPlaylist(atSecond(), false, 1); // the last one, in ascending order
+        service.onSensorChanged(moved);
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        service.setPlaylist(atSecond(), false, 0);
+        service.onSensorChanged(moved);
+        await(() -> spoken().contains("Now playing: Episode 1000001-2"));
+        assertEquals(1, spoken().size());
     }
 
     @Test
