@@ -42,6 +42,12 @@ public class SessionToken extends AbstractSafeParcelable {
     return session.equals(other.session) && getInterface().equals(other.getInterface());
   }
 
+  /** From the session alone, which equal tokens share. */
+  @Override
+  public int hashCode() {
+    return session.hashCode();
+  }
+
   public IAccountAccessor getInterface() {
     return IAccountAccessor.Stub.asInterface(binder);
   }
