@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.util.Base64;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -28,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
+import com.sun.net.httpserver.HttpServer;
 import stubserver.StubServer;
 
 /**
@@ -133,6 +137,39 @@ public class NewEpisodeCheckTaskTest {
         assertEquals(ledger, podcast("1000002").getLastEpisodeDate());
     }
 
+    /** The first subscription's feed is put at the given address; the later ones are still checked. */
+    private void checkAfter(String firstFeed) throws Exception {
+        SubscribedPodcast pun = podcast("1000003");
+        pun.setFeedUrl(firstFeed);
+        repository.updatePodcast(pun);
+        await(() -> firstFeed.equals(podcast("1000003").getFeedUrl()));
+        String newest = makeOneNew();
+        new NewEpisodeCheckTask(app).execute().get();
+        assertOneNewEpisodeNotified(newest);
+    }
+
+    @Test
+    public void aFeedThatFailsLeavesTheOthersChecked() throws Exception {
+        checkAfter(server.url() + "feed/1000099");
+    }
+
+    @Test
+    public void aFeedWithoutEpisodesLeavesTheOthersChecked() throws Exception {
+        HttpServer quiet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        quiet.createContext("/", ex -> {
+            byte[] rss = "<rss version=\"2.0\"><channel><title>Not yet aired</title></channel></rss>".getBytes();
+            ex.sendResponseHeaders(200, rss.length);
+            ex.getResponseBody().write(rss);
+            ex.close();
+        });
+        quiet.start();
+        try {
+            checkAfter("http://127.0.0.1:" + quiet.getAddress().getPort() + "/feed");
+        } finally {
+            quiet.stop(0);
+        }
+    }
+
     @Test
     public void theAlarmIsScheduledAndRunsTheCheck() throws Exception {
         String newest = makeOneNew();
@@ -143,7 +180,10 @@ public class NewEpisodeCheckTaskTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(SonnetAlarm.class.getName(), fired.getComponent().getClassName());
         new SonnetAlarm().onReceive(app, fired);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld()); // kept awake while the check runs
         assertOneNewEpisodeNotified(newest);
+        await(() -> !lock.isHeld());
     }
 
     @Test

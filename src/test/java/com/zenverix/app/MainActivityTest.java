@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenverix.app.database.SonnetDatabase;
+import com.zenverix.app.receiver.NetworkStateReceiver;
 import com.zenverix.app.ui.activity.Backend;
 import com.zenverix.app.ui.activity.PlayingActivity;
 import com.zenverix.app.utils.NotificationHelper;
@@ -212,5 +215,13 @@ public class MainActivityTest {
         }
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         Backend.waitFor(() -> AppPreferences.getInstance(again).getFirebaseToken() != null);
+    }
+
+    @Test
+    public void aNetworkChangeOnADeviceWithoutWifiIsTakenAsOffline() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new NetworkStateReceiver().onReceive(main, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 }
