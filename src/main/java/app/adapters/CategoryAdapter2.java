@@ -50,7 +50,6 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
         void updateSelection(int position) {
             if (CategoryAdapter2.this.items.get(position).isSelected()) {
-                CategoryAdapter2.this.selectedCount++;
                 this.tickIcon.setVisibility(View.VISIBLE);
                 this.selectionOverlay.setVisibility(View.VISIBLE);
             } else {
@@ -117,6 +116,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
         // list, so edits made through it do affect the grid.
         this.items.clear();
         this.items.addAll(items);
+        for (CategoryItem2 item : items) {
+            if (item.isSelected()) selectedCount++;
+        }
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();

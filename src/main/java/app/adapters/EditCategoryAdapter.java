@@ -30,8 +30,7 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
     Context context;
     ArrayList<Category> items;
     /**
-     * Incremented each time a selected row is bound and adjusted by clicks. It is never recomputed
-     * from the list.
+     * Counted from the list when the adapter is made, then adjusted by clicks.
      */
     int selectedCount = 0;
     private OnSelectionChangedListener listener;
@@ -40,6 +39,9 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
     public EditCategoryAdapter(Context context, ArrayList<Category> items) {
         this.context = context;
         this.items = items;
+        for (Category item : items) {
+            if (item.isSelected()) selectedCount+=1;
+        }
     }
 
     @Override
@@ -103,7 +105,6 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
         void updateCheckState(int position){
             if (items.get(position).isSelected()){
                 checkIcon.setImageResource(R.drawable.ic_check);
-                selectedCount+=1;
             } else {
                 checkIcon.setImageResource(R.drawable.ic_gcheck);
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,16 @@ public class ProfileScreensTest {
         AppPreferences.getInstance(screen).setHomeData("userCategories", "[]");
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> list.getAdapter() != null);
+        // drawn, then redrawn: taking the saved one (row 2) back leaves none chosen; then it is chosen again
+        for (int redraw = 0; redraw < 2; redraw++) {
+            list.getAdapter().notifyDataSetChanged();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(R.drawable.button_background_default, shadowOf(screen.findViewById(R.id.button).getBackground()).getCreatedFromResId());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         List<Category> items = ((app.adapters.EditCategoryAdapter) list.getAdapter()).getItems();
         for (Category c : items) {
             assertEquals(c.getId().equals("3"), c.isSelected());   // the saved one comes pre-marked

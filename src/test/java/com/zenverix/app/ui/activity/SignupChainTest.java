@@ -120,6 +120,14 @@ public class SignupChainTest {
         // each tile shows its category's picture
         Backend.waitFor(() -> ((ImageView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageView2)).getDrawable() != null);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        // after a redraw, taking the one choice back leaves none chosen
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(R.drawable.button_background_default, shadowOf(picker.findViewById(R.id.button).getBackground()).getCreatedFromResId());
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         picker.findViewById(R.id.button).performClick();
         Backend.waitFor(picker::isFinishing);
         assertEquals(MainActivity.class.getName(), started(picker));
