@@ -234,6 +234,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 header.localLayout.findViewById(R.id.local).setAlpha((float)0.8);
                 header.globalLayout.findViewById(R.id.global).setAlpha((float)0.5);
                 header.globalLayout.findViewById(R.id.view2).setVisibility(View.INVISIBLE);
+                header.coordinator.setVisibility(View.VISIBLE);
             }
             header.nameView.setText(info.getTitle());
             header.authorView.setText(info.getAuthor());
@@ -305,9 +306,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the tap
                         // only asks for it, and the user must tap again to download.
                         if (ContextCompat.checkSelfPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
-                            PodcastChannelAdapter.this.listener.onDownload(episode, episodeHolder.pinned, episodeHolder.downloaded);
-                            episodeHolder.downloadIcon.setAlpha((float) 1);
-                            episodeHolder.downloaded = true;
+                            if (PodcastChannelAdapter.this.listener != null) {
+                                PodcastChannelAdapter.this.listener.onDownload(episode, episodeHolder.pinned, episodeHolder.downloaded);
+                                episodeHolder.downloadIcon.setAlpha((float) 1);
+                                episodeHolder.downloaded = true;
+                            }
                         } else {
                             // The row's context must be an Activity here, or this cast throws.
                             Activity activity = (Activity) v.getContext();
@@ -320,7 +323,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     episodeHolder.pinned = true;
                 } else {
                     episodeHolder.downloadIcon.setAlpha((float) 0.3);
+                    episodeHolder.pinned = false;
                 }
+                episodeHolder.downloaded = false;
 
                 // Alpha is reset to full first because holders are recycled, and an earlier bind
                 // may have dimmed this one.
