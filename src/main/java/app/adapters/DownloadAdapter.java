@@ -76,6 +76,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         // Cleared on every bind so a recycled holder does not show another row's percentage.
         holder.progressText.setText("");
+        holder.fileName = item.getUrl();
         // Status 1 shows the download_linkbroken text. Otherwise the body shows the relative
         // publish time, or nothing when there is no date.
         if (item.getStatus() == 1) {
@@ -109,7 +110,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 });
 
                 // The listener belongs to the holder, not the episode. A recycled holder registers
-                // again under its new item's URL.
+                // again under its new item's file name and ignores its old one's reports.
                 OfflineDownloader.getInstance(context).addListener(item.getUrl(), holder.getProgressListener());
                 break;
         }
@@ -189,6 +190,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         private TextView titleView, bodyView, progressText;
         private ImageView imageView, deleteButton, clearButton;
+        private String fileName;
 
         public DownloadViewHolder(View itemView) {
             super(itemView);
@@ -201,12 +203,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         }
 
         /**
-         * The callbacks write into whatever row this holder currently shows.
+         * The callbacks write into this holder's row, for the item it currently shows only.
          */
         private OfflineDownloader.DownloadListener progressListener = new OfflineDownloader.DownloadListener() {
             @SuppressLint({"SetTextI18n", "DefaultLocale"})
             @Override
             public void onProgress(String url, DownloadProgress progress) {
+                if (!url.equals(fileName)) return;
                 progressText.setText(percentOf(progress) + "%");
                 bodyView.setText(bodyView.getContext().getString(R.string.downloading));
                 // The clear button stays hidden while progress updates arrive.
@@ -215,6 +218,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             @Override
             public void onError(String url, String message) {
+               if (!url.equals(fileName)) return;
                bodyView.setText(message);
             }
         };
