@@ -88,11 +88,12 @@ public class TagCloudLinkView extends RelativeLayout {
         // must follow that array's order.
         tagColor = typedArray.getColor(3, DEFAULT_ACCENT_COLOR);
         textColor = typedArray.getColor(4, DEFAULT_TEXT_COLOR);
-        textSize = typedArray.getDimension(5, 16f);
+        textSize = typedArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.getResources().getDisplayMetrics()));
         showDeleteButton = typedArray.getBoolean(2, false);
 
         int tagBackgroundColor = typedArray.getColor(0, DEFAULT_TEXT_COLOR);
         float tagBorderWidth = typedArray.getDimension(1, DEFAULT_BORDER_COLOR);
+        typedArray.recycle();
     }
 
     /**
@@ -134,7 +135,7 @@ public class TagCloudLinkView extends RelativeLayout {
             txtTitle.setText(t.getTitle());
             txtTitle.setPadding(20, 20, 20, 20);
             txtTitle.setTextColor(textColor);
-            txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 
             txtTitle.setOnClickListener(new OnClickListener() {

@@ -57,4 +57,17 @@ public class TagCloudLinkViewTest {
         assertEquals("Tamil", cloud.getTags().get(1).getTitle());
         assertEquals(View.VISIBLE, cloud.getChildAt(1).findViewById(R.id.imagedelete).getVisibility());
     }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theTagTextTakesTheLayoutsSizeOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TagCloudLinkView cloud = new TagCloudLinkView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.tagTextSize, "20sp").build());
+        activity.setContentView(cloud);
+        ShadowLooper.idleMainLooper();
+        cloud.addTag(new TagItem(0, "English"));
+        cloud.layoutTags();
+        assertEquals(40f, ((TextView) cloud.getChildAt(0).findViewById(R.id.tag_txt)).getTextSize(), 0.01f);
+    }
 }
