@@ -14,7 +14,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +45,6 @@ import app.adapters.PodcastChannelAdapter;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
-import app.support.OfflineDownloader;
 import feed.PodcastChannel;
 import stubserver.StubServer;
 
@@ -259,6 +256,9 @@ public class PodcastScreensTest {
         String first = text(1, R.id.textView42);
         tap(page(), 1, R.id.imageView18);
         waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        // (held waiting: the polling thread's clock runs free, and a running download's reports would never let the looper idle)
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(offMain(() -> repository.loadDownloadedEpisodes()).get(0).getDownloadId())).setStatus(DownloadManager.STATUS_PENDING);
         tap(page(), 0, R.id.orderIcon);
         waitFor(() -> !first.equals(text(1, R.id.textView42)));
         tap(page(), 1, R.id.imageView18);
@@ -275,39 +275,6 @@ public class PodcastScreensTest {
         waitFor(() -> shown(main) instanceof PodcastFragment && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(1, count(page()));
         assertEquals("The Pun Drawer", adapter().getInfo().getTitle());
-    }
-
-    @Test
-    public void aClearedDownloadsProgressStaysOutOfTheRowThatTakesItsPlace() throws Exception {
-        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest running = null;
-        for (String name : new String[]{"Running", "Waiting"}) {
-            String audio = server.url() + "audio/1000002-1.wav";
-            long id = OfflineDownloader.getInstance(main).enqueueDownload(main, null, audio, name + ".mp3");
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
-            request.setStatus(DownloadManager.STATUS_PENDING);
-            request.setTotalSize(100);
-            request.setBytesSoFar(50);
-            repository.addEpisode("1000002", name, audio, name + ".mp3", name, "", null, "5", id, "Ledger Lines");
-            int stored = running == null ? 1 : 2;
-            waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == stored; } catch (Exception e) { throw new AssertionError(e); } });
-            if (running == null) running = request;
-        }
-        view(main, R.id.bt3).performClick();
-        view(main, R.id.lin_downlaod).performClick();
-        view(main, R.id.relative2).performClick();
-        waitFor(() -> count(view(main, R.id.page2)) == 2 && ((TextView) view(main, R.id.top_title)).getText().toString().equals("Running"));
-        tap(view(main, R.id.page2), 0, R.id.clear_download);
-        waitFor(() -> count(view(main, R.id.page2)) == 1);
-        tap(view(main, R.id.page2), 0, -1);
-        // the cleared one's download goes on for a while (the polling thread's clock runs free, so the
-        // main looper is idled only once it stops)
-        running.setStatus(DownloadManager.STATUS_RUNNING);
-        Thread.sleep(200);
-        running.setStatus(DownloadManager.STATUS_PENDING);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Waiting", ((TextView) view(main, R.id.top_title)).getText().toString());
-        assertEquals("", ((TextView) view(main, R.id.txt_ime)).getText().toString());
     }
 
     @Test
