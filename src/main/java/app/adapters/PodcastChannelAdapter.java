@@ -325,7 +325,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     episodeHolder.downloadIcon.setAlpha((float) 0.3);
                     episodeHolder.pinned = false;
                 }
-                episodeHolder.downloaded = false;
+                // The downloaded mark stays while the holder shows the same episode.
+                if (episodeHolder.itemView.getTag() != episode) episodeHolder.downloaded = false;
+                episodeHolder.itemView.setTag(episode);
 
                 // Alpha is reset to full first because holders are recycled, and an earlier bind
                 // may have dimmed this one.
