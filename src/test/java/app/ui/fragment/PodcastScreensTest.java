@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -239,6 +241,42 @@ public class PodcastScreensTest {
         assertTrue(download.getMp3Link().startsWith(server.url() + "audio/"));
         tap(page(), 1, R.id.imageView18);
         waitFor(() -> shown(main) instanceof DownloadFragment);
+    }
+
+    @Test
+    public void theEpisodesComeBackWithTheirToolsAfterAbout() throws Exception {
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        tap(page(), 0, R.id.relative2);
+        waitFor(() -> count(page()) == 2 && header() != null);
+        header().findViewById(R.id.relative1).performClick();
+        waitFor(() -> count(page()) == 3 && header() != null);
+        assertEquals(View.VISIBLE, header().findViewById(R.id.coordinator).getVisibility());
+    }
+
+    /** The laid-out header row, if it is laid out. */
+    private View header() {
+        tap(page(), 0, -1);
+        RecyclerView.ViewHolder row = page().findViewHolderForAdapterPosition(0);
+        return row == null ? null : row.itemView;
+    }
+
+    @Test
+    public void aRowRedrawnForAnotherEpisodeDownloadsThatEpisode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
+        openFromFavorites(3);
+        String first = text(1, R.id.textView42);
+        tap(page(), 1, R.id.imageView18);
+        waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        // (held waiting: the polling thread's clock runs free, and a running download's reports would never let the looper idle)
+        DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(manager).getRequest(offMain(() -> repository.loadDownloadedEpisodes()).get(0).getDownloadId())).setStatus(DownloadManager.STATUS_PENDING);
+        tap(page(), 0, R.id.orderIcon);
+        waitFor(() -> !first.equals(text(1, R.id.textView42)));
+        tap(page(), 1, R.id.imageView18);
+        waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 2; } catch (Exception e) { throw new AssertionError(e); } });
+        assertTrue(shown(main) instanceof PodcastFragment);
     }
 
     @Test
