@@ -230,9 +230,8 @@ public class OfflineDownloader {
                                                         // error is sent once.
                                                         downloadTitles.remove(i);
                                                         downloadIds.remove(i--);
-                                                        // Only ends the inner loop if no id is tracked. The
-                                                        // check after the for loop sets this back to true
-                                                        // while any id remains.
+                                                        // The check after the for loop keeps the inner loop
+                                                        // going while any id remains.
                                                         downloading = false;
 
                                                     }
@@ -250,10 +249,9 @@ public class OfflineDownloader {
                                     }
                                 }
 
-                                // pause for 1 second before checking again
-                                if (downloadIds.size() != 0) {
-                                    downloading = true;
-                                }
+                                // pause for 1 second before checking again; the inner loop ends
+                                // once nothing is tracked, however the lists were emptied
+                                downloading = downloadIds.size() != 0;
                                 // SystemClock.sleep does not throw on interrupt. The
                                 // InterruptedException that ends this thread can only come from
                                 // the Thread.sleep below.

@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.lifecycle.LiveData;
 
@@ -104,12 +105,20 @@ public class OfflineDownloaderTest {
         String name = OfflineDownloader.getInstance(activity).generateFileName();
         long id = enqueue(name);
         assertEquals(name, shadowOf(shadowOf(downloads).getRequest(id)).getTitle());
+        listen(name);
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+        await(() -> !heard.isEmpty()); // the poller's passes have reached it
         File file = complete(id);
         await(() -> complete.size() == 1);
         assertEquals(name, complete.get(0).getFileName());
         assertTrue(file.getPath().endsWith("/Podcasts/offline_podcasts/" + name) && file.length() > 44);
         Notification ready = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
         assertEquals(activity.getString(R.string.download_ready), shadowOf(ready).getContentTitle().toString());
+        // with nothing tracked the poller stops its one-second passes (each would move the clock)
+        Thread.sleep(100);
+        long idleSince = SystemClock.uptimeMillis();
+        Thread.sleep(300);
+        assertEquals(idleSince, SystemClock.uptimeMillis());
     }
 
     @Test
