@@ -18,7 +18,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 
+import api.AuthApiClientHolder;
 import app.support.MediaTestSupport;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /** The server stand-in for the activity tests, and a signed-in user on it. */
@@ -41,6 +44,11 @@ public final class Backend {
         return new ExternalResource() {
             @Override
             protected void before() throws Throwable {
+                // An earlier test's backend call answers on this test's main looper: its answers
+                // are run before the singletons it would write to start fresh.
+                Dispatcher calls = ((OkHttpClient) AuthApiClientHolder.getAuthClient().callFactory()).dispatcher();
+                waitFor(() -> calls.runningCallsCount() == 0);
+                shadowOf(Looper.getMainLooper()).idle();
                 MediaTestSupport.resetSingletons();
             }
         };
