@@ -46,7 +46,8 @@ import java.util.List;
  * when collapsed, by a single about row.
  */
 public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<EpisodePlay> subscriptions;
+    // Empty until the page has read its played list off the main thread.
+    private List<EpisodePlay> subscriptions = new ArrayList<>();
     Context context;
     PodcastInfo info;
     private boolean collapsed;
@@ -335,7 +336,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 episodeHolder.titleView.setAlpha((float)1);
                 episodeHolder.dateView.setAlpha((float)1);
                 episodeHolder.durationView.setAlpha((float)1);
-                // subscriptions must be set before episode rows bind. An entry matching this
+                // setSubscriptions redraws the rows once the list is read. An entry matching this
                 // channel and episode guid dims the row to 0.6. Entries with an empty id or guid
                 // are skipped. A null value throws, is logged, and the loop moves on to the next
                 // entry.

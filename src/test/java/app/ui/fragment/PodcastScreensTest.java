@@ -18,10 +18,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenverix.app.MainActivity;
 import com.zenverix.app.R;
+import com.zenverix.app.model.Episode;
 import com.zenverix.app.model.Podcast;
 import com.zenverix.app.utils.PreferenceManager;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -42,6 +45,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.adapters.PodcastChannelAdapter;
+import app.adapters.PodcastInfo;
+import app.adapters.Title;
 import app.data.OfflineEpisode;
 import app.data.PodcastRepository;
 import app.data.SubscribedPodcast;
@@ -277,6 +282,21 @@ public class PodcastScreensTest {
         tap(page(), 1, R.id.imageView18);
         waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 2; } catch (Exception e) { throw new AssertionError(e); } });
         assertTrue(shown(main) instanceof PodcastFragment);
+    }
+
+    @Test
+    public void episodeRowsBoundBeforeThePlayedListIsReadShowUndimmed() {
+        // the page reads its played list on another thread, and its feed may answer first
+        ArrayList<Episode> episodes = new ArrayList<>(List.of(new Episode("1", "Pilot", "", "", "", server.url() + "audio/1000003-1.wav", "The Pun Drawer", "", "no", "")));
+        PodcastChannelAdapter early = new PodcastChannelAdapter(main, episodes, false, "1000003", null);
+        early.setInfo(new PodcastInfo("1000003", "The Pun Drawer", R.string.subscribe, "", "", 0, R.drawable.subscribe_background));
+        early.setHeader(new Title(""));
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        list.setAdapter(early);
+        main.setContentView(list);
+        tap(list, 1, -1);
+        assertEquals(1f, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textView42).getAlpha(), 0);
     }
 
     @Test
