@@ -96,7 +96,7 @@ public final class CodeEncoder
         throw new IllegalArgumentException("" + c + "" + s + "");
     }
     
-    private static boolean isC40Char(final char c) {
+    private static boolean isNativeX12(final char c) {
         return isX12Separator(c) || c == ' ' || (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z');
     }
     
@@ -158,7 +158,7 @@ public final class CodeEncoder
                     final int n6 = 0;
                     array8[n6] += 1.0f;
                 }
-                if (isTextSetChar(char1)) {
+                if (isNativeC40(char1)) {
                     final float[] array9 = array;
                     array9[1] += 0.6666667f;
                 }
@@ -170,7 +170,7 @@ public final class CodeEncoder
                     final float[] array11 = array;
                     array11[1] += 1.3333334f;
                 }
-                if (isTextLowerChar(char1)) {
+                if (isNativeText(char1)) {
                     final float[] array12 = array;
                     array12[2] += 0.6666667f;
                 }
@@ -182,7 +182,7 @@ public final class CodeEncoder
                     final float[] array14 = array;
                     array14[2] += 1.3333334f;
                 }
-                if (isC40Char(char1)) {
+                if (isNativeX12(char1)) {
                     final float[] array15 = array;
                     array15[3] += 0.6666667f;
                 }
@@ -194,7 +194,7 @@ public final class CodeEncoder
                     final float[] array17 = array;
                     array17[3] += 3.3333333f;
                 }
-                if (isPrintableRange(char1)) {
+                if (isNativeEdifact(char1)) {
                     final float[] array18 = array;
                     array18[4] += 0.75f;
                 }
@@ -206,7 +206,7 @@ public final class CodeEncoder
                     final float[] array20 = array;
                     array20[4] += 3.25f;
                 }
-                if (isUnusedChar(char1)) {
+                if (isSpecialB256(char1)) {
                     final float[] array21 = array;
                     array21[5] += 4.0f;
                 }
@@ -246,7 +246,7 @@ public final class CodeEncoder
                             if (isX12Separator(char2)) {
                                 return 3;
                             }
-                            if (!isC40Char(char2)) {
+                            if (!isNativeX12(char2)) {
                                 break;
                             }
                         }
@@ -279,19 +279,19 @@ public final class CodeEncoder
         return c >= '\u0080' && c <= '\u00ff';
     }
     
-    private static boolean isTextSetChar(final char c) {
+    private static boolean isNativeC40(final char c) {
         return c == ' ' || (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z');
     }
     
-    private static boolean isPrintableRange(final char c) {
+    private static boolean isNativeEdifact(final char c) {
         return c >= ' ' && c <= '^';
     }
     
-    private static boolean isTextLowerChar(final char c) {
+    private static boolean isNativeText(final char c) {
         return c == ' ' || (c >= '0' && c <= '9') || (c >= 'a' && c <= 'z');
     }
     
-    private static boolean isUnusedChar(final char c) {
+    private static boolean isSpecialB256(final char c) {
         return false;
     }
     
