@@ -30,16 +30,16 @@ public final class CodeEncoder
         final EncodingStep[] array = { new AsciiEncoder(), new C40Encoder(), new TextEncoder(), new X12Encoder(), new EdifactEncoder(), new Base256Encoder() };
         EncodingStep encodingStep = array[0];
         final EncoderState encoderState = new EncoderState(s);
-        encoderState.setOptions(encodingOptions);
-        encoderState.setHints(encodingHint, encodingHint2);
+        encoderState.setShape(encodingOptions);
+        encoderState.setSizeConstraints(encodingHint, encodingHint2);
         if (s.startsWith("") && s.endsWith("")) {
             encoderState.writeChar('\u00ec');
-            encoderState.setMode(2);
+            encoderState.setSkipAtEnd(2);
             encoderState.position += 7;
         }
         else if (s.startsWith("") && s.endsWith("")) {
             encoderState.writeChar('\u00ed');
-            encoderState.setMode(2);
+            encoderState.setSkipAtEnd(2);
             encoderState.position += 7;
         }
         while (encoderState.hasMore()) {

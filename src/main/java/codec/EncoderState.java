@@ -26,11 +26,11 @@ final class EncoderState {
         this.codewords = new StringBuilder(message.length());
     }
 
-    void setOptions(SymbolShapeHint shape) {
+    void setShape(SymbolShapeHint shape) {
         this.shape = shape;
     }
 
-    void setHints(Dimension minSize, Dimension maxSize) {
+    void setSizeConstraints(Dimension minSize, Dimension maxSize) {
         this.minSize = minSize;
         this.maxSize = maxSize;
     }
@@ -40,7 +40,7 @@ final class EncoderState {
     }
 
     /** Characters at the end that no mode encodes (a macro trailer). */
-    void setMode(int skipAtEnd) {
+    void setSkipAtEnd(int skipAtEnd) {
         this.skipAtEnd = skipAtEnd;
     }
 
