@@ -26,12 +26,12 @@ public final class CodeEncoder
         return i;
     }
     
-    public static String encode(final String s, final SymbolShapeHint encodingOptions, final Dimension encodingHint, final Dimension encodingHint2) {
-        final EncodingStep[] array = { new AsciiEncoder(), new C40Encoder(), new TextEncoder(), new X12Encoder(), new EdifactEncoder(), new Base256Encoder() };
-        EncodingStep encodingStep = array[0];
+    public static String encode(final String s, final SymbolShapeHint shapeHint, final Dimension minSize, final Dimension maxSize) {
+        final EncodingStep[] encoders = { new AsciiEncoder(), new C40Encoder(), new TextEncoder(), new X12Encoder(), new EdifactEncoder(), new Base256Encoder() };
+        EncodingStep encodingStep = encoders[0];
         final EncoderState encoderState = new EncoderState(s);
-        encoderState.setShape(encodingOptions);
-        encoderState.setSizeConstraints(encodingHint, encodingHint2);
+        encoderState.setShape(shapeHint);
+        encoderState.setSizeConstraints(minSize, maxSize);
         if (s.startsWith("") && s.endsWith("")) {
             encoderState.writeChar('\u00ec');
             encoderState.setSkipAtEnd(2);
@@ -45,14 +45,14 @@ public final class CodeEncoder
         while (encoderState.hasMore()) {
             encodingStep.process(encoderState);
             if (encoderState.getNextEncoder() >= 0) {
-                encodingStep = array[encoderState.getNextEncoder()];
+                encodingStep = encoders[encoderState.getNextEncoder()];
                 encoderState.resetNextEncoder();
             }
         }
         final int length = encoderState.getLength();
         encoderState.finish();
         final int minimumSize = encoderState.getMinimumSize().getDataCapacity();
-        if (length < minimumSize && encodingStep != array[0] && encodingStep != array[5] && encodingStep != array[4]) {
+        if (length < minimumSize && encodingStep != encoders[0] && encodingStep != encoders[5] && encodingStep != encoders[4]) {
             encoderState.writeChar('\u00fe');
         }
         final StringBuilder builder = encoderState.getBuilder();
