@@ -10,18 +10,18 @@ public final class CodeEncoder
     public static int countLeadingDigits(final CharSequence charSequence, final int n) {
         int i = 0;
         final int length = charSequence.length();
-        int n2 = n;
-        if (n2 >= length) {
+        int scanPos = n;
+        if (scanPos >= length) {
             return 0;
         }
-        char char1 = charSequence.charAt(n2);
-        while (isDigit(char1)) {
+        char ch = charSequence.charAt(scanPos);
+        while (isDigit(ch)) {
             ++i;
-            ++n2;
-            if (n2 >= length) {
+            ++scanPos;
+            if (scanPos >= length) {
                 break;
             }
-            char1 = charSequence.charAt(n2);
+            ch = charSequence.charAt(scanPos);
         }
         return i;
     }
@@ -66,26 +66,26 @@ public final class CodeEncoder
     }
     
     // Rounds each cost up, marks every mode sharing the lowest cost and returns that cost.
-    private static int selectMinimumCost(final float[] array, final int[] array2, int length, final byte[] array3) {
-        Arrays.fill(array3, (byte)0);
+    private static int selectMinimumCost(final float[] costs, final int[] roundedCosts, int min, final byte[] atMinimum) {
+        Arrays.fill(atMinimum, (byte)0);
         for (int i = 0; i < 6; ++i) {
-            array2[i] = (int)Math.ceil(array[i]);
-            final int n = array2[i];
-            if (length > n) {
-                Arrays.fill(array3, (byte)0);
-                length = n;
+            roundedCosts[i] = (int)Math.ceil(costs[i]);
+            final int cost = roundedCosts[i];
+            if (min > cost) {
+                Arrays.fill(atMinimum, (byte)0);
+                min = cost;
             }
-            if (length == n) {
-                ++array3[i];
+            if (min == cost) {
+                ++atMinimum[i];
             }
         }
-        return length;
+        return min;
     }
     
-    private static int sumCounts(final byte[] array) {
+    private static int countAtMinimum(final byte[] atMinimum) {
         int n = 0;
-        for (int n2 = 0; n2 < 6; ++n2) {
-            n += array[n2];
+        for (int mode = 0; mode < 6; ++mode) {
+            n += atMinimum[mode];
         }
         return n;
     }
@@ -101,152 +101,152 @@ public final class CodeEncoder
     }
     
     // Estimates the cost of each mode for the characters ahead and returns the cheapest one.
-    static int chooseMode(final CharSequence charSequence, int n, final int n2) {
-        if (n >= charSequence.length()) {
-            return n2;
+    static int chooseMode(final CharSequence charSequence, int startPos, final int currentMode) {
+        if (startPos >= charSequence.length()) {
+            return currentMode;
         }
-        float[] array;
-        if (n2 == 0) {
-            array = new float[] { 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.25f };
+        float[] costs;
+        if (currentMode == 0) {
+            costs = new float[] { 0.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.25f };
         }
         else {
-            array = new float[] { 1.0f, 2.0f, 2.0f, 2.0f, 2.0f, 2.25f };
-            array[n2] = 0.0f;
+            costs = new float[] { 1.0f, 2.0f, 2.0f, 2.0f, 2.0f, 2.25f };
+            costs[currentMode] = 0.0f;
         }
         int i = 0;
         while (true) {
-            if (n + i == charSequence.length()) {
-                final byte[] array2 = new byte[6];
-                final int[] array3 = new int[6];
-                final int selectMinimumCost = selectMinimumCost(array, array3, Integer.MAX_VALUE, array2);
-                final int sumCounts = sumCounts(array2);
-                if (array3[0] == selectMinimumCost) {
+            if (startPos + i == charSequence.length()) {
+                final byte[] atMinimum = new byte[6];
+                final int[] roundedCosts = new int[6];
+                final int minCost = selectMinimumCost(costs, roundedCosts, Integer.MAX_VALUE, atMinimum);
+                final int minCount = countAtMinimum(atMinimum);
+                if (roundedCosts[0] == minCost) {
                     return 0;
                 }
-                if (sumCounts == 1 && array2[5] > 0) {
+                if (minCount == 1 && atMinimum[5] > 0) {
                     return 5;
                 }
-                if (sumCounts == 1 && array2[4] > 0) {
+                if (minCount == 1 && atMinimum[4] > 0) {
                     return 4;
                 }
-                if (sumCounts == 1 && array2[2] > 0) {
+                if (minCount == 1 && atMinimum[2] > 0) {
                     return 2;
                 }
-                if (sumCounts == 1 && array2[3] > 0) {
+                if (minCount == 1 && atMinimum[3] > 0) {
                     return 3;
                 }
                 return 1;
             }
             else {
-                final char char1 = charSequence.charAt(n + i);
+                final char ch = charSequence.charAt(startPos + i);
                 ++i;
-                if (isDigit(char1)) {
-                    final float[] array4 = array;
+                if (isDigit(ch)) {
+                    final float[] array4 = costs;
                     array4[0] += 0.5f;
                 }
-                else if (isExtendedAscii(char1)) {
-                    final float[] array5 = array;
+                else if (isExtendedAscii(ch)) {
+                    final float[] array5 = costs;
                     array5[0] = (float)Math.ceil(array5[0]);
-                    final float[] array6 = array;
+                    final float[] array6 = costs;
                     final int n5 = 0;
                     array6[n5] += 2.0f;
                 }
                 else {
-                    final float[] array7 = array;
+                    final float[] array7 = costs;
                     array7[0] = (float)Math.ceil(array7[0]);
-                    final float[] array8 = array;
+                    final float[] array8 = costs;
                     final int n6 = 0;
                     array8[n6] += 1.0f;
                 }
-                if (isNativeC40(char1)) {
-                    final float[] array9 = array;
+                if (isNativeC40(ch)) {
+                    final float[] array9 = costs;
                     array9[1] += 0.6666667f;
                 }
-                else if (isExtendedAscii(char1)) {
-                    final float[] array10 = array;
+                else if (isExtendedAscii(ch)) {
+                    final float[] array10 = costs;
                     array10[1] += 2.6666667f;
                 }
                 else {
-                    final float[] array11 = array;
+                    final float[] array11 = costs;
                     array11[1] += 1.3333334f;
                 }
-                if (isNativeText(char1)) {
-                    final float[] array12 = array;
+                if (isNativeText(ch)) {
+                    final float[] array12 = costs;
                     array12[2] += 0.6666667f;
                 }
-                else if (isExtendedAscii(char1)) {
-                    final float[] array13 = array;
+                else if (isExtendedAscii(ch)) {
+                    final float[] array13 = costs;
                     array13[2] += 2.6666667f;
                 }
                 else {
-                    final float[] array14 = array;
+                    final float[] array14 = costs;
                     array14[2] += 1.3333334f;
                 }
-                if (isNativeX12(char1)) {
-                    final float[] array15 = array;
+                if (isNativeX12(ch)) {
+                    final float[] array15 = costs;
                     array15[3] += 0.6666667f;
                 }
-                else if (isExtendedAscii(char1)) {
-                    final float[] array16 = array;
+                else if (isExtendedAscii(ch)) {
+                    final float[] array16 = costs;
                     array16[3] += 4.3333335f;
                 }
                 else {
-                    final float[] array17 = array;
+                    final float[] array17 = costs;
                     array17[3] += 3.3333333f;
                 }
-                if (isNativeEdifact(char1)) {
-                    final float[] array18 = array;
+                if (isNativeEdifact(ch)) {
+                    final float[] array18 = costs;
                     array18[4] += 0.75f;
                 }
-                else if (isExtendedAscii(char1)) {
-                    final float[] array19 = array;
+                else if (isExtendedAscii(ch)) {
+                    final float[] array19 = costs;
                     array19[4] += 4.25f;
                 }
                 else {
-                    final float[] array20 = array;
+                    final float[] array20 = costs;
                     array20[4] += 3.25f;
                 }
-                if (isSpecialB256(char1)) {
-                    final float[] array21 = array;
+                if (isSpecialB256(ch)) {
+                    final float[] array21 = costs;
                     array21[5] += 4.0f;
                 }
                 else {
-                    final float[] array22 = array;
+                    final float[] array22 = costs;
                     array22[5] += 1.0f;
                 }
                 if (i < 4) {
                     continue;
                 }
-                final int[] array23 = new int[6];
-                final byte[] array24 = new byte[6];
-                selectMinimumCost(array, array23, Integer.MAX_VALUE, array24);
-                final int sumCounts2 = sumCounts(array24);
-                if (array23[0] < array23[5] && array23[0] < array23[1] && array23[0] < array23[2] && array23[0] < array23[3] && array23[0] < array23[4]) {
+                final int[] roundedCosts = new int[6];
+                final byte[] atMinimum = new byte[6];
+                selectMinimumCost(costs, roundedCosts, Integer.MAX_VALUE, atMinimum);
+                final int minCount = countAtMinimum(atMinimum);
+                if (roundedCosts[0] < roundedCosts[5] && roundedCosts[0] < roundedCosts[1] && roundedCosts[0] < roundedCosts[2] && roundedCosts[0] < roundedCosts[3] && roundedCosts[0] < roundedCosts[4]) {
                     return 0;
                 }
-                if (array23[5] < array23[0] || array24[1] + array24[2] + array24[3] + array24[4] == 0) {
+                if (roundedCosts[5] < roundedCosts[0] || atMinimum[1] + atMinimum[2] + atMinimum[3] + atMinimum[4] == 0) {
                     return 5;
                 }
-                if (sumCounts2 == 1 && array24[4] > 0) {
+                if (minCount == 1 && atMinimum[4] > 0) {
                     return 4;
                 }
-                if (sumCounts2 == 1 && array24[2] > 0) {
+                if (minCount == 1 && atMinimum[2] > 0) {
                     return 2;
                 }
-                if (sumCounts2 == 1 && array24[3] > 0) {
+                if (minCount == 1 && atMinimum[3] > 0) {
                     return 3;
                 }
-                if (array23[1] + 1 < array23[0] && array23[1] + 1 < array23[5] && array23[1] + 1 < array23[4] && array23[1] + 1 < array23[2]) {
-                    if (array23[1] < array23[3]) {
+                if (roundedCosts[1] + 1 < roundedCosts[0] && roundedCosts[1] + 1 < roundedCosts[5] && roundedCosts[1] + 1 < roundedCosts[4] && roundedCosts[1] + 1 < roundedCosts[2]) {
+                    if (roundedCosts[1] < roundedCosts[3]) {
                         return 1;
                     }
-                    if (array23[1] == array23[3]) {
-                        for (int index = n + i + 1; index < charSequence.length(); ++index) {
-                            final char char2 = charSequence.charAt(index);
-                            if (isX12Separator(char2)) {
+                    if (roundedCosts[1] == roundedCosts[3]) {
+                        for (int index = startPos + i + 1; index < charSequence.length(); ++index) {
+                            final char nextCh = charSequence.charAt(index);
+                            if (isX12Separator(nextCh)) {
                                 return 3;
                             }
-                            if (!isNativeX12(char2)) {
+                            if (!isNativeX12(nextCh)) {
                                 break;
                             }
                         }
@@ -259,16 +259,16 @@ public final class CodeEncoder
     }
     
     // Pseudo-random padding value derived from the position.
-    private static char padCharacter(final char c, final int n) {
-        final int n2 = c + (1 + n * 149 % 253);
-        char c2;
-        if (n2 <= 254) {
-            c2 = (char)n2;
+    private static char padCharacter(final char padValue, final int codewordPos) {
+        final int randomized = padValue + (1 + codewordPos * 149 % 253);
+        char padded;
+        if (randomized <= 254) {
+            padded = (char)randomized;
         }
         else {
-            c2 = (char)(n2 - 254);
+            padded = (char)(randomized - 254);
         }
-        return c2;
+        return padded;
     }
     
     static boolean isDigit(final char c) {
