@@ -141,78 +141,57 @@ public final class CodeEncoder
                 final char ch = charSequence.charAt(startPos + i);
                 ++i;
                 if (isDigit(ch)) {
-                    final float[] array4 = costs;
-                    array4[0] += 0.5f;
+                    costs[0] += 0.5f;
                 }
                 else if (isExtendedAscii(ch)) {
-                    final float[] array5 = costs;
-                    array5[0] = (float)Math.ceil(array5[0]);
-                    final float[] array6 = costs;
-                    final int n5 = 0;
-                    array6[n5] += 2.0f;
+                    costs[0] = (float)Math.ceil(costs[0]);
+                    costs[0] += 2.0f;
                 }
                 else {
-                    final float[] array7 = costs;
-                    array7[0] = (float)Math.ceil(array7[0]);
-                    final float[] array8 = costs;
-                    final int n6 = 0;
-                    array8[n6] += 1.0f;
+                    costs[0] = (float)Math.ceil(costs[0]);
+                    costs[0] += 1.0f;
                 }
                 if (isNativeC40(ch)) {
-                    final float[] array9 = costs;
-                    array9[1] += 0.6666667f;
+                    costs[1] += 0.6666667f;
                 }
                 else if (isExtendedAscii(ch)) {
-                    final float[] array10 = costs;
-                    array10[1] += 2.6666667f;
+                    costs[1] += 2.6666667f;
                 }
                 else {
-                    final float[] array11 = costs;
-                    array11[1] += 1.3333334f;
+                    costs[1] += 1.3333334f;
                 }
                 if (isNativeText(ch)) {
-                    final float[] array12 = costs;
-                    array12[2] += 0.6666667f;
+                    costs[2] += 0.6666667f;
                 }
                 else if (isExtendedAscii(ch)) {
-                    final float[] array13 = costs;
-                    array13[2] += 2.6666667f;
+                    costs[2] += 2.6666667f;
                 }
                 else {
-                    final float[] array14 = costs;
-                    array14[2] += 1.3333334f;
+                    costs[2] += 1.3333334f;
                 }
                 if (isNativeX12(ch)) {
-                    final float[] array15 = costs;
-                    array15[3] += 0.6666667f;
+                    costs[3] += 0.6666667f;
                 }
                 else if (isExtendedAscii(ch)) {
-                    final float[] array16 = costs;
-                    array16[3] += 4.3333335f;
+                    costs[3] += 4.3333335f;
                 }
                 else {
-                    final float[] array17 = costs;
-                    array17[3] += 3.3333333f;
+                    costs[3] += 3.3333333f;
                 }
                 if (isNativeEdifact(ch)) {
-                    final float[] array18 = costs;
-                    array18[4] += 0.75f;
+                    costs[4] += 0.75f;
                 }
                 else if (isExtendedAscii(ch)) {
-                    final float[] array19 = costs;
-                    array19[4] += 4.25f;
+                    costs[4] += 4.25f;
                 }
                 else {
-                    final float[] array20 = costs;
-                    array20[4] += 3.25f;
+                    costs[4] += 3.25f;
                 }
                 if (isSpecialB256(ch)) {
-                    final float[] array21 = costs;
-                    array21[5] += 4.0f;
+                    costs[5] += 4.0f;
                 }
                 else {
-                    final float[] array22 = costs;
-                    array22[5] += 1.0f;
+                    costs[5] += 1.0f;
                 }
                 if (i < 4) {
                     continue;
