@@ -1,6 +1,7 @@
 package shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -31,7 +32,7 @@ public class ShadowRenderer {
 
     public ShadowRenderer() {
         // The default base color is opaque black, 0xFF000000.
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     public void drawCorner(Canvas canvas, Matrix transform, RectF bounds, int offset, float startAngle, float sweepAngle) {
@@ -116,8 +117,7 @@ public class ShadowRenderer {
 
     public ShadowRenderer(int i) {
         setBaseColor(i);
-        // Flag 4 is Paint.DITHER_FLAG.
-        radialPaint = new Paint(4);
+        radialPaint = new Paint(Paint.DITHER_FLAG);
         radialPaint.setStyle(Paint.Style.FILL);
         cornerPaint = new Paint();
         // The corner paint takes the start color only here, so later setBaseColor calls do not
