@@ -39,7 +39,6 @@ public class ShadowRenderer {
         // A negative sweep draws an inverted corner: there is no clip path, and the colors run in
         // reverse order.
         boolean flipped = sweepAngle < 0.0f;
-        Path path = this.path;
         if (!flipped) {
             path.rewind();
             path.moveTo(bounds.centerX(), bounds.centerY());
@@ -47,8 +46,7 @@ public class ShadowRenderer {
             path.close();
             // Growing the bounds by offset lets the gradient ring reach outward past the original
             // arc.
-            float insetAmount = (float) (-offset);
-            bounds.inset(insetAmount, insetAmount);
+            bounds.inset(-offset, -offset);
             radialColors[0] = 0;
             radialColors[1] = startColor;
             radialColors[2] = middleColor;
@@ -62,7 +60,7 @@ public class ShadowRenderer {
 
         // The inner stop is where the shadow starts, as a fraction of the radius. For example,
         // width 40 and offset 5 give 1 - 5/20 = 0.75, and the middle stop is 0.875.
-        float stopPoint = 1.0f - (((float) offset) / (bounds.width() / 2.0f));
+        float stopPoint = 1.0f - (offset / (bounds.width() / 2.0f));
         radialStops[1] = stopPoint;
         radialStops[2] = stopPoint + (((1.0f - stopPoint) / 2.0f));
         radialPaint.setShader(new RadialGradient(
@@ -83,8 +81,8 @@ public class ShadowRenderer {
 
     public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int i) {
         // These two steps grow the rect upward by i and leave its bottom where it was.
-        rectF.bottom += (float) i;
-        rectF.offset(0.0f, (float) (-i));
+        rectF.bottom += i;
+        rectF.offset(0.0f, -i);
         linearColors[0] = endColor;
         linearColors[1] = middleColor;
         linearColors[2] = startColor;
