@@ -79,10 +79,10 @@ public class ShadowRenderer {
         canvas.restore();
     }
 
-    public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int i) {
-        // These two steps grow the rect upward by i and leave its bottom where it was.
-        rectF.bottom += i;
-        rectF.offset(0.0f, -i);
+    public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int offset) {
+        // These two steps grow the rect upward by offset and leave its bottom where it was.
+        rectF.bottom += offset;
+        rectF.offset(0.0f, -offset);
         linearColors[0] = endColor;
         linearColors[1] = middleColor;
         linearColors[2] = startColor;
@@ -106,15 +106,15 @@ public class ShadowRenderer {
         return cornerPaint;
     }
 
-    public void setBaseColor(int i) {
+    public void setBaseColor(int baseColor) {
         // Derives the start, middle and end gradient colors from one base color.
-        startColor = ColorUtils.setAlphaComponent(i, 68);
-        middleColor = ColorUtils.setAlphaComponent(i, 20);
-        endColor = ColorUtils.setAlphaComponent(i, 0);
+        startColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        middleColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        endColor = ColorUtils.setAlphaComponent(baseColor, 0);
     }
 
-    public ShadowRenderer(int i) {
-        setBaseColor(i);
+    public ShadowRenderer(int baseColor) {
+        setBaseColor(baseColor);
         radialPaint = new Paint(Paint.DITHER_FLAG);
         radialPaint.setStyle(Paint.Style.FILL);
         cornerPaint = new Paint();
