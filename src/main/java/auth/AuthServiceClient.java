@@ -45,7 +45,7 @@ public final class AuthServiceClient extends GmsClient {
         // process is reused; any other binder gets a proxy.
         IInterface existingInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.internal.IAuthService");
         if (existingInterface instanceof AuthServiceStub) {
-            return (AuthServiceStub) existingInterface;
+            return existingInterface;
         }
         return new AuthServiceProxy(binder);
     }
