@@ -20,10 +20,6 @@ public class DeviceIdentifier implements DeviceIdProvider {
             this.deviceId = DeviceIds.readDeviceId(context);
             this.loaded = true;
         }
-        String cachedId = this.deviceId;
-        if (cachedId != null) {
-            return cachedId;
-        }
-        return null;
+        return this.deviceId;
     }
 }
