@@ -48,12 +48,12 @@ public interface PodcastApi {
      */
     @FormUrlEncoded
     @POST("addPodcast")
-    Call<JsonElement> addPodcast(@Field("itunes_id") String itunesId, @Field("title") String title, @Field("author") String author, @Field("language") String language, @Field("img") String imgUrl, @Field("cat1") String cat1, @Field("cat2") String cat2, @Field("cat3") String cat3, @Field("cat4") String cat4, @Field("cat5") String cat5, @Field("cat6") String cat6, @Field("feedurl") String feedurl);
+    Call<JsonElement> addPodcast(@Field("itunes_id") String itunesId, @Field("title") String title, @Field("author") String author, @Field("language") String language, @Field("img") String imgUrl, @Field("cat1") String cat1, @Field("cat2") String cat2, @Field("cat3") String cat3, @Field("cat4") String cat4, @Field("cat5") String cat5, @Field("cat6") String cat6, @Field("feedurl") String feedUrl);
 
     @POST("userSubscriptions")
     Call<JsonElement> getUserSubscriptions();
 
     @FormUrlEncoded
     @POST("deleteSubscription")
-    Call<JsonElement> deleteSubscription(@Field("itunes_id") String itunes_id);
+    Call<JsonElement> deleteSubscription(@Field("itunes_id") String itunesId);
 }
