@@ -1,6 +1,7 @@
 package shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -31,14 +32,13 @@ public class ShadowRenderer {
 
     public ShadowRenderer() {
         // The default base color is opaque black, 0xFF000000.
-        this(-16777216);
+        this(Color.BLACK);
     }
 
     public void drawCorner(Canvas canvas, Matrix transform, RectF bounds, int offset, float startAngle, float sweepAngle) {
         // A negative sweep draws an inverted corner: there is no clip path, and the colors run in
         // reverse order.
         boolean flipped = sweepAngle < 0.0f;
-        Path path = this.path;
         if (!flipped) {
             path.rewind();
             path.moveTo(bounds.centerX(), bounds.centerY());
@@ -46,8 +46,7 @@ public class ShadowRenderer {
             path.close();
             // Growing the bounds by offset lets the gradient ring reach outward past the original
             // arc.
-            float insetAmount = (float) (-offset);
-            bounds.inset(insetAmount, insetAmount);
+            bounds.inset(-offset, -offset);
             radialColors[0] = 0;
             radialColors[1] = startColor;
             radialColors[2] = middleColor;
@@ -61,7 +60,7 @@ public class ShadowRenderer {
 
         // The inner stop is where the shadow starts, as a fraction of the radius. For example,
         // width 40 and offset 5 give 1 - 5/20 = 0.75, and the middle stop is 0.875.
-        float stopPoint = 1.0f - (((float) offset) / (bounds.width() / 2.0f));
+        float stopPoint = 1.0f - (offset / (bounds.width() / 2.0f));
         radialStops[1] = stopPoint;
         radialStops[2] = stopPoint + (((1.0f - stopPoint) / 2.0f));
         radialPaint.setShader(new RadialGradient(
@@ -80,10 +79,10 @@ public class ShadowRenderer {
         canvas.restore();
     }
 
-    public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int i) {
-        // These two steps grow the rect upward by i and leave its bottom where it was.
-        rectF.bottom += (float) i;
-        rectF.offset(0.0f, (float) (-i));
+    public void drawEdge(Canvas canvas, Matrix matrix, RectF rectF, int offset) {
+        // These two steps grow the rect upward by offset and leave its bottom where it was.
+        rectF.bottom += offset;
+        rectF.offset(0.0f, -offset);
         linearColors[0] = endColor;
         linearColors[1] = middleColor;
         linearColors[2] = startColor;
@@ -107,17 +106,16 @@ public class ShadowRenderer {
         return cornerPaint;
     }
 
-    public void setBaseColor(int i) {
+    public void setBaseColor(int baseColor) {
         // Derives the start, middle and end gradient colors from one base color.
-        startColor = ColorUtils.setAlphaComponent(i, 68);
-        middleColor = ColorUtils.setAlphaComponent(i, 20);
-        endColor = ColorUtils.setAlphaComponent(i, 0);
+        startColor = ColorUtils.setAlphaComponent(baseColor, 68);
+        middleColor = ColorUtils.setAlphaComponent(baseColor, 20);
+        endColor = ColorUtils.setAlphaComponent(baseColor, 0);
     }
 
-    public ShadowRenderer(int i) {
-        setBaseColor(i);
-        // Flag 4 is Paint.DITHER_FLAG.
-        radialPaint = new Paint(4);
+    public ShadowRenderer(int baseColor) {
+        setBaseColor(baseColor);
+        radialPaint = new Paint(Paint.DITHER_FLAG);
         radialPaint.setStyle(Paint.Style.FILL);
         cornerPaint = new Paint();
         // The corner paint takes the start color only here, so later setBaseColor calls do not
