@@ -82,21 +82,21 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface ChannelListener {
-        void onRefresh();
-        void onDownload(Episode episode, boolean isSubscribed, boolean downloaded);
+        void onBack();
+        void onDownload(Episode episode, boolean pinned, boolean downloaded);
         void onOrderToggle();
-        void onFilter();
+        void onSubscribeToggle();
     }
 
-    private void onFilterTap(View view) {
+    private void onSubscribeTap(View view) {
         if(listener != null) {
-            listener.onFilter();
+            listener.onSubscribeToggle();
         }
     }
 
-    private void onRefreshTap(View view) {
+    private void onBackTap(View view) {
         if (listener != null) {
-            listener.onRefresh();
+            listener.onBack();
         }
     }
 
@@ -133,16 +133,16 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             HeaderViewHolder header = (HeaderViewHolder)holder;
             header.globalLayout.setOnClickListener(v -> onCollapse(header, v));
 
-            // The view held in searchButton starts a channel share. It is hidden for channel ids
+            // The view held in shareTap starts a channel share. It is hidden for channel ids
             // starting with "X".
-            header.searchButton.setOnClickListener(v -> onShare(v));
+            header.shareTap.setOnClickListener(v -> onShare(v));
             if (info.getChannelId().startsWith("X")) {
-                header.searchButton.setVisibility(View.GONE);
+                header.shareTap.setVisibility(View.GONE);
             }
             header.localLayout.setOnClickListener(v -> onExpand(header, v));
             header.subscribeLayout.setBackgroundResource(getInfo().getBackgroundRes());
-            header.subscribeLayout.setOnClickListener(v -> onFilterTap(v));
-            header.filterButton.setOnClickListener(v -> onRefreshTap(v));
+            header.subscribeLayout.setOnClickListener(v -> onSubscribeTap(v));
+            header.backTap.setOnClickListener(v -> onBackTap(v));
             header.orderIcon.setOnClickListener(v -> onOrderTap(v));
 
             header.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -387,9 +387,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         SelectableRoundedImageView artImage;
         View backgroundView;
         LinearLayout subscribeLayout;
-        LinearLayout filterButton;
+        LinearLayout backTap;
         AppCompatImageView orderIcon;
-        LinearLayout searchButton;
+        LinearLayout shareTap;
         SearchView searchView;
         CoordinatorLayout coordinator;
         LinearLayout searchTap;
@@ -406,9 +406,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             artImage = view.findViewById(R.id.imageView16);
             backgroundView = view.findViewById(R.id.dbackground);
             subscribeLayout = view.findViewById(R.id.layout_sub);
-            filterButton = view.findViewById(R.id.imageView15);
+            backTap = view.findViewById(R.id.imageView15);
             orderIcon = view.findViewById(R.id.orderIcon);
-            searchButton = view.findViewById(R.id.imageView17);
+            shareTap = view.findViewById(R.id.imageView17);
             searchView = view.findViewById(R.id.searchview);
             coordinator = view.findViewById(R.id.coordinator);
             searchTap = view.findViewById(R.id.search_tap);

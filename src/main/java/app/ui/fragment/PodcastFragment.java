@@ -827,7 +827,7 @@ public class PodcastFragment extends NavigationFragment {
 
         episodeAdapter = new PodcastChannelAdapter(requireActivity(), episodes, false, podcastId, new PodcastChannelAdapter.ChannelListener() {
             @Override
-            public void onRefresh() {
+            public void onBack() {
                 requireActivity().onBackPressed();
             }
 
@@ -856,7 +856,7 @@ public class PodcastFragment extends NavigationFragment {
             }
 
             @Override
-            public void onFilter() {
+            public void onSubscribeToggle() {
                 onSubscribeClicked();
             }
 
