@@ -238,7 +238,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             header.nameView.setText(info.getTitle());
             header.authorView.setText(info.getAuthor());
-            header.subscribeText.setText(info.getSubscriberCount());
+            header.subscribeText.setText(info.getSubscribeLabelRes());
             Glide.with(context).load(AppConstants.enclosureUrl).into(header.artImage);
             header.backgroundView.setBackgroundColor(info.getColor());
             header.backgroundView.setAlpha((float)0.7);

@@ -2,13 +2,13 @@ package app.adapters;
 
 /**
  * Header data for one channel. Id, title, feed URL and author are fixed at construction, while
- * colour, background and subscriber count can change.
+ * colour, background and subscribe label can change.
  */
 public class PodcastInfo {
 
     private String title;
     private String channelId;
-    private int subscriberCount;
+    private int subscribeLabelRes;
     private String feedUrl;
     private String author;
     /**
@@ -20,12 +20,12 @@ public class PodcastInfo {
     /**
      * The itunesId argument is stored as channelId.
      */
-    public PodcastInfo(String itunesId, String title, int subscribersCount, String feedUrl, String author, int color, int backgroundRes) {
+    public PodcastInfo(String itunesId, String title, int subscribeLabelRes, String feedUrl, String author, int color, int backgroundRes) {
         this.channelId = itunesId;
         this.feedUrl = feedUrl;
         this.author = author;
         this.title = title;
-        this.subscriberCount = subscribersCount;
+        this.subscribeLabelRes = subscribeLabelRes;
         this.color = color;
         this.backgroundRes = backgroundRes;
 
@@ -52,8 +52,8 @@ public class PodcastInfo {
     }
 
 
-    public int getSubscriberCount() {
-        return subscriberCount;
+    public int getSubscribeLabelRes() {
+        return subscribeLabelRes;
     }
 
     public String getTitle() {
@@ -69,7 +69,7 @@ public class PodcastInfo {
     }
 
 
-    public void setSubscriberCount(int subscriberCount) {
-        this.subscriberCount = subscriberCount;
+    public void setSubscribeLabelRes(int subscribeLabelRes) {
+        this.subscribeLabelRes = subscribeLabelRes;
     }
 }

@@ -321,11 +321,11 @@ public class PodcastFragment extends NavigationFragment {
 
         if (subscribedPodcast == null) {
             // Adapter position 0 holds the subscribe header, so only that row is redrawn.
-            episodeAdapter.getInfo().setSubscriberCount(R.string.subscribe);
+            episodeAdapter.getInfo().setSubscribeLabelRes(R.string.subscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.subscribe_background);
             episodeAdapter.notifyItemChanged(0);
         } else {
-            episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+            episodeAdapter.getInfo().setSubscribeLabelRes(R.string.unsubscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
             episodeAdapter.notifyItemChanged(0);
         }
@@ -632,7 +632,7 @@ public class PodcastFragment extends NavigationFragment {
             if (subscriptionManager.getCurrent() != null) {
                 analytics.logEvent("subscribeEvent", analyticsParams);
 
-                episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+                episodeAdapter.getInfo().setSubscribeLabelRes(R.string.unsubscribe);
                 episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
                 episodeAdapter.notifyItemChanged(0);
             }
