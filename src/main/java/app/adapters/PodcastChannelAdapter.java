@@ -46,7 +46,7 @@ import java.util.List;
  * when collapsed, by a single about row.
  */
 public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<EpisodePlay> subscriptions;
+    private List<EpisodePlay> playedEpisodes;
     Context context;
     PodcastInfo info;
     private boolean collapsed;
@@ -335,11 +335,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 episodeHolder.titleView.setAlpha((float)1);
                 episodeHolder.dateView.setAlpha((float)1);
                 episodeHolder.durationView.setAlpha((float)1);
-                // subscriptions must be set before episode rows bind. An entry matching this
+                // playedEpisodes must be set before episode rows bind. An entry matching this
                 // channel and episode guid dims the row to 0.6. Entries with an empty id or guid
                 // are skipped. A null value throws, is logged, and the loop moves on to the next
                 // entry.
-                for (EpisodePlay item : subscriptions) {
+                for (EpisodePlay item : playedEpisodes) {
                     try {
                         if (!item.getItunesId().equals("") && !item.getGuid().equals("")) {
                             if (item.getItunesId().equals(channelId) && item.getGuid().equals(episode.getGuid())) {
@@ -491,11 +491,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void unsubscribe(String guid) {
+    private void markUnplayed(String guid) {
         PodcastRepository.getInstance(context).removeFavorite(guid);
     }
 
-    private void saveFavorite(EpisodePlay favorite) {
+    private void markPlayed(EpisodePlay favorite) {
         PodcastRepository.getInstance(context).insertFavorite(favorite);
     }
 
@@ -507,9 +507,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * position is an adapter position, so the header offset is subtracted. A null id or guid in
      * any entry ends the scan and returns false, even if a later entry would match.
      */
-    public boolean isSubscribed(int position) {
+    public boolean isPlayed(int position) {
 
-        for (EpisodePlay item : subscriptions) {
+        for (EpisodePlay item : playedEpisodes) {
             if (item.getItunesId() == null || item.getGuid() == null || episodes.get(
                     position - 1).getGuid() == null) {
                 break;
@@ -534,8 +534,8 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         pinnedIds = ids;
     }
 
-    public void setSubscriptions(List<EpisodePlay> subscriptions){
-        this.subscriptions = subscriptions;
+    public void setPlayedEpisodes(List<EpisodePlay> playedEpisodes){
+        this.playedEpisodes = playedEpisodes;
         notifyDataSetChanged();
     }
 
@@ -547,27 +547,27 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * position is an adapter position. The in-memory list and the display change at once, while
      * the repository write runs on a new background thread.
      */
-    public void toggleSubscription(int position) {
+    public void togglePlayed(int position) {
         String guid = episodes.get(position - 1).getGuid();
         Runnable runnable;
-        for (EpisodePlay item : subscriptions) {
+        for (EpisodePlay item : playedEpisodes) {
             if (item.getItunesId().equals(channelId) && item.getGuid().equals(guid)) {
                 runnable = () -> {
-                    unsubscribe(guid);
+                    markUnplayed(guid);
                 };
                 new Thread(runnable).start();
                 // Removes every matching entry, not just the first. i-- re-checks the index that
                 // the removal shifted down.
-                for (int i = 0; i < subscriptions.size(); i++) {
-                    if (subscriptions.get(i).getItunesId().equals(channelId) && subscriptions.get(i).getGuid().equals(guid)) {
-                        subscriptions.remove(i);
+                for (int i = 0; i < playedEpisodes.size(); i++) {
+                    if (playedEpisodes.get(i).getItunesId().equals(channelId) && playedEpisodes.get(i).getGuid().equals(guid)) {
+                        playedEpisodes.remove(i);
                         i--;
                     }
 
                 }
                 notifyDataSetChanged();
                 // Returning right away means the for-each iterator never advances after
-                // subscriptions was modified, which would otherwise throw
+                // playedEpisodes was modified, which would otherwise throw
                 // ConcurrentModificationException.
                 return;
             }
@@ -577,9 +577,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         newFav.setItunesId(channelId);
         // New entries are stored as played.
         newFav.setPlayed(true);
-        subscriptions.add(newFav);
+        playedEpisodes.add(newFav);
         runnable = () -> {
-            saveFavorite(newFav);
+            markPlayed(newFav);
         };
         new Thread(runnable).start();
         notifyDataSetChanged();

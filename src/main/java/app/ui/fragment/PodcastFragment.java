@@ -154,7 +154,7 @@ public class PodcastFragment extends NavigationFragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                episodeAdapter.toggleSubscription(viewHolder.getAdapterPosition());
+                episodeAdapter.togglePlayed(viewHolder.getAdapterPosition());
             }
 
             @Override
@@ -168,7 +168,7 @@ public class PodcastFragment extends NavigationFragment {
 
                 super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
-                boolean isSubscribed = episodeAdapter.isSubscribed(viewHolder.getAdapterPosition());
+                boolean isPlayed = episodeAdapter.isPlayed(viewHolder.getAdapterPosition());
                 // Clip to the strip uncovered by the drag so the colour and label never paint
                 // under the row itself.
                 canvas.clipRect(0, viewHolder.itemView.getTop(), dX, viewHolder.itemView.getBottom());
@@ -177,11 +177,11 @@ public class PodcastFragment extends NavigationFragment {
                 // reflects the row's current state.
                 if (dX < viewHolder.itemView.getWidth() / 4f)
                     canvas.drawColor(Color.DKGRAY);
-                else if (isSubscribed)
+                else if (isPlayed)
                     canvas.drawColor(ContextCompat.getColor(getContext(), R.color.googleblue));
                 else canvas.drawColor(ContextCompat.getColor(getContext(), R.color.orange));
 
-                String text = isSubscribed ? "UNPLAYED" : "PLAYED";
+                String text = isPlayed ? "UNPLAYED" : "PLAYED";
                 Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.manrope_extrabold);
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
@@ -310,10 +310,10 @@ public class PodcastFragment extends NavigationFragment {
         }
     }
 
-    private void loadSubscriptions() {
+    private void loadPlayedEpisodes() {
         List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
         // The list is read off the main thread; the adapter is updated on it.
-        recyclerView.post(() -> episodeAdapter.setSubscriptions(favorites));
+        recyclerView.post(() -> episodeAdapter.setPlayedEpisodes(favorites));
     }
 
     private void updateSubscribeButton(SubscribedPodcast subscribedPodcast) {
@@ -861,7 +861,7 @@ public class PodcastFragment extends NavigationFragment {
             }
 
         });
-        Runnable load = () -> loadSubscriptions();
+        Runnable load = () -> loadPlayedEpisodes();
         // Favourites are listed off the main thread.
         new Thread(load).start();
 

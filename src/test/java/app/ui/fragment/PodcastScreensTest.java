@@ -220,11 +220,11 @@ public class PodcastScreensTest {
     public void aSwipedEpisodeIsMarkedPlayedAndBack() throws Exception {
         subscribe("1000003", "The Pun Drawer", "1000003", new Date());
         openFromFavorites(3);
-        adapter().toggleSubscription(1);
-        assertTrue(adapter().isSubscribed(1));
+        adapter().togglePlayed(1);
+        assertTrue(adapter().isPlayed(1));
         waitFor(() -> { try { return offMain(() -> repository.listFavorites()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
-        adapter().toggleSubscription(1);
-        assertFalse(adapter().isSubscribed(1));
+        adapter().togglePlayed(1);
+        assertFalse(adapter().isPlayed(1));
         waitFor(() -> { try { return offMain(() -> repository.listFavorites()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
     }
 
