@@ -56,15 +56,15 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Episode audio links whose download icon is drawn fully opaque and marked pinned.
      */
-    ArrayList<String> pinnedIds = new ArrayList<>();
+    ArrayList<String> pinnedLinks = new ArrayList<>();
     ChannelListener listener;
     Title header;
     private boolean arrowEnabled = true;
     private boolean searchOpen = false;
     private String query = "";
     private String channelId = "";
-    int JS_REQUEST_CODE = 1;
-    String[] JS_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    int STORAGE_REQUEST_CODE = 1;
+    String[] STORAGE_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
     /**
@@ -314,11 +314,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } else {
                             // The row's context must be an Activity here, or this cast throws.
                             Activity activity = (Activity) v.getContext();
-                            ActivityCompat.requestPermissions(activity, JS_PERMISSIONS, JS_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
                         }
                     }
                 });
-                if (pinnedIds.contains(episode.mp3Link)) {
+                if (pinnedLinks.contains(episode.mp3Link)) {
                     episodeHolder.downloadIcon.setAlpha((float)1);
                     episodeHolder.pinned = true;
                 } else {
@@ -530,8 +530,8 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.header = header;
     }
 
-    public void setPinnedIds(ArrayList<String> ids) {
-        pinnedIds = ids;
+    public void setPinnedLinks(ArrayList<String> ids) {
+        pinnedLinks = ids;
     }
 
     public void setPlayedEpisodes(List<EpisodePlay> playedEpisodes){

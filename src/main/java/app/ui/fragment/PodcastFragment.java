@@ -281,14 +281,14 @@ public class PodcastFragment extends NavigationFragment {
     private void onEpisodesLoaded(List<OfflineEpisode> episodes) {
         // A null or empty result leaves the previously pinned links in place.
         if (episodes != null && episodes.size() > 0) {
-            ArrayList<String> amt = new ArrayList<>();
+            ArrayList<String> mp3Links = new ArrayList<>();
             for (OfflineEpisode episode : episodes) {
-                amt.add(episode.getMp3Link());
+                mp3Links.add(episode.getMp3Link());
             }
 
-            // Pinned ids are the stored mp3 links, which the adapter matches against each
+            // The pinned links are the stored mp3 links, which the adapter matches against each
             // episode's link.
-            episodeAdapter.setPinnedIds(amt);
+            episodeAdapter.setPinnedLinks(mp3Links);
         }
 
     }
@@ -340,7 +340,7 @@ public class PodcastFragment extends NavigationFragment {
         }
     }
 
-    private void subscribeAfterDelay() {
+    private void unsubscribeAfterDelay() {
         // Record the id before clearSubscription, since getCurrent() returns null afterwards.
         analyticsParams.putString("subscribedPodcastId", subscriptionManager.getCurrent().getId());
         unsubscribe(subscriptionManager.getCurrent());
@@ -641,7 +641,7 @@ public class PodcastFragment extends NavigationFragment {
         } else {
             // Unsubscribing is confirmed through the sheet, which then runs the delayed
             // unsubscribe.
-            UnsubscribeBottomSheet sheet = new UnsubscribeBottomSheet(requireActivity(), () -> subscribeAfterDelay());
+            UnsubscribeBottomSheet sheet = new UnsubscribeBottomSheet(requireActivity(), () -> unsubscribeAfterDelay());
 
             sheet.show();
         }
