@@ -44,10 +44,10 @@ import retrofit2.Response;
 
 public class ChronologyFragment extends Fragment {
 
-    private ArrayList<SubscribedPodcast> thisWeekBooks;
-    private ArrayList<SubscribedPodcast> thisMonthBooks;
-    private ArrayList<SubscribedPodcast> thisYearBooks;
-    private ArrayList<SubscribedPodcast> olderBooks;
+    private ArrayList<SubscribedPodcast> thisWeekPodcasts;
+    private ArrayList<SubscribedPodcast> thisMonthPodcasts;
+    private ArrayList<SubscribedPodcast> thisYearPodcasts;
+    private ArrayList<SubscribedPodcast> olderPodcasts;
 
     private SubscriptAdapter thisWeekAdapter;
     private SubscriptAdapter thisMonthAdapter;
@@ -80,14 +80,14 @@ public class ChronologyFragment extends Fragment {
     /**
      * Both values are set on every path, before any network lookup starts.
      */
-    private void openBook(SubscribedPodcast podcast) {
+    private void openSubscription(SubscribedPodcast podcast) {
         AppConstants.podcastGuid = podcast.getPodcastId();
         AppConstants.currentAuthor = podcast.getAuthor();
-        // With a stored feed URL the podcast screen opens directly; without one, downloadBook
+        // With a stored feed URL the podcast screen opens directly; without one, lookUpFeedAndOpen
         // looks the podcast up by id first.
         if (podcast.getFeedUrl() == null) {
             // Feed unknown yet: look it up first
-            downloadBook(podcast);
+            lookUpFeedAndOpen(podcast);
         }
         else {
             requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, PodcastFragment.newInstanceForSubscription(podcast, false)).addToBackStack("tag").commit();
@@ -102,7 +102,7 @@ public class ChronologyFragment extends Fragment {
     /**
      * The dialog is stored in a field, so a second call replaces the first reference.
      */
-    private void downloadBook(SubscribedPodcast subscriptItem) {
+    private void lookUpFeedAndOpen(SubscribedPodcast subscriptItem) {
 
         loadingDialog = new LoadingHelper(requireActivity());
         loadingDialog.showDialog();
@@ -125,7 +125,7 @@ public class ChronologyFragment extends Fragment {
               if(podcastList !=null && podcastList.size()>0 && isAdded()){
                  // Only the first lookup result is used.
                  Podcast podcast=  podcastList.get(0);
-                 // The feed URL is saved, so the next openBook for this podcast takes the direct
+                 // The feed URL is saved, so the next openSubscription for this podcast takes the direct
                  // branch.
                  subscriptItem.setFeedUrl(podcast.getFeedUrl());
                  PodcastRepository.getInstance(requireActivity()).updatePodcast(subscriptItem);
@@ -144,46 +144,46 @@ public class ChronologyFragment extends Fragment {
                 .compareTo(parseDate(o2.getUpdatedDate()) == null ? now : parseDate(o2.getUpdatedDate()));
     }
 
-    private void bindBooks(Date sunday, Date firstDayOfTheMonth, Date firstDayOfTheYear, List<SubscribedPodcast> titles) {
+    private void bindPodcasts(Date weekStart, Date firstDayOfTheMonth, Date firstDayOfTheYear, List<SubscribedPodcast> titles) {
         // The lists are cleared and refilled in place rather than replaced, because each adapter
         // was built around these list objects in onCreateView.
-        thisWeekBooks.clear();
-        thisMonthBooks.clear();
-        thisYearBooks.clear();
-        olderBooks.clear();
+        thisWeekPodcasts.clear();
+        thisMonthPodcasts.clear();
+        thisYearPodcasts.clear();
+        olderPodcasts.clear();
 
         // On null input the lists are emptied, but section visibility is left as it was.
         if (titles != null) {
 
             // The sort is ascending and the reverse makes it newest first, so each section keeps
-            // newest-first order as books are appended. Undated books sort as "now" and come
+            // newest-first order as podcasts are appended. Undated podcasts sort as "now" and come
             // first.
             Date now = new Date();
             Collections.sort(titles, (o1, o2) -> compareByDate(o1, o2, now));
             Collections.reverse(titles);
 
-            for (SubscribedPodcast book : titles) {
-                Date date = parseDate(book.getUpdatedDate());
+            for (SubscribedPodcast podcast : titles) {
+                Date date = parseDate(podcast.getUpdatedDate());
 
-                // A null date throws at the log call below, and the catch files the book under
+                // A null date throws at the log call below, and the catch files the podcast under
                 // older, even though the sort placed it first.
                 try {
 
-                    Log.d("DATE DEBUG", book.getTitle() + ", " + date.toString());
-                    // Boundaries are inclusive and checked newest to oldest, so each book lands in
+                    Log.d("DATE DEBUG", podcast.getTitle() + ", " + date.toString());
+                    // Boundaries are inclusive and checked newest to oldest, so each podcast lands in
                     // exactly one list.
-                    if (date.compareTo(sunday) >= 0) {
-                        thisWeekBooks.add(book);
+                    if (date.compareTo(weekStart) >= 0) {
+                        thisWeekPodcasts.add(podcast);
                     } else if (date.compareTo(firstDayOfTheMonth) >= 0) {
-                        thisMonthBooks.add(book);
+                        thisMonthPodcasts.add(podcast);
                     } else if (date.compareTo(firstDayOfTheYear) >= 0) {
-                        thisYearBooks.add(book);
+                        thisYearPodcasts.add(podcast);
                     } else {
-                        olderBooks.add(book);
+                        olderPodcasts.add(podcast);
                     }
                 }
                 catch (NullPointerException e) {
-                    olderBooks.add(book);
+                    olderPodcasts.add(podcast);
                 }
             }
 
@@ -193,22 +193,22 @@ public class ChronologyFragment extends Fragment {
             olderAdapter.notifyDataSetChanged();
 
             // Empty sections are hidden so no header shows without items.
-            if (thisWeekBooks.size() == 0) {
+            if (thisWeekPodcasts.size() == 0) {
                 thisWeekSection.setVisibility(View.GONE);
             } else {
                 thisWeekSection.setVisibility(View.VISIBLE);
             }
-            if (thisMonthBooks.size() == 0) {
+            if (thisMonthPodcasts.size() == 0) {
                 thisMonthSection.setVisibility(View.GONE);
             } else {
                 thisMonthSection.setVisibility(View.VISIBLE);
             }
-            if (thisYearBooks.size() == 0) {
+            if (thisYearPodcasts.size() == 0) {
                 thisYearSection.setVisibility(View.GONE);
             } else {
                 thisYearSection.setVisibility(View.VISIBLE);
             }
-            if (olderBooks.size() == 0) {
+            if (olderPodcasts.size() == 0) {
                 olderSection.setVisibility(View.GONE);
             } else {
                 olderSection.setVisibility(View.VISIBLE);
@@ -244,19 +244,19 @@ public class ChronologyFragment extends Fragment {
         return date;
     }
 
-    public void loadBookByTitleAndAuthor(String title, String author) {
+    public void loadPodcastByTitleAndAuthor(String title, String author) {
         LiveDataUtils.observeOnce(PodcastRepository.getInstance(requireActivity()).observePodcastByTitleAndAuthor(title, author), podcast -> {
-               handleBookClick(podcast);
+               openIfFound(podcast);
         });
     }
 
-    private void handleBookClick(SubscribedPodcast podcast)
+    private void openIfFound(SubscribedPodcast podcast)
     {
         if(podcast !=null)
-            openBook(podcast);
+            openSubscription(podcast);
     }
 
-    public void loadGroupedBooks() {
+    public void loadGroupedPodcasts() {
         Date today = Calendar.getInstance().getTime();
         // Start of the current week (Monday 00:00:00)
         Calendar cal = Calendar.getInstance();
@@ -266,12 +266,12 @@ public class ChronologyFragment extends Fragment {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        Date sunday1 = cal.getTime();
+        Date mondayOfWeek = cal.getTime();
 
         // That later Monday is stepped back seven days, so the week start is never after today.
-        if (today.before(sunday1)) {
+        if (today.before(mondayOfWeek)) {
             cal.add(Calendar.DAY_OF_YEAR, -7);
-            sunday1 = cal.getTime();
+            mondayOfWeek = cal.getTime();
         }
 
         Calendar cal2 = Calendar.getInstance();
@@ -283,15 +283,14 @@ public class ChronologyFragment extends Fragment {
         cal2.set(cal2.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
         Date firstDayOfTheYear = cal2.getTime();
 
-        // Despite its name, this holds the Monday week start.
-        final Date sunday = sunday1;
+        final Date weekStart = mondayOfWeek;
 
-        Log.d("DATE DEBUG", "Last monday, " + sunday.toString());
+        Log.d("DATE DEBUG", "Last monday, " + weekStart.toString());
         Log.d("DATE DEBUG", "First of the month, " + firstDayOfTheMonth.toString());
         Log.d("DATE DEBUG", "First of the year, " + firstDayOfTheYear.toString());
 
         LiveDataUtils.observeOnce(PodcastRepository.getInstance(requireActivity()).observeAllPodcasts(), podcasts -> {
-            bindBooks(sunday, firstDayOfTheMonth, firstDayOfTheYear, podcasts);
+            bindPodcasts(weekStart, firstDayOfTheMonth, firstDayOfTheYear, podcasts);
         });
 
     }
@@ -316,16 +315,16 @@ public class ChronologyFragment extends Fragment {
         olderSection = root.findViewById(R.id.chronology4);
         LinearLayout linDownld = root.findViewById(R.id.lin_downlaod);
 
-        // Lists and adapters must exist before loadGroupedBooks, because bindBooks fills and uses
+        // Lists and adapters must exist before loadGroupedPodcasts, because bindPodcasts fills and uses
         // them.
-        thisWeekBooks = new ArrayList<>();
-        thisMonthBooks = new ArrayList<>();
-        thisYearBooks = new ArrayList<>();
-        olderBooks = new ArrayList<>();
-        thisWeekAdapter = new SubscriptAdapter(requireActivity(), thisWeekBooks);
-        thisMonthAdapter = new SubscriptAdapter(requireActivity(), thisMonthBooks);
-        thisYearAdapter = new SubscriptAdapter(requireActivity(), thisYearBooks);
-        olderAdapter = new SubscriptAdapter(requireActivity(), olderBooks);
+        thisWeekPodcasts = new ArrayList<>();
+        thisMonthPodcasts = new ArrayList<>();
+        thisYearPodcasts = new ArrayList<>();
+        olderPodcasts = new ArrayList<>();
+        thisWeekAdapter = new SubscriptAdapter(requireActivity(), thisWeekPodcasts);
+        thisMonthAdapter = new SubscriptAdapter(requireActivity(), thisMonthPodcasts);
+        thisYearAdapter = new SubscriptAdapter(requireActivity(), thisYearPodcasts);
+        olderAdapter = new SubscriptAdapter(requireActivity(), olderPodcasts);
 
         setupGrid(chronology1);
         setupGrid(chronology2);
@@ -344,7 +343,7 @@ public class ChronologyFragment extends Fragment {
             }
         });
 
-        loadGroupedBooks();
+        loadGroupedPodcasts();
         linDownld.setOnClickListener(v -> openDownloads(v));
 
 
@@ -363,7 +362,7 @@ public class ChronologyFragment extends Fragment {
                 String title = getArguments().getString("title");
                 String author = getArguments().getString("author");
                 if (title != null && author != null) {
-                    loadBookByTitleAndAuthor(title, author);
+                    loadPodcastByTitleAndAuthor(title, author);
                 }
             }
 
@@ -371,16 +370,16 @@ public class ChronologyFragment extends Fragment {
         }
 
         thisWeekAdapter.setListener(v -> {
-            openBook(v);
+            openSubscription(v);
         });
         thisMonthAdapter.setListener(v -> {
-            openBook(v);
+            openSubscription(v);
         });
         thisYearAdapter.setListener(v -> {
-            openBook(v);
+            openSubscription(v);
         });
         olderAdapter.setListener(v -> {
-            openBook(v);
+            openSubscription(v);
         });
 
         return root;
