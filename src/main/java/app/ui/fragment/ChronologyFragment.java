@@ -65,12 +65,12 @@ public class ChronologyFragment extends Fragment {
             chronologyFragment.setArguments(bundle);
         return chronologyFragment;
     }
-    public static ChronologyFragment newInstanceForFragment(String fragment_name) {
+    public static ChronologyFragment newInstanceForFragment(String fragmentName) {
         ChronologyFragment chronologyFragment = new ChronologyFragment();
-        if (fragment_name != null) {
-            if (fragment_name.length() > 0){
+        if (fragmentName != null) {
+            if (fragmentName.length() > 0){
                 Bundle bundle = new Bundle();
-                bundle.putString("whichFragment", fragment_name);
+                bundle.putString("whichFragment", fragmentName);
                 chronologyFragment.setArguments(bundle);
             }
         }
@@ -313,7 +313,7 @@ public class ChronologyFragment extends Fragment {
         thisMonthSection = root.findViewById(R.id.chronology2);
         thisYearSection = root.findViewById(R.id.chronology3);
         olderSection = root.findViewById(R.id.chronology4);
-        LinearLayout linDownld = root.findViewById(R.id.lin_downlaod);
+        LinearLayout downloadsButton = root.findViewById(R.id.lin_downlaod);
 
         // Lists and adapters must exist before loadGroupedPodcasts, because bindPodcasts fills and uses
         // them.
@@ -335,8 +335,8 @@ public class ChronologyFragment extends Fragment {
         chronology3.setAdapter(thisYearAdapter);
         chronology4.setAdapter(olderAdapter);
 
-        TextView tvapi =root.findViewById(R.id.textView17);
-        tvapi.setOnClickListener(new View.OnClickListener() {
+        TextView checkNewEpisodes =root.findViewById(R.id.textView17);
+        checkNewEpisodes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new NewEpisodeCheckTask(requireActivity()).execute();
@@ -344,7 +344,7 @@ public class ChronologyFragment extends Fragment {
         });
 
         loadGroupedPodcasts();
-        linDownld.setOnClickListener(v -> openDownloads(v));
+        downloadsButton.setOnClickListener(v -> openDownloads(v));
 
 
         if (getArguments() != null)
