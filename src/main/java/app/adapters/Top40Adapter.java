@@ -61,13 +61,13 @@ public class Top40Adapter extends RecyclerView.Adapter<Top40Adapter.Top40ViewHol
             holder.titleView.setTextColor(ColorUtils.getColor(context, R.color.font_title));
             holder.bodyView.setTextColor(ColorUtils.getColor(context, R.color.font_title));
         }
-        // Reports the item's id, type and bind-time position. Nothing is sent when no listener is
+        // Reports the item's iTunes id, feed URL and bind-time position. Nothing is sent when no listener is
         // set.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemListener != null) {
-                    itemListener.onItemSelected(item.getId(), item.getType(), position);
+                    itemListener.onItemSelected(item.getItunesId(), item.getFeedUrl(), position);
                 }
             }
         });

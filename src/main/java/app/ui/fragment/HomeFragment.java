@@ -585,8 +585,8 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected(String title, String id, int position) {
-        openSection(title, id);
+    public void onItemSelected(String podcastId, String feedUrl, int position) {
+        openSection(podcastId, feedUrl);
     }
 
     @SuppressLint("ClickableViewAccessibility")

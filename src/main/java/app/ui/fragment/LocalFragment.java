@@ -82,8 +82,8 @@ public class LocalFragment extends Fragment{
         });
     }
     
-    private void onLocalItemSelected(String name, String itunesId, int position) {
-        openPodcast(name, itunesId);
+    private void onLocalItemSelected(String podcastId, String feedUrl, int position) {
+        openPodcast(podcastId, feedUrl);
     }
 
     public static LocalFragment newInstance() {

@@ -9,16 +9,16 @@ import com.zenverix.app.MainActivity;
  */
 public class NavigationFragment extends Fragment {
 
-    public void openSection(String type, String str1) {
-        ((MainActivity) requireActivity()).openPodcastDetails(type, str1);
+    public void openSection(String podcastId, String feedUrl) {
+        ((MainActivity) requireActivity()).openPodcastDetails(podcastId, feedUrl);
     }
 
     public void goBack() {
         ((MainActivity) requireActivity()).onBackPressed();
     }
 
-    public void openDetail(String str1, String str2) {
+    public void openDetail(String title, String id) {
         MainActivity mainActivity = (MainActivity) requireActivity();
-        mainActivity.showExploreFragment(str1, str2);
+        mainActivity.showExploreFragment(title, id);
     }
 }

@@ -299,7 +299,7 @@ public class SearchFragment extends NavigationFragment {
         // The shuffle reorders the caller's list in place, so the order changes on each display.
         // The adapter receives a copy.
         Collections.shuffle(features);
-        SearchPromoAdapter adapter = new SearchPromoAdapter(requireContext(), new ArrayList<>(features), categories, (t, img) -> onFeatureSelected(t, img));
+        SearchPromoAdapter adapter = new SearchPromoAdapter(requireContext(), new ArrayList<>(features), categories, (featureId, slug) -> onFeatureSelected(featureId, slug));
         LinearLayoutManager lm = new LinearLayoutManager(requireContext());
         featureList.setLayoutManager(lm);
         featureList.setAdapter(adapter);
@@ -307,8 +307,8 @@ public class SearchFragment extends NavigationFragment {
         featureList.setVisibility(View.VISIBLE);
     }
 
-    private void onFeatureSelected(String image, String title) {
-        openSection(title, image);
+    private void onFeatureSelected(String featureId, String slug) {
+        openSection(slug, featureId);
     }
 
     private void showKeyboard(View v) {

@@ -64,7 +64,7 @@ public class Top40Fragment extends Fragment {
             layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = v.findViewById(R.id.page2);
-        adapter = new Top40Adapter(requireActivity(), items, (title, author, position) -> onItemClicked(title, author, position));
+        adapter = new Top40Adapter(requireActivity(), items, (podcastId, feedUrl, position) -> onItemClicked(podcastId, feedUrl, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
@@ -75,8 +75,8 @@ public class Top40Fragment extends Fragment {
         return v;
     }
 
-    private void onItemClicked(String title, String author, int position) {
-        openPodcast(title, author);
+    private void onItemClicked(String podcastId, String feedUrl, int position) {
+        openPodcast(podcastId, feedUrl);
     }
 
     private void loadTop40() {
@@ -150,7 +150,7 @@ public class Top40Fragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void openPodcast(String title, String author){
-        ((MainActivity)requireActivity()).openPodcastDetails(title, author);
+    public void openPodcast(String podcastId, String feedUrl){
+        ((MainActivity)requireActivity()).openPodcastDetails(podcastId, feedUrl);
     }
 }
