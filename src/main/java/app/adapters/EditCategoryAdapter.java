@@ -112,19 +112,19 @@ public class EditCategoryAdapter extends RecyclerView.Adapter<EditCategoryAdapte
 
         @Override
         public void onClick(View v) {
-            int poisiton = getAdapterPosition();
-            if (items.get(poisiton).isSelected()){
+            int adapterPosition = getAdapterPosition();
+            if (items.get(adapterPosition).isSelected()){
                 selectedCount-=1;
                 checkIcon.setImageResource(R.drawable.ic_gcheck);
-                items.get(poisiton).setSelected(false);
+                items.get(adapterPosition).setSelected(false);
                 if (listener != null)
-                    listener.onSelectionChanged(selectedCount, poisiton);
+                    listener.onSelectionChanged(selectedCount, adapterPosition);
             } else {
                 selectedCount+=1;
                 checkIcon.setImageResource(R.drawable.ic_check);
-                items.get(poisiton).setSelected(true);
+                items.get(adapterPosition).setSelected(true);
                 if (listener != null)
-                    listener.onSelectionChanged(selectedCount, poisiton);
+                    listener.onSelectionChanged(selectedCount, adapterPosition);
             }
         }
     }

@@ -58,16 +58,16 @@ public class MaterialCheckBox extends AppCompatCheckBox {
       int[][] states = checkedStates;
       int[] colors = new int[states.length];
 
-      int defaultColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
-      int checkedColor = MaterialColors.getColor(this, R.attr.colorSurface);
-      int disabledColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+      int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
 
       // The last argument per row is 1 for enabled checked, 0.54 for enabled unchecked and 0.38
       // for both disabled rows.
-      colors[0] = MaterialColors.layer(checkedColor, defaultColor, 1f);
-      colors[1] = MaterialColors.layer(checkedColor, disabledColor, 0.54f);
-      colors[2] = MaterialColors.layer(checkedColor, disabledColor, 0.38f);
-      colors[3] = MaterialColors.layer(checkedColor, disabledColor, 0.38f);
+      colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+      colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+      colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+      colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
       themeTintList = new ColorStateList(states, colors);
     }
     return themeTintList;

@@ -14,9 +14,9 @@ import com.zenverix.app.utils.PreferenceManager;
 
 public class DownloadFragment extends Fragment implements View.OnClickListener {
     private View completeIndicator;
-    private TextView globalTab;
+    private TextView progressLabel;
     private LinearLayout imageView6;
-    private TextView localTab;
+    private TextView completedLabel;
     private View progressIndicator;
 
     private void onBackClicked(View v) { requireActivity().onBackPressed(); }
@@ -35,12 +35,12 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The selected tab's label gets alpha 0.8 and the other 0.5. Here the selected label is
-     * localTab, and globalTab is selected in showProgress.
+     * completedLabel, and progressLabel is selected in showProgress.
      */
     private void showCompleted(){
         completeIndicator.setVisibility(View.VISIBLE);
-        localTab.setAlpha(0.8f);
-        globalTab.setAlpha(0.5f);
+        completedLabel.setAlpha(0.8f);
+        progressLabel.setAlpha(0.5f);
         progressIndicator.setVisibility(View.INVISIBLE);
         // Every call builds a fresh GlobalFragment, so tapping the already selected tab rebuilds
         // it.
@@ -50,8 +50,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
     private void showProgress(){
         completeIndicator.setVisibility(View.INVISIBLE);
         progressIndicator.setVisibility(View.VISIBLE);
-        globalTab.setAlpha(0.8f);
-        localTab.setAlpha(0.5f);
+        progressLabel.setAlpha(0.8f);
+        completedLabel.setAlpha(0.5f);
         requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, GlobalFeedFragment.newInstance()).commit();
     }
 
@@ -62,8 +62,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         relative2.setOnClickListener(this);
         completeIndicator = view.findViewById(R.id.view1);
         progressIndicator = view.findViewById(R.id.view2);
-        localTab = (TextView) view.findViewById(R.id.local);
-        globalTab = (TextView) view.findViewById(R.id.global);
+        completedLabel = (TextView) view.findViewById(R.id.local);
+        progressLabel = (TextView) view.findViewById(R.id.global);
         imageView6 =  view.findViewById(R.id.imageView6);
         imageView6.setOnClickListener(this);
     }

@@ -365,10 +365,10 @@ public class HomeFragment extends NavigationFragment implements View.OnClickList
         try {
             Context context = getContext();
             if (context != null) {
-                JSONArray cjs = new JSONArray(AssetReader.readAsset(context, "category.json"));
+                JSONArray categoryArray = new JSONArray(AssetReader.readAsset(context, "category.json"));
                 HashMap<String, JSONObject> map = new HashMap<>();
-                for (int i = 0; i < cjs.length(); i++) {
-                    JSONObject category = cjs.getJSONObject(i);
+                for (int i = 0; i < categoryArray.length(); i++) {
+                    JSONObject category = categoryArray.getJSONObject(i);
                     map.put(category.getString("id"), category);
                 }
 
