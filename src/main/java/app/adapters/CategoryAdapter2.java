@@ -39,10 +39,10 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView2);
-            this.tickIcon = (ImageView) view.findViewById(R.id.tricker);
+            this.imageView = view.findViewById(R.id.imageView2);
+            this.tickIcon = view.findViewById(R.id.tricker);
             ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.contraintlayout);
-            this.selectionOverlay = (LinearLayout) view.findViewById(R.id.selectionImage);
+            this.selectionOverlay = view.findViewById(R.id.selectionImage);
             CardView card = (CardView) view.findViewById(R.id.card_layout);
 
             view.setOnClickListener(this);

@@ -148,7 +148,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             } else if (mins > 0){
                 return String.format("%d %s ago", (int)mins, "minute");
             } else {
-                return String.format("%d %s ago", (int) 1, "minute");
+                return String.format("%d %s ago", 1, "minute");
             }
         }
     }

@@ -43,9 +43,9 @@ public class OnboardingPagerAdapter extends PagerAdapter {
         // Inflated with a null root, so the layout's root params are not applied, and the view is
         // attached manually below.
         View view = layoutInflater.inflate(R.layout.onboarding, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageslide);
-        TextView title = (TextView) view.findViewById(R.id.listen_to_y);
-        TextView subtitle = (TextView) view.findViewById(R.id.access_your);
+        ImageView imageView = view.findViewById(R.id.imageslide);
+        TextView title = view.findViewById(R.id.listen_to_y);
+        TextView subtitle = view.findViewById(R.id.access_your);
 
         title.setText(this.pages.get(position).getTitle());
         subtitle.setText(this.pages.get(position).getSubtitle());

@@ -62,8 +62,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener {
         relative2.setOnClickListener(this);
         completeIndicator = view.findViewById(R.id.view1);
         progressIndicator = view.findViewById(R.id.view2);
-        completedLabel = (TextView) view.findViewById(R.id.local);
-        progressLabel = (TextView) view.findViewById(R.id.global);
+        completedLabel = view.findViewById(R.id.local);
+        progressLabel = view.findViewById(R.id.global);
         imageView6 =  view.findViewById(R.id.imageView6);
         imageView6.setOnClickListener(this);
     }

@@ -230,7 +230,7 @@ public class PodcastFragment extends NavigationFragment {
                     String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : ServerSettings.resolve(String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId())) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
 
                     PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getGuid(), episode.mp3Link, fileName, episode.getTitle(), episode.summary, cover, episode.getDuration(), downloadId, episode.getShowTitle());
-                    Toast.makeText((MainActivity) requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
 
                 } else {
                     // Without storage permission nothing is enqueued; the user has to trigger the
@@ -500,7 +500,7 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     public void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.podcast);
+        recyclerView = v.findViewById(R.id.podcast);
 
         // No cover fetch when the banner URL is empty.
         if (!AppConstants.enclosureUrl.equals("")) new CoverDownloadTask().execute(AppConstants.enclosureUrl);
