@@ -12,8 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,9 +39,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             super(view);
             this.imageView = view.findViewById(R.id.imageView2);
             this.tickIcon = view.findViewById(R.id.tricker);
-            ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.contraintlayout);
             this.selectionOverlay = view.findViewById(R.id.selectionImage);
-            CardView card = (CardView) view.findViewById(R.id.card_layout);
 
             view.setOnClickListener(this);
         }

@@ -108,8 +108,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 2;
         }
         // The extra item is the header. For example, 10 episodes give 11 items.
-        int items = episodes.size()+1;
-        return items;
+        return episodes.size()+1;
     }
 
     @Override

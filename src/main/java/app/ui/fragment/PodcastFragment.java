@@ -587,8 +587,7 @@ public class PodcastFragment extends NavigationFragment {
             }
         }
 
-        SubscriptionStore store = subscriptionManager;
-        LiveDataUtils.observeOnce(store.observeSubscription(podcastId), this::updateSubscribedState);
+        LiveDataUtils.observeOnce(subscriptionManager.observeSubscription(podcastId), this::updateSubscribedState);
         scrollListener.setItemCount(episodes.size());
 
     }
@@ -896,8 +895,7 @@ public class PodcastFragment extends NavigationFragment {
         // Assigned before this method returns, so the Retrofit callback, delivered later on the
         // main thread, and renderEpisodes find it set.
         subscriptionManager = new SubscriptionStore(requireActivity());
-        SubscriptionStore store = subscriptionManager;
-        LiveDataUtils.observeOnce(store.observeSubscription(podcastId), this::updateSubscribeButton);
+        LiveDataUtils.observeOnce(subscriptionManager.observeSubscription(podcastId), this::updateSubscribeButton);
         return v;
     }
 
