@@ -38,8 +38,7 @@ public class OnboardingPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup parent, int position) {
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null root, so the layout's root params are not applied, and the view is
         // attached manually below.
         View view = layoutInflater.inflate(R.layout.onboarding, null);

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.text.Html;
 import android.util.TypedValue;
@@ -302,9 +303,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 episodeHolder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the tap
+                        // Without the permission, the tap
                         // only asks for it, and the user must tap again to download.
-                        if (ContextCompat.checkSelfPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                        if (ContextCompat.checkSelfPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             if (PodcastChannelAdapter.this.listener != null) {
                                 PodcastChannelAdapter.this.listener.onDownload(episode, episodeHolder.pinned, episodeHolder.downloaded);
                                 episodeHolder.downloadIcon.setAlpha((float) 1);
