@@ -81,7 +81,7 @@ public class Top40Fragment extends Fragment {
 
     private void loadTop40() {
         JsonParser p = new JsonParser();
-        JsonArray top40Local;
+        JsonArray top40Global;
 
         String top40 = AppPreferences.getInstance(requireActivity()).getHomeData("top40global");
 
@@ -91,8 +91,8 @@ public class Top40Fragment extends Fragment {
             fetchTop40();
         }else{
             CrashReporter.logDebug(TAG, "Saved home data top40local");
-            top40Local = p.parse(top40).getAsJsonArray();
-            showTop40(top40Local);
+            top40Global = p.parse(top40).getAsJsonArray();
+            showTop40(top40Global);
         }
     }
 
@@ -100,8 +100,8 @@ public class Top40Fragment extends Fragment {
     private void fetchTop40() {
         // The loading dialog appears only for network fetches. Both callbacks dismiss it.
         loadingIndicator.showDialog();
-        PodcastApi PodcastApi = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        Call<JsonElement> call = PodcastApi.getTop40("ALL");
+        PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
+        Call<JsonElement> call = api.getTop40("ALL");
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
