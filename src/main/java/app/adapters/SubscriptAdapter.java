@@ -44,12 +44,12 @@ public class SubscriptAdapter extends RecyclerView.Adapter<SubscriptAdapter.Subs
 
     @Override
     public void onBindViewHolder(@NonNull SubscriptViewHolder holder, int position) {
-        SubscribedPodcast note = items.get(position);
+        SubscribedPodcast subscript = items.get(position);
 
-        Glide.with(context).load(note.getImageUrl()).into(holder.imageView);
+        Glide.with(context).load(subscript.getImageUrl()).into(holder.imageView);
 
-        holder.titleView.setText(note.getTitle());
-        holder.subtitleView.setText(note.getSubtitle());
+        holder.titleView.setText(subscript.getTitle());
+        holder.subtitleView.setText(subscript.getSubtitle());
         // All text colors are set in both branches, so recycled holders always match the current
         // theme.
         if (PreferenceManager.getThemeMode() == 1) {
@@ -62,13 +62,13 @@ public class SubscriptAdapter extends RecyclerView.Adapter<SubscriptAdapter.Subs
         // The tap goes straight to the listener without a null check. setListener must be called
         // before any item can be tapped.
         holder.itemView.setOnClickListener(view -> {
-            onSubscriptClicked(note, view);
+            onSubscriptClicked(subscript, view);
         });
 
     }
 
-    private void onSubscriptClicked(SubscribedPodcast noite, View view) {
-        listener.onSubscriptSelected(noite);
+    private void onSubscriptClicked(SubscribedPodcast subscript, View view) {
+        listener.onSubscriptSelected(subscript);
     }
 
     @Override

@@ -213,16 +213,16 @@ public class PodcastFragment extends NavigationFragment {
 
     }
 
-    private void downloadEpisode(Episode episode, OfflineEpisode ofParent) {
+    private void downloadEpisode(Episode episode, OfflineEpisode storedEpisode) {
         // A null record means this episode has no offline entry yet. A guid already in the pending
         // set is not enqueued twice.
-        if (ofParent == null) {
+        if (storedEpisode == null) {
 
             if (!OfflineDownloader.getInstance(getContext()).getPendingDownloads().contains(episode.getGuid())) {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(getContext()).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.mp3Link, fileName);
+                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), storedEpisode, episode.mp3Link, fileName);
 
                     String id = podcast != null ? podcast.getId() : subscribedPodcast != null ? subscribedPodcast.getId() : "";
                     // Cover preference: the podcast's own image, then a path built from the
@@ -244,7 +244,7 @@ public class PodcastFragment extends NavigationFragment {
 
             // An existing record with a status other than 1 only refreshes the pinned episode
             // list.
-            if (ofParent.getStatus() != 1) {
+            if (storedEpisode.getStatus() != 1) {
                 loadEpisodes(podcastId, true);
             }
 
@@ -260,8 +260,8 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
-                downloadEpisode(episode, ofParent);
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, storedEpisode -> {
+                downloadEpisode(episode, storedEpisode);
             });
         }
 
