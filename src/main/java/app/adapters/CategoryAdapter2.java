@@ -12,8 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.cardview.widget.CardView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,11 +37,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
 
         public CategoryViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView2);
-            this.tickIcon = (ImageView) view.findViewById(R.id.tricker);
-            ConstraintLayout layout = (ConstraintLayout) view.findViewById(R.id.contraintlayout);
-            this.selectionOverlay = (LinearLayout) view.findViewById(R.id.selectionImage);
-            CardView card = (CardView) view.findViewById(R.id.card_layout);
+            this.imageView = view.findViewById(R.id.imageView2);
+            this.tickIcon = view.findViewById(R.id.tricker);
+            this.selectionOverlay = view.findViewById(R.id.selectionImage);
 
             view.setOnClickListener(this);
         }

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.text.Html;
 import android.util.TypedValue;
@@ -47,7 +48,7 @@ import java.util.List;
  */
 public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Empty until the page has read its played list off the main thread.
-    private List<EpisodePlay> subscriptions = new ArrayList<>();
+    private List<EpisodePlay> playedEpisodes = new ArrayList<>();
     Context context;
     PodcastInfo info;
     private boolean collapsed;
@@ -57,15 +58,15 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Episode audio links whose download icon is drawn fully opaque and marked pinned.
      */
-    ArrayList<String> pinnedIds = new ArrayList<>();
+    ArrayList<String> pinnedLinks = new ArrayList<>();
     ChannelListener listener;
     Title header;
     private boolean arrowEnabled = true;
     private boolean searchOpen = false;
     private String query = "";
     private String channelId = "";
-    int JS_REQUEST_CODE = 1;
-    String[] JS_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    int STORAGE_REQUEST_CODE = 1;
+    String[] STORAGE_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 
     /**
@@ -83,21 +84,21 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface ChannelListener {
-        void onRefresh();
-        void onDownload(Episode episode, boolean isSubscribed, boolean downloaded);
+        void onBack();
+        void onDownload(Episode episode, boolean pinned, boolean downloaded);
         void onOrderToggle();
-        void onFilter();
+        void onSubscribeToggle();
     }
 
-    private void onFilterTap(View view) {
+    private void onSubscribeTap(View view) {
         if(listener != null) {
-            listener.onFilter();
+            listener.onSubscribeToggle();
         }
     }
 
-    private void onRefreshTap(View view) {
+    private void onBackTap(View view) {
         if (listener != null) {
-            listener.onRefresh();
+            listener.onBack();
         }
     }
 
@@ -109,8 +110,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 2;
         }
         // The extra item is the header. For example, 10 episodes give 11 items.
-        int items = episodes.size()+1;
-        return items;
+        return episodes.size()+1;
     }
 
     @Override
@@ -134,16 +134,16 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             HeaderViewHolder header = (HeaderViewHolder)holder;
             header.globalLayout.setOnClickListener(v -> onCollapse(header, v));
 
-            // The view held in searchButton starts a channel share. It is hidden for channel ids
+            // The view held in shareTap starts a channel share. It is hidden for channel ids
             // starting with "X".
-            header.searchButton.setOnClickListener(v -> onShare(v));
+            header.shareTap.setOnClickListener(v -> onShare(v));
             if (info.getChannelId().startsWith("X")) {
-                header.searchButton.setVisibility(View.GONE);
+                header.shareTap.setVisibility(View.GONE);
             }
             header.localLayout.setOnClickListener(v -> onExpand(header, v));
             header.subscribeLayout.setBackgroundResource(getInfo().getBackgroundRes());
-            header.subscribeLayout.setOnClickListener(v -> onFilterTap(v));
-            header.filterButton.setOnClickListener(v -> onRefreshTap(v));
+            header.subscribeLayout.setOnClickListener(v -> onSubscribeTap(v));
+            header.backTap.setOnClickListener(v -> onBackTap(v));
             header.orderIcon.setOnClickListener(v -> onOrderTap(v));
 
             header.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -239,7 +239,7 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             header.nameView.setText(info.getTitle());
             header.authorView.setText(info.getAuthor());
-            header.subscribeText.setText(info.getSubscriberCount());
+            header.subscribeText.setText(info.getSubscribeLabelRes());
             Glide.with(context).load(AppConstants.enclosureUrl).into(header.artImage);
             header.backgroundView.setBackgroundColor(info.getColor());
             header.backgroundView.setAlpha((float)0.7);
@@ -304,9 +304,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 episodeHolder.downloadIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, the tap
+                        // Without the permission, the tap
                         // only asks for it, and the user must tap again to download.
-                        if (ContextCompat.checkSelfPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                        if (ContextCompat.checkSelfPermission(v.getContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             if (PodcastChannelAdapter.this.listener != null) {
                                 PodcastChannelAdapter.this.listener.onDownload(episode, episodeHolder.pinned, episodeHolder.downloaded);
                                 episodeHolder.downloadIcon.setAlpha((float) 1);
@@ -315,11 +315,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } else {
                             // The row's context must be an Activity here, or this cast throws.
                             Activity activity = (Activity) v.getContext();
-                            ActivityCompat.requestPermissions(activity, JS_PERMISSIONS, JS_REQUEST_CODE);
+                            ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
                         }
                     }
                 });
-                if (pinnedIds.contains(episode.mp3Link)) {
+                if (pinnedLinks.contains(episode.mp3Link)) {
                     episodeHolder.downloadIcon.setAlpha((float)1);
                     episodeHolder.pinned = true;
                 } else {
@@ -336,11 +336,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 episodeHolder.titleView.setAlpha((float)1);
                 episodeHolder.dateView.setAlpha((float)1);
                 episodeHolder.durationView.setAlpha((float)1);
-                // setSubscriptions redraws the rows once the list is read. An entry matching this
+                // setPlayedEpisodes redraws the rows once the list is read. An entry matching this
                 // channel and episode guid dims the row to 0.6. Entries with an empty id or guid
                 // are skipped. A null value throws, is logged, and the loop moves on to the next
                 // entry.
-                for (EpisodePlay item : subscriptions) {
+                for (EpisodePlay item : playedEpisodes) {
                     try {
                         if (!item.getItunesId().equals("") && !item.getGuid().equals("")) {
                             if (item.getItunesId().equals(channelId) && item.getGuid().equals(episode.getGuid())) {
@@ -388,9 +388,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         SelectableRoundedImageView artImage;
         View backgroundView;
         LinearLayout subscribeLayout;
-        LinearLayout filterButton;
+        LinearLayout backTap;
         AppCompatImageView orderIcon;
-        LinearLayout searchButton;
+        LinearLayout shareTap;
         SearchView searchView;
         CoordinatorLayout coordinator;
         LinearLayout searchTap;
@@ -407,9 +407,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             artImage = view.findViewById(R.id.imageView16);
             backgroundView = view.findViewById(R.id.dbackground);
             subscribeLayout = view.findViewById(R.id.layout_sub);
-            filterButton = view.findViewById(R.id.imageView15);
+            backTap = view.findViewById(R.id.imageView15);
             orderIcon = view.findViewById(R.id.orderIcon);
-            searchButton = view.findViewById(R.id.imageView17);
+            shareTap = view.findViewById(R.id.imageView17);
             searchView = view.findViewById(R.id.searchview);
             coordinator = view.findViewById(R.id.coordinator);
             searchTap = view.findViewById(R.id.search_tap);
@@ -492,11 +492,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void unsubscribe(String guid) {
+    private void markUnplayed(String guid) {
         PodcastRepository.getInstance(context).removeFavorite(guid);
     }
 
-    private void saveFavorite(EpisodePlay favorite) {
+    private void markPlayed(EpisodePlay favorite) {
         PodcastRepository.getInstance(context).insertFavorite(favorite);
     }
 
@@ -508,9 +508,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * position is an adapter position, so the header offset is subtracted. A null id or guid in
      * any entry ends the scan and returns false, even if a later entry would match.
      */
-    public boolean isSubscribed(int position) {
+    public boolean isPlayed(int position) {
 
-        for (EpisodePlay item : subscriptions) {
+        for (EpisodePlay item : playedEpisodes) {
             if (item.getItunesId() == null || item.getGuid() == null || episodes.get(
                     position - 1).getGuid() == null) {
                 break;
@@ -531,12 +531,12 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.header = header;
     }
 
-    public void setPinnedIds(ArrayList<String> ids) {
-        pinnedIds = ids;
+    public void setPinnedLinks(ArrayList<String> ids) {
+        pinnedLinks = ids;
     }
 
-    public void setSubscriptions(List<EpisodePlay> subscriptions){
-        this.subscriptions = subscriptions;
+    public void setPlayedEpisodes(List<EpisodePlay> playedEpisodes){
+        this.playedEpisodes = playedEpisodes;
         notifyDataSetChanged();
     }
 
@@ -548,27 +548,27 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * position is an adapter position. The in-memory list and the display change at once, while
      * the repository write runs on a new background thread.
      */
-    public void toggleSubscription(int position) {
+    public void togglePlayed(int position) {
         String guid = episodes.get(position - 1).getGuid();
         Runnable runnable;
-        for (EpisodePlay item : subscriptions) {
+        for (EpisodePlay item : playedEpisodes) {
             if (item.getItunesId().equals(channelId) && item.getGuid().equals(guid)) {
                 runnable = () -> {
-                    unsubscribe(guid);
+                    markUnplayed(guid);
                 };
                 new Thread(runnable).start();
                 // Removes every matching entry, not just the first. i-- re-checks the index that
                 // the removal shifted down.
-                for (int i = 0; i < subscriptions.size(); i++) {
-                    if (subscriptions.get(i).getItunesId().equals(channelId) && subscriptions.get(i).getGuid().equals(guid)) {
-                        subscriptions.remove(i);
+                for (int i = 0; i < playedEpisodes.size(); i++) {
+                    if (playedEpisodes.get(i).getItunesId().equals(channelId) && playedEpisodes.get(i).getGuid().equals(guid)) {
+                        playedEpisodes.remove(i);
                         i--;
                     }
 
                 }
                 notifyDataSetChanged();
                 // Returning right away means the for-each iterator never advances after
-                // subscriptions was modified, which would otherwise throw
+                // playedEpisodes was modified, which would otherwise throw
                 // ConcurrentModificationException.
                 return;
             }
@@ -578,9 +578,9 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         newFav.setItunesId(channelId);
         // New entries are stored as played.
         newFav.setPlayed(true);
-        subscriptions.add(newFav);
+        playedEpisodes.add(newFav);
         runnable = () -> {
-            saveFavorite(newFav);
+            markPlayed(newFav);
         };
         new Thread(runnable).start();
         notifyDataSetChanged();

@@ -154,7 +154,7 @@ public class PodcastFragment extends NavigationFragment {
 
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                episodeAdapter.toggleSubscription(viewHolder.getAdapterPosition());
+                episodeAdapter.togglePlayed(viewHolder.getAdapterPosition());
             }
 
             @Override
@@ -168,7 +168,7 @@ public class PodcastFragment extends NavigationFragment {
 
                 super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
-                boolean isSubscribed = episodeAdapter.isSubscribed(viewHolder.getAdapterPosition());
+                boolean isPlayed = episodeAdapter.isPlayed(viewHolder.getAdapterPosition());
                 // Clip to the strip uncovered by the drag so the colour and label never paint
                 // under the row itself.
                 canvas.clipRect(0, viewHolder.itemView.getTop(), dX, viewHolder.itemView.getBottom());
@@ -177,11 +177,11 @@ public class PodcastFragment extends NavigationFragment {
                 // reflects the row's current state.
                 if (dX < viewHolder.itemView.getWidth() / 4f)
                     canvas.drawColor(Color.DKGRAY);
-                else if (isSubscribed)
+                else if (isPlayed)
                     canvas.drawColor(ContextCompat.getColor(getContext(), R.color.googleblue));
                 else canvas.drawColor(ContextCompat.getColor(getContext(), R.color.orange));
 
-                String text = isSubscribed ? "UNPLAYED" : "PLAYED";
+                String text = isPlayed ? "UNPLAYED" : "PLAYED";
                 Typeface typeface = ResourcesCompat.getFont(getContext(), R.font.manrope_extrabold);
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
@@ -213,16 +213,16 @@ public class PodcastFragment extends NavigationFragment {
 
     }
 
-    private void downloadEpisode(Episode episode, OfflineEpisode ofParent) {
+    private void downloadEpisode(Episode episode, OfflineEpisode storedEpisode) {
         // A null record means this episode has no offline entry yet. A guid already in the pending
         // set is not enqueued twice.
-        if (ofParent == null) {
+        if (storedEpisode == null) {
 
             if (!OfflineDownloader.getInstance(getContext()).getPendingDownloads().contains(episode.getGuid())) {
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     String fileName = OfflineDownloader.getInstance(getContext()).generateFileName();
-                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), ofParent, episode.mp3Link, fileName);
+                    long downloadId = OfflineDownloader.getInstance(getContext()).enqueueDownload(requireContext(), storedEpisode, episode.mp3Link, fileName);
 
                     String id = podcast != null ? podcast.getId() : subscribedPodcast != null ? subscribedPodcast.getId() : "";
                     // Cover preference: the podcast's own image, then a path built from the
@@ -230,7 +230,7 @@ public class PodcastFragment extends NavigationFragment {
                     String cover = podcast != null ? podcast.getImageUrl() != null ? podcast.getImageUrl() : ServerSettings.resolve(String.format("https://covers.podcast-app.example/covers/%s.jpg", podcast.getId())) : subscribedPodcast != null ? subscribedPodcast.getImageUrl() : "";
 
                     PodcastRepository.getInstance(requireActivity()).addEpisode(id, episode.getGuid(), episode.mp3Link, fileName, episode.getTitle(), episode.summary, cover, episode.getDuration(), downloadId, episode.getShowTitle());
-                    Toast.makeText((MainActivity) requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireActivity(), "Downloading episode", Toast.LENGTH_LONG).show();
 
                 } else {
                     // Without storage permission nothing is enqueued; the user has to trigger the
@@ -244,7 +244,7 @@ public class PodcastFragment extends NavigationFragment {
 
             // An existing record with a status other than 1 only refreshes the pinned episode
             // list.
-            if (ofParent.getStatus() != 1) {
+            if (storedEpisode.getStatus() != 1) {
                 loadEpisodes(podcastId, true);
             }
 
@@ -260,8 +260,8 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
-                downloadEpisode(episode, ofParent);
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, storedEpisode -> {
+                downloadEpisode(episode, storedEpisode);
             });
         }
 
@@ -281,14 +281,14 @@ public class PodcastFragment extends NavigationFragment {
     private void onEpisodesLoaded(List<OfflineEpisode> episodes) {
         // A null or empty result leaves the previously pinned links in place.
         if (episodes != null && episodes.size() > 0) {
-            ArrayList<String> amt = new ArrayList<>();
+            ArrayList<String> mp3Links = new ArrayList<>();
             for (OfflineEpisode episode : episodes) {
-                amt.add(episode.getMp3Link());
+                mp3Links.add(episode.getMp3Link());
             }
 
-            // Pinned ids are the stored mp3 links, which the adapter matches against each
+            // The pinned links are the stored mp3 links, which the adapter matches against each
             // episode's link.
-            episodeAdapter.setPinnedIds(amt);
+            episodeAdapter.setPinnedLinks(mp3Links);
         }
 
     }
@@ -310,10 +310,10 @@ public class PodcastFragment extends NavigationFragment {
         }
     }
 
-    private void loadSubscriptions() {
+    private void loadPlayedEpisodes() {
         List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
         // The list is read off the main thread; the adapter is updated on it.
-        recyclerView.post(() -> episodeAdapter.setSubscriptions(favorites));
+        recyclerView.post(() -> episodeAdapter.setPlayedEpisodes(favorites));
     }
 
     private void updateSubscribeButton(SubscribedPodcast subscribedPodcast) {
@@ -321,11 +321,11 @@ public class PodcastFragment extends NavigationFragment {
 
         if (subscribedPodcast == null) {
             // Adapter position 0 holds the subscribe header, so only that row is redrawn.
-            episodeAdapter.getInfo().setSubscriberCount(R.string.subscribe);
+            episodeAdapter.getInfo().setSubscribeLabelRes(R.string.subscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.subscribe_background);
             episodeAdapter.notifyItemChanged(0);
         } else {
-            episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+            episodeAdapter.getInfo().setSubscribeLabelRes(R.string.unsubscribe);
             episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
             episodeAdapter.notifyItemChanged(0);
         }
@@ -340,7 +340,7 @@ public class PodcastFragment extends NavigationFragment {
         }
     }
 
-    private void subscribeAfterDelay() {
+    private void unsubscribeAfterDelay() {
         // Record the id before clearSubscription, since getCurrent() returns null afterwards.
         analyticsParams.putString("subscribedPodcastId", subscriptionManager.getCurrent().getId());
         unsubscribe(subscriptionManager.getCurrent());
@@ -500,7 +500,7 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     public void initViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.podcast);
+        recyclerView = v.findViewById(R.id.podcast);
 
         // No cover fetch when the banner URL is empty.
         if (!AppConstants.enclosureUrl.equals("")) new CoverDownloadTask().execute(AppConstants.enclosureUrl);
@@ -587,8 +587,7 @@ public class PodcastFragment extends NavigationFragment {
             }
         }
 
-        SubscriptionStore store = subscriptionManager;
-        LiveDataUtils.observeOnce(store.observeSubscription(podcastId), this::updateSubscribedState);
+        LiveDataUtils.observeOnce(subscriptionManager.observeSubscription(podcastId), this::updateSubscribedState);
         scrollListener.setItemCount(episodes.size());
 
     }
@@ -632,7 +631,7 @@ public class PodcastFragment extends NavigationFragment {
             if (subscriptionManager.getCurrent() != null) {
                 analytics.logEvent("subscribeEvent", analyticsParams);
 
-                episodeAdapter.getInfo().setSubscriberCount(R.string.unsubscribe);
+                episodeAdapter.getInfo().setSubscribeLabelRes(R.string.unsubscribe);
                 episodeAdapter.getInfo().setBackgroundRes(R.drawable.unsubscribe_background);
                 episodeAdapter.notifyItemChanged(0);
             }
@@ -641,7 +640,7 @@ public class PodcastFragment extends NavigationFragment {
         } else {
             // Unsubscribing is confirmed through the sheet, which then runs the delayed
             // unsubscribe.
-            UnsubscribeBottomSheet sheet = new UnsubscribeBottomSheet(requireActivity(), () -> subscribeAfterDelay());
+            UnsubscribeBottomSheet sheet = new UnsubscribeBottomSheet(requireActivity(), () -> unsubscribeAfterDelay());
 
             sheet.show();
         }
@@ -827,7 +826,7 @@ public class PodcastFragment extends NavigationFragment {
 
         episodeAdapter = new PodcastChannelAdapter(requireActivity(), episodes, false, podcastId, new PodcastChannelAdapter.ChannelListener() {
             @Override
-            public void onRefresh() {
+            public void onBack() {
                 requireActivity().onBackPressed();
             }
 
@@ -856,12 +855,12 @@ public class PodcastFragment extends NavigationFragment {
             }
 
             @Override
-            public void onFilter() {
+            public void onSubscribeToggle() {
                 onSubscribeClicked();
             }
 
         });
-        Runnable load = () -> loadSubscriptions();
+        Runnable load = () -> loadPlayedEpisodes();
         // Favourites are listed off the main thread.
         new Thread(load).start();
 
@@ -896,8 +895,7 @@ public class PodcastFragment extends NavigationFragment {
         // Assigned before this method returns, so the Retrofit callback, delivered later on the
         // main thread, and renderEpisodes find it set.
         subscriptionManager = new SubscriptionStore(requireActivity());
-        SubscriptionStore store = subscriptionManager;
-        LiveDataUtils.observeOnce(store.observeSubscription(podcastId), this::updateSubscribeButton);
+        LiveDataUtils.observeOnce(subscriptionManager.observeSubscription(podcastId), this::updateSubscribeButton);
         return v;
     }
 

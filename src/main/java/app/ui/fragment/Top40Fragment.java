@@ -64,7 +64,7 @@ public class Top40Fragment extends Fragment {
             layout.setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.background));
         }
         RecyclerView recyclerView = v.findViewById(R.id.page2);
-        adapter = new Top40Adapter(requireActivity(), items, (title, author, position) -> onItemClicked(title, author, position));
+        adapter = new Top40Adapter(requireActivity(), items, (podcastId, feedUrl, position) -> onItemClicked(podcastId, feedUrl, position));
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setFocusable(false);
@@ -75,13 +75,13 @@ public class Top40Fragment extends Fragment {
         return v;
     }
 
-    private void onItemClicked(String title, String author, int position) {
-        openPodcast(title, author);
+    private void onItemClicked(String podcastId, String feedUrl, int position) {
+        openPodcast(podcastId, feedUrl);
     }
 
     private void loadTop40() {
         JsonParser p = new JsonParser();
-        JsonArray top40Local;
+        JsonArray top40Global;
 
         String top40 = AppPreferences.getInstance(requireActivity()).getHomeData("top40global");
 
@@ -91,8 +91,8 @@ public class Top40Fragment extends Fragment {
             fetchTop40();
         }else{
             CrashReporter.logDebug(TAG, "Saved home data top40local");
-            top40Local = p.parse(top40).getAsJsonArray();
-            showTop40(top40Local);
+            top40Global = p.parse(top40).getAsJsonArray();
+            showTop40(top40Global);
         }
     }
 
@@ -100,8 +100,8 @@ public class Top40Fragment extends Fragment {
     private void fetchTop40() {
         // The loading dialog appears only for network fetches. Both callbacks dismiss it.
         loadingIndicator.showDialog();
-        PodcastApi PodcastApi = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
-        Call<JsonElement> call = PodcastApi.getTop40("ALL");
+        PodcastApi api = AuthApiClientHolder.getAuthClient().create(PodcastApi.class);
+        Call<JsonElement> call = api.getTop40("ALL");
         call.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
@@ -150,7 +150,7 @@ public class Top40Fragment extends Fragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void openPodcast(String title, String author){
-        ((MainActivity)requireActivity()).openPodcastDetails(title, author);
+    public void openPodcast(String podcastId, String feedUrl){
+        ((MainActivity)requireActivity()).openPodcastDetails(podcastId, feedUrl);
     }
 }
