@@ -139,7 +139,7 @@ public class PodcastRepository {
         }.execute();
     }
 
-    public void insertCategory(final EpisodePosition position) {
+    public void insertOrUpdatePosition(final EpisodePosition position) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -163,13 +163,13 @@ public class PodcastRepository {
     }
 
     /**
-     * Stores a new position row on the calling thread, so a following findCategory finds it.
+     * Stores a new position row on the calling thread, so a following findPosition finds it.
      */
-    public void deleteCategory(final EpisodePosition position) {
+    public void insertPosition(final EpisodePosition position) {
         database.episodePositionDao().insert(position);
     }
 
-    public EpisodePosition findCategory(String episodeId, String podcastId) {
+    public EpisodePosition findPosition(String episodeId, String podcastId) {
         return database.episodePositionDao().findByPubDateAndCollection(podcastId, episodeId);
     }
 

@@ -98,12 +98,12 @@ public class PodcastRepositoryTest {
         record.setPodcastId("pod-1");
         record.setTitle("Episode 1");
         record.setLastPlayed(new Date());
-        bg(() -> { repo.deleteCategory(record); return null; });
-        EpisodePosition stored = bg(() -> repo.findCategory("ep-1", "pod-1"));
+        bg(() -> { repo.insertPosition(record); return null; });
+        EpisodePosition stored = bg(() -> repo.findPosition("ep-1", "pod-1"));
 
         stored.setPosition(42000);
-        repo.insertCategory(stored);
-        waitFor(() -> bg(() -> repo.findCategory("ep-1", "pod-1")).getPosition() == 42000);
+        repo.insertOrUpdatePosition(stored);
+        waitFor(() -> bg(() -> repo.findPosition("ep-1", "pod-1")).getPosition() == 42000);
     }
 
     /** Blocking repository calls run off the main thread, as the app makes them. */

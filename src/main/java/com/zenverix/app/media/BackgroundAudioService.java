@@ -119,7 +119,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         if (playlist == null) {
             return 0;
         }
-        playRecord = PodcastRepository.getInstance(this).findCategory(playlist.get(index).getEpisodeId(), playlist.get(index).getPodcastId());
+        playRecord = PodcastRepository.getInstance(this).findPosition(playlist.get(index).getEpisodeId(), playlist.get(index).getPodcastId());
         if (playRecord == null) {
             playRecord = new EpisodePosition();
             if (mediaSource.contains("sapp")) {
@@ -136,7 +136,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
             playRecord.setPublishDate(playlist.get(index).publishDate);
             playRecord.setLastPlayed(new Date());
             playRecord.setPodcastId(playlist.get(index).getPodcastId());
-            PodcastRepository.getInstance(this).deleteCategory(playRecord);
+            PodcastRepository.getInstance(this).insertPosition(playRecord);
             return syncPlayRecord();
         }
 
@@ -408,7 +408,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
             return;
         }
         playRecord.setPosition(player.getPosition());
-        PodcastRepository.getInstance(this).insertCategory(playRecord);
+        PodcastRepository.getInstance(this).insertOrUpdatePosition(playRecord);
     }
 
     /**

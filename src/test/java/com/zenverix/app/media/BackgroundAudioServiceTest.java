@@ -225,7 +225,7 @@ public class BackgroundAudioServiceTest {
         saved.setEpisodeId("1000001-2");
         saved.setPodcastId("1000001");
         saved.setPosition(2500);
-        bg(() -> { PodcastRepository.getInstance(app()).deleteCategory(saved); return null; });
+        bg(() -> { PodcastRepository.getInstance(app()).insertPosition(saved); return null; });
         service.setPlaylist(playlist("1000001-2"), false, 0);
         await(() -> service.getCurrentPosition() == 2500);
     }
