@@ -492,11 +492,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void unsubscribe(String guid) {
-        PodcastRepository.getInstance(context).removeFavorite(guid);
+        PodcastRepository.getInstance(context).removeEpisodePlays(guid);
     }
 
     private void saveFavorite(EpisodePlay favorite) {
-        PodcastRepository.getInstance(context).insertFavorite(favorite);
+        PodcastRepository.getInstance(context).insertEpisodePlay(favorite);
     }
 
     private void share() {

@@ -48,11 +48,11 @@ public class PodcastRepository {
         return database.offlineEpisodeDao().getByStatus(1);
     }
 
-    public void removeFavorite(String url) {
-        database.episodePlayDao().deleteByGuid(url);
+    public void removeEpisodePlays(String guid) {
+        database.episodePlayDao().deleteByGuid(guid);
     }
 
-    public List<EpisodePlay> listFavorites() {
+    public List<EpisodePlay> listEpisodePlays() {
         return database.episodePlayDao().getAll();
     }
 
@@ -183,7 +183,7 @@ public class PodcastRepository {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public long insertFavorite(final EpisodePlay episode) {
+    public long insertEpisodePlay(final EpisodePlay episode) {
         try {
             // Runs on the calling thread. Any failure is printed and reported as -1 instead of
             // being thrown.

@@ -311,7 +311,7 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     private void loadSubscriptions() {
-        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
+        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listEpisodePlays();
         // The list is read off the main thread; the adapter is updated on it.
         recyclerView.post(() -> episodeAdapter.setSubscriptions(favorites));
     }

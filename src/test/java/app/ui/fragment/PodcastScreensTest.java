@@ -222,10 +222,10 @@ public class PodcastScreensTest {
         openFromFavorites(3);
         adapter().toggleSubscription(1);
         assertTrue(adapter().isSubscribed(1));
-        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor(() -> { try { return offMain(() -> repository.listEpisodePlays()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
         adapter().toggleSubscription(1);
         assertFalse(adapter().isSubscribed(1));
-        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor(() -> { try { return offMain(() -> repository.listEpisodePlays()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
     }
 
     @Test

@@ -644,7 +644,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                     listenRecord.setEpisodeId(episodeId);
                     listenRecord.setPlayed(true);
                     EpisodePlay played = listenRecord;
-                    new Thread(() -> PodcastRepository.getInstance(BackgroundAudioService.this).insertFavorite(played)).start();
+                    new Thread(() -> PodcastRepository.getInstance(BackgroundAudioService.this).insertEpisodePlay(played)).start();
                     Log.d("EpisodePlay", "PLAY REGISTERED");
                 }
             }

@@ -246,7 +246,7 @@ public class BackgroundAudioServiceTest {
 
     private static boolean played(String guid) {
         try {
-            for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listFavorites())) {
+            for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listEpisodePlays())) {
                 // what the podcast page compares: its channel id and the guid
                 if (guid.equals(play.getGuid()) && "1000001".equals(play.getItunesId()) && play.getPlayed()) return true;
             }
