@@ -44,7 +44,7 @@ public class PodcastRepository {
 
     public List<OfflineEpisode> loadDownloadedEpisodes() {
         // Status 1 is the value addEpisode writes and observeDownloadedEpisodes also filters on.
-        // resetEpisodeByGuid writes 0, the value getDownloads filters on.
+        // markDownloadComplete writes 0, the value getDownloads filters on.
         return database.offlineEpisodeDao().getByStatus(1);
     }
 
@@ -243,8 +243,8 @@ public class PodcastRepository {
         return database.subscribedPodcastDao().observeByItunesId(itunesId);
     }
 
-    public LiveData<OfflineEpisode> observeEpisodeByTitle(String title) {
-        return database.offlineEpisodeDao().observeByMp3Link(title);
+    public LiveData<OfflineEpisode> observeEpisodeByMp3Link(String mp3Link) {
+        return database.offlineEpisodeDao().observeByMp3Link(mp3Link);
     }
 
     public LiveData<List<OfflineEpisode>> observeEpisodesByPodcast(String collectionId) {
@@ -287,7 +287,7 @@ public class PodcastRepository {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void updateEpisodeAndNotify(final OfflineEpisode episode, final CompletionListener aListener) {
+    public void deleteEpisodeAndNotify(final OfflineEpisode episode, final CompletionListener aListener) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... completedDowns) {
@@ -304,14 +304,14 @@ public class PodcastRepository {
         }.execute();
     }
 
-    public void resetEpisodeByGuid(final String guid) {
+    public void markDownloadComplete(final String fileName) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... completedDowns) {
                 // The lookup happens in this task, but updateEpisode queues a separate pool task.
                 // The write can therefore finish after this task ends and out of order with other
                 // pool writes.
-                OfflineEpisode ep = database.offlineEpisodeDao().getByFileName(guid);
+                OfflineEpisode ep = database.offlineEpisodeDao().getByFileName(fileName);
                 if (ep != null) {
                     ep.setStatus(0);
                     updateEpisode(ep);

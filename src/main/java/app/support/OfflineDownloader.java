@@ -303,7 +303,7 @@ public class OfflineDownloader {
         downloadManager.remove(offlineEpisode.getDownloadId());
         pendingDownloads.add(offlineEpisode.getTitle());
         // The completion callback does nothing; only the saved update matters here.
-        PodcastRepository.getInstance(context).updateEpisodeAndNotify(offlineEpisode,()->doNothing());
+        PodcastRepository.getInstance(context).deleteEpisodeAndNotify(offlineEpisode,()->doNothing());
     }
 
     private static void doNothing(){
@@ -358,7 +358,7 @@ public class OfflineDownloader {
                                 // empty file is deleted, and the episode's stored data is left as
                                 // it is.
                                 if (file.length() > 0) {
-                                    PodcastRepository.getInstance(context).resetEpisodeByGuid(offlineEpisode.getFileName());
+                                    PodcastRepository.getInstance(context).markDownloadComplete(offlineEpisode.getFileName());
                                 } else {
                                     // Delete the file with 0 KB size
                                     file.delete();
@@ -488,7 +488,7 @@ public class OfflineDownloader {
                             NotificationHelper.getInstance().showDownloadReadyNotification(context);
                             // The repository is given the file name, the same key PendingDownloadsTask
                             // uses.
-                            PodcastRepository.getInstance(context).resetEpisodeByGuid(fileName);
+                            PodcastRepository.getInstance(context).markDownloadComplete(fileName);
                             Log.d("DOWNLOADS",downloadId+" COMPLETED");
                             // Both entries are removed by value. downloadId is a long, so this boxes
                             // and calls remove(Object), not remove(int index).

@@ -38,7 +38,7 @@ public class GlobalFeedFragment extends Fragment {
         public void onItemDeleted(OfflineEpisode episode) {
             // After the episode update finishes, the downloaded list is read again, so the deleted
             // entry drops out of the view.
-            PodcastRepository.getInstance(getContext()).updateEpisodeAndNotify(episode, this::reloadItems);
+            PodcastRepository.getInstance(getContext()).deleteEpisodeAndNotify(episode, this::reloadItems);
         }
 
         @Override

@@ -260,7 +260,7 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByMp3Link(episode.mp3Link).observe(PodcastFragment.this, ofParent -> {
                 downloadEpisode(episode, ofParent);
             });
         }

@@ -301,7 +301,7 @@ public class PlayingActivity extends AppCompatActivity {
         // The repository lookup is keyed by getLink(). The title is removed from pending downloads
         // before observing, so the pending check in handleOfflineEpisode sees the list after this
         // removal.
-        LiveData<OfflineEpisode> offlineEpisodeLiveData = PodcastRepository.getInstance(this).observeEpisodeByTitle(episode.getLink());
+        LiveData<OfflineEpisode> offlineEpisodeLiveData = PodcastRepository.getInstance(this).observeEpisodeByMp3Link(episode.getLink());
         OfflineDownloader.getInstance(PlayingActivity.this).removePendingDownload(episode.getTitle());
 
         offlineEpisodeLiveData.observe(PlayingActivity.this, offlineEpisode -> handleOfflineEpisode(episode, offlineEpisodeLiveData, offlineEpisode));
