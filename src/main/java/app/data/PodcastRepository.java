@@ -321,11 +321,11 @@ public class PodcastRepository {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void removeTag(final String tag) {
+    public void deletePodcastByItunesId(final String itunesId) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
-                database.subscribedPodcastDao().deleteByItunesId(tag);
+            protected Void doInBackground(Void... voids) {
+                database.subscribedPodcastDao().deleteByItunesId(itunesId);
                 return null;
             }
         }.execute();

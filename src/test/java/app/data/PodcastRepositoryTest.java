@@ -87,7 +87,7 @@ public class PodcastRepositoryTest {
         assertEquals("Mon, 01 Jun 2026 10:00:00", updated.getLastEpisodeDate());
         assertEquals(all.get(0).getRowId(), updated.getRowId());
 
-        repo.removeTag("102");
+        repo.deletePodcastByItunesId("102");
         await(repo.observeAllPodcasts(), List::isEmpty);
     }
 

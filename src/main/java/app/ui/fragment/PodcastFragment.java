@@ -797,7 +797,7 @@ public class PodcastFragment extends NavigationFragment {
                     }
                 });
 
-        PodcastRepository.getInstance(requireActivity()).removeTag(subsPodcast.getId());
+        PodcastRepository.getInstance(requireActivity()).deletePodcastByItunesId(subsPodcast.getId());
     }
 
     @Override
