@@ -176,7 +176,7 @@ public class PodcastRepository {
     public void insertEpisodeAsync(final OfflineEpisode episode) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().insert(episode);
                 return null;
             }
@@ -231,12 +231,12 @@ public class PodcastRepository {
         return database.subscribedPodcastDao().getAll();
     }
 
-    public LiveData<SubscribedPodcast> observePodcastByTitle(String lastImportantPodcast) {
-        return database.subscribedPodcastDao().observeByTitle(lastImportantPodcast);
+    public LiveData<SubscribedPodcast> observePodcastByTitle(String title) {
+        return database.subscribedPodcastDao().observeByTitle(title);
     }
 
-    public LiveData<SubscribedPodcast> observePodcastByTitleAndAuthor(String title, String authr) {
-        return database.subscribedPodcastDao().observeByTitleAndAuthor(title, authr);
+    public LiveData<SubscribedPodcast> observePodcastByTitleAndAuthor(String title, String author) {
+        return database.subscribedPodcastDao().observeByTitleAndAuthor(title, author);
     }
 
     public LiveData<SubscribedPodcast> observePodcastByItunesId(String itunesId) {
@@ -290,7 +290,7 @@ public class PodcastRepository {
     public void deleteEpisodeAndNotify(final OfflineEpisode episode, final CompletionListener aListener) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().delete(episode);
                 return null;
             }
@@ -307,7 +307,7 @@ public class PodcastRepository {
     public void markDownloadComplete(final String fileName) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 // The lookup happens in this task, but updateEpisode queues a separate pool task.
                 // The write can therefore finish after this task ends and out of order with other
                 // pool writes.
@@ -335,7 +335,7 @@ public class PodcastRepository {
     public void updateEpisode(final OfflineEpisode episode) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().update(episode);
                 return null;
             }
