@@ -3,7 +3,7 @@ package app.data;
 import java.util.List;
 
 public interface EpisodePlayDao {
-    Long insert(final EpisodePlay settings);
+    Long insert(final EpisodePlay episodePlay);
 
     List<EpisodePlay> getAll();
 

@@ -98,11 +98,11 @@ public final class EpisodePlayDaoImpl implements EpisodePlayDao {
     }
 
     @Override
-    public Long insert(final EpisodePlay settings) {
+    public Long insert(final EpisodePlay episodePlay) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            final long _result = this.insertionAdapter.insertAndReturnId(settings);
+            final long _result = this.insertionAdapter.insertAndReturnId(episodePlay);
             // database.setTransactionSuccessful() is reached only when the insert returns, while database.endTransaction() runs in
             // finally on every path.
             this.database.setTransactionSuccessful();
