@@ -223,7 +223,7 @@ public final class EpisodePositionDaoImpl implements EpisodePositionDao {
     public void deleteAll() {
         this.database.assertNotSuspendingTransaction();
         // The statement is taken from deleteAllQuery before database.beginTransaction() and passed to
-        // deleteAllQuery.f in finally on every path.
+        // deleteAllQuery.release in finally on every path.
         final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.deleteAllQuery.acquire();
         this.database.beginTransaction();
         try {
