@@ -20,8 +20,8 @@ public class ServiceClient<T extends IInterface> extends GmsClient<T> {
   private Delegate<T> delegate;
 
   @Override
-  protected void onConnectedLocked(T updateValue) {
-    delegate.dispatch(CONNECT_STATE_CONNECTED, updateValue);
+  protected void onConnectedLocked(T service) {
+    delegate.dispatch(CONNECT_STATE_CONNECTED, service);
   }
 
   @Override
