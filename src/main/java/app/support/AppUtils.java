@@ -17,14 +17,14 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class AppUtils {
 
-    public static RequestOptions glideOptions_10;
+    public static RequestOptions roundedCornerOptions;
 
     static {
         RequestOptions glideOptions = new RequestOptions()
         .transform(new RoundedCornersTransformation(8, 2, RoundedCornersTransformation.CornerType.TOP))
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        glideOptions_10 = new RequestOptions()
+        roundedCornerOptions = new RequestOptions()
                 .transform(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL))
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
 
@@ -38,20 +38,20 @@ public class AppUtils {
         public static int themeColor(Palette palette) {
 
 
-        Palette.Swatch vib = palette.getVibrantSwatch();
-        Palette.Swatch vibDarck =palette.getDarkVibrantSwatch();
+        Palette.Swatch swatch = palette.getVibrantSwatch();
+        Palette.Swatch darkSwatch =palette.getDarkVibrantSwatch();
         int defaultColor = Color.parseColor("");
 
         if(PreferenceManager.getThemeMode() == 1){
-            vib = palette.getMutedSwatch();
-            vibDarck =palette.getDarkMutedSwatch();
+            swatch = palette.getMutedSwatch();
+            darkSwatch =palette.getDarkMutedSwatch();
             defaultColor = Color.parseColor("");
         }
 
-        if (vib != null) {
-            return vib.getRgb();
-        } else if (vibDarck != null) {
-            return vibDarck.getRgb();
+        if (swatch != null) {
+            return swatch.getRgb();
+        } else if (darkSwatch != null) {
+            return darkSwatch.getRgb();
         }
 
         return defaultColor;
@@ -68,7 +68,7 @@ public class AppUtils {
                     .asBitmap()
                     .load(image)
                     .centerCrop()
-                    .apply(glideOptions_10).into(imageView);
+                    .apply(roundedCornerOptions).into(imageView);
         }
     }
 
