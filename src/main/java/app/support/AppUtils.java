@@ -73,7 +73,6 @@ public class AppUtils {
     }
 
     public static String getPlatform() {
-        String platform = "Android";
-        return platform;
+        return "Android";
     }
 }

@@ -519,8 +519,7 @@ public class OfflineDownloader {
      */
     public String generateFileName(){
         Date date = new Date();
-        String fileName = "sapp"+date.getTime()+ ".mp3";
-        return fileName;
+        return "sapp"+date.getTime()+ ".mp3";
     }
     public void clearListeners(){
         if(listeners!=null){
