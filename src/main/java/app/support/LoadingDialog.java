@@ -25,7 +25,7 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
         setCancelable(false);
-        messageView = (TextView) findViewById(R.id.progressMessage);
+        messageView = findViewById(R.id.progressMessage);
         messageView.setText(message);
     }
 
