@@ -49,7 +49,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
 
 
         PodcastDetailsApi api = ItunesClients.getItunesLookupClient().create(PodcastDetailsApi.class);
-        List<Observable<FeedResponse>> singleList = new ArrayList<>();
+        List<Observable<FeedResponse>> feedRequests = new ArrayList<>();
         FirebaseCrashlytics.getInstance().setUserId(String.valueOf(AppPreferences.getInstance(context).getUserId()));
         // Podcasts with no feed URL get no request.
         for (int i = 0; i < subscribedPodcasts.size(); i++) {
@@ -57,7 +57,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                 String feedUrl = subscribedPodcasts.get(i).getFeedUrl();
                 // A failed request answers an empty response, so the other feeds are still checked
                 // and the count stays in step with the list.
-                singleList.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl).toObservable().onErrorReturnItem(new FeedResponse()));
+                feedRequests.add(api.fetchDetails(subscribedPodcasts.get(i).getAuthHeader(),feedUrl).toObservable().onErrorReturnItem(new FeedResponse()));
                 CrashReporter.logKeyValue("Tidewell Alarm Object","Feed Url",subscribedPodcasts.get(i).getFeedUrl());
 
 
@@ -66,7 +66,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                 subscribedPodcasts.remove(i--);
             }
         }
-        Observable.concat(singleList).subscribe(new Observer<FeedResponse>() {
+        Observable.concat(feedRequests).subscribe(new Observer<FeedResponse>() {
             @Override
             public void onError(Throwable e) {
                 CrashReporter.recordThrowable(e);
@@ -92,7 +92,7 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                         if(pubDate!=null){
                             if(previousDate!=null){
                                 if(!pubDate.equals(previousDate)){
-                                    String Name = response.getChannel().getTitle();
+                                    String podcastTitle = response.getChannel().getTitle();
                                     String artist = response.getChannel().getAuthor();
                                     List<FeedEnclosure> feedEnclosures = response.getChannel().getEnclosures();
                                     String artworkURL = null;
@@ -113,18 +113,18 @@ public class NewEpisodeCheckTask extends AsyncTask<Void, Void, Void> {
                                         // one episode per response is notified, normally the
                                         // first, and then the loop breaks.
                                         for(ChannelEpisode episode: episodes){
-                                            String pubDate2=episode.getPubDate();
-                                            if(!pubDate2.equals(previousDate)){
+                                            String episodePubDate=episode.getPubDate();
+                                            if(!episodePubDate.equals(previousDate)){
                                                 SubscribedPodcast subscribedPodcast = subscribedPodcasts.get(currentIndex);
                                                 if(subscribedPodcast!=null){
 
                                                     // Stores the notified date, so the next check
                                                     // compares against it.
-                                                    subscribedPodcast.setLastEpisodeDate(pubDate2);
+                                                    subscribedPodcast.setLastEpisodeDate(episodePubDate);
                                                     PodcastRepository.getInstance(context).updatePodcast(subscribedPodcast);
                                                 }
                                                 CrashReporter.logKeyValue("Tidewell Alarm Object","Notification Sent","new episode");
-                                                NotificationHelper.getInstance().showEpisodeNotification(context,Name,artist,artworkURL,episode.getTitle(),episode.getDescription(),subscribedPodcast,pubDate2);
+                                                NotificationHelper.getInstance().showEpisodeNotification(context,podcastTitle,artist,artworkURL,episode.getTitle(),episode.getDescription(),subscribedPodcast,episodePubDate);
                                                 break;
                                             }
                                         }
