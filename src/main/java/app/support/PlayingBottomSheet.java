@@ -48,14 +48,14 @@ public class PlayingBottomSheet {
         }else{
             start=0;
         }
-        int p=0;
+        int selectedIndex=0;
         for(int i=start;i<=position;i++){
             intentEpisodeList.add(episodeArrayList.get(i));
-            p++;
+            selectedIndex++;
         }
-        // After this, p is position minus start, the selected episode's index in the window. In
+        // After this, selectedIndex is position minus start, the selected episode's index in the window. In
         // the example above that is 5.
-        p--;
+        selectedIndex--;
         for(int i=position+1;i<episodeArrayList.size();i++){
             // The bound position+5 allows at most 4 later episodes.
             if(i<position+5){
@@ -63,7 +63,7 @@ public class PlayingBottomSheet {
             }
 
         }
-        Intent intent = PlayingActivity.createIntent(context, intentEpisodeList, p);
+        Intent intent = PlayingActivity.createIntent(context, intentEpisodeList, selectedIndex);
 
         setupSheet(context,episodeArrayList.get(position).getTitle(),episodeArrayList.get(position).getDescription(), intent);
     }
@@ -71,7 +71,7 @@ public class PlayingBottomSheet {
         analytics = FirebaseAnalytics.getInstance(context);
         View view = LayoutInflater.from(context).inflate(R.layout.bottom_sheet_dialog, null);
         dialog.setContentView(view);
-        ConstraintLayout backgroundConstaLayout = dialog.findViewById(R.id.bottom_background);
+        ConstraintLayout backgroundLayout = dialog.findViewById(R.id.bottom_background);
         TextView nameText = dialog.findViewById(R.id.textView43);
         nameText.setText(name);
         TextView descText = dialog.findViewById(R.id.textView51);
@@ -86,13 +86,13 @@ public class PlayingBottomSheet {
         ImageView imageView = dialog.findViewById(R.id.imageView25);
         // Theme 1 uses the dark colors; any other value uses the light ones.
         if(PreferenceManager.getThemeMode()==1){
-            backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
+            backgroundLayout.setBackgroundResource(R.drawable.bottom_dark_drawble);
             nameText.setTextColor(ContextCompat.getColor(context,R.color.white));
             descText.setTextColor(ContextCompat.getColor(context,R.color.white));
             imageView.setImageResource(R.drawable.ic_yellow_play);
             descText.setLinkTextColor(ContextCompat.getColor(context,R.color.yellow));
         }else{
-            backgroundConstaLayout.setBackgroundResource(R.drawable.bottom_background);
+            backgroundLayout.setBackgroundResource(R.drawable.bottom_background);
             nameText.setTextColor(ContextCompat.getColor(context,R.color.dark));
             descText.setTextColor(ContextCompat.getColor(context,R.color.dark));
             imageView.setImageResource(R.drawable.ic_paly_button);
