@@ -532,15 +532,15 @@ public class OfflineDownloader {
     }
 
     /**
-     * The key must be the file name given to enqueueDownload, whatever the parameter name says.
+     * The key must be the file name given to enqueueDownload.
      */
-    public void addListener(String url, DownloadListener listener) {
-      listeners.put(url,listener);
+    public void addListener(String fileName, DownloadListener listener) {
+      listeners.put(fileName,listener);
     }
 
     public interface DownloadListener {
-        void onProgress(String url,DownloadProgress progress);
-        void onError(String url, String error);
+        void onProgress(String fileName,DownloadProgress progress);
+        void onError(String fileName, String error);
     }
 
 

@@ -160,13 +160,13 @@ public class OfflineDownloaderTest {
     private void listen(String fileName) {
         OfflineDownloader.getInstance(activity).addListener(fileName, new OfflineDownloader.DownloadListener() {
             @Override
-            public void onProgress(String url, DownloadProgress progress) {
-                heard.merge(url + " " + progress.downloaded, 1, Integer::sum);
+            public void onProgress(String fileName, DownloadProgress progress) {
+                heard.merge(fileName + " " + progress.downloaded, 1, Integer::sum);
             }
 
             @Override
-            public void onError(String url, String error) {
-                heard.merge(url + " " + error, 1, Integer::sum);
+            public void onError(String fileName, String error) {
+                heard.merge(fileName + " " + error, 1, Integer::sum);
             }
         });
     }
