@@ -276,27 +276,27 @@ public class OfflineDownloader {
      */
     public void removeDownload(Context context, OfflineEpisode offlineEpisode) {
         String externalPath = null;
-        String fileName = null;
+        String folderPath = null;
         final File[] externalFilesDirs = context.getExternalFilesDirs(null);
         // With one external files dir, that one is used. Otherwise index 1 is used, which is the
         // first secondary storage volume.
         if (externalFilesDirs.length == 1) {
             externalPath = externalFilesDirs[0].getPath();
-            fileName = externalFilesDirs[0].getPath();
+            folderPath = externalFilesDirs[0].getPath();
         } else {
             externalPath = externalFilesDirs[1].getPath();
-            fileName = externalFilesDirs[1].getPath();
+            folderPath = externalFilesDirs[1].getPath();
         }
 
         // Cuts the path back to the volume root. For example,
         // "/storage/emulated/0/Android/data/x/files" becomes
         // "/storage/emulated/0/Podcasts/offline_podcasts". A path without "/Android/" makes
         // indexOf return -1, and substring then throws.
-        int subIndex = fileName.indexOf("/Android/");
+        int subIndex = folderPath.indexOf("/Android/");
 
-        fileName = fileName.substring(0, subIndex) + "/Podcasts/offline_podcasts";
+        folderPath = folderPath.substring(0, subIndex) + "/Podcasts/offline_podcasts";
 
-        File podcastsFile = new File(fileName, offlineEpisode.getFileName());
+        File podcastsFile = new File(folderPath, offlineEpisode.getFileName());
         if(podcastsFile.exists()){
             podcastsFile.delete();
         }
