@@ -275,16 +275,13 @@ public class OfflineDownloader {
      * enqueueDownload, or a different file is targeted.
      */
     public void removeDownload(Context context, OfflineEpisode offlineEpisode) {
-        String externalPath = null;
         String folderPath = null;
         final File[] externalFilesDirs = context.getExternalFilesDirs(null);
         // With one external files dir, that one is used. Otherwise index 1 is used, which is the
         // first secondary storage volume.
         if (externalFilesDirs.length == 1) {
-            externalPath = externalFilesDirs[0].getPath();
             folderPath = externalFilesDirs[0].getPath();
         } else {
-            externalPath = externalFilesDirs[1].getPath();
             folderPath = externalFilesDirs[1].getPath();
         }
 
