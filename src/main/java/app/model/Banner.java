@@ -7,14 +7,14 @@ package app.model;
 public class Banner {
 
     private int imageResId;
-    private String url;
+    private String imageUrl;
     private String feedUrl;
     private String itunesId;
     private String enabled;
 
-    public Banner(int imageResId, String url, String feedUrl, String itunesId, String enabled) {
+    public Banner(int imageResId, String imageUrl, String feedUrl, String itunesId, String enabled) {
         this.imageResId = imageResId;
-        this.url = url;
+        this.imageUrl = imageUrl;
         this.feedUrl = feedUrl;
         this.itunesId = itunesId;
         this.enabled = enabled;
@@ -25,7 +25,7 @@ public class Banner {
     }
 
     public String getImageUrl() {
-        return url;
+        return imageUrl;
     }
 
     public String getUrl() {
