@@ -60,7 +60,7 @@ public class AssetReader {
     }
 
     /** Shares an episode: its title and its link. */
-    public static void shareAsset(Context context, String audioUrl, String title, String imageUrl, String episodeId, String podcastId) {
+    public static void shareEpisode(Context context, String audioUrl, String title, String imageUrl, String episodeId, String podcastId) {
         share(context, title, SHARE_LINK + podcastId + "/" + episodeId);
     }
 

@@ -282,7 +282,7 @@ public class PlayingActivity extends AppCompatActivity {
     }
 
     private void shareEpisode() {
-        AssetReader.shareAsset(appContext, episodes.get(episodeIndex).mp3Link, episodes.get(episodeIndex).getTitle(),
+        AssetReader.shareEpisode(appContext, episodes.get(episodeIndex).mp3Link, episodes.get(episodeIndex).getTitle(),
                 episodes.get(episodeIndex).getImageUrl(), episodes.get(episodeIndex).getId(), episodes.get(episodeIndex).getPodcastId());
     }
 
