@@ -493,11 +493,11 @@ public class PodcastChannelAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void markUnplayed(String guid) {
-        PodcastRepository.getInstance(context).removeFavorite(guid);
+        PodcastRepository.getInstance(context).removeEpisodePlays(guid);
     }
 
     private void markPlayed(EpisodePlay favorite) {
-        PodcastRepository.getInstance(context).insertFavorite(favorite);
+        PodcastRepository.getInstance(context).insertEpisodePlay(favorite);
     }
 
     private void share() {

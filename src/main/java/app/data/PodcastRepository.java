@@ -44,15 +44,15 @@ public class PodcastRepository {
 
     public List<OfflineEpisode> loadDownloadedEpisodes() {
         // Status 1 is the value addEpisode writes and observeDownloadedEpisodes also filters on.
-        // resetEpisodeByGuid writes 0, the value getDownloads filters on.
+        // markDownloadComplete writes 0, the value getDownloads filters on.
         return database.offlineEpisodeDao().getByStatus(1);
     }
 
-    public void removeFavorite(String url) {
-        database.episodePlayDao().deleteByGuid(url);
+    public void removeEpisodePlays(String guid) {
+        database.episodePlayDao().deleteByGuid(guid);
     }
 
-    public List<EpisodePlay> listFavorites() {
+    public List<EpisodePlay> listEpisodePlays() {
         return database.episodePlayDao().getAll();
     }
 
@@ -139,7 +139,7 @@ public class PodcastRepository {
         }.execute();
     }
 
-    public void insertCategory(final EpisodePosition position) {
+    public void insertOrUpdatePosition(final EpisodePosition position) {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -163,27 +163,27 @@ public class PodcastRepository {
     }
 
     /**
-     * Stores a new position row on the calling thread, so a following findCategory finds it.
+     * Stores a new position row on the calling thread, so a following findPosition finds it.
      */
-    public void deleteCategory(final EpisodePosition position) {
+    public void insertPosition(final EpisodePosition position) {
         database.episodePositionDao().insert(position);
     }
 
-    public EpisodePosition findCategory(String episodeId, String podcastId) {
+    public EpisodePosition findPosition(String episodeId, String podcastId) {
         return database.episodePositionDao().findByPubDateAndCollection(podcastId, episodeId);
     }
 
     public void insertEpisodeAsync(final OfflineEpisode episode) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().insert(episode);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public long insertFavorite(final EpisodePlay episode) {
+    public long insertEpisodePlay(final EpisodePlay episode) {
         try {
             // Runs on the calling thread. Any failure is printed and reported as -1 instead of
             // being thrown.
@@ -231,20 +231,20 @@ public class PodcastRepository {
         return database.subscribedPodcastDao().getAll();
     }
 
-    public LiveData<SubscribedPodcast> observePodcastByTitle(String lastImportantPodcast) {
-        return database.subscribedPodcastDao().observeByTitle(lastImportantPodcast);
+    public LiveData<SubscribedPodcast> observePodcastByTitle(String title) {
+        return database.subscribedPodcastDao().observeByTitle(title);
     }
 
-    public LiveData<SubscribedPodcast> observePodcastByTitleAndAuthor(String title, String authr) {
-        return database.subscribedPodcastDao().observeByTitleAndAuthor(title, authr);
+    public LiveData<SubscribedPodcast> observePodcastByTitleAndAuthor(String title, String author) {
+        return database.subscribedPodcastDao().observeByTitleAndAuthor(title, author);
     }
 
     public LiveData<SubscribedPodcast> observePodcastByItunesId(String itunesId) {
         return database.subscribedPodcastDao().observeByItunesId(itunesId);
     }
 
-    public LiveData<OfflineEpisode> observeEpisodeByTitle(String title) {
-        return database.offlineEpisodeDao().observeByMp3Link(title);
+    public LiveData<OfflineEpisode> observeEpisodeByMp3Link(String mp3Link) {
+        return database.offlineEpisodeDao().observeByMp3Link(mp3Link);
     }
 
     public LiveData<List<OfflineEpisode>> observeEpisodesByPodcast(String collectionId) {
@@ -287,10 +287,10 @@ public class PodcastRepository {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public void updateEpisodeAndNotify(final OfflineEpisode episode, final CompletionListener aListener) {
+    public void deleteEpisodeAndNotify(final OfflineEpisode episode, final CompletionListener aListener) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().delete(episode);
                 return null;
             }
@@ -304,14 +304,14 @@ public class PodcastRepository {
         }.execute();
     }
 
-    public void resetEpisodeByGuid(final String guid) {
+    public void markDownloadComplete(final String fileName) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 // The lookup happens in this task, but updateEpisode queues a separate pool task.
                 // The write can therefore finish after this task ends and out of order with other
                 // pool writes.
-                OfflineEpisode ep = database.offlineEpisodeDao().getByFileName(guid);
+                OfflineEpisode ep = database.offlineEpisodeDao().getByFileName(fileName);
                 if (ep != null) {
                     ep.setStatus(0);
                     updateEpisode(ep);
@@ -321,11 +321,11 @@ public class PodcastRepository {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void removeTag(final String tag) {
+    public void deletePodcastByItunesId(final String itunesId) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
-                database.subscribedPodcastDao().deleteByItunesId(tag);
+            protected Void doInBackground(Void... voids) {
+                database.subscribedPodcastDao().deleteByItunesId(itunesId);
                 return null;
             }
         }.execute();
@@ -335,7 +335,7 @@ public class PodcastRepository {
     public void updateEpisode(final OfflineEpisode episode) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground(Void... completedDowns) {
+            protected Void doInBackground(Void... voids) {
                 database.offlineEpisodeDao().update(episode);
                 return null;
             }

@@ -275,35 +275,32 @@ public class OfflineDownloader {
      * enqueueDownload, or a different file is targeted.
      */
     public void removeDownload(Context context, OfflineEpisode offlineEpisode) {
-        String externalPath = null;
-        String fileName = null;
+        String folderPath = null;
         final File[] externalFilesDirs = context.getExternalFilesDirs(null);
         // With one external files dir, that one is used. Otherwise index 1 is used, which is the
         // first secondary storage volume.
         if (externalFilesDirs.length == 1) {
-            externalPath = externalFilesDirs[0].getPath();
-            fileName = externalFilesDirs[0].getPath();
+            folderPath = externalFilesDirs[0].getPath();
         } else {
-            externalPath = externalFilesDirs[1].getPath();
-            fileName = externalFilesDirs[1].getPath();
+            folderPath = externalFilesDirs[1].getPath();
         }
 
         // Cuts the path back to the volume root. For example,
         // "/storage/emulated/0/Android/data/x/files" becomes
         // "/storage/emulated/0/Podcasts/offline_podcasts". A path without "/Android/" makes
         // indexOf return -1, and substring then throws.
-        int subIndex = fileName.indexOf("/Android/");
+        int subIndex = folderPath.indexOf("/Android/");
 
-        fileName = fileName.substring(0, subIndex) + "/Podcasts/offline_podcasts";
+        folderPath = folderPath.substring(0, subIndex) + "/Podcasts/offline_podcasts";
 
-        File podcastsFile = new File(fileName, offlineEpisode.getFileName());
+        File podcastsFile = new File(folderPath, offlineEpisode.getFileName());
         if(podcastsFile.exists()){
             podcastsFile.delete();
         }
         downloadManager.remove(offlineEpisode.getDownloadId());
         pendingDownloads.add(offlineEpisode.getTitle());
         // The completion callback does nothing; only the saved update matters here.
-        PodcastRepository.getInstance(context).updateEpisodeAndNotify(offlineEpisode,()->doNothing());
+        PodcastRepository.getInstance(context).deleteEpisodeAndNotify(offlineEpisode,()->doNothing());
     }
 
     private static void doNothing(){
@@ -358,7 +355,7 @@ public class OfflineDownloader {
                                 // empty file is deleted, and the episode's stored data is left as
                                 // it is.
                                 if (file.length() > 0) {
-                                    PodcastRepository.getInstance(context).resetEpisodeByGuid(offlineEpisode.getFileName());
+                                    PodcastRepository.getInstance(context).markDownloadComplete(offlineEpisode.getFileName());
                                 } else {
                                     // Delete the file with 0 KB size
                                     file.delete();
@@ -488,7 +485,7 @@ public class OfflineDownloader {
                             NotificationHelper.getInstance().showDownloadReadyNotification(context);
                             // The repository is given the file name, the same key PendingDownloadsTask
                             // uses.
-                            PodcastRepository.getInstance(context).resetEpisodeByGuid(fileName);
+                            PodcastRepository.getInstance(context).markDownloadComplete(fileName);
                             Log.d("DOWNLOADS",downloadId+" COMPLETED");
                             // Both entries are removed by value. downloadId is a long, so this boxes
                             // and calls remove(Object), not remove(int index).
@@ -519,8 +516,7 @@ public class OfflineDownloader {
      */
     public String generateFileName(){
         Date date = new Date();
-        String fileName = "sapp"+date.getTime()+ ".mp3";
-        return fileName;
+        return "sapp"+date.getTime()+ ".mp3";
     }
     public void clearListeners(){
         if(listeners!=null){
@@ -533,15 +529,15 @@ public class OfflineDownloader {
     }
 
     /**
-     * The key must be the file name given to enqueueDownload, whatever the parameter name says.
+     * The key must be the file name given to enqueueDownload.
      */
-    public void addListener(String url, DownloadListener listener) {
-      listeners.put(url,listener);
+    public void addListener(String fileName, DownloadListener listener) {
+      listeners.put(fileName,listener);
     }
 
     public interface DownloadListener {
-        void onProgress(String url,DownloadProgress progress);
-        void onError(String url, String error);
+        void onProgress(String fileName,DownloadProgress progress);
+        void onError(String fileName, String error);
     }
 
 

@@ -87,7 +87,7 @@ public class PodcastRepositoryTest {
         assertEquals("Mon, 01 Jun 2026 10:00:00", updated.getLastEpisodeDate());
         assertEquals(all.get(0).getRowId(), updated.getRowId());
 
-        repo.removeTag("102");
+        repo.deletePodcastByItunesId("102");
         await(repo.observeAllPodcasts(), List::isEmpty);
     }
 
@@ -98,12 +98,12 @@ public class PodcastRepositoryTest {
         record.setPodcastId("pod-1");
         record.setTitle("Episode 1");
         record.setLastPlayed(new Date());
-        bg(() -> { repo.deleteCategory(record); return null; });
-        EpisodePosition stored = bg(() -> repo.findCategory("ep-1", "pod-1"));
+        bg(() -> { repo.insertPosition(record); return null; });
+        EpisodePosition stored = bg(() -> repo.findPosition("ep-1", "pod-1"));
 
         stored.setPosition(42000);
-        repo.insertCategory(stored);
-        waitFor(() -> bg(() -> repo.findCategory("ep-1", "pod-1")).getPosition() == 42000);
+        repo.insertOrUpdatePosition(stored);
+        waitFor(() -> bg(() -> repo.findPosition("ep-1", "pod-1")).getPosition() == 42000);
     }
 
     /** Blocking repository calls run off the main thread, as the app makes them. */

@@ -260,7 +260,7 @@ public class PodcastFragment extends NavigationFragment {
         if (!inProgress) {
             // Each emission of this LiveData calls downloadEpisode with the current record for
             // that title.
-            PodcastRepository.getInstance(requireActivity()).observeEpisodeByTitle(episode.mp3Link).observe(PodcastFragment.this, storedEpisode -> {
+            PodcastRepository.getInstance(requireActivity()).observeEpisodeByMp3Link(episode.mp3Link).observe(PodcastFragment.this, storedEpisode -> {
                 downloadEpisode(episode, storedEpisode);
             });
         }
@@ -311,7 +311,7 @@ public class PodcastFragment extends NavigationFragment {
     }
 
     private void loadPlayedEpisodes() {
-        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listFavorites();
+        List<EpisodePlay> favorites = PodcastRepository.getInstance(getActivity()).listEpisodePlays();
         // The list is read off the main thread; the adapter is updated on it.
         recyclerView.post(() -> episodeAdapter.setPlayedEpisodes(favorites));
     }
@@ -796,7 +796,7 @@ public class PodcastFragment extends NavigationFragment {
                     }
                 });
 
-        PodcastRepository.getInstance(requireActivity()).removeTag(subsPodcast.getId());
+        PodcastRepository.getInstance(requireActivity()).deletePodcastByItunesId(subsPodcast.getId());
     }
 
     @Override

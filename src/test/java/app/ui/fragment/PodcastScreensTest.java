@@ -227,10 +227,10 @@ public class PodcastScreensTest {
         openFromFavorites(3);
         adapter().togglePlayed(1);
         assertTrue(adapter().isPlayed(1));
-        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor(() -> { try { return offMain(() -> repository.listEpisodePlays()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
         adapter().togglePlayed(1);
         assertFalse(adapter().isPlayed(1));
-        waitFor(() -> { try { return offMain(() -> repository.listFavorites()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
+        waitFor(() -> { try { return offMain(() -> repository.listEpisodePlays()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
     }
 
     @Test

@@ -225,7 +225,7 @@ public class BackgroundAudioServiceTest {
         saved.setEpisodeId("1000001-2");
         saved.setPodcastId("1000001");
         saved.setPosition(2500);
-        bg(() -> { PodcastRepository.getInstance(app()).deleteCategory(saved); return null; });
+        bg(() -> { PodcastRepository.getInstance(app()).insertPosition(saved); return null; });
         service.setPlaylist(playlist("1000001-2"), false, 0);
         await(() -> service.getCurrentPosition() == 2500);
     }
@@ -246,7 +246,7 @@ public class BackgroundAudioServiceTest {
 
     private static boolean played(String guid) {
         try {
-            for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listFavorites())) {
+            for (EpisodePlay play : bg(() -> PodcastRepository.getInstance(app()).listEpisodePlays())) {
                 // what the podcast page compares: its channel id and the guid
                 if (guid.equals(play.getGuid()) && "1000001".equals(play.getItunesId()) && play.getPlayed()) return true;
             }
