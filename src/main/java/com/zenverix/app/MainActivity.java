@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView navDiscover, navSearch, navStar, navProfile;
     private FloatingActionButton playFab;
     private CircularImageView podImage;
-    private Episode currentPodcast;
+    private Episode lastEpisode;
 
     private BroadcastReceiver playerEventReceiver = new BroadcastReceiver() {
         @Override
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     podImage.setVisibility(View.GONE);
                     playFab.setVisibility(View.VISIBLE);
                 } else if (flag.contains("start")) {
-                    if (currentPodcast != null) {
+                    if (lastEpisode != null) {
                         if (!PreferenceManager.getPodImgUrl().isEmpty()) {
                             podImage.setVisibility(View.VISIBLE);
                             playFab.setVisibility(View.GONE);
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 // The player gets a one-item list that starts at index 0.
                 ArrayList<Episode> episodeList = new ArrayList<>();
-                episodeList.add(currentPodcast);
+                episodeList.add(lastEpisode);
                 Intent i = PlayingActivity.createIntent(MainActivity.this, episodeList, 0);
                 startActivity(i);
             }
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 ArrayList<Episode> episodeList = new ArrayList<>();
-                episodeList.add(currentPodcast);
+                episodeList.add(lastEpisode);
                 Intent i = PlayingActivity.createIntent(MainActivity.this, episodeList, 0);
                 startActivity(i);
             }
@@ -712,8 +712,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The last played episode is reloaded on every resume so that the play shortcut reflects
         // playback done in other screens. The rules match the "start" branch of
         // playerEventReceiver.
-        currentPodcast = PreferenceManager.getLastPlayingFeed();
-        if (currentPodcast != null) {
+        lastEpisode = PreferenceManager.getLastPlayingFeed();
+        if (lastEpisode != null) {
             if (!PreferenceManager.getPodImgUrl().isEmpty()) {
                 podImage.setVisibility(View.VISIBLE);
                 playFab.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The refreshed token is only logged here; it is not stored or sent anywhere.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         CrashReporter.logDebug("MyFirebaseMessagingService", "Refreshed token received");
     }
 }

@@ -224,8 +224,8 @@ public class TagCloudLinkView extends RelativeLayout {
     /**
      * The index refers to the tags list; an index out of range throws from List.remove.
      */
-    public void removeTag(int positionofRemovedElement) {
-        tags.remove(positionofRemovedElement);
+    public void removeTag(int position) {
+        tags.remove(position);
         layoutTags();
     }
 

@@ -81,7 +81,7 @@ public class ExploreFragment extends NavigationFragment {
         }
     }
 
-    private static void updateSubcategories(SubscriptAdapter2 adapter, List<Podcast> podcasts) {
+    private static void updatePodcasts(SubscriptAdapter2 adapter, List<Podcast> podcasts) {
         // The items are cleared before adding, so each emission replaces the whole list instead of
         // appending to it.
         adapter.clearItems();
@@ -170,14 +170,14 @@ public class ExploreFragment extends NavigationFragment {
         rvItems.setAdapter(adapter);
 
         SubcategoryAdapter itemsSubcategoryAdapter;
-        itemsSubcategoryAdapter = new SubcategoryAdapter(getActivity(), new ArrayList<>(), (ItunesId) -> {
-            exploreViewModel.loadPodcasts(ItunesId);
+        itemsSubcategoryAdapter = new SubcategoryAdapter(getActivity(), new ArrayList<>(), (subcategoryId) -> {
+            exploreViewModel.loadPodcasts(subcategoryId);
         });
         rvSubcategories.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvSubcategories.setAdapter(itemsSubcategoryAdapter);
         exploreViewModel.init();
         exploreViewModel.getLoading().observe(getViewLifecycleOwner(), this::updateLoading);
-        exploreViewModel.getPodcasts().observe(getViewLifecycleOwner(), (t) -> updateSubcategories(adapter, t));
+        exploreViewModel.getPodcasts().observe(getViewLifecycleOwner(), (t) -> updatePodcasts(adapter, t));
         // id is reassigned above, so a lambda cannot capture it. This copy is effectively final
         // and can be captured.
         String categoryId = id;

@@ -637,8 +637,8 @@ public class BackgroundAudioService extends Service implements SensorEventListen
             // Counts as played once past 20% of the duration, e.g. 12 min of 60 gives 0.2, which
             // does not yet qualify. A non-null listenRecord keeps it to one record per episode. It
             // runs on the main thread, as setPlaylist does; only the insert runs in the background.
-            private void registerPlayIfListened(double diff) {
-                if (diff > 0.2 && listenRecord == null) {
+            private void registerPlayIfListened(double playedFraction) {
+                if (playedFraction > 0.2 && listenRecord == null) {
                     listenRecord = new EpisodePlay();
                     listenRecord.setItunesId(podcastId);
                     listenRecord.setEpisodeId(episodeId);
@@ -654,8 +654,8 @@ public class BackgroundAudioService extends Service implements SensorEventListen
                 savePosition();
                 Log.d("EpisodePlay", "Current Position: " + player.getPosition());
                 Log.d("EpisodePlay", "Duration: " + player.getDuration());
-                double diff = (double) player.getPosition() / player.getDuration();
-                registerPlayIfListened(diff);
+                double playedFraction = (double) player.getPosition() / player.getDuration();
+                registerPlayIfListened(playedFraction);
 
                 // Remaining time must be within (0, 30000] ms, while playing (a paused episode
                 // stays there). The prompt is delayed by exactly that remainder so it lands at the
@@ -831,6 +831,6 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         }
     }
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

@@ -69,9 +69,9 @@ public class ExoAudioPlayer implements AudioPlayer {
         return new ExoAudioPlayer(player);
     }
 
-    private void notifyStateChange(PlaybackState provState, PlaybackState newState) {
+    private void notifyStateChange(PlaybackState oldState, PlaybackState newState) {
         if (listener != null) {
-            listener.onStateChanged(provState, newState);
+            listener.onStateChanged(oldState, newState);
         }
     }
 
@@ -105,7 +105,7 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
 
         @Override
-        public void onIsLoadingChanged(boolean b) {
+        public void onIsLoadingChanged(boolean isLoading) {
 
         }
 
@@ -113,12 +113,12 @@ public class ExoAudioPlayer implements AudioPlayer {
          * On ended (4), pause() runs before COMPLETED is reported.
          */
         @Override
-        public void onPlayerStateChanged(boolean b, int i) {
-            if (i == 4) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == 4) {
                 ExoAudioPlayer.this.pause();
             }
 
-            updateState(mapState(b, i));
+            updateState(mapState(playWhenReady, playbackState));
         }
 
         @Override
@@ -127,7 +127,7 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 

@@ -23,12 +23,12 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Only the Wi-Fi network is queried, so the event reports Wi-Fi state alone.
-        NetworkInfo ni = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A device without Wi-Fi has no such network, which counts as not connected.
         boolean isConnected = false;
-        if (ni != null) {
-            ni.isConnected();
-            isConnected = ni.isConnected();
+        if (networkInfo != null) {
+            networkInfo.isConnected();
+            isConnected = networkInfo.isConnected();
         }
         ConnectivityEvent connectivityEvent = new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, isConnected);
         // One event is posted per broadcast, even when the Wi-Fi state has not changed.

@@ -206,8 +206,8 @@ public class PreferenceManager extends Application {
         return preferences.getString(podImageUrl, "");
     }
 
-    public static void setPodImgUrl(String purl) {
-        editor.putString(podImageUrl, purl);
+    public static void setPodImgUrl(String url) {
+        editor.putString(podImageUrl, url);
         editor.commit();
     }
 

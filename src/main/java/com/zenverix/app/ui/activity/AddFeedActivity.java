@@ -50,7 +50,7 @@ public class AddFeedActivity extends AppCompatActivity {
         viewModel.validateFeed(nameText.getText().toString(), userText.getText().toString(), passText.getText().toString());
     }
 
-    private static void onValidateClick(AddFeedViewModel viewModel, View view) {
+    private static void onAddClick(AddFeedViewModel viewModel, View view) {
         viewModel.addFeed();
     }
 
@@ -232,7 +232,7 @@ public class AddFeedActivity extends AppCompatActivity {
         // Observers are bound to this activity's lifecycle and stop when it is destroyed.
         viewModel.getFeedAdded().observe(this, feedAdded -> onFeedAdded(feedAdded));
 
-        findViewById(R.id.button).setOnClickListener(view -> onValidateClick(viewModel, view));
+        findViewById(R.id.button).setOnClickListener(view -> onAddClick(viewModel, view));
 
 
 

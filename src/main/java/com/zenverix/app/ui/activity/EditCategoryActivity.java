@@ -180,10 +180,10 @@ public class EditCategoryActivity extends AppCompatActivity implements View.OnCl
 
         adapter.setListener(new EditCategoryAdapter.OnSelectionChangedListener() {
             @Override
-            public void onSelectionChanged(int i, int i1) {
+            public void onSelectionChanged(int count, int position) {
                 // The button shows its pressed look while the first callback value is 1 or more.
                 // The second value is not used.
-                if(i >=1){
+                if(count >=1){
                     button.setBackgroundResource(R.drawable.button_background_pressed);
                 }else{
                     button.setBackgroundResource(R.drawable.button_background_default);

@@ -288,8 +288,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         countryInput = findViewById(R.id.txt_country);
         nameInput = findViewById(R.id.txt_name);
         nameInput.setOnClickListener(this);
-        nameInput.setOnTouchListener((nameInput,event) -> onNameTouched(nameInput,event));
-        cityInput.setOnTouchListener((cityInput,event) -> onCityTouched(cityInput,event));
+        nameInput.setOnTouchListener((view, event) -> onNameTouched(view, event));
+        cityInput.setOnTouchListener((view, event) -> onCityTouched(view, event));
         langInput = findViewById(R.id.txt_lang);
         // The language field is a label only. Languages are chosen through the spinner and shown
         // as tags.
@@ -427,7 +427,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // names minus the remaining tags.
         tagCloud.setOnTagDeleteListener(new TagCloudLinkView.TagDeleteListener() {
             @Override
-            public void onTagDelete(TagItem tagItem, int i) {
+            public void onTagDelete(TagItem tagItem, int position) {
                 ArrayList<String> languages = new ArrayList<>();
                 languages.addAll(LanguageData.getNames());
 

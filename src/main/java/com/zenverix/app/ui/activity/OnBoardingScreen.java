@@ -45,7 +45,7 @@ public class OnBoardingScreen extends AppCompatActivity implements View.OnClickL
      * Receives the index from before advancing, so it lights the indicator one page ahead: 0
      * lights the second and 1 the third.
      */
-    public void updateIndicatorsReversed(int currentPage) {
+    public void highlightNextIndicator(int currentPage) {
         if (currentPage == 0) {
             indicatorOne.setAlpha(0.3f);
             indicatorTwo.setAlpha(1.0f);
@@ -112,7 +112,7 @@ public class OnBoardingScreen extends AppCompatActivity implements View.OnClickL
             currentPage = viewPager.getCurrentItem();
             Log.d("count", String.valueOf(currentPage));
             advancePage(currentPage);
-            updateIndicatorsReversed(currentPage);
+            highlightNextIndicator(currentPage);
         }
 
     }

@@ -104,14 +104,14 @@ public class TopChatLocation extends AppCompatActivity implements View.OnClickLi
                 try {
                     JSONObject object = new JSONObject(serverResponse);
                     if (object.getBoolean("success")) {
-                        JSONObject object1 = object.getJSONObject("data");
-                        name = object1.getString("name");
-                        country = object1.getString("country");
-                        top40 = object1.getString("top40");
-                        city = object1.getString("city");
-                        lang1 = object1.getString("lang1");
-                        lang2 = object1.getString("lang2");
-                        lang3 = object1.getString("lang3");
+                        JSONObject userData = object.getJSONObject("data");
+                        name = userData.getString("name");
+                        country = userData.getString("country");
+                        top40 = userData.getString("top40");
+                        city = userData.getString("city");
+                        lang1 = userData.getString("lang1");
+                        lang2 = userData.getString("lang2");
+                        lang3 = userData.getString("lang3");
                         ArrayList<CountryItem> spinnerContents = loadTop40Items();
                         for (int j = 0; j < spinnerContents.size(); j++) {
                             if (top40.contains(spinnerContents.get(j).getCountryCode())) {
