@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
         private void postConnectivity() {
-            ConnectivityEvent evt = new ConnectivityEvent(1, true);
+            ConnectivityEvent evt = new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, true);
             MainActivity.this.onMessageEvent(evt);
         }
 
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectivityEvent event) {
-        if (event.getType() == 1 && event.isConnected()) {
+        if (event.getType() == ConnectivityManager.TYPE_WIFI && event.isConnected()) {
             OfflineDownloader.getInstance(this).resumePendingDownloads(this);
         }
     }

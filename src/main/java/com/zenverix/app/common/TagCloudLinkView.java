@@ -84,15 +84,13 @@ public class TagCloudLinkView extends RelativeLayout {
         // load the styled attributes and set their properties
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagCloudLinkView, defStyle, defStyle);
 
-        // Attributes are read by index into R.styleable.TagCloudLinkView, so these numbers
-        // must follow that array's order.
-        tagColor = typedArray.getColor(3, DEFAULT_ACCENT_COLOR);
-        textColor = typedArray.getColor(4, DEFAULT_TEXT_COLOR);
-        textSize = typedArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.getResources().getDisplayMetrics()));
-        showDeleteButton = typedArray.getBoolean(2, false);
+        tagColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagColor, DEFAULT_ACCENT_COLOR);
+        textColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagTextColor, DEFAULT_TEXT_COLOR);
+        textSize = typedArray.getDimension(R.styleable.TagCloudLinkView_tagTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.getResources().getDisplayMetrics()));
+        showDeleteButton = typedArray.getBoolean(R.styleable.TagCloudLinkView_isDeletable, false);
 
-        int tagBackgroundColor = typedArray.getColor(0, DEFAULT_TEXT_COLOR);
-        float tagBorderWidth = typedArray.getDimension(1, DEFAULT_BORDER_COLOR);
+        int tagBackgroundColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagBackgroundColor, DEFAULT_TEXT_COLOR);
+        float tagBorderWidth = typedArray.getDimension(R.styleable.TagCloudLinkView_tagBorderWidth, DEFAULT_BORDER_COLOR);
         typedArray.recycle();
     }
 

@@ -220,7 +220,7 @@ public class BackgroundAudioService extends Service implements SensorEventListen
         // mutability flag Android 12+ requires (the system fills in the key event, so mutable).
         mediaSession = new MediaSessionCompat(this, TAG, null, PendingIntent.getBroadcast(this, 0,
                 new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(this, MediaButtonReceiver.class),
-                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
 
         // indicate we handle media buttons and transport controls
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |

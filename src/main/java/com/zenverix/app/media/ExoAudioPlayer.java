@@ -47,16 +47,15 @@ public class ExoAudioPlayer implements AudioPlayer {
         return new ConcatenatingMediaSource(new MediaSource[]{source});
     }
 
-    // ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended
     private PlaybackState mapState(boolean isPlaying, int exoState) {
         switch (exoState) {
-            case 3:
+            case Player.STATE_READY:
                 return isPlaying ? PlaybackState.PLAYING : PlaybackState.PAUSED;
-            case 4:
+            case Player.STATE_ENDED:
                 return PlaybackState.COMPLETED;
-            case 2:
+            case Player.STATE_BUFFERING:
                 return PlaybackState.PREPARING;
-            case 1:
+            case Player.STATE_IDLE:
                 return PlaybackState.STOPPED;
             default:
                 return PlaybackState.INDETERMINATE;
@@ -114,7 +113,7 @@ public class ExoAudioPlayer implements AudioPlayer {
          */
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 ExoAudioPlayer.this.pause();
             }
 

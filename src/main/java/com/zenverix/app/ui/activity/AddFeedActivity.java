@@ -111,8 +111,8 @@ public class AddFeedActivity extends AppCompatActivity {
     private boolean onNameFieldTouch(View view, MotionEvent event) {
         // performClick also runs the click listener set in onCreate, on every touch event.
         nameText.performClick();
-        // 1 is MotionEvent.ACTION_UP, so this styling runs when the finger lifts.
-        if (1 == event.getAction()) {
+        // This styling runs when the finger lifts.
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(0);
             }else {
@@ -125,7 +125,7 @@ public class AddFeedActivity extends AppCompatActivity {
 
     private boolean onUserFieldTouch(View view, MotionEvent event) {
         userText.performClick();
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(1);
             }else {
@@ -137,7 +137,7 @@ public class AddFeedActivity extends AppCompatActivity {
 
     private boolean onPassFieldTouch(View view, MotionEvent event) {
         passText.performClick();
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(2);
             }else {

@@ -305,7 +305,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         callbackManager.onActivityResult(requestCode, resultCode, data);  // Handle Facebook callback
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9001 && resultCode == -1) {
+        if (requestCode == 9001 && resultCode == RESULT_OK) {
             com.google.android.gms.auth.api.signin.GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);  // Get Google sign-in result
             if (result != null) {
                 handleGoogleSignIn(result);  // Handle Google sign-in result
