@@ -128,7 +128,7 @@ public class TagCloudLinkView extends RelativeLayout {
             final TagItem tmpTagItem = t;
             final int tagItemIndex = tagIndex++;
 
-            TextView txtTitle = (TextView) tagView.findViewById(R.id.tag_txt);
+            TextView txtTitle = tagView.findViewById(R.id.tag_txt);
 
             txtTitle.setText(t.getTitle());
             txtTitle.setPadding(20, 20, 20, 20);
@@ -149,7 +149,7 @@ public class TagCloudLinkView extends RelativeLayout {
             // px.
             float widthOfRequiredAreaForTag = txtTitle.getPaint().measureText(t.getTitle()) + 40;
 
-            ImageView imgButton = (ImageView) tagView.findViewById(R.id.imagedelete);
+            ImageView imgButton = tagView.findViewById(R.id.imagedelete);
 
             if (showDeleteButton) {
                 imgButton.setVisibility(View.VISIBLE);

@@ -238,9 +238,9 @@ public class AddFeedActivity extends AppCompatActivity {
 
         viewModel.getFeedFound().observe(this, hasPodcastDetails -> showSearchResult(viewModel, hasPodcastDetails));
 
-        nameText = (EditText) findViewById(R.id.name_text);
-        userText = (EditText) findViewById(R.id.user_text);
-        passText = (EditText) findViewById(R.id.pass_text);
+        nameText = findViewById(R.id.name_text);
+        userText = findViewById(R.id.user_text);
+        passText = findViewById(R.id.pass_text);
 
         nameText.setOnClickListener(view -> onNameFieldClick(view));
         userText.setOnClickListener(view -> onUserFieldClick(view));

@@ -104,8 +104,8 @@ public class CategoryActivity extends AppCompatActivity  {
     }
 
     private void setupSubmitButton() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        submitButton = (Button) findViewById(R.id.button);
+        recyclerView = findViewById(R.id.recyclerView);
+        submitButton = findViewById(R.id.button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

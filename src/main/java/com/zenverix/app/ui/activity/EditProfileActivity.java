@@ -483,28 +483,28 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         countryLayout.setBackgroundResource(R.drawable.edit_dark_profile);
         langLayout.setBackgroundResource(R.drawable.edit_dark_profile);
         cityLayout.setBackgroundResource(R.drawable.edit_dark_profile);
-        nameLayout.setAlpha((float) 0.5);
-        countryLayout.setAlpha((float) 0.5);
-        langLayout.setAlpha((float) 0.5);
-        cityLayout.setAlpha((float) 0.5);
+        nameLayout.setAlpha(0.5f);
+        countryLayout.setAlpha(0.5f);
+        langLayout.setAlpha(0.5f);
+        cityLayout.setAlpha(0.5f);
 
         switch (position) {
             case 0:
                 nameLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                nameLayout.setAlpha((float) 1.0);
+                nameLayout.setAlpha(1f);
                 nameInput.setCursorVisible(true);
                 break;
             case 1:
                 countryLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                countryLayout.setAlpha((float) 1.0);
+                countryLayout.setAlpha(1f);
                 break;
             case 2:
                 langLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                langLayout.setAlpha((float) 1.0);
+                langLayout.setAlpha(1f);
                 break;
             case 3:
                 cityLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                cityLayout.setAlpha((float) 1.0);
+                cityLayout.setAlpha(1f);
                 cityInput.setCursorVisible(true);
                 break;
         }

@@ -75,22 +75,21 @@ public class HistoryActivity extends AppCompatActivity {
      * Clears first, because each history update renders the full list again and would otherwise
      * duplicate rows.
      */
-    private void renderHistory(int rowLayoutRes, List episodePositionList) {
+    private void renderHistory(int rowLayoutRes, List<EpisodePosition> episodePositionList) {
         containerLayout.removeAllViews();
 
         // Only the first two dates are compared. If they rise, as in days 1, 3, 5, the list is
         // taken as oldest first and reversed in place to 5, 3, 1.
         if (episodePositionList.size() >= 2) {
-            if (((EpisodePosition) episodePositionList.get(0)).getDate() != null
-                    && ((EpisodePosition) episodePositionList.get(1)).getDate() != null
-                    && ((EpisodePosition) episodePositionList.get(0)).getDate()
-                            .before(((EpisodePosition) episodePositionList.get(1)).getDate())) {
+            if (episodePositionList.get(0).getDate() != null
+                    && episodePositionList.get(1).getDate() != null
+                    && episodePositionList.get(0).getDate()
+                            .before(episodePositionList.get(1).getDate())) {
                 Collections.reverse(episodePositionList);
             }
         }
 
-        for (Object obj : episodePositionList) {
-            EpisodePosition pos = (EpisodePosition) obj;
+        for (EpisodePosition pos : episodePositionList) {
             View row = View.inflate(this, rowLayoutRes, null);
             row.setOnClickListener(v -> onHistoryItemClicked(pos, v));
 
