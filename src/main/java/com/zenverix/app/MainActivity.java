@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
         private void postConnectivity() {
-            ConnectivityEvent evt = new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, true);
-            MainActivity.this.onMessageEvent(evt);
+            MainActivity.this.onMessageEvent(new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, true));
         }
 
         @Override

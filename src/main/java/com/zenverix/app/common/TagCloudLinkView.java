@@ -6,11 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,9 +61,6 @@ public class TagCloudLinkView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-
         // Set up a viewTreeObserver to listen to layout events
         viewTreeObserver = getViewTreeObserver();
         // Runs layoutTags() on the first global layout only; the laidOut flag stops later layout
@@ -78,8 +73,6 @@ public class TagCloudLinkView extends RelativeLayout {
                 }
             }
         });
-
-        float dp = context.getResources().getDisplayMetrics().density;
 
         // load the styled attributes and set their properties
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagCloudLinkView, defStyle, defStyle);
@@ -125,7 +118,6 @@ public class TagCloudLinkView extends RelativeLayout {
             tagView.setId(currentTagID);
             tagView.setBackground(gd);
 
-            final TagItem tmpTagItem = t;
             final int tagItemIndex = tagIndex++;
 
             TextView txtTitle = tagView.findViewById(R.id.tag_txt);
@@ -140,7 +132,7 @@ public class TagCloudLinkView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (selectListener != null) {
-                        selectListener.onTagSelect(tmpTagItem, tagItemIndex);
+                        selectListener.onTagSelect(t, tagItemIndex);
                     }
                 }
             });
@@ -159,7 +151,7 @@ public class TagCloudLinkView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (deleteListener != null) {
-                            String strTitle = tmpTagItem.getTitle();
+                            String strTitle = t.getTitle();
                             // A tag titled "English" (any case) cannot be removed through the
                             // delete button, and its listener is not called.
                             if (!strTitle.equalsIgnoreCase("English")) {
@@ -167,7 +159,7 @@ public class TagCloudLinkView extends RelativeLayout {
                                 // is told. The position passed is the one the tag had at its last
                                 // layout.
                                 removeTag(tagItemIndex);
-                                deleteListener.onTagDelete(tmpTagItem, tagItemIndex);
+                                deleteListener.onTagDelete(t, tagItemIndex);
                             }
                         }
                     }

@@ -27,7 +27,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         // A device without Wi-Fi has no such network, which counts as not connected.
         boolean isConnected = false;
         if (networkInfo != null) {
-            networkInfo.isConnected();
             isConnected = networkInfo.isConnected();
         }
         ConnectivityEvent connectivityEvent = new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, isConnected);

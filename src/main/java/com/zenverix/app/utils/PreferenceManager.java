@@ -129,8 +129,7 @@ public class PreferenceManager extends Application {
      * Returns -1 when no theme was ever stored.
      */
     public static int getThemeMode() {
-        int theme = preferences.getInt("theme", -1);
-        return theme;
+        return preferences.getInt("theme", -1);
     }
 
     public static void setThemeMode(int theme) {
@@ -142,8 +141,7 @@ public class PreferenceManager extends Application {
     private static final String accessToken = "AccessToken";
 
     public static String getAccessToken() {
-        String history = preferences.getString(accessToken, "");
-        return history;
+        return preferences.getString(accessToken, "");
     }
 
     public static void setAccessToken(String access_token) {

@@ -210,11 +210,10 @@ public class CategoryActivity extends AppCompatActivity  {
 
         adapter = new CategoryAdapter2(this, categories);
         GridLayoutManager lLayout = new GridLayoutManager(context, 2);
-        RecyclerView recList = recyclerView;
         recyclerView.setLayoutManager(lLayout);
         recyclerView.addItemDecoration(new SpacingDecoration(0,2));
-        recList.setAdapter(adapter);
-        recList.setFocusable(true);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setFocusable(true);
 
         if (selectedCount >= 1) {
             submitButton.setBackgroundResource(R.drawable.button_background_pressed);

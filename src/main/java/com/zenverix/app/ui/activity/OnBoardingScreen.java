@@ -36,9 +36,7 @@ public class OnBoardingScreen extends AppCompatActivity implements View.OnClickL
      * Truncates the result. For example, 1920 px at density 3.0 gives 640.
      */
     public static int toDp(int px) {
-        int dp = (int) (px / Resources.getSystem().getDisplayMetrics().density);
-
-        return dp;
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**

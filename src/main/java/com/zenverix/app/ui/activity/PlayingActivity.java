@@ -378,7 +378,6 @@ public class PlayingActivity extends AppCompatActivity {
     private void findViews() {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
-        int screenWeight = displayMetrics.widthPixels;
 
         rootLayout = findViewById(R.id.constraintLayoutView);
         artworkView = findViewById(R.id.imageView21);
@@ -567,8 +566,7 @@ public class PlayingActivity extends AppCompatActivity {
 
     public static float dpToPx(float dp, Context context) {
         // 160 dpi is the baseline density, so 30 dp at 320 dpi is 60 px.
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
