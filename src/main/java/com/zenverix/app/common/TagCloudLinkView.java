@@ -214,8 +214,8 @@ public class TagCloudLinkView extends RelativeLayout {
     /**
      * The index refers to the tags list; an index out of range throws from List.remove.
      */
-    public void removeTag(int position) {
-        tags.remove(position);
+    public void removeTag(int tagPosition) {
+        tags.remove(tagPosition);
         layoutTags();
     }
 

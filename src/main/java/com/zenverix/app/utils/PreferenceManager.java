@@ -167,23 +167,23 @@ public class PreferenceManager extends Application {
      * the stored JSON cannot be parsed and JsonSyntaxException is thrown.
      */
     public static Episode getLastPlayingFeed() {
-        Episode rssFeedModel = null;
+        Episode lastEpisode = null;
         Gson gson = new Gson();
         String feedJson = preferences.getString(LastPlayingRssFeedModel, "");
         try {
-            rssFeedModel = gson.fromJson(feedJson, Episode.class);
+            lastEpisode = gson.fromJson(feedJson, Episode.class);
         } catch (JsonSyntaxException ignored) {
         }
-        return rssFeedModel;
+        return lastEpisode;
     }
 
     /**
      * The whole Episode is stored as JSON. getLastPlayingFeed can only read it back while Episode
      * stays Gson-compatible with what was written.
      */
-    public static void setLastPlayingFeed(Episode newModel) {
+    public static void setLastPlayingFeed(Episode lastEpisode) {
         Gson gson = new Gson();
-        String newString = gson.toJson(newModel);
+        String newString = gson.toJson(lastEpisode);
         editor.putString(LastPlayingRssFeedModel, newString);
         editor.commit();
     }
@@ -204,8 +204,8 @@ public class PreferenceManager extends Application {
         return preferences.getString(podImageUrl, "");
     }
 
-    public static void setPodImgUrl(String url) {
-        editor.putString(podImageUrl, url);
+    public static void setPodImgUrl(String imageLink) {
+        editor.putString(podImageUrl, imageLink);
         editor.commit();
     }
 
