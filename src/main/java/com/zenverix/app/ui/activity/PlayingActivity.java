@@ -692,7 +692,7 @@ public class PlayingActivity extends AppCompatActivity {
         PreferenceManager.setPodImgUrl(episodes.get(episodeIndex).getImageUrl());
         Intent intent = new Intent(this, BackgroundAudioService.class);
         // Bound in onStart and unbound in onStop, so each return to the foreground reconnects and
-        // calls startPlayback again.
+        // calls setPlaylist again.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
