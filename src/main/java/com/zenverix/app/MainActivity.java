@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView navDiscover, navSearch, navStar, navProfile;
     private FloatingActionButton playFab;
     private CircularImageView podImage;
-    private Episode currentPodcast;
+    private Episode lastEpisode;
 
     private BroadcastReceiver playerEventReceiver = new BroadcastReceiver() {
         @Override
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     podImage.setVisibility(View.GONE);
                     playFab.setVisibility(View.VISIBLE);
                 } else if (flag.contains("start")) {
-                    if (currentPodcast != null) {
+                    if (lastEpisode != null) {
                         if (!PreferenceManager.getPodImgUrl().isEmpty()) {
                             podImage.setVisibility(View.VISIBLE);
                             playFab.setVisibility(View.GONE);
@@ -129,8 +129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
 
         private void postConnectivity() {
-            ConnectivityEvent evt = new ConnectivityEvent(1, true);
-            MainActivity.this.onMessageEvent(evt);
+            MainActivity.this.onMessageEvent(new ConnectivityEvent(ConnectivityManager.TYPE_WIFI, true));
         }
 
         @Override
@@ -479,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View view) {
                 // The player gets a one-item list that starts at index 0.
                 ArrayList<Episode> episodeList = new ArrayList<>();
-                episodeList.add(currentPodcast);
+                episodeList.add(lastEpisode);
                 Intent i = PlayingActivity.createIntent(MainActivity.this, episodeList, 0);
                 startActivity(i);
             }
@@ -488,7 +487,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 ArrayList<Episode> episodeList = new ArrayList<>();
-                episodeList.add(currentPodcast);
+                episodeList.add(lastEpisode);
                 Intent i = PlayingActivity.createIntent(MainActivity.this, episodeList, 0);
                 startActivity(i);
             }
@@ -690,7 +689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ConnectivityEvent event) {
-        if (event.getType() == 1 && event.isConnected()) {
+        if (event.getType() == ConnectivityManager.TYPE_WIFI && event.isConnected()) {
             OfflineDownloader.getInstance(this).resumePendingDownloads(this);
         }
     }
@@ -712,8 +711,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The last played episode is reloaded on every resume so that the play shortcut reflects
         // playback done in other screens. The rules match the "start" branch of
         // playerEventReceiver.
-        currentPodcast = PreferenceManager.getLastPlayingFeed();
-        if (currentPodcast != null) {
+        lastEpisode = PreferenceManager.getLastPlayingFeed();
+        if (lastEpisode != null) {
             if (!PreferenceManager.getPodImgUrl().isEmpty()) {
                 podImage.setVisibility(View.VISIBLE);
                 playFab.setVisibility(View.GONE);

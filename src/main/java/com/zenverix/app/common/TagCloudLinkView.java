@@ -6,11 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,9 +61,6 @@ public class TagCloudLinkView extends RelativeLayout {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-
         // Set up a viewTreeObserver to listen to layout events
         viewTreeObserver = getViewTreeObserver();
         // Runs layoutTags() on the first global layout only; the laidOut flag stops later layout
@@ -79,20 +74,16 @@ public class TagCloudLinkView extends RelativeLayout {
             }
         });
 
-        float dp = context.getResources().getDisplayMetrics().density;
-
         // load the styled attributes and set their properties
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagCloudLinkView, defStyle, defStyle);
 
-        // Attributes are read by index into R.styleable.TagCloudLinkView, so these numbers
-        // must follow that array's order.
-        tagColor = typedArray.getColor(3, DEFAULT_ACCENT_COLOR);
-        textColor = typedArray.getColor(4, DEFAULT_TEXT_COLOR);
-        textSize = typedArray.getDimension(5, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.getResources().getDisplayMetrics()));
-        showDeleteButton = typedArray.getBoolean(2, false);
+        tagColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagColor, DEFAULT_ACCENT_COLOR);
+        textColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagTextColor, DEFAULT_TEXT_COLOR);
+        textSize = typedArray.getDimension(R.styleable.TagCloudLinkView_tagTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16f, context.getResources().getDisplayMetrics()));
+        showDeleteButton = typedArray.getBoolean(R.styleable.TagCloudLinkView_isDeletable, false);
 
-        int tagBackgroundColor = typedArray.getColor(0, DEFAULT_TEXT_COLOR);
-        float tagBorderWidth = typedArray.getDimension(1, DEFAULT_BORDER_COLOR);
+        int tagBackgroundColor = typedArray.getColor(R.styleable.TagCloudLinkView_tagBackgroundColor, DEFAULT_TEXT_COLOR);
+        float tagBorderWidth = typedArray.getDimension(R.styleable.TagCloudLinkView_tagBorderWidth, DEFAULT_BORDER_COLOR);
         typedArray.recycle();
     }
 
@@ -127,10 +118,9 @@ public class TagCloudLinkView extends RelativeLayout {
             tagView.setId(currentTagID);
             tagView.setBackground(gd);
 
-            final TagItem tmpTagItem = t;
             final int tagItemIndex = tagIndex++;
 
-            TextView txtTitle = (TextView) tagView.findViewById(R.id.tag_txt);
+            TextView txtTitle = tagView.findViewById(R.id.tag_txt);
 
             txtTitle.setText(t.getTitle());
             txtTitle.setPadding(20, 20, 20, 20);
@@ -142,7 +132,7 @@ public class TagCloudLinkView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     if (selectListener != null) {
-                        selectListener.onTagSelect(tmpTagItem, tagItemIndex);
+                        selectListener.onTagSelect(t, tagItemIndex);
                     }
                 }
             });
@@ -151,7 +141,7 @@ public class TagCloudLinkView extends RelativeLayout {
             // px.
             float widthOfRequiredAreaForTag = txtTitle.getPaint().measureText(t.getTitle()) + 40;
 
-            ImageView imgButton = (ImageView) tagView.findViewById(R.id.imagedelete);
+            ImageView imgButton = tagView.findViewById(R.id.imagedelete);
 
             if (showDeleteButton) {
                 imgButton.setVisibility(View.VISIBLE);
@@ -161,7 +151,7 @@ public class TagCloudLinkView extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (deleteListener != null) {
-                            String strTitle = tmpTagItem.getTitle();
+                            String strTitle = t.getTitle();
                             // A tag titled "English" (any case) cannot be removed through the
                             // delete button, and its listener is not called.
                             if (!strTitle.equalsIgnoreCase("English")) {
@@ -169,7 +159,7 @@ public class TagCloudLinkView extends RelativeLayout {
                                 // is told. The position passed is the one the tag had at its last
                                 // layout.
                                 removeTag(tagItemIndex);
-                                deleteListener.onTagDelete(tmpTagItem, tagItemIndex);
+                                deleteListener.onTagDelete(t, tagItemIndex);
                             }
                         }
                     }
@@ -224,8 +214,8 @@ public class TagCloudLinkView extends RelativeLayout {
     /**
      * The index refers to the tags list; an index out of range throws from List.remove.
      */
-    public void removeTag(int positionofRemovedElement) {
-        tags.remove(positionofRemovedElement);
+    public void removeTag(int tagPosition) {
+        tags.remove(tagPosition);
         layoutTags();
     }
 

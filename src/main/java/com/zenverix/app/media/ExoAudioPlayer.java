@@ -47,16 +47,15 @@ public class ExoAudioPlayer implements AudioPlayer {
         return new ConcatenatingMediaSource(new MediaSource[]{source});
     }
 
-    // ExoPlayer states: 1 idle, 2 buffering, 3 ready, 4 ended
     private PlaybackState mapState(boolean isPlaying, int exoState) {
         switch (exoState) {
-            case 3:
+            case Player.STATE_READY:
                 return isPlaying ? PlaybackState.PLAYING : PlaybackState.PAUSED;
-            case 4:
+            case Player.STATE_ENDED:
                 return PlaybackState.COMPLETED;
-            case 2:
+            case Player.STATE_BUFFERING:
                 return PlaybackState.PREPARING;
-            case 1:
+            case Player.STATE_IDLE:
                 return PlaybackState.STOPPED;
             default:
                 return PlaybackState.INDETERMINATE;
@@ -69,9 +68,9 @@ public class ExoAudioPlayer implements AudioPlayer {
         return new ExoAudioPlayer(player);
     }
 
-    private void notifyStateChange(PlaybackState provState, PlaybackState newState) {
+    private void notifyStateChange(PlaybackState oldState, PlaybackState newState) {
         if (listener != null) {
-            listener.onStateChanged(provState, newState);
+            listener.onStateChanged(oldState, newState);
         }
     }
 
@@ -105,7 +104,7 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
 
         @Override
-        public void onIsLoadingChanged(boolean b) {
+        public void onIsLoadingChanged(boolean isLoading) {
 
         }
 
@@ -113,12 +112,12 @@ public class ExoAudioPlayer implements AudioPlayer {
          * On ended (4), pause() runs before COMPLETED is reported.
          */
         @Override
-        public void onPlayerStateChanged(boolean b, int i) {
-            if (i == 4) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+            if (playbackState == Player.STATE_ENDED) {
                 ExoAudioPlayer.this.pause();
             }
 
-            updateState(mapState(b, i));
+            updateState(mapState(playWhenReady, playbackState));
         }
 
         @Override
@@ -127,7 +126,7 @@ public class ExoAudioPlayer implements AudioPlayer {
         }
 
         @Override
-        public void onRepeatModeChanged(int i) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 

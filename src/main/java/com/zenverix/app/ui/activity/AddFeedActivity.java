@@ -50,7 +50,7 @@ public class AddFeedActivity extends AppCompatActivity {
         viewModel.validateFeed(nameText.getText().toString(), userText.getText().toString(), passText.getText().toString());
     }
 
-    private static void onValidateClick(AddFeedViewModel viewModel, View view) {
+    private static void onAddClick(AddFeedViewModel viewModel, View view) {
         viewModel.addFeed();
     }
 
@@ -111,8 +111,8 @@ public class AddFeedActivity extends AppCompatActivity {
     private boolean onNameFieldTouch(View view, MotionEvent event) {
         // performClick also runs the click listener set in onCreate, on every touch event.
         nameText.performClick();
-        // 1 is MotionEvent.ACTION_UP, so this styling runs when the finger lifts.
-        if (1 == event.getAction()) {
+        // This styling runs when the finger lifts.
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(0);
             }else {
@@ -125,7 +125,7 @@ public class AddFeedActivity extends AppCompatActivity {
 
     private boolean onUserFieldTouch(View view, MotionEvent event) {
         userText.performClick();
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(1);
             }else {
@@ -137,7 +137,7 @@ public class AddFeedActivity extends AppCompatActivity {
 
     private boolean onPassFieldTouch(View view, MotionEvent event) {
         passText.performClick();
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             if (PreferenceManager.getThemeMode() == 1){
                 focusField(2);
             }else {
@@ -232,15 +232,15 @@ public class AddFeedActivity extends AppCompatActivity {
         // Observers are bound to this activity's lifecycle and stop when it is destroyed.
         viewModel.getFeedAdded().observe(this, feedAdded -> onFeedAdded(feedAdded));
 
-        findViewById(R.id.button).setOnClickListener(view -> onValidateClick(viewModel, view));
+        findViewById(R.id.button).setOnClickListener(view -> onAddClick(viewModel, view));
 
 
 
         viewModel.getFeedFound().observe(this, hasPodcastDetails -> showSearchResult(viewModel, hasPodcastDetails));
 
-        nameText = (EditText) findViewById(R.id.name_text);
-        userText = (EditText) findViewById(R.id.user_text);
-        passText = (EditText) findViewById(R.id.pass_text);
+        nameText = findViewById(R.id.name_text);
+        userText = findViewById(R.id.user_text);
+        passText = findViewById(R.id.pass_text);
 
         nameText.setOnClickListener(view -> onNameFieldClick(view));
         userText.setOnClickListener(view -> onUserFieldClick(view));

@@ -288,8 +288,8 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         countryInput = findViewById(R.id.txt_country);
         nameInput = findViewById(R.id.txt_name);
         nameInput.setOnClickListener(this);
-        nameInput.setOnTouchListener((nameInput,event) -> onNameTouched(nameInput,event));
-        cityInput.setOnTouchListener((cityInput,event) -> onCityTouched(cityInput,event));
+        nameInput.setOnTouchListener((view, event) -> onNameTouched(view, event));
+        cityInput.setOnTouchListener((view, event) -> onCityTouched(view, event));
         langInput = findViewById(R.id.txt_lang);
         // The language field is a label only. Languages are chosen through the spinner and shown
         // as tags.
@@ -427,7 +427,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         // names minus the remaining tags.
         tagCloud.setOnTagDeleteListener(new TagCloudLinkView.TagDeleteListener() {
             @Override
-            public void onTagDelete(TagItem tagItem, int i) {
+            public void onTagDelete(TagItem tagItem, int position) {
                 ArrayList<String> languages = new ArrayList<>();
                 languages.addAll(LanguageData.getNames());
 
@@ -483,28 +483,28 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
         countryLayout.setBackgroundResource(R.drawable.edit_dark_profile);
         langLayout.setBackgroundResource(R.drawable.edit_dark_profile);
         cityLayout.setBackgroundResource(R.drawable.edit_dark_profile);
-        nameLayout.setAlpha((float) 0.5);
-        countryLayout.setAlpha((float) 0.5);
-        langLayout.setAlpha((float) 0.5);
-        cityLayout.setAlpha((float) 0.5);
+        nameLayout.setAlpha(0.5f);
+        countryLayout.setAlpha(0.5f);
+        langLayout.setAlpha(0.5f);
+        cityLayout.setAlpha(0.5f);
 
         switch (position) {
             case 0:
                 nameLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                nameLayout.setAlpha((float) 1.0);
+                nameLayout.setAlpha(1f);
                 nameInput.setCursorVisible(true);
                 break;
             case 1:
                 countryLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                countryLayout.setAlpha((float) 1.0);
+                countryLayout.setAlpha(1f);
                 break;
             case 2:
                 langLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                langLayout.setAlpha((float) 1.0);
+                langLayout.setAlpha(1f);
                 break;
             case 3:
                 cityLayout.setBackgroundResource(R.drawable.edit_dark_focus_profile);
-                cityLayout.setAlpha((float) 1.0);
+                cityLayout.setAlpha(1f);
                 cityInput.setCursorVisible(true);
                 break;
         }

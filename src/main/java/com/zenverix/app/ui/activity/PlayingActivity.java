@@ -378,7 +378,6 @@ public class PlayingActivity extends AppCompatActivity {
     private void findViews() {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
-        int screenWeight = displayMetrics.widthPixels;
 
         rootLayout = findViewById(R.id.constraintLayoutView);
         artworkView = findViewById(R.id.imageView21);
@@ -567,8 +566,7 @@ public class PlayingActivity extends AppCompatActivity {
 
     public static float dpToPx(float dp, Context context) {
         // 160 dpi is the baseline density, so 30 dp at 320 dpi is 60 px.
-        float px = dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (context.getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
     /**
@@ -694,7 +692,7 @@ public class PlayingActivity extends AppCompatActivity {
         PreferenceManager.setPodImgUrl(episodes.get(episodeIndex).getImageUrl());
         Intent intent = new Intent(this, BackgroundAudioService.class);
         // Bound in onStart and unbound in onStop, so each return to the foreground reconnects and
-        // calls startPlayback again.
+        // calls setPlaylist again.
         bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
