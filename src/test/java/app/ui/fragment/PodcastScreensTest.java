@@ -233,14 +233,20 @@ public class PodcastScreensTest {
         waitFor(() -> { try { return offMain(() -> repository.listEpisodePlays()).isEmpty(); } catch (Exception e) { throw new AssertionError(e); } });
     }
 
-    @Test
-    public void anEpisodeIsDownloadedAndASecondTapOpensDownloads() throws Exception {
+    /** Subscribes to The Pun Drawer, opens its page, downloads its first episode; gives that episode's title. */
+    private String downloadTheFirstEpisode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         subscribe("1000003", "The Pun Drawer", "1000003", new Date());
         openFromFavorites(3);
         String title = text(1, R.id.textView42);
         tap(page(), 1, R.id.imageView18);
         waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        return title;
+    }
+
+    @Test
+    public void anEpisodeIsDownloadedAndASecondTapOpensDownloads() throws Exception {
+        String title = downloadTheFirstEpisode();
         OfflineEpisode download = offMain(() -> repository.loadDownloadedEpisodes()).get(0);
         assertEquals(title, download.getTitle());
         assertTrue(download.getMp3Link().startsWith(server.url() + "audio/"));
@@ -268,12 +274,7 @@ public class PodcastScreensTest {
 
     @Test
     public void aRowRedrawnForAnotherEpisodeDownloadsThatEpisode() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        subscribe("1000003", "The Pun Drawer", "1000003", new Date());
-        openFromFavorites(3);
-        String first = text(1, R.id.textView42);
-        tap(page(), 1, R.id.imageView18);
-        waitFor(() -> { try { return offMain(() -> repository.loadDownloadedEpisodes()).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        String first = downloadTheFirstEpisode();
         // (held waiting: the polling thread's clock runs free, and a running download's reports would never let the looper idle)
         DownloadManager manager = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         shadowOf(shadowOf(manager).getRequest(offMain(() -> repository.loadDownloadedEpisodes()).get(0).getDownloadId())).setStatus(DownloadManager.STATUS_PENDING);
